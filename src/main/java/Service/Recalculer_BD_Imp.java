@@ -33,6 +33,9 @@ import java.sql.Connection;
  */
 public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer_BD_Remote {
 
+    public Recalculer_BD_Imp() throws RemoteException {
+    }
+
     /**
      * Used only to obtain a connection when Triggers_Alone receives no statement.
      */

@@ -1,0 +1,23 @@
+package QuaroRo;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class Achat_Vente implements Serializable {
+
+    private List<Detail_Achat_Vente> l;
+    private Entete_Achat_vente obj;
+    private Entete_Achat_vente obj_;
+
+    public void setL(List<Detail_Achat_Vente> l) {
+        this.l = l;
+    }
+
+    public void setObj(Entete_Achat_vente obj) {
+        this.obj = obj;
+    }
+
+    public void setObj_(Entete_Achat_vente obj_) {
+        this.obj_ = obj_;
+    }
+}

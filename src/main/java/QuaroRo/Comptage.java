@@ -1,0 +1,56 @@
+package QuaroRo;
+
+import java.io.Serializable;
+
+public class Comptage implements Serializable {
+
+    private String code1;
+    private String code2;
+    private String code_Produit;
+    private String emplacemet;
+    private String filtre1;
+    private String filtre2;
+    private String libelle;
+    private String lot;
+
+    public void setCode1(String code1) {
+        this.code1 = code1;
+    }
+
+    public void setCode2(String code2) {
+        this.code2 = code2;
+    }
+
+    public void setCode_Produit(String code_Produit) {
+        this.code_Produit = code_Produit;
+    }
+
+    public void setEmplacemet(String emplacemet) {
+        this.emplacemet = emplacemet;
+    }
+
+    public void setFiltre1(String filtre1) {
+        this.filtre1 = filtre1;
+    }
+
+    public void setFiltre2(String filtre2) {
+        this.filtre2 = filtre2;
+    }
+
+    public void setLibelle(String libelle) {
+        this.libelle = libelle;
+    }
+
+    public void setLot(String lot) {
+        this.lot = lot;
+    }
+
+    public Comptage() {
+    }
+
+    public Comptage(String code_Produit, String libelle, String emplacemet) {
+        this.code_Produit = code_Produit;
+        this.libelle = libelle;
+        this.emplacemet = emplacemet;
+    }
+}

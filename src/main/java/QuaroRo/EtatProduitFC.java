@@ -1,0 +1,27 @@
+package QuaroRo;
+
+import java.io.Serializable;
+
+public class EtatProduitFC implements Serializable {
+
+    private Client objFC;
+    private Produit objProduit;
+    private double prix;
+    private double quantite;
+
+    public void setObjFC(Client objFC) {
+        this.objFC = objFC;
+    }
+
+    public void setObjProduit(Produit objProduit) {
+        this.objProduit = objProduit;
+    }
+
+    public void setPrix(double prix) {
+        this.prix = prix;
+    }
+
+    public void setQuantite(double quantite) {
+        this.quantite = quantite;
+    }
+}

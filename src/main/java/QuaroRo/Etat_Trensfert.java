@@ -1,0 +1,47 @@
+package QuaroRo;
+
+import java.io.Serializable;
+
+public class Etat_Trensfert implements Serializable {
+
+    private String code;
+    private String code_Produit;
+    private String label;
+    private String libelle_Produit;
+    private String magasin_Dest;
+    private String magasin_Source;
+    private double qte;
+    private double valeur;
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setCode_Produit(String code_Produit) {
+        this.code_Produit = code_Produit;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setLibelle_Produit(String libelle_Produit) {
+        this.libelle_Produit = libelle_Produit;
+    }
+
+    public void setMagasin_Dest(String magasin_Dest) {
+        this.magasin_Dest = magasin_Dest;
+    }
+
+    public void setMagasin_Source(String magasin_Source) {
+        this.magasin_Source = magasin_Source;
+    }
+
+    public void setQte(double qte) {
+        this.qte = qte;
+    }
+
+    public void setValeur(double valeur) {
+        this.valeur = valeur;
+    }
+}

@@ -1,0 +1,70 @@
+package QuaroRo;
+
+import java.io.Serializable;
+
+public class Famille implements Serializable {
+
+    private String code;
+    private String fact;
+    private double facture;
+    private String famille_code;
+    private String libelle;
+    private String magasin_code;
+    private int ordre;
+    private Produit produit;
+    private double stock;
+    private boolean taxe;
+    private String type_Filtre;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setFact(String fact) {
+        this.fact = fact;
+    }
+
+    public void setFacture(double facture) {
+        this.facture = facture;
+    }
+
+    public void setFamille_code(String famille_code) {
+        this.famille_code = famille_code;
+    }
+
+    public String getLibelle() {
+        return libelle;
+    }
+
+    public void setLibelle(String libelle) {
+        this.libelle = libelle;
+    }
+
+    public void setMagasin_code(String magasin_code) {
+        this.magasin_code = magasin_code;
+    }
+
+    public void setOrdre(int ordre) {
+        this.ordre = ordre;
+    }
+
+    public void setProduit(Produit produit) {
+        this.produit = produit;
+    }
+
+    public void setStock(double stock) {
+        this.stock = stock;
+    }
+
+    public void setTaxe(boolean taxe) {
+        this.taxe = taxe;
+    }
+
+    public void setType_Filtre(String type_Filtre) {
+        this.type_Filtre = type_Filtre;
+    }
+}

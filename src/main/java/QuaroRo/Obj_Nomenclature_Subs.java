@@ -1,0 +1,27 @@
+package QuaroRo;
+
+import java.io.Serializable;
+
+public class Obj_Nomenclature_Subs implements Serializable {
+
+    private String code;
+    private String code_fils;
+    private String code_mere;
+    private double qte;
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getCode_fils() {
+        return code_fils;
+    }
+
+    public String getCode_mere() {
+        return code_mere;
+    }
+
+    public double getQte() {
+        return qte;
+    }
+}

@@ -1,0 +1,59 @@
+package QuaroRo;
+
+import java.io.Serializable;
+
+public class ProductionObjectForEtatProductionGlobal implements Serializable {
+
+    private String code;
+    private double disponible;
+    private String libelle;
+    private boolean oblig;
+    private double prix_unitaire;
+    private double qte_A;
+    private double qte_D;
+    private double valeur;
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setDisponible(double disponible) {
+        this.disponible = disponible;
+    }
+
+    public void setLibelle(String libelle) {
+        this.libelle = libelle;
+    }
+
+    public void setOblig(boolean oblig) {
+        this.oblig = oblig;
+    }
+
+    public double getPrix_unitaire() {
+        return prix_unitaire;
+    }
+
+    public void setPrix_unitaire(double prix_unitaire) {
+        this.prix_unitaire = prix_unitaire;
+    }
+
+    public double getQte_A() {
+        return qte_A;
+    }
+
+    public void setQte_A(double qte_A) {
+        this.qte_A = qte_A;
+    }
+
+    public double getQte_D() {
+        return qte_D;
+    }
+
+    public void setQte_D(double qte_D) {
+        this.qte_D = qte_D;
+    }
+
+    public void setValeur(double valeur) {
+        this.valeur = valeur;
+    }
+}

@@ -1,0 +1,32 @@
+package QuaroRo;
+
+import java.io.Serializable;
+
+public class ProductionParametre implements Serializable {
+
+    private boolean bonConsommation;
+    private String code;
+    private String codeMagasin;
+    private String date;
+    private boolean productionPharmaceutique;
+
+    public boolean isBonConsommation() {
+        return bonConsommation;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getCodeMagasin() {
+        return codeMagasin;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public boolean isProductionPharmaceutique() {
+        return productionPharmaceutique;
+    }
+}
