@@ -3,6 +3,7 @@ package Connexion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import Configuration.Configuration_2;
 import QuaroRo.Famille;
 import Service.Famille_Remote;
 
@@ -17,7 +18,7 @@ public class ServerStartTest {
     @Test
     public void mainBindsEveryServiceAndTheyAnswerFromTheCompanyDatabase() throws Exception {
         StartedServer.start();
-        List<String> names = Arrays.asList(LocateRegistry.getRegistry("127.0.0.1", 1092).list());
+        List<String> names = Arrays.asList(LocateRegistry.getRegistry("127.0.0.1", Configuration_2.port).list());
         for (String bk : new String[]{"bk", "bk1", "bk3", "bk17", "bk18", "bk53", "bk54"}) {
             assertTrue(bk + " in " + names, names.contains(bk));
         }

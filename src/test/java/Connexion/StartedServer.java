@@ -21,6 +21,8 @@ public final class StartedServer {
 
     public static synchronized void start() throws Exception {
         if (!started) {
+            // -Drmi.port=N lets two test runs share a machine; the program's own port is the default.
+            Configuration_2.port = Integer.getInteger("rmi.port", Configuration_2.port);
             System.setProperty("java.awt.headless", "true");
             SystemTrayDemo.main(new String[0]);
             started = true;
