@@ -3,46 +3,17 @@ package Service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import Connexion.Connexion_Remote;
 import Connexion.StartedServer;
 import QuaroRo.Famille;
 import QuaroRo.Produit;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** bk7 families, bk8 sub-families and bk11 models: save, open, list, delete, assign to products. */
-public class FamiliesAndModelsTest {
-
-    static String db, machine;
-
-    @BeforeClass
-    public static void company() throws Exception {
-        db = StartedServer.newCompany("h8b");
-        machine = StartedServer.<Connexion_Remote>lookup("bk").connect(db);
-        try (Connection c = StartedServer.sql()) {
-            c.createStatement().execute("SET sql_mode=''");
-            for (String p : new String[]{"P1", "P2", "P3"}) {
-                c.createStatement().executeUpdate("INSERT INTO " + db + ".produit (Code, Libelle) VALUES ('" + p + "', 'Article " + p + "')");
-            }
-        }
-    }
-
-    static String one(String query) throws Exception {
-        try (Connection c = StartedServer.sql(); ResultSet rs = c.createStatement().executeQuery(query.replace("DB.", db + "."))) {
-            return rs.next() ? rs.getString(1) : null;
-        }
-    }
-
-    static List<String> codes(List<? extends Object> list) {
-        return list.stream().map(o -> o instanceof Famille ? ((Famille) o).getCode() : ((Produit) o).getCode()).sorted().collect(Collectors.toList());
-    }
+public class FamiliesAndModelsTest extends CatalogueCase {
 
     @Test
     public void families() throws Exception {
