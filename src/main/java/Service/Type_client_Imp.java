@@ -177,21 +177,20 @@ public class Type_client_Imp extends UnicastRemoteObject implements Type_Remote 
          PreparedStatement st = null;
         try{
         // NOT EXISTS is keyed on Code_Client alone, so a client holds at most one type row; a
-        // second call for the same client falls through to the UPDATE.
-        st = stub.getCnx2(machine).prepareStatement("INSERT INTO "+quoteIdentifier(NB)+".`type_client`(`Code_Client`, `Code_Type`,Compte_c ) SELECT * FROM" 
-        +" (SELECT ? AS a, ? AS b ,? as c" 
+        // second call for the same client falls through to the UPDATE. The account stays on the
+        // type (`type`.Compte_c); type_client holds only the link.
+        st = stub.getCnx2(machine).prepareStatement("INSERT INTO "+quoteIdentifier(NB)+".`type_client`(`Code_Client`, `Code_Type`) SELECT * FROM" 
+        +" (SELECT ? AS a, ? AS b" 
         +" )AS tmp WHERE NOT EXISTS (SELECT * FROM "+quoteIdentifier(NB)+".`type_client`"
         +" WHERE `Code_Client`=? )");
         st.setString(1, Codeclient);
         st.setString(2, CodeType);
-        st.setString(3, compte_client);
-        st.setString(4, Codeclient);
+        st.setString(3, Codeclient);
         rs=st.executeUpdate();
         if (rs ==0){
-               st = st.getConnection().prepareStatement("UPDATE "+quoteIdentifier(NB)+".`type_client` SET `Code_Type`=? ,`Compte_c` = ? WHERE `Code_Client`=?");
+               st = st.getConnection().prepareStatement("UPDATE "+quoteIdentifier(NB)+".`type_client` SET `Code_Type`=? WHERE `Code_Client`=?");
                st.setString(1, CodeType);
-               st.setString(2, compte_client);
-               st.setString(3, Codeclient);
+               st.setString(2, Codeclient);
                rs=st.executeUpdate();
         }
  
