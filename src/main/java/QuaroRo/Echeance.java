@@ -30,6 +30,10 @@ public class Echeance implements Serializable {
         return code_mvt;
     }
 
+    public void setCode_mvt(String code_mvt) {
+        this.code_mvt = code_mvt;
+    }
+
     public String getDate_echeance() {
         return date_echeance;
     }

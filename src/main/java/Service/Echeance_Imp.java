@@ -65,7 +65,7 @@ import java.util.List;
    public synchronized int Update_Echeance(String machine, String BD,Echeance echea) throws RemoteException
   {Statement st=null ;  try { st= stub.getCnx2(machine).createStatement();
   return 
-    st.executeUpdate("UPDATE " + BD + ".`echeance` SET `Echeance_paie`='"+echea.getM_paie()+"' WHERE `Code_Mvt`= '"+echea.getCode_mvt()+"' and `type_mvt`='"+echea.getType_m()+"' and `type_bon`= '"+echea.getType_bon()+"' and `Code_FC`='"+echea.getCode_fc()+"' and `Date_Echeance`="+echea.getDate_echeance()+" ");
+    st.executeUpdate("UPDATE " + BD + ".`echeance` SET `Echeance_paie`='"+echea.getM_paie()+"' WHERE `Code_Mvt`= '"+echea.getCode_mvt()+"' and `type_mvt`='"+echea.getType_m()+"' and `type_bon`= '"+echea.getType_bon()+"' and `Code_FC`='"+echea.getCode_fc()+"' and `Date_Echeance`="+Format.format(echea.getDate_echeance())+" ");
    
    } catch (Exception e) {
             outil.Rapport_Erreur(e) ;e.printStackTrace();}
