@@ -10,7 +10,7 @@ public class DetailBon implements Serializable {
     private double colis;
     private String date;
     private String dateSaisie;
-    private DetailCmpStock detailCmpStock;
+    private DetailCmpStock detailCmpStock = new DetailCmpStock();
     private Lot detailLot;
     private int etat;
     private int facteur;
@@ -128,6 +128,10 @@ public class DetailBon implements Serializable {
 
     public String getLibelleProduit() {
         return libelleProduit;
+    }
+
+    public void setLibelleProduit(String libelleProduit) {
+        this.libelleProduit = libelleProduit;
     }
 
     public String getLot() {

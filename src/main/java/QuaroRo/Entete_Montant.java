@@ -209,6 +209,10 @@ public class Entete_Montant implements Serializable {
         return tva1;
     }
 
+    public void setTva1(double tva1) {
+        this.tva1 = tva1;
+    }
+
     public double getTva2() {
         return tva2;
     }

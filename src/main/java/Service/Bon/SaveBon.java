@@ -463,13 +463,13 @@ public class SaveBon extends UnicastRemoteObject implements ISaveBon {
             i++;
             pstm.setDouble(i, obj.getMon().getTaxe3());
             i++;
-            pstm.setDouble(i, 0);
-            i++;
             pstm.setDouble(i, obj.getMon().getTva1());
             i++;
             pstm.setDouble(i, obj.getMon().getTva2());
             i++;
             pstm.setDouble(i, obj.getMon().getTva3());
+            i++;
+            pstm.setDouble(i, 0);
             i++;
             pstm.setDouble(i, 0);
             i++;
@@ -770,13 +770,13 @@ public class SaveBon extends UnicastRemoteObject implements ISaveBon {
             i++;
             pstm.setDouble(i, obj.getMon().getTaxe3());
             i++;
-            pstm.setDouble(i, 0);
-            i++;
             pstm.setDouble(i, obj.getMon().getTva1());
             i++;
             pstm.setDouble(i, obj.getMon().getTva2());
             i++;
             pstm.setDouble(i, obj.getMon().getTva3());
+            i++;
+            pstm.setDouble(i, 0);
             i++;
             pstm.setDouble(i, 0);
             i++;
@@ -2707,16 +2707,14 @@ public class SaveBon extends UnicastRemoteObject implements ISaveBon {
                     req_motif = " left outer join " + nomBase(BD) + ".Motif as f on a.motif=f.code";
                 }
                 String Order_by = " a.order asc ";
-                // The "org" and "der by" literals join into "order by"; lines follow their stored
-                // order column.
+                // Lines follow their stored order column.
                 String requette = "SELECT * " + Select + " FROM " + nomBase(BD) + ".`detail_mvts`" +
                         " AS a \n" +
                         "left outer join " + nomBase(BD) + ".produit AS b  on " +
                         " a.`Produit_Code` =b.Code \n" +
                         "left outer join " + nomBase(BD) + ".lots as l on a.`Produit_Code`=l.Produit_Code  and a.`Lot`=l.Lot \n " +
                         req_motif + " WHERE   `Entete_mvts_Code` = ? AND `Type_mvt` =?  " +
-                        "AND `Type_bon` =?  org" +
-                        "der by " + Order_by + "";
+                        "AND `Type_bon` =?  order by " + Order_by + "";
                 pstm1 = this.stub.getCnx2(machine).prepareStatement(requette);
                 pstm1.setString(1, code);
                 pstm1.setString(2, Type_M);
