@@ -83,9 +83,13 @@ public class BackupRestoreTest {
         Connexion_Remote bk = StartedServer.lookup("bk");
         Base_Donnees_Remote bk16 = StartedServer.lookup("bk16");
         String db = company(bk);
+        java.io.FilenameFilter datedBackup = (d, n) -> n.matches("C:\\\\IDWEB\\\\IDCOMS\\\\Sauvegarde\\\\" + db + "_\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.sql");
+        for (File old : new File(".").listFiles(datedBackup)) {
+            old.delete(); // left by an earlier run
+        }
         assertTrue(bk16.Supprimer_base(db, SAUV, DATA, DATA));
         assertFalse(exists(db));
-        String[] dated = new File(".").list((d, n) -> n.matches("C:\\\\IDWEB\\\\IDCOMS\\\\Sauvegarde\\\\" + db + "_\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.sql"));
+        String[] dated = new File(".").list(datedBackup);
         assertEquals(1, dated.length);
         String dump = Files.readString(new File(dated[0]).toPath());
         assertTrue(dump.contains("'Fruits'") && dump.contains("H12 SARL"));
