@@ -162,9 +162,8 @@ public class PharmaPurchaseTest {
     }
 
     static String lines(Entete_Mouvement r) {
-        StringBuilder s = new StringBuilder();
-        r.getL().forEach(d -> s.append(d.getCode_produit() + " " + d.getLot() + " " + d.getQuantite() + " " + d.getPrix() + " | "));
-        return s.toString();
+        return r.getL().stream().map(d -> d.getCode_produit() + " " + d.getLot() + " " + d.getQuantite() + " " + d.getPrix() + " | ")
+                .sorted().collect(java.util.stream.Collectors.joining());
     }
 
     @Test
