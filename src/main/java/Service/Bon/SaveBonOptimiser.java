@@ -1410,7 +1410,7 @@ public class SaveBonOptimiser {
 					pstmInsertHisto.setString(10, detail.getRef());
 					pstmInsertHisto.setDouble(11, detail.getUG());
 					pstmInsertHisto.setDouble(12, detail.getRabais());
-					pstmInsertHisto.setString(13, detail.getID_Produit());
+					pstmInsertHisto.setString(13, Format.getString(detail.getID_Produit()));
 					pstmInsertHisto.setInt(14, detail.getFacteur());
 					pstmInsertHisto.setString(15, detail.getType_Mvt_Ref());
 					pstmInsertHisto.setBoolean(16, detail.isF_Is_Ref());
@@ -1449,7 +1449,7 @@ public class SaveBonOptimiser {
 					pstmInsertDetail.setString(12, detail.getRef());
 					pstmInsertDetail.setDouble(13, detail.getUG());
 					pstmInsertDetail.setDouble(14, detail.getRabais());
-					pstmInsertDetail.setString(15, detail.getID_Produit());
+					pstmInsertDetail.setString(15, Format.getString(detail.getID_Produit()));
 					pstmInsertDetail.setDouble(16, detail.getFacteur());
 					pstmInsertDetail.setInt(17, detail.getIndice_auto());
 					pstmInsertDetail.setString(18, detail.getType_Mvt_Ref());
