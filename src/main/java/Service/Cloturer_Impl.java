@@ -107,7 +107,7 @@ public class Cloturer_Impl extends UnicastRemoteObject implements Cloturer_Remot
     public synchronized boolean isCloturer(String machine, String BD, String colonne, String Code, String TypeMvts, String TypeBon) throws RemoteException {
         PreparedStatement st = null;
         try {
-            st = stub.getCnx2(machine).prepareStatement("SELECT `Clot` FROM " + BD + ".`entete_mvts` WHERE `Code`=? and `Type_mvt`=? and `Type_bon`=?");
+            st = stub.getCnx2(machine).prepareStatement("SELECT `Clot`, `Clot_D` FROM " + BD + ".`entete_mvts` WHERE `Code`=? and `Type_mvt`=? and `Type_bon`=?");
             st.setString(1, Code);
             st.setString(2, TypeMvts);
             st.setString(3, TypeBon);
