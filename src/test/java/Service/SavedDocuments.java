@@ -32,11 +32,24 @@ final class SavedDocuments {
     }
 
     static void fixtures(String db) throws Exception {
+        exec("INSERT INTO " + db + ".produit (Code, Libelle, Gestion_Stock, Lot, TVA) VALUES ('P1', 'Produit 1', 1, 0, 0)",
+                "INSERT INTO " + db + ".fournisseur (Code, Raison) VALUES ('F1', 'Fournisseur 1')",
+                "INSERT INTO " + db + ".client (Client_Code, Raison) VALUES ('C1', 'Client 1')");
+    }
+
+    /** The first column of the first row of a query on the test's own connection, or null. */
+    static String one(String sql) throws Exception {
+        try (Connection c = StartedServer.sql(); java.sql.ResultSet r = c.createStatement().executeQuery(sql)) {
+            return r.next() ? r.getString(1) : null;
+        }
+    }
+
+    static void exec(String... sql) throws Exception {
         try (Connection c = StartedServer.sql()) {
             c.createStatement().execute("SET SESSION sql_mode = ''");
-            c.createStatement().executeUpdate("INSERT INTO " + db + ".produit (Code, Libelle, Gestion_Stock, Lot, TVA) VALUES ('P1', 'Produit 1', 1, 0, 0)");
-            c.createStatement().executeUpdate("INSERT INTO " + db + ".fournisseur (Code, Raison) VALUES ('F1', 'Fournisseur 1')");
-            c.createStatement().executeUpdate("INSERT INTO " + db + ".client (Client_Code, Raison) VALUES ('C1', 'Client 1')");
+            for (String s : sql) {
+                c.createStatement().executeUpdate(s);
+            }
         }
     }
 
@@ -98,6 +111,7 @@ final class SavedDocuments {
         CMP_Remote cmp = StartedServer.lookup("bk17");
         String res = cmp.Update_Entete_Mvt(machine, db, para, null, bon, "", false, 0, false, 2, false, false);
         assertEquals("save of " + code, code, res);
+        assertEquals("lines of " + code, "1", one("SELECT COUNT(*) FROM " + db + ".detail_mvts WHERE Entete_mvts_Code = '" + code + "'"));
         return res;
     }
 }
