@@ -50,4 +50,42 @@ public class RecalculationTest {
         assertEquals("175", one("SELECT CONCAT(CMP) FROM " + db + ".trensfert WHERE Id_Trensfert = 'BR2'"));
         assertEquals("175", one("SELECT CONCAT(CMP) FROM " + db + ".produit WHERE Code = 'P1'"));
     }
+
+    @Test
+    public void totalsBalancesAndDerivedTablesAreRebuilt() throws Exception {
+        company();
+        exec("UPDATE " + db + ".detail_mvts SET Quantite = 8, Valeur = 0, UC = 0 WHERE Entete_mvts_Code = 'BL1'",
+                "UPDATE " + db + ".entete_mvts SET Total = 0, TTC = 0",
+                "INSERT INTO " + db + ".reglement (Id_Reg, FC_Code, Montant, Mode_Reg, Type_mvts, type_bon, date) VALUES ('R1', 'C1', 500, 'Espece', 'S', 'BL', '2026-01-20')");
+        assertEquals(1, recalc.Recalculer(m, db, para));
+        assertEquals(1, recalc.Recalculer_TTC(m, db, true, "", "", "", false, false, 2, para.getParametrage(), false));
+        assertEquals("1200 1200", one("SELECT CONCAT_WS(' ', Total, TTC) FROM " + db + ".entete_mvts WHERE Code = 'BL1'"));
+        assertEquals("1200 1200", one("SELECT CONCAT_WS(' ', Total, TTC) FROM " + db + ".entete_mvts WHERE Code = 'BR2'"));
+        assertEquals(3, recalc.Recalcuer_Quantite(m, db));
+        assertEquals("1 8 0", one("SELECT CONCAT_WS(' ', UC, Colis, Vrac) FROM " + db + ".detail_mvts WHERE Entete_mvts_Code = 'BL1'"));
+
+        exec("UPDATE " + db + ".client SET Solde_BL = 0");
+        recalc.Regler_Solde(m, db);
+        assertEquals("700", one("SELECT CONCAT(Solde_BL) FROM " + db + ".client WHERE Client_Code = 'C1'"));
+
+        // counted stock: 8 left, valued 1000 + 1200 in less 8 out at 100
+        assertEquals(1, recalc.recalculer_Inventaire_Fin(m, db, false));
+        assertEquals("01 8 8 175", one("SELECT CONCAT_WS(' ', Magasin_Code, Qte_Theo, Qte_Phys, Prix_Theo) FROM " + db + ".inventaire_fin WHERE Produit_Code = 'P1'"));
+        assertEquals(1, recalc.recalculer_Inventaire_Fin(m, db, true));
+        assertEquals("0", one("SELECT CONCAT(Qte_Phys) FROM " + db + ".inventaire_fin WHERE Produit_Code = 'P1'"));
+
+        exec("INSERT INTO " + db + ".detail_mvts (Entete_mvts_Code, Produit_Code, Type_mvt, Type_bon, Date, Quantite, Lot, Prix, Valeur, Ref, ID_Produit, Libelle, prix_ttc)"
+                        + " VALUES ('RS1', 'P9', 'V', 'BRS', '2026-01-20', 3, 'L9', 10, 30, '', '', '', 10)",
+                "INSERT INTO " + db + ".produit (Code, Reference, Prix1) VALUES ('P2', 'R', 0)",
+                "UPDATE " + db + ".produit SET Reference = 'R', Prix1 = 300 WHERE Code = 'P1'");
+        assertEquals(1, recalc.genererLesReservationAPartirDetailMvts(m, db));
+        assertEquals("RS1 P9 L9 3", one("SELECT CONCAT_WS(' ', Code, code_produit, lot, qte) FROM " + db + ".reservation WHERE type_bon = 'BRS'"));
+        recalc.ADD_Prod_Lot(m, db);
+        assertEquals("1", one("SELECT Lot FROM " + db + ".produit WHERE Code = 'P9'"));
+        assertEquals("L9", one("SELECT Lot FROM " + db + ".lots WHERE Produit_Code = 'P9'"));
+        recalc.Recalcule_Prix_Produit_Ref(m, db);
+        assertEquals("300", one("SELECT CONCAT(Prix1) FROM " + db + ".produit WHERE Code = 'P2'"));
+        assertEquals(1, recalc.Recalcul_Prix_Promo(m, "UPDATE " + db + ".produit SET Prix_Promo = Prix1 * 0.9 WHERE Code = 'P1'"));
+        assertEquals("270", one("SELECT CONCAT(Prix_Promo) FROM " + db + ".produit WHERE Code = 'P1'"));
+    }
 }
