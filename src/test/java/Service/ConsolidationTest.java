@@ -1,0 +1,58 @@
+package Service;
+
+import Connexion.Connexion_Remote;
+import Connexion.StartedServer;
+import QuaroRo.Objet_Parametrage;
+
+import static Service.SavedDocuments.exec;
+import static Service.SavedDocuments.one;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ConsolidationTest {
+
+    @Test
+    public void mergesOneCompanyIntoTheGroupUnderItsStore() throws Exception {
+        String db = StartedServer.newCompany("h11");
+        String m = ((Connexion_Remote) StartedServer.lookup("bk")).connect(db);
+        Objet_Parametrage para = SavedDocuments.settings(db);
+        SavedDocuments.fixtures(db);
+        SavedDocuments.save(m, db, para, "BR1", "E", "BR", "F1", "05/01/2026", 10, 100);
+        SavedDocuments.save(m, db, para, "BL1", "S", "BL", "C1", "10/01/2026", 4, 150);
+        SavedDocuments.save(m, db, para, "FC1", "S", "F", "C1", "12/01/2026", 2, 160);
+        exec("INSERT INTO " + db + ".reglement (Id_Reg, FC_Code, Montant, Mode_Reg, Type_mvts, type_bon, date) VALUES ('R1', 'C1', 500, 'Espece', 'S', 'BL', '2026-01-20')",
+                "INSERT INTO " + db + ".reglement_bon (Code_FC, Entete_mvts_Code, Type_Mvts, Type_Bon, Montant_Reg, Mode_Reg, date) VALUES ('C1', 'BL1', 'S', 'BL', 500, 'Espece', '2026-01-20')",
+                "INSERT INTO " + db + ".inventaire_debut (Magasin_Code, Produit_Code, Lot, Qte, Prix) VALUES ('01', 'P1', '', 3, 90)",
+                "INSERT INTO " + db + ".inventaire_fin (Magasin_Code, Produit_Code, Lot, Qte_Theo, Qte_Phys, Prix_Theo, Prix_Phys) VALUES ('01', 'P1', '', 7, 6, 100, 100)");
+
+        String group = StartedServer.newCompany("h11");
+        Consolidation_Remote con = StartedServer.lookup("bk49");
+        String from = "'2026-01-01'";
+        String to = "'2026-12-31'";
+        assertTrue(con.Produits(m, group, db) >= 0);
+        assertEquals("Produit 1 7", one("SELECT CONCAT_WS(' ', Libelle, Stock) FROM " + group + ".produit WHERE Code = 'P1'"));
+        assertEquals(1, con.Clients(m, group, db) >= 1 ? 1 : 0);
+        String client = "SELECT CONCAT_WS(' ', Raison, Solde_BL) FROM %s.client WHERE Client_Code = 'C1'";
+        assertEquals(one(String.format(client, db)), one(String.format(client, group)));
+        assertTrue(con.Fournisseurs(m, group, db) >= 1);
+        assertEquals("Fournisseur 1", one("SELECT Raison FROM " + group + ".fournisseur WHERE Code = 'F1'"));
+        assertEquals(1, con.inventaire_debut(m, group, db, "02"));
+        assertEquals("02 3 90", one("SELECT CONCAT_WS(' ', Magasin_Code, Qte, Prix) FROM " + group + ".inventaire_debut WHERE Produit_Code = 'P1'"));
+        assertEquals(1, con.inventaire_Fin(m, group, db, "02"));
+        assertEquals("02 6", one("SELECT CONCAT_WS(' ', Magasin_Code, Qte_Phys) FROM " + group + ".inventaire_fin WHERE Produit_Code = 'P1'"));
+
+        for (int run = 0; run < 2; run++) {
+            // a second run replaces what the first one brought
+            assertEquals(1, con.Mouvement(m, group, db, "02", from, to, false));
+            assertEquals(2, con.Mouvement_Bons(m, group, db, "02", from, to, false));
+            assertEquals(1, con.reglement(m, group, db, "02", from, to));
+        }
+        assertEquals("02 " + db, one("SELECT CONCAT_WS(' ', Code, Libelle) FROM " + group + ".magasin WHERE Code = '02'"));
+        assertEquals("BL1:02:600 BR1:02:1000 FC1:02:320", one("SELECT GROUP_CONCAT(CONCAT_WS(':', Code, Magasin_Code, TTC) ORDER BY Code SEPARATOR ' ') FROM " + group + ".entete_mvts"));
+        assertEquals("BL1:4 BR1:10 FC1:2", one("SELECT GROUP_CONCAT(CONCAT_WS(':', Entete_mvts_Code, Quantite) ORDER BY Entete_mvts_Code SEPARATOR ' ') FROM " + group + ".detail_mvts"));
+        assertEquals("R1_02 500", one("SELECT CONCAT_WS(' ', Id_Reg, Montant) FROM " + group + ".reglement"));
+        assertEquals("BL1_02 500", one("SELECT CONCAT_WS(' ', Entete_mvts_Code, Montant_Reg) FROM " + group + ".reglement_bon"));
+    }
+}
