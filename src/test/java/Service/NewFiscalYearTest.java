@@ -51,4 +51,24 @@ public class NewFiscalYearTest {
         assertEquals(1, year.Delete_All_Inventaires(m, neu));
         assertEquals("0", one("SELECT COUNT(*) FROM " + neu + ".inventaire_debut"));
     }
+
+    @Test
+    public void withTransferTheOpenDocumentsCarryTheBalances() throws Exception {
+        String old = StartedServer.newCompany("h11");
+        String m = ((Connexion_Remote) StartedServer.lookup("bk")).connect(old);
+        Objet_Parametrage para = SavedDocuments.settings(old);
+        SavedDocuments.fixtures(old);
+        SavedDocuments.save(m, old, para, "BR1", "E", "BR", "F1", "05/01/2026", 10, 100);
+        SavedDocuments.save(m, old, para, "BL1", "S", "BL", "C1", "10/01/2026", 4, 150);
+        exec("UPDATE " + old + ".entete_mvts SET Montant_Reg_reg = 200 WHERE Code = 'BL1'");
+        String neu = StartedServer.newCompany("h11");
+        para.getParametrage().setTransfert_detail(true);
+        para.getParametrage().setSuffixe("");
+        para.getInfo_General().setExercice("2026");
+        assertEquals(1, ((Nouvelle_Exercice_Remote) StartedServer.lookup("bk48")).Nouvelle_Exercice(old, neu, m, para));
+        // the unpaid part of the delivery is carried as an open document of the new year
+        assertEquals("2026_BL1 C1 400 1", one("SELECT CONCAT_WS(' ', Code, Code_FC, TTC, calculer) FROM " + neu + ".entete_mvts"));
+        // opening balance and carried document together give the old closing balance
+        assertEquals("200 600", one("SELECT CONCAT_WS(' ', An_Solde_Bl, Solde_BL) FROM " + neu + ".client WHERE Client_Code = 'C1'"));
+    }
 }
