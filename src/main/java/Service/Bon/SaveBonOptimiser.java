@@ -1410,7 +1410,7 @@ public class SaveBonOptimiser {
 					pstmInsertHisto.setString(10, detail.getRef());
 					pstmInsertHisto.setDouble(11, detail.getUG());
 					pstmInsertHisto.setDouble(12, detail.getRabais());
-					pstmInsertHisto.setString(13, detail.getID_Produit());
+					pstmInsertHisto.setString(13, Format.getString(detail.getID_Produit()));
 					pstmInsertHisto.setInt(14, detail.getFacteur());
 					pstmInsertHisto.setString(15, detail.getType_Mvt_Ref());
 					pstmInsertHisto.setBoolean(16, detail.isF_Is_Ref());
@@ -1449,7 +1449,7 @@ public class SaveBonOptimiser {
 					pstmInsertDetail.setString(12, detail.getRef());
 					pstmInsertDetail.setDouble(13, detail.getUG());
 					pstmInsertDetail.setDouble(14, detail.getRabais());
-					pstmInsertDetail.setString(15, detail.getID_Produit());
+					pstmInsertDetail.setString(15, Format.getString(detail.getID_Produit()));
 					pstmInsertDetail.setDouble(16, detail.getFacteur());
 					pstmInsertDetail.setInt(17, detail.getIndice_auto());
 					pstmInsertDetail.setString(18, detail.getType_Mvt_Ref());
@@ -2388,7 +2388,8 @@ public class SaveBonOptimiser {
                             + " !(Id_Trensfert = ? AND type_mouv = ? AND type_bon = ?) "
                             + "AND type_mouv != 'T' "
                             + req1 + " "+reqNumEntreeCasEntree+" "
-                            + "ORDER BY date, type_mouv, type_bon,  if(Type_mouv ='E' , num_entree , 'a'), produit_code, lot ");
+                            + "ORDER BY date, type_mouv, type_bon,  if(Type_mouv ='E' , num_entree , 'a'), produit_code, lot ",
+                            ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
                     // Bind order must follow the placeholders: the optional start date, the
                     // excluded bon, the product/lot pairs, then the E-only date and numEntree.
                     int indice = 1;
