@@ -95,7 +95,7 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
     public synchronized void connectClient() throws RemoteException {
         try {
             Class.forName("com.mysql.jdbc.Driver");
-            cnx1 = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/client?autoReconnect=true&useUnicode=yes&characterEncoding=UTF-8", "root", "");
+            cnx1 = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/client?autoReconnect=true&useUnicode=yes&characterEncoding=UTF-8&jdbcCompliantTruncation=false", "root", "");
             st1 = cnx1.createStatement();
         } catch (Exception e) {
             help.Rapport_Erreur(e);
@@ -108,7 +108,7 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
     public synchronized void Cient_Database() throws RemoteException {
         try {
             Class.forName("com.mysql.jdbc.Driver");
-            cnx1 = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?autoReconnect=true&useUnicode=yes&characterEncoding=UTF-8", "root", "");
+            cnx1 = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?autoReconnect=true&useUnicode=yes&characterEncoding=UTF-8&jdbcCompliantTruncation=false", "root", "");
             Statement st = cnx1.createStatement();
             st.executeUpdate("CREATE DATABASE IF NOT EXISTS client CHARACTER SET utf8 COLLATE utf8_general_ci;");
             addClient();
@@ -239,7 +239,7 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
             try {
                 OBJ_Connexion obj = new OBJ_Connexion();
                 Class.forName("com.mysql.jdbc.Driver").newInstance();
-                con = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?autoReconnect=true&useUnicode=yes&characterEncoding=UTF-8", "root", "");
+                con = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?autoReconnect=true&useUnicode=yes&characterEncoding=UTF-8&jdbcCompliantTruncation=false", "root", "");
                 obj.setCnx2(con);
                 machine = "user" + this.compteur;
                 this.compteur++;
@@ -266,7 +266,7 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
         OBJ_Connexion obj = new OBJ_Connexion();
         try {
             Class.forName("com.mysql.jdbc.Driver").newInstance();
-            Connection con = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + database_name + "?autoReconnect=true&useUnicode=yes&characterEncoding=UTF-8", "root", "");
+            Connection con = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + database_name + "?autoReconnect=true&useUnicode=yes&characterEncoding=UTF-8&jdbcCompliantTruncation=false", "root", "");
             obj.setCnx2(con);
             user = "user" + this.compteur;
             this.compteur++;
@@ -285,7 +285,7 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
         Connection cn = null;
         try {
             Class.forName("com.mysql.jdbc.Driver");
-            cn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + database_name + "?autoReconnect=true&useUnicode=yes&characterEncoding=UTF-8", "root", "");
+            cn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + database_name + "?autoReconnect=true&useUnicode=yes&characterEncoding=UTF-8&jdbcCompliantTruncation=false", "root", "");
         } catch (Exception e) {
             help.Rapport_Erreur(e);
             e.printStackTrace();
@@ -298,7 +298,7 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
         try {
             Connection cnx2 = null;
             Class.forName("com.mysql.jdbc.Driver");
-            cnx2 = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?autoReconnect=true&useUnicode=yes&characterEncoding=UTF-8", "root", "");
+            cnx2 = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?autoReconnect=true&useUnicode=yes&characterEncoding=UTF-8&jdbcCompliantTruncation=false", "root", "");
             Statement st = cnx2.createStatement();
             PreparedStatement ps = cnx2.prepareStatement("SHOW DATABASES LIKE ?");
             ps.setString(1, nom);
@@ -322,7 +322,7 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
         try {
             Connection cnx2 = null;
             Class.forName("com.mysql.jdbc.Driver");
-            cnx2 = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?autoReconnect=true&useUnicode=yes&characterEncoding=UTF-8", "root", "");
+            cnx2 = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?autoReconnect=true&useUnicode=yes&characterEncoding=UTF-8&jdbcCompliantTruncation=false", "root", "");
             Statement st = cnx2.createStatement();
             int res = st.executeUpdate("CREATE DATABASE IF NOT EXISTS " + quoteIdentifier(database_name) + " CHARACTER SET utf8 COLLATE utf8_general_ci;");
             if (res == 1) {
@@ -2130,7 +2130,7 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
         try {
             Connection cnx2 = null;
             Class.forName("com.mysql.jdbc.Driver");
-            cnx2 = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "root", "");
+            cnx2 = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?jdbcCompliantTruncation=false", "root", "");
             st2 = cnx2.createStatement();
             System.out.println("DROP DATABASE " + db);
             st2.executeUpdate("DROP DATABASE " + quoteIdentifier(db));
@@ -2170,7 +2170,7 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
         boolean find = false;
         try {
             Class.forName("com.mysql.jdbc.Driver");
-            Connection Con = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "root", "");
+            Connection Con = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?jdbcCompliantTruncation=false", "root", "");
             Statement st = Con.createStatement();
             ResultSet rs = st.executeQuery("Show databases");
             while (rs.next()) {
@@ -2191,7 +2191,7 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
         String response = "";
         try {
             Class.forName("com.mysql.jdbc.Driver");
-            Connection Con = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "root", "");
+            Connection Con = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?jdbcCompliantTruncation=false", "root", "");
             PreparedStatement st = Con.prepareStatement(" SELECT * FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA=? and TABLE_NAME= ?");
             st.setString(1, nameDataBase);
             st.setString(2, "solde");

@@ -991,7 +991,7 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
 		Statement st = null;
 		try {
 			st = stub.getCnx2(machine).createStatement();
-			rep = st.executeUpdate("insert ignore into " + db_name + ".produit(code, lot )\n" + "\n"
+			rep = st.executeUpdate("insert into " + db_name + ".produit(code, lot )\n" + "\n"
 					+ "SELECT tmp.prod as prod, if(tmp.lot!='',1,0) as lot   FROM\n" + "(SELECT distinct (produit_code) as prod , d.lot as lot\n"
 					+ "FROM " + db_name + ".`detail_mvts` as d\n" + "left  outer join " + db_name
 					+ ".produit as p on d.produit_code= p.code\n" + "WHERE p.code is null\n" + "union \n"
@@ -1000,7 +1000,7 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
 					+ "WHERE p.code is null\n" + "union\n" + "SELECT DISTINCT (produit_code )as prod, t.lot as lot\n"
 					+ "FROM  " + db_name + ".`inventaire_debut` AS t\n" + "LEFT OUTER JOIN " + db_name
 					+ ".produit AS p ON t.produit_code = p.code\n" + "WHERE p.code IS NULL ) AS tmp\n" + "group by prod");
-			rep = st.executeUpdate("INSERT IGNORE INTO " + db_name + ".`lots`(`Produit_Code`, `Lot`) \n" + "\n" + "SELECT tmp.prod, tmp.lot FROM(\n"
+			rep = st.executeUpdate("INSERT INTO " + db_name + ".`lots`(`Produit_Code`, `Lot`) \n" + "\n" + "SELECT tmp.prod, tmp.lot FROM(\n"
 					+ "SELECT distinct(d.produit_code) as prod, d.lot as lot\n" + "FROM " + db_name + ".`detail_mvts` as d\n"
 					+ "left  outer join " + db_name + ".lots as l on d.produit_code= l.produit_code and d.lot = l.lot\n"
 					+ "WHERE l.produit_code  is null and l.lot is null and d.lot != ''\n" + "\n" + "UNION\n" + "\n"
