@@ -1,0 +1,93 @@
+package Service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import Connexion.Connexion_Remote;
+import Connexion.StartedServer;
+import QuaroRo.Client;
+import QuaroRo.Famille;
+import QuaroRo.TypeClient;
+
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class CustomersTest {
+
+    static Client client(String code, String raison, double ancienSolde) {
+        Client c = new Client(code, raison, "desc", "adr", "021", "022", "a@b.dz", "Alger", "if", "art", "rc", "nis",
+                "Prix2", 0, "0", ancienSolde, 0, true, 0, 0, 30, ancienSolde, 0);
+        c.setCode_tiers("T" + code);
+        return c;
+    }
+
+    static List<String> codes(List<?> l) {
+        List<String> r = new ArrayList<>();
+        for (Object o : l) {
+            r.add(o instanceof Client ? ((Client) o).getCode() : ((Famille) o).getCode());
+        }
+        return r;
+    }
+
+    /** Runs SQL as the server's sessions do, with sql_mode '' (MySQL 5 defaults for omitted columns). */
+    static void exec(String sql) throws Exception {
+        try (Connection c = StartedServer.sql()) {
+            c.createStatement().execute("SET SESSION sql_mode = ''");
+            c.createStatement().executeUpdate(sql);
+        }
+    }
+
+    @Test
+    public void saveOpenListSearchAndDeleteCustomers() throws Exception {
+        String db = StartedServer.newCompany("h8a");
+        Connexion_Remote bk = StartedServer.lookup("bk");
+        String m = bk.connect(db);
+        Client_Remote clients = StartedServer.lookup("bk4");
+
+        Client c1 = client("C1", "Epicerie Nord", 200);
+        TypeClient type = new TypeClient();
+        type.setCodeClient("C1");
+        type.setCodeType("GROS");
+        c1.setTypeClient(type);
+        assertTrue(clients.Ajouter(m, c1, db) >= 0);
+        assertTrue(clients.Ajouter(m, client("C2", "Superette Sud", 0), db) >= 0);
+
+        Client read = clients.Affichage_Client(m, "C1", db);
+        assertEquals("Epicerie Nord", read.getRaison());
+        assertEquals("Prix2", read.getCp());
+        assertEquals(200, read.getAsb(), 0);
+        assertEquals(200, read.getSB(), 0);
+        assertEquals("TC1", read.getCode_tiers());
+        assertEquals("GROS", read.getTypeClient().getCodeType());
+        assertNull(clients.Affichage_Client(m, "C9", db));
+
+        // Modify: the running balance follows the new opening balance (1000 - 200 + 350).
+        exec("UPDATE " + db + ".client SET Solde_BL = 1000 WHERE Client_Code = 'C1'");
+        c1.setRaison("Epicerie du Nord");
+        c1.setAsb(350);
+        assertTrue(clients.Ajouter(m, c1, db) >= 0);
+        read = clients.Affichage_Client(m, "C1", db);
+        assertEquals("Epicerie du Nord", read.getRaison());
+        assertEquals(350, read.getAsb(), 0);
+        assertEquals(1150, read.getSB(), 0);
+
+        assertTrue(codes(clients.Affichage_Liste_Client(m, db)).containsAll(List.of("C1", "C2")));
+        assertTrue(codes(clients.Get_ListClient_Famille(m, db)).containsAll(List.of("C1", "C2")));
+        assertEquals(List.of("C2"), codes(clients.Search(m, "Sud", db)));
+        assertEquals(List.of("C1"), codes(clients.SearchCode_Or_Raison(m, "Epicerie", db, false)));
+        assertEquals(List.of(), codes(clients.SearchCode_Or_Raison(m, "Nord", db, false)));
+        assertEquals(List.of("C1"), codes(clients.SearchCode_Or_Raison(m, "Nord", db, true)));
+        assertEquals(List.of("C2", "C1"), codes(clients.SearchCode_Or_RaisonCF(m, "C", db, "Code Client", "DESC", "C")).subList(0, 2));
+
+        // A customer with a sale document is refused; one without is deleted.
+        exec("INSERT INTO " + db + ".entete_mvts (Code, Code_FC, Type_mvt, Type_bon) VALUES ('BL1', 'C1', 'S', 'BL')");
+        assertEquals(-2, clients.Supprimer(m, "C1", db));
+        assertTrue(clients.Supprimer(m, "C2", db) >= 0);
+        assertNull(clients.Affichage_Client(m, "C2", db));
+        assertEquals("Epicerie du Nord", clients.Affichage_Client(m, "C1", db).getRaison());
+    }
+}
