@@ -685,7 +685,7 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
             st = stub.getCnx2(machine).createStatement();
             rs = st.executeUpdate("INSERT INTO " + base(NB) + ".`produit`(`Code`, `Libelle`, `Description`, `Reference`, `TVA`, `Alerte`, `Poids`, `volume`, `Composant`, `Emplacement`, "
                     + "`Type_art`, `Gestion_Stock`, `Substitution`, `Facteur`, `DD`, `Prix1`, `Prix2`, `Prix3`, `Prix4`, `Prix5`, `Unite_Gratuit`, `Prix_Promo`, `Quantite_promo`, `Date_Promo`, "
-                    + " `Qte_min`, `Lot`, `Marge1`, `Marge2`, `Marge3`, `Marge4`, `Marge5`, `CMP`, `Prix_Achat`, `Stock`, `Lib_Ar`, `description_AR`, `Quantite_colis`, `concate`, nature_prod , produit_bloque,"
+                    + " `Qte_min`, `Lot`, `Marge1`, `Marge2`, `Marge3`, `Marge4`, `Marge5`, `CMP`, `Stock`, `Prix_Achat`, `Lib_Ar`, `description_AR`, `Quantite_colis`, `concate`, nature_prod , produit_bloque,"
                     + " taxe_prix,Taxe_produit, `Ancienne_Annee`, `Annee_Edition`,taxe_prix2 , `perissable` ,DatePromoMin , prix1_par_colis, prix2_par_colis, prix3_par_colis, prix4_par_colis, prix5_par_colis  , produitNonVendable )  "
                     + "SELECT * FROM (SELECT  '" + outil.getChaineWithoutCharSpecial(pro.getCode()) + "' AS a,'" + outil.getChaineWithoutCharSpecial(pro.getLibelle()) + "' AS b,'" + outil.getChaineWithoutCharSpecial(pro.getDes()) + "' AS c,'" + outil.getChaineWithoutCharSpecial(pro.getRef()) + "' AS d,"
                     + "" + pro.getTva() + " AS e,'" + pro.getAlert() + "' AS f,'" + pro.getPoid() + "' AS g,"+pro.getVolume()+" as g1 , '" + pro.getNbre() + "' AS h,'" + outil.getChaineWithoutCharSpecial(pro.getEmplacement()) + "' AS i,'" + pro.getType() + "' AS j,"
@@ -2985,7 +2985,7 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
             StringBuilder sql = new StringBuilder();
             sql.append("INSERT INTO ").append(NB).append(".`produit`(`Code`, `Libelle`, `Description`, `Reference`, `TVA`, `Alerte`, `Poids`, `volume`, `Composant`, `Emplacement`"
                     + ", `Type_art`, `Gestion_Stock`, `Substitution`, `Facteur`, `DD`, `Prix1`, `Prix2`, `Prix3`, `Prix4`, `Prix5`, `Unite_Gratuit`, `Prix_Promo`, "
-                    + "`Quantite_promo`, `Date_Promo`, `Qte_min`, `Lot`, `Marge1`, `Marge2`, `Marge3`, `Marge4`, `Marge5`, `CMP`, `Prix_Achat`, `Stock`,"
+                    + "`Quantite_promo`, `Date_Promo`, `Qte_min`, `Lot`, `Marge1`, `Marge2`, `Marge3`, `Marge4`, `Marge5`, `CMP`, `Stock`, `Prix_Achat`,"
                     + " `Lib_Ar`, `description_AR`, `Quantite_colis`, `concate`, nature_prod , produit_bloque, taxe_prix,Taxe_produit, `Ancienne_Annee`, `Annee_Edition` ,"
                     + " taxe_prix2  , DatePromoMin)  SELECT * FROM (SELECT  ");
             sql.append("? AS a,");
