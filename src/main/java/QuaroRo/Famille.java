@@ -28,6 +28,10 @@ public class Famille implements Serializable {
         this.fact = fact;
     }
 
+    public double getFacture() {
+        return facture;
+    }
+
     public void setFacture(double facture) {
         this.facture = facture;
     }
@@ -54,6 +58,10 @@ public class Famille implements Serializable {
 
     public void setProduit(Produit produit) {
         this.produit = produit;
+    }
+
+    public double getStock() {
+        return stock;
     }
 
     public void setStock(double stock) {
