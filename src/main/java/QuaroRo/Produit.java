@@ -565,6 +565,10 @@ public class Produit implements Serializable {
         this.qinvent = qinvent;
     }
 
+    public double getQte() {
+        return qte;
+    }
+
     public void setQte(double qte) {
         this.qte = qte;
     }

@@ -129,6 +129,9 @@ public class ProductsTest {
         assertEquals(55, read.getP1(), 0);
         assertEquals(5, read.getStock(), 0);
         assertEquals("F1", produits.get_Produit(m, "P1", "01", db, "").getCode_F());
+        produits.insert_Compte(m, "P1", "301", "", "601", "701", db);
+        read = produits.get_Produit(m, "P1", "01", db, "");
+        assertEquals("301|null|601|701", read.getCodec3() + "|" + read.getCodec38() + "|" + read.getCodec6() + "|" + read.getCodec7());
 
         // Openers and pickers.
         assertEquals("P1", produits.Get_Produit_Code_bar(m, db, "RP1", "Reference").getCode());
@@ -154,5 +157,109 @@ public class ProductsTest {
         assertNull(produits.Get_Produit(m, db, "P2", ""));
         assertEquals(0, one("SELECT count(*) FROM " + db + ".produit_famille WHERE Produit_Code = 'P2'"), 0);
         assertEquals(List.of("P1"), codes(produits.get_liste_Produit(m, db)));
+    }
+
+    static Lot lot(String produit, String numero, String peremption, double prix1) {
+        Lot l = new Lot(produit, numero, "01/01/2025", peremption);
+        l.setPrixAch(50);
+        l.setPrix1(prix1);
+        l.setPpa(150);
+        return l;
+    }
+
+    @Test
+    public void lotsAndStockLists() throws Exception {
+        open();
+        Produit p3 = produit("P3", "Sirop", 0, 50);
+        p3.setLot(true);
+        produits.Ajouter(m, p3, db, false, false);
+        assertEquals(1, produits.AjouterLot(m, lot("P3", "L001", "31/12/2030", 120), db));
+        assertEquals(1, produits.AjouterLot(m, lot("P3", "L002", "31/12/2031", 125), db));
+        assertEquals(1, produits.AjouterLot(m, lot("P3", "L001", "30/06/2030", 130), db));
+
+        Lot l1 = produits.getLot(m, "P3", "L001", db);
+        assertEquals("30/06/2030", l1.getDatePrem());
+        assertEquals(130, l1.getPrix1(), 0);
+        assertEquals(150, l1.getPpa(), 0);
+        assertNull(produits.getLot(m, "P3", "L009", db));
+        assertEquals(List.of("L001", "L002"), codes(produits.Search_lot(m, "P3", "L0", db)));
+        assertEquals("L002", produits.getMax_Lot(m, db, "P3", ""));
+        assertEquals("L001", produits.getMax_Lot(m, db, "P3", "L001"));
+        assertEquals(130, produits.getPrix(m, db, "P3", "L001", "Prix1").getFacture(), 0);
+
+        // Opening stock: 10 of L001 in store 01; L002 has none and is left out of the lot picker.
+        CustomersTest.exec("INSERT INTO " + db + ".inventaire_debut (Magasin_Code, Produit_Code, Lot, Qte, Prix) VALUES ('01', 'P3', 'L001', 10, 50)");
+        Partie_parametrage part = new Partie_parametrage();
+        part.setLimit(50);
+        Objet_Parametrage param = new Objet_Parametrage();
+        param.setParametrage(part);
+        assertEquals(0, produits.Update_Bloque_Lot(m, db, "P3", "L001", true));
+        List<Lot> lots = produits.getListLot(m, db, "P3", "01/06/2026", "", "", "", "S", "BL", param, false);
+        assertEquals(List.of(new Lot("P3", "L001", null, null)), lots);
+        assertTrue(lots.get(0).isBloquer());
+        assertEquals(List.of(), produits.getListLot(m, db, "P3", "01/07/2030", "", "", "", "S", "BL", param, false));
+
+        produits.Ajouter(m, produit("P4", "Sirop sans stock", 0, 20), db, false, false);
+        assertEquals(List.of("P3"), codes(produits.Get_ListProduit_New(m, db, "01/06/2026", "01", "", part, false, false, "", "")));
+        assertEquals(List.of("P3"), codes(produits.Get_ListProduit_New(m, db, "01/06/2026", "", "P", part, false, false, "", "")));
+        assertEquals(10, produits.Get_ListProduit_New(m, db, "01/06/2026", "01", "", part, false, false, "", "").get(0).getQte(), 0);
+
+        // Products of a document.
+        CustomersTest.exec("INSERT INTO " + db + ".entete_mvts (Code, Code_FC, Type_mvt, Type_bon) VALUES ('BL1', '999999999', 'S', 'BL')");
+        CustomersTest.exec("INSERT INTO " + db + ".detail_mvts (Entete_mvts_Code, Produit_Code, Type_mvt, Type_bon, Lot, Libelle, Quantite, Facteur, cmp)"
+                + " VALUES ('BL1', 'P3', 'S', 'BL', 'L001', 'Sirop', 4, 2, 48)");
+        List<Produit> lignes = produits.getListProduit_Mvt(m, db, "BL1", "S", "BL", "", part, "", "");
+        assertEquals(List.of("P3"), codes(lignes));
+        assertEquals(2, lignes.get(0).getQte(), 0);
+        assertEquals("L001", lignes.get(0).getRef());
+    }
+
+    @Test
+    public void billOfMaterialsSpecialitiesAndMargins() throws Exception {
+        open();
+        Produit p1 = produit("P1", "Coffret", 0, 45);
+        p1.setMarge1(10);
+        produits.Ajouter(m, p1, db, false, false);
+        produits.Ajouter(m, produit("P2", "Flacon", 0, 20), db, false, false);
+
+        Obj_Nomenclature n = new Obj_Nomenclature();
+        n.setCode_mere("P1");
+        n.setCode_fils("P2");
+        n.setQuantite(2);
+        n.setTypeProduit("Composant");
+        produits.saveMonoClature(m, db, n);
+        n.setQuantite(3);
+        produits.saveMonoClature(m, db, n);
+        List<Obj_Nomenclature> nomo = produits.Get_List_Nomo(m, db, "P1");
+        assertEquals(1, nomo.size());
+        assertEquals("P2", nomo.get(0).getCode_fils());
+        assertEquals(3, nomo.get(0).getQuantite(), 0);
+        assertTrue(produits.Tester_Nomo(m, db, "P1", "P2"));
+        assertFalse(produits.Tester_Nomo(m, db, "P2", "P1"));
+        assertEquals(1, produits.Supprimer_Nomenclature(m, db, "P1"));
+        assertEquals(List.of(), produits.Get_List_Nomo(m, db, "P1"));
+
+        produits.AjouterProduitSpecialite(m, db, "P1", "S1");
+        assertEquals(1, one("SELECT count(*) FROM " + db + ".produit_special WHERE Produit_Code = 'P1' AND Famille_Code = 'S1'"), 0);
+        produits.SupprimerProduitSpecialite(m, db, "P1");
+        assertEquals(0, one("SELECT count(*) FROM " + db + ".produit_special"), 0);
+
+        // Margins: on the CMP (40) or the purchase price (45); a product whose margin is 0 keeps its price.
+        Produit marge = new Produit();
+        marge.setCode("P1");
+        marge.setMarge1(10);
+        assertEquals(1, produits.Update_Marge_Special_Prod(m, db, marge, true));
+        assertEquals(44, produits.Get_Produit(m, db, "P1", "").getP1(), 1e-9);
+        assertEquals(90, produits.Get_Produit(m, db, "P1", "").getP2(), 0);
+        marge.setMarge1(20);
+        produits.Update_Marge_Special_Prod(m, db, marge, false);
+        assertEquals(54, produits.Get_Produit(m, db, "P1", "").getP1(), 1e-9);
+        assertEquals(100, produits.Get_Produit(m, db, "P2", "").getP1(), 0);
+        // Update_Marge applies to every product (and lot) and stores the margins on all of them.
+        marge.setMarge1(30);
+        produits.Update_Marge(m, db, marge, false);
+        assertEquals(58.5, produits.Get_Produit(m, db, "P1", "").getP1(), 1e-9);
+        assertEquals(100, produits.Get_Produit(m, db, "P2", "").getP1(), 0);
+        assertEquals(30, produits.Get_Produit(m, db, "P2", "").getMarge1(), 0);
     }
 }
