@@ -607,7 +607,7 @@ public class Client_Imp extends UnicastRemoteObject implements Client_Remote {
 
                 sql = "SELECT `Client_Code`, `Raison` FROM " + NB + ".`client` where `Raison` LIKE ?"
                         + " or  `Client_Code` LIKE ? order by  " + valeur + " " + sensTri + "  ";
-                motLibelle = "%" + Mot + "%";
+                motLibelle = "%" + outil.getChaineWithoutCharSpecial(Mot) + "%";
             } else if (type.equals("Code Fournisseur")) {
                 if (champs.equals("C")) {
                     valeur = "`Code`";

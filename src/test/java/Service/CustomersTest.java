@@ -54,7 +54,7 @@ public class CustomersTest {
         type.setCodeType("GROS");
         c1.setTypeClient(type);
         assertTrue(clients.Ajouter(m, c1, db) >= 0);
-        assertTrue(clients.Ajouter(m, client("C2", "Superette Sud", 0), db) >= 0);
+        assertTrue(clients.Ajouter(m, client("C2", "Sup\u00e9rette Sud", 0), db) >= 0);
 
         Client read = clients.Affichage_Client(m, "C1", db);
         assertEquals("Epicerie Nord", read.getRaison());
@@ -82,6 +82,10 @@ public class CustomersTest {
         assertEquals(List.of(), codes(clients.SearchCode_Or_Raison(m, "Nord", db, false)));
         assertEquals(List.of("C1"), codes(clients.SearchCode_Or_Raison(m, "Nord", db, true)));
         assertEquals(List.of("C2", "C1"), codes(clients.SearchCode_Or_RaisonCF(m, "C", db, "Code Client", "DESC", "C")).subList(0, 2));
+        // Names are stored converted (accents coded); the search word goes through the same conversion.
+        List<Famille> found = clients.SearchCode_Or_RaisonCF(m, "p\u00e9rette", db, "Code Client", "", "R");
+        assertEquals(List.of("C2"), codes(found));
+        assertEquals("Sup\u00e9rette Sud", found.get(0).getLibelle());
 
         // A customer with a sale document is refused; one without is deleted.
         exec("INSERT INTO " + db + ".entete_mvts (Code, Code_FC, Type_mvt, Type_bon) VALUES ('BL1', 'C1', 'S', 'BL')");
