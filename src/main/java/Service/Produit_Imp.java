@@ -1384,7 +1384,8 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
             db_name = schema(db_name);
             List<String> params = new ArrayList<String>();
             String req="select " , codeFiltre = "",s= "";int limit = parametrage.getLimit(); 
-            if(produit_bloque)s=" where produit_bloque = false " ;
+            s=" where true "; // the filters below are joined with "and", so the WHERE they extend is always there
+            if(produit_bloque)s+=" and produit_bloque = false " ;
             if(conditionProduitNonVendable)s+="and produitNonVendable =  false ";
             if(Filtre1.equals("Famille"))  req+= " b.famille_code as famille_code, d.libelle as libelle_famille , ";
             else if(Filtre1.equals("Sous Famille"))  req+= " b.sousFamille_code as famille_code , d.libelle as libelle_famille ,  ";             

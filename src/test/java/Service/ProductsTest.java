@@ -203,6 +203,14 @@ public class ProductsTest {
         assertEquals(List.of("P3"), codes(produits.Get_ListProduit_New(m, db, "01/06/2026", "01", "", part, false, false, "", "")));
         assertEquals(List.of("P3"), codes(produits.Get_ListProduit_New(m, db, "01/06/2026", "", "P", part, false, false, "", "")));
         assertEquals(10, produits.Get_ListProduit_New(m, db, "01/06/2026", "01", "", part, false, false, "", "").get(0).getQte(), 0);
+        // Grouped by family, with a header line per family; a chosen family keeps only its products.
+        Produit p5 = produit("P5", "Sirop menthe", 0, 20);
+        p5.setCode_F("F1");
+        produits.Ajouter(m, p5, db, false, false);
+        CustomersTest.exec("INSERT INTO " + db + ".inventaire_debut (Magasin_Code, Produit_Code, Lot, Qte, Prix) VALUES ('01', 'P5', '', 3, 20)");
+        assertEquals(List.of("Famille : F1", "P5", "Famille : ", "P3"), codes(produits.Get_ListProduit_New(m, db, "01/06/2026", "01", "", part, false, false, "Famille", "")));
+        assertEquals(List.of("Famille : F1", "P5"), codes(produits.Get_ListProduit_New(m, db, "01/06/2026", "01", "", part, false, false, "Famille", "F1|Sirops")));
+        assertEquals(List.of("Famille : F1", "P5"), codes(produits.Get_ListProduit_New(m, db, "01/06/2026", "", "P", part, false, false, "Famille", "F1|Sirops")));
 
         // Products of a document.
         CustomersTest.exec("INSERT INTO " + db + ".entete_mvts (Code, Code_FC, Type_mvt, Type_bon) VALUES ('BL1', '999999999', 'S', 'BL')");
