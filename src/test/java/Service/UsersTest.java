@@ -1,0 +1,162 @@
+package Service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import Connexion.Connexion_Remote;
+import Connexion.StartedServer;
+import QuaroRo.Special_Report;
+import QuaroRo.Utilisateur;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** bk's users database and bk1 (issue 7, jobs 3, 6-9). */
+public class UsersTest {
+
+    private static Gestion_User_Coms_Remote users;
+
+    /** Job 3: the users database is made from nothing, then opened for bk1. */
+    @BeforeClass
+    public static void usersDatabase() throws Exception {
+        Connexion_Remote bk = StartedServer.lookup("bk");
+        try (Connection c = StartedServer.sql()) {
+            c.createStatement().executeUpdate("DROP DATABASE IF EXISTS client");
+        }
+        bk.Cient_Database();
+        bk.connectClient();
+        users = StartedServer.lookup("bk1");
+    }
+
+    private static Utilisateur user(String name, String password, boolean admin, String stock) {
+        Utilisateur u = new Utilisateur();
+        u.setUser_Name(name);
+        u.setPassWord(password);
+        u.setQuestion("Q");
+        u.setAdmin(admin);
+        String s = "";
+        u.setFichier(s); u.setGestion_Achat(s); u.setGestion_Vente(s); u.setContoir(s); u.setProduction(s);
+        u.setTresore(s); u.setAchat(s); u.setUtilitaire(s); u.setCharge(s); u.setParametrage(s); u.setEtat(s);
+        u.setImportation(s); u.setAcces_base(s); u.setProcedure(s);
+        u.setTennue_Stock(stock);
+        u.setL_base(new ArrayList<>());
+        return u;
+    }
+
+    @Test
+    public void cientDatabaseSeedsTheUsersTheClientLogsInWith() throws Exception {
+        try (Connection c = StartedServer.sql()) {
+            ResultSet rs = c.createStatement().executeQuery("SELECT client.SPLIT_STRING('/', '12/BL', 2)");
+            assertTrue(rs.next());
+            assertEquals("BL", rs.getString(1));
+        }
+        Utilisateur idweb = users.Get_Utilisateur("idweb", "00");
+        assertNotNull(idweb);
+        assertTrue(idweb.getAdmin());
+        assertNotNull(users.Get_Utilisateur("", ""));
+    }
+
+    @Test
+    public void updateAffichageGetAndDeleteUtilisateur() throws Exception {
+        users.Delete_Utilisateur("h7_ana");
+        assertTrue(users.Update_Utilisateur(user("h7_ana", "pw1", false, "Oui")) > 0);
+        Utilisateur got = users.Get_Utilisateur("h7_ana");
+        assertEquals("pw1", got.getPassWord());
+        assertEquals("Oui", got.getTennue_Stock());
+        assertFalse(got.getAdmin());
+
+        Utilisateur changed = user("h7_ana", "pw2", true, "Non");
+        changed.setOperatrice(true);
+        changed.setMasquerPrixVente(true);
+        assertTrue(users.Update_Utilisateur(changed) > 0);
+        got = users.Get_Utilisateur("h7_ana");
+        assertEquals("pw2", got.getPassWord());
+        assertEquals("Non", got.getTennue_Stock());
+        assertTrue(got.getAdmin());
+        assertTrue(got.isOperatrice());
+        assertTrue(got.isMasquerPrixVente());
+
+        Utilisateur listed = null;
+        for (Utilisateur u : users.Affichage_Utilisateur()) {
+            if (u.getUser_Name().equals("h7_ana")) {
+                listed = u;
+            }
+        }
+        assertNotNull(listed);
+        assertEquals("Non", listed.getTennue_Stock());
+
+        assertEquals(1, users.Delete_Utilisateur("h7_ana"));
+        assertNull(users.Get_Utilisateur("h7_ana"));
+        try (Connection c = StartedServer.sql()) {
+            ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM client.authentification_detaille WHERE User_Name = 'h7_ana'");
+            rs.next();
+            assertEquals(0, rs.getInt(1));
+        }
+    }
+
+    @Test
+    public void logInNeedsTheRightPassword() throws Exception {
+        users.Update_Utilisateur(user("h7_bob", "s3cret", false, "Oui"));
+        Utilisateur bob = users.Get_Utilisateur("h7_bob", "s3cret");
+        assertNotNull(bob);
+        assertEquals("h7_bob", bob.getUser_Name());
+        assertEquals("Oui", bob.getTennue_Stock());
+        assertNull(users.Get_Utilisateur("h7_bob", "wrong"));
+        assertNull(users.Get_Utilisateur("h7_bob", "' OR '1'='1"));
+        assertNull(users.Get_Utilisateur("h7_nobody", "s3cret"));
+    }
+
+    @Test
+    public void databasesAUserMayOpen() throws Exception {
+        Utilisateur u = user("h7_cid", "pw", false, "");
+        users.Update_Utilisateur(u);
+        u.setL_base(Arrays.asList("h7_a", "h7_b"));
+        users.Inserer(u);
+        assertEquals(Arrays.asList("h7_a", "h7_b"), users.Get_Utilisateur_Acce("h7_cid"));
+        users.Delete_base("h7_cid", "h7_a");
+        assertEquals(Arrays.asList("h7_b"), users.Get_Utilisateur_Acce("h7_cid"));
+        u.setL_base(Arrays.asList("h7_c"));
+        users.Inserer(u);
+        assertEquals(Arrays.asList("h7_c"), users.Get_Utilisateur_Acce("h7_cid"));
+    }
+
+    @Test
+    public void reportFilesPerDocumentType() throws Exception {
+        String db = StartedServer.newCompany("h7rep");
+        Special_Report r = new Special_Report();
+        r.setType_mvt("Vente");
+        r.setType_bon("Facture");
+        r.setNom("Modele A");
+        r.setFichier("Report/fa.jasper");
+        assertEquals(1, users.Insert_Report(db, r));
+        assertEquals(0, users.Insert_Report(db, r));
+        Special_Report other = new Special_Report();
+        other.setType_mvt("Achat");
+        other.setType_bon("Facture");
+        other.setNom("Modele B");
+        other.setFichier("fb.jasper");
+        assertEquals(1, users.Insert_Report(db, other));
+
+        List<Special_Report> all = users.Get_Reports(db);
+        assertEquals(2, all.size());
+        List<Special_Report> ventes = users.Get_Distinct_Nom(db, "Vente", "Facture");
+        assertEquals(1, ventes.size());
+        assertEquals("Modele A", ventes.get(0).getNom());
+        assertEquals(r.getFichier(), ventes.get(0).getFichier());
+        assertEquals(r.getFichier(), users.Get_Fichier(db, "Vente", "Facture", "Modele A"));
+        assertEquals("", users.Get_Fichier(db, "Vente", "Facture", "Modele B"));
+
+        assertEquals(1, users.Delete_Report(db, r));
+        assertEquals(1, users.Get_Reports(db).size());
+        assertEquals("Modele B", users.Get_Reports(db).get(0).getNom());
+    }
+}
