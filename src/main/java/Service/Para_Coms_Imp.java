@@ -701,6 +701,7 @@ public class Para_Coms_Imp extends UnicastRemoteObject implements Para_Coms_Remo
                 Parametrage_.setPrix_Vente("CMP");
                 Parametrage_.setFacture_achat_prix_vente("1");
                 Parametrage_.setPrix_vente_facture_achat(false);
+                Parametrage_.setReferencier_Qte_Complet(true);
 
                 PARA.setInfo_General(Info_General_);
                 PARA.setParametrage(Parametrage_);
@@ -1647,7 +1648,7 @@ public class Para_Coms_Imp extends UnicastRemoteObject implements Para_Coms_Remo
             // Unreadable file: rebuild it with default values, then read it again
             int i = Create_File_Para(Path);
             if (i == 1) {
-                Read_File_Para(Path);
+                PARA = Read_File_Para(Path);
             } else {
                 outil.Rapport_Erreur(e);
                 e.printStackTrace();
@@ -2003,7 +2004,7 @@ public class Para_Coms_Imp extends UnicastRemoteObject implements Para_Coms_Remo
         try {
             con = stub.connect1(db_name);
             st = con.createStatement();
-            st.executeUpdate("REPAIR TABLE " + db_name + ".parametre ");
+            st.execute("REPAIR TABLE " + db_name + ".parametre ");
             st.executeUpdate("CREATE TABLE IF NOT EXISTS " + db_name + ".`parametre` (\n"
                     + "  `ID` varchar(100) NOT NULL,\n"
                     + "  `lib_var` varchar(100) DEFAULT '',\n"
