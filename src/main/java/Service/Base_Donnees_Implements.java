@@ -1250,61 +1250,61 @@ public class Base_Donnees_Implements extends UnicastRemoteObject implements Base
                  st.executeUpdate("ALTER TABLE "+db_name+".`historique_detail` ADD  `taxe_prix` DOUBLE NULL DEFAULT  '0'  " ) ;
                 
              }
-             // Any table in this list that does not exist makes the statement throw. That ends the
-             // method with false, and the later column checks are skipped.
-             st.executeUpdate(" REPAIR table "+db_name+".`autonum` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`banques` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`caisses` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`charge` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`charge_import` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`charge_produit` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`client` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`collaborateur` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`collaborateur_client` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`commandes` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`compte` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`conditionnement` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`detail_mvts` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`det_charge` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`echeance` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`entete_mvts` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`famille` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`fournisseur` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`historique_detail` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`inventaire_debut` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`inventaire_fin` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`lots` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`magasin` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`model` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`nomenclature` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`nomenclature_sub` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`produit` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`produit_compte3` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`produit_compte6` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`produit_compte7` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`produit_compte38` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`produit_conditionnement` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`produit_famille` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`produit_import` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`produit_model` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`produit_sousfammille` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`produit_unite` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`recap_import` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`reference` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`reglement` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`reglement_bon` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`repartition_detail` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`repartition_entete` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`sous_famille` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`trensfert` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`type_client` ");
-             st.executeUpdate(" REPAIR table "+db_name+".`unite_mesure` ");
-            st.executeUpdate(" REPAIR table "+db_name+".`reservation`   ") ;
-                 st.executeUpdate(" REPAIR table "+db_name+".`import_entete`  ") ;
-                 st.executeUpdate(" REPAIR table "+db_name+".`import_detail`  ") ;
-                 st.executeUpdate(" REPAIR table "+db_name+".`comptabilisation`  ") ;
-                 st.executeUpdate(" REPAIR table "+db_name+".`compte_comptable`  ") ;
-                 st.executeUpdate(" REPAIR table " + db_name + ".detail_tmp   ");
+             // REPAIR answers with result rows, so it goes through execute; a table in this list
+             // that does not exist is reported in those rows and does not stop the method.
+             st.execute(" REPAIR table "+db_name+".`autonum` ");
+             st.execute(" REPAIR table "+db_name+".`banques` ");
+             st.execute(" REPAIR table "+db_name+".`caisses` ");
+             st.execute(" REPAIR table "+db_name+".`charge` ");
+             st.execute(" REPAIR table "+db_name+".`charge_import` ");
+             st.execute(" REPAIR table "+db_name+".`charge_produit` ");
+             st.execute(" REPAIR table "+db_name+".`client` ");
+             st.execute(" REPAIR table "+db_name+".`collaborateur` ");
+             st.execute(" REPAIR table "+db_name+".`collaborateur_client` ");
+             st.execute(" REPAIR table "+db_name+".`commandes` ");
+             st.execute(" REPAIR table "+db_name+".`compte` ");
+             st.execute(" REPAIR table "+db_name+".`conditionnement` ");
+             st.execute(" REPAIR table "+db_name+".`detail_mvts` ");
+             st.execute(" REPAIR table "+db_name+".`det_charge` ");
+             st.execute(" REPAIR table "+db_name+".`echeance` ");
+             st.execute(" REPAIR table "+db_name+".`entete_mvts` ");
+             st.execute(" REPAIR table "+db_name+".`famille` ");
+             st.execute(" REPAIR table "+db_name+".`fournisseur` ");
+             st.execute(" REPAIR table "+db_name+".`historique_detail` ");
+             st.execute(" REPAIR table "+db_name+".`inventaire_debut` ");
+             st.execute(" REPAIR table "+db_name+".`inventaire_fin` ");
+             st.execute(" REPAIR table "+db_name+".`lots` ");
+             st.execute(" REPAIR table "+db_name+".`magasin` ");
+             st.execute(" REPAIR table "+db_name+".`model` ");
+             st.execute(" REPAIR table "+db_name+".`nomenclature` ");
+             st.execute(" REPAIR table "+db_name+".`nomenclature_sub` ");
+             st.execute(" REPAIR table "+db_name+".`produit` ");
+             st.execute(" REPAIR table "+db_name+".`produit_compte3` ");
+             st.execute(" REPAIR table "+db_name+".`produit_compte6` ");
+             st.execute(" REPAIR table "+db_name+".`produit_compte7` ");
+             st.execute(" REPAIR table "+db_name+".`produit_compte38` ");
+             st.execute(" REPAIR table "+db_name+".`produit_conditionnement` ");
+             st.execute(" REPAIR table "+db_name+".`produit_famille` ");
+             st.execute(" REPAIR table "+db_name+".`produit_import` ");
+             st.execute(" REPAIR table "+db_name+".`produit_model` ");
+             st.execute(" REPAIR table "+db_name+".`produit_sousfammille` ");
+             st.execute(" REPAIR table "+db_name+".`produit_unite` ");
+             st.execute(" REPAIR table "+db_name+".`recap_import` ");
+             st.execute(" REPAIR table "+db_name+".`reference` ");
+             st.execute(" REPAIR table "+db_name+".`reglement` ");
+             st.execute(" REPAIR table "+db_name+".`reglement_bon` ");
+             st.execute(" REPAIR table "+db_name+".`repartition_detail` ");
+             st.execute(" REPAIR table "+db_name+".`repartition_entete` ");
+             st.execute(" REPAIR table "+db_name+".`sous_famille` ");
+             st.execute(" REPAIR table "+db_name+".`trensfert` ");
+             st.execute(" REPAIR table "+db_name+".`type_client` ");
+             st.execute(" REPAIR table "+db_name+".`unite_mesure` ");
+            st.execute(" REPAIR table "+db_name+".`reservation`   ") ;
+                 st.execute(" REPAIR table "+db_name+".`import_entete`  ") ;
+                 st.execute(" REPAIR table "+db_name+".`import_detail`  ") ;
+                 st.execute(" REPAIR table "+db_name+".`comptabilisation`  ") ;
+                 st.execute(" REPAIR table "+db_name+".`compte_comptable`  ") ;
+                 st.execute(" REPAIR table " + db_name + ".detail_tmp   ");
             ResultSet set1 =st.executeQuery("SHOW COLUMNS FROM "+db_name+" .detail_mvts like 'Auto'  "); 
              if(!set1.next())
              {
@@ -2206,12 +2206,12 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
 
             set10 = st.executeQuery(" SHOW COLUMNS FROM " + db_name + ".detail_mvts like 'prix_ttc' ;");
             if (!set10.next()) {
-                st.executeUpdate("REPAIR TABLE " + db_name + ".detail_mvts");
+                st.execute("REPAIR TABLE " + db_name + ".detail_mvts");
                 st.executeUpdate("ALTER TABLE " + db_name + ".`detail_mvts`  ADD `prix_ttc` double NOT NULL ");
             }
             set10 = st.executeQuery(" SHOW COLUMNS FROM " + db_name + ". Historique_detail like 'prix_ttc' ;");
             if (!set10.next()) {
-                st.executeUpdate("REPAIR TABLE " + db_name + ".Historique_detail");
+                st.execute("REPAIR TABLE " + db_name + ".Historique_detail");
                 st.executeUpdate("ALTER TABLE " + db_name + ".`Historique_detail`  ADD `prix_ttc` double NOT NULL ");
             }
             // Recomputed on every call for every line: prix plus T_TVA percent, rounded to 2

@@ -1,0 +1,144 @@
+package Service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import Connexion.Connexion_Remote;
+import Connexion.StartedServer;
+import QuaroRo.Objet_Parametrage;
+import QuaroRo.Utilisateur;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** bk16: company databases made, listed and upgraded (issue 7, jobs 14-16). */
+public class CompanyBaseTest {
+
+    private static Connexion_Remote bk;
+    private static Base_Donnees_Remote bases;
+
+    /** As the client does: users database first, opened for the services. */
+    @BeforeClass
+    public static void usersDatabase() throws Exception {
+        bk = StartedServer.lookup("bk");
+        bk.Cient_Database();
+        bk.connectClient();
+        bases = StartedServer.lookup("bk16");
+    }
+
+    private static void sql(String... statements) throws Exception {
+        try (Connection c = StartedServer.sql()) {
+            for (String s : statements) {
+                c.createStatement().executeUpdate(s);
+            }
+        }
+    }
+
+    private static boolean hasColumn(String db, String table, String column) throws Exception {
+        try (Connection c = StartedServer.sql()) {
+            return c.createStatement().executeQuery("SHOW COLUMNS FROM `" + db + "`." + table + " LIKE '" + column + "'").next();
+        }
+    }
+
+    @Test
+    public void creerBaseInTheServersOwnDataFolderMakesACompany() throws Exception {
+        String db = "h7cb_0";
+        sql("DROP DATABASE IF EXISTS " + db);
+        String data = "C:\\xampp\\mysql\\data";
+        assertEquals("CREATE", bases.Creer_base(data, db, data));
+        assertTrue(bk.isExistDataBase(db));
+        assertTrue(hasColumn(db, "produit", "Code"));
+        assertEquals("EXISTS", bases.Creer_base(data, db, data));
+        assertFalse(new File(data + "\\" + db + ".sym").exists());
+    }
+
+    @Test
+    public void databasesAUserMayOpen() throws Exception {
+        String db = StartedServer.newCompany("h7list");
+        String plain = "h7list_plain";
+        String pharma = "h7list_pharma";
+        sql("DROP DATABASE IF EXISTS " + plain, "CREATE DATABASE " + plain, "CREATE TABLE " + plain + ".t (a int)",
+                "DROP DATABASE IF EXISTS " + pharma, "CREATE DATABASE " + pharma, "CREATE TABLE " + pharma + ".region (a int)");
+
+        List<String> shown = bases.Show_Databases();
+        assertTrue(shown.contains(db));
+        assertFalse(shown.contains(plain) || shown.contains(pharma));
+        assertEquals(Arrays.asList(db), bases.Afficher_base_utilisatuer(new ArrayList<>(Arrays.asList(plain, db, pharma))));
+        List<String> pharmas = bases.showDataBasesPharma();
+        assertTrue(pharmas.contains(pharma));
+        assertFalse(pharmas.contains(db));
+
+        // a user with no databases of his own sees the companies; one with a list sees that list
+        assertEquals(Arrays.asList(db), bases.Afficher_base("h7_free", new ArrayList<>(Arrays.asList(plain, db))));
+        sql("DELETE FROM client.acces_base");
+        assertTrue(bases.tester_base());
+        assertTrue(bases.tester_table());
+        Gestion_User_Coms_Remote users = StartedServer.lookup("bk1");
+        Utilisateur u = new Utilisateur();
+        u.setUser_Name("h7_kept");
+        u.setPassWord("pw");
+        u.setQuestion("");
+        users.Update_Utilisateur(u);
+        u.setL_base(Arrays.asList(pharma));
+        users.Inserer(u);
+        assertFalse(bases.tester_table());
+        assertEquals(Arrays.asList(pharma), bases.Afficher_base("h7_kept", new ArrayList<>(Arrays.asList(plain, db))));
+        users.Delete_base("h7_kept", pharma);
+        assertTrue(bases.tester_table());
+        users.Delete_Utilisateur("h7_kept");
+
+        File dir = new File("h7dirs");
+        new File(dir, "a").mkdirs();
+        new File(dir, "b").mkdirs();
+        new File(dir, "c.txt").createNewFile();
+        List<String> all = bases.Afficher_All(dir);
+        Collections.sort(all);
+        assertEquals(Arrays.asList("a", "b"), all);
+    }
+
+    @Test
+    public void reparerBaseUpgradesACompanyFromAnOldVersion() throws Exception {
+        String db = StartedServer.newCompany("h7rep");
+        Para_Coms_Remote para = StartedServer.lookup("bk3");
+        String path = "C:\\IDWEB\\IDCOMS\\" + db + ".xml";
+        para.Create_File_Para(path);
+        Objet_Parametrage setting = para.Read_File_Para(path);
+        setting.getParametrage().setVersion("2.0.0");
+        // columns the steps 2.0.0, 2.0.2 and 2.0.6 add when they are missing
+        sql("ALTER TABLE " + db + ".produit DROP nature_prod", "ALTER TABLE " + db + ".entete_mvts DROP ancien_base_FA");
+        assertFalse(hasColumn(db, "detail_mvts", "is_all_ref"));
+        assertFalse(bases.Tester_Reparer(db));
+
+        assertTrue(bases.Reparer_base("2.0.7", db, setting, path));
+        assertTrue(hasColumn(db, "produit", "nature_prod"));
+        assertTrue(hasColumn(db, "entete_mvts", "ancien_base_FA"));
+        assertTrue(hasColumn(db, "detail_mvts", "is_all_ref"));
+        assertEquals("2.0.7", para.Read_File_Para(path).getParametrage().getVersion());
+        try (Connection c = StartedServer.sql()) {
+            ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM information_schema.triggers WHERE trigger_schema = '" + db + "'");
+            rs.next();
+            assertTrue(rs.getInt(1) > 10);
+        }
+        // a second run from the same old version finds its work done
+        assertTrue(bases.Reparer_base("2.0.7", db, setting, path));
+
+        String machine = bk.connect(db);
+        Famille_Remote familles = StartedServer.lookup("bk7");
+        assertEquals(1, familles.Ajouter(machine, "F9", "M1", "Conserves", db, "1"));
+        assertEquals("Conserves", familles.get_Famille(machine, "F9", db).getLibelle());
+        bk.Deconnecte_base(machine);
+
+        sql("ALTER TABLE " + db + ".entete_mvts ADD Heur datetime NULL");
+        assertTrue(bases.Tester_Reparer(db));
+    }
+}
