@@ -24,7 +24,7 @@ import java.util.List;
 
 public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remote {
 
-    int compteur = 0;
+    static int compteur = 0;
     public static Connection cnx1;
     public static Statement st1;
     public static Statement st2;

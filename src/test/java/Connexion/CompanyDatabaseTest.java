@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import Service.Base_Donnees_Remote;
 import Service.Famille_Remote;
 
 import java.sql.Connection;
@@ -71,10 +72,30 @@ public class CompanyDatabaseTest {
         return ids;
     }
 
+    /** Whether the connections ids leave the server within a few seconds (a close is not seen at once). */
+    private static boolean closed(String db, Set<Long> ids) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            Set<Long> open = sessions(db);
+            open.retainAll(ids);
+            if (open.isEmpty()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
     @Test
     public void connectGivesASessionThatDeconnecteBaseClosesAndForgets() throws Exception {
         Connexion_Remote bk = StartedServer.lookup("bk");
         String db = StartedServer.newCompany("h7cn");
+        // bk16 opens sessions of its own; their names must not be those bk gives next
+        String m0 = bk.connect(db);
+        bk.Deconnecte_base(m0);
+        Base_Donnees_Remote bases = StartedServer.lookup("bk16");
+        for (int i = Integer.parseInt(m0.substring(4)) + 3; i > 0; i--) {
+            bases.tester_base();
+        }
         Set<Long> before = sessions(db);
         String m1 = bk.connect(db);
         Set<Long> s1 = sessions(db);
@@ -91,14 +112,14 @@ public class CompanyDatabaseTest {
         Famille_Remote familles = StartedServer.lookup("bk7");
         assertEquals(1, familles.Ajouter(m2, "F7", "M1", "Epices", db, "1"));
         bk.Deconnecte_base(m1);
-        assertFalse(sessions(db).containsAll(s1));
+        assertTrue(closed(db, s1));
         assertTrue(sessions(db).containsAll(s2));
         // the other session still works after m1 is closed, and closing m1 again changes nothing
         assertEquals("Epices", familles.get_Famille(m2, "F7", db).getLibelle());
         bk.Deconnecte_base(m1);
         assertTrue(sessions(db).containsAll(s2));
         bk.Deconnecte_base(m2);
-        assertFalse(sessions(db).containsAll(s2));
+        assertTrue(closed(db, s2));
     }
 
     @Test
