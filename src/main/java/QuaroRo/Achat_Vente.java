@@ -9,6 +9,10 @@ public class Achat_Vente implements Serializable {
     private Entete_Achat_vente obj;
     private Entete_Achat_vente obj_;
 
+    public List<Detail_Achat_Vente> getL() {
+        return l;
+    }
+
     public void setL(List<Detail_Achat_Vente> l) {
         this.l = l;
     }

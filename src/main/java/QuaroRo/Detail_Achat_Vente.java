@@ -23,6 +23,10 @@ public class Detail_Achat_Vente implements Serializable {
         this.age = age;
     }
 
+    public String getAuto() {
+        return auto;
+    }
+
     public void setAuto(String auto) {
         this.auto = auto;
     }
@@ -77,6 +81,10 @@ public class Detail_Achat_Vente implements Serializable {
 
     public void setMontant_ttc(double montant_ttc) {
         this.montant_ttc = montant_ttc;
+    }
+
+    public double getReste() {
+        return reste;
     }
 
     public void setReste(double reste) {

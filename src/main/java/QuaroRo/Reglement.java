@@ -74,6 +74,10 @@ public class Reglement implements Serializable {
         return date_saisi;
     }
 
+    public void setDate_saisi(String date_saisi) {
+        this.date_saisi = date_saisi;
+    }
+
     public String getFc_code() {
         return fc_code;
     }
@@ -120,6 +124,10 @@ public class Reglement implements Serializable {
 
     public String getMachine() {
         return machine;
+    }
+
+    public void setMachine(String machine) {
+        this.machine = machine;
     }
 
     public String getMod_reg() {
@@ -208,5 +216,9 @@ public class Reglement implements Serializable {
 
     public String getUser_name() {
         return user_name;
+    }
+
+    public void setUser_name(String user_name) {
+        this.user_name = user_name;
     }
 }

@@ -1,6 +1,7 @@
 package Service;
 
 import QuaroRo.Achat_Vente;
+import QuaroRo.Client;
 import QuaroRo.Entete_Achat_vente;
 import QuaroRo.Numerotation;
 import QuaroRo.Reglement;
@@ -49,6 +50,10 @@ public interface Achat_Vente_Remote extends Remote {
     List<Reglement> getList_Avance(String machine, String db_name, String code_FC, String type_mouv, String type_bon) throws RemoteException;
 
     String get_Max_Code_Avance(String machine, String db_name, String code_FC, String type_mouv) throws RemoteException;
+
+    Entete_Achat_vente getAnSold(String machine, String BD, String Type_m, String code_fc, String date1, boolean isDate_Bon_Reglement) throws RemoteException;
+
+    int Update(String machine, String db_name, String type_mvt, Client obj) throws RemoteException;
 
     Entete_Achat_vente Get_situation(String machine, String db_name, String code_FC, String type_mouv, String type_bon, String date1, String date2, String mag, boolean isDate_Bon_Reglement) throws RemoteException;
 
