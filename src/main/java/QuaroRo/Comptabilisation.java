@@ -63,4 +63,44 @@ public class Comptabilisation implements Serializable {
     public boolean isRapprochB() {
         return rapprochB;
     }
+
+    public void setCSection(String cSection) {
+        this.cSection = cSection;
+    }
+
+    public void setCTiers(String cTiers) {
+        this.cTiers = cTiers;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public void setIsDebit(boolean isDebit) {
+        this.isDebit = isDebit;
+    }
+
+    public void setLettrage(boolean lettrage) {
+        this.lettrage = lettrage;
+    }
+
+    public void setLibelle(String libelle) {
+        this.libelle = libelle;
+    }
+
+    public void setMontant(Double montant) {
+        this.montant = montant;
+    }
+
+    public void setNCompte(String nCompte) {
+        this.nCompte = nCompte;
+    }
+
+    public void setNPiece(String nPiece) {
+        this.nPiece = nPiece;
+    }
+
+    public void setRapprochB(boolean rapprochB) {
+        this.rapprochB = rapprochB;
+    }
 }

@@ -262,6 +262,10 @@ public class Detail_mouvement implements Serializable, Cloneable {
         this.libelleClient = libelleClient;
     }
 
+    public String getLibelle_AR() {
+        return libelle_AR;
+    }
+
     public void setLibelle_AR(String libelle_AR) {
         this.libelle_AR = libelle_AR;
     }
