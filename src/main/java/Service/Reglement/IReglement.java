@@ -28,5 +28,7 @@ public interface IReglement extends Remote {
 
     boolean existeReglementParChequeGlobale(String machine,String nameBase,Entete_Mouvement entete_Mouvement) throws RemoteException;
 
+    boolean reglementAutomatique(String machine,String nameBase,String codeFc,String typeMvt) throws RemoteException;
+
     boolean casDeleteReglementParSuppressionBon(String machine,String nameBase,Entete_Mouvement entete_Mouvement) throws RemoteException;
 }
