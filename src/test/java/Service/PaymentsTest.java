@@ -43,7 +43,8 @@ public class PaymentsTest {
         assertEquals(200, s.getFacture(), 0.001);
         assertEquals(119, balanceBL(false), 0.001);
 
-        av.Regler_Bon(f.machine, f.db, Arrays.asList(payment("BL1", "S", "BL", 50, "EST", "2024-01-15")));
+        f.sql("UPDATE entete_mvts SET Timbre = 1.5 WHERE Code = 'BL1'");
+        av.Regler_Bon(f.machine, f.db, Arrays.asList(payment("BL1", "S", "BL", 50, "EAT", "2024-01-15")));
         av.Regler(f.machine, f.db, Arrays.asList(payment("BL1", "S", "BL", 9, "EST", "2024-01-16")), true);
         assertEquals(60, balanceBL(false), 0.001);
         assertEquals(60, balanceBL(true), 0.001);
@@ -66,6 +67,8 @@ public class PaymentsTest {
 
         assertEquals(1, av.Supprimer_regl_Bon(f.machine, f.db, first.getId_reg()));
         assertEquals(110, balanceBL(false), 0.001);
+        // its last cash payment with stamp gone, the document loses its stamp
+        assertEquals(0, f.number("SELECT Timbre FROM entete_mvts WHERE Code = 'BL1'"), 0);
     }
 
     @Test
@@ -105,6 +108,10 @@ public class PaymentsTest {
         assertEquals(1, av.getList_Avance(f.machine, f.db, "C1", "S", "BL").size());
         assertEquals("1", av.get_Max_Code_Avance(f.machine, f.db, "C1", "S"));
         assertEquals(89, balanceBL(false), 0.001);
+        advance.setMontant_reg(40);
+        assertEquals(1, av.Insert_Reglement(f.machine, f.db, advance, null, "Avance", true, num));
+        assertEquals(79, balanceBL(false), 0.001);
+        assertEquals(2, f.number("SELECT count(*) FROM historique_reglement WHERE code_mvt = '1'"), 0);
         assertEquals(1, f.number("SELECT Last_M FROM autonum WHERE Type_M = 'R'"), 0);
 
         av.Supprimer(f.machine, f.db, "1", "C1", "S");
