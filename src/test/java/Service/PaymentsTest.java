@@ -72,6 +72,17 @@ public class PaymentsTest {
     }
 
     @Test
+    public void supplierBalanceStartsFromItsOpeningBalance() throws Exception {
+        f.sql("INSERT INTO fournisseur (Code, Raison, An_Solde_Bl) VALUES ('C1', 'Fournisseur', 5)");
+        f.document("BR1", "E", "BL", "2024-01-10", 300);
+        av.Regler_Bon(f.machine, f.db, Arrays.asList(payment("BR1", "E", "BL", 50, "EST", "2024-01-15")));
+        Entete_Achat_vente s = av.Get_situation(f.machine, f.db, "C1", "E", "Tout", "", "", "Tous", false);
+        assertEquals(255, s.getA_solde_BL(), 0.001);
+        assertEquals(50, s.getRegl_facture_BL(), 0.001);
+        assertEquals("Fournisseur", s.getDesignation());
+    }
+
+    @Test
     public void oneChequeOverTwoDocumentsIsFoundAndChanged() throws Exception {
         Reglement onF = payment("F1", "S", "F", 100, "C", "2024-01-20");
         Reglement onBL = payment("BL1", "S", "BL", 50, "C", "2024-01-20");
