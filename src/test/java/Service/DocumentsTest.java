@@ -1,15 +1,18 @@
 package Service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import Connexion.StartedServer;
 import QuaroRo.Entete_Mouvement;
+import QuaroRo.Numerotation;
 
 import org.junit.Test;
 
 public class DocumentsTest {
 
     @Test
-    public void receiptsAndDeliveryMoveStockAndAverageCost() throws Exception {
+    public void receiptsDeliveryCounterSaleAndModificationMoveStockAndAverageCost() throws Exception {
         CmpFixture f = new CmpFixture();
         assertEquals("BR1", f.save(f.bon("BR1", "E", "BR", "01/01/2024", "P1", 10, 5)));
         assertEquals("BR2", f.save(f.bon("BR2", "E", "BR", "02/01/2024", "P1", 10, 7)));
@@ -18,5 +21,74 @@ public class DocumentsTest {
         assertEquals("BL1", f.save(f.bon("BL1", "S", "BL", "03/01/2024", "P1", 5, 9)));
         assertEquals(15, f.stock("P1"), 1e-9);
         assertEquals(6, f.cmpOf("P1"), 1e-9);
+
+        NumerotationAutomatique_Remote num = StartedServer.lookup("bk22");
+        Numerotation bc = num.getAuto_Inf_M(f.machine, f.db, "S", "BC");
+        String code = f.cmp.Update_Entete_Mvt(f.machine, f.db, f.para, bc, f.bon("TMP", "S", "BC", "04/01/2024", "P1", 2, 9),
+                "", false, 0, false, 2, false, false);
+        assertEquals("1", code);
+        assertEquals(1, f.num("select count(*) from detail_mvts where Entete_mvts_Code='1' and Type_bon='BC'"), 0);
+        assertEquals(13, f.stock("P1"), 1e-9);
+
+        // modifying a saved document replaces its lines and the stock follows
+        assertEquals("BL1", f.save(f.bon("BL1", "S", "BL", "03/01/2024", "P1", 3, 9, "P2", 0, 4)));
+        assertEquals(15, f.stock("P1"), 1e-9);
+        assertEquals(2, f.num("select count(*) from detail_mvts where Entete_mvts_Code='BL1'"), 0);
+        assertEquals(3, f.num("select Quantite from detail_mvts where Entete_mvts_Code='BL1' and Produit_Code='P1'"), 0);
+    }
+
+    @Test
+    public void negativeStockIsRefusedNamingTheProductAndTheSessionGoesOn() throws Exception {
+        CmpFixture f = new CmpFixture();
+        f.save(f.bon("BR1", "E", "BR", "01/01/2024", "P1", 4, 5));
+        String res = f.save(f.bon("BL1", "S", "BL", "02/01/2024", "P1", 5, 9));
+        assertTrue(res, res.startsWith("ERREUR NEGATIF STOCK") && res.contains("P1"));
+        assertEquals(0, f.num("select count(*) from entete_mvts where Code='BL1'"), 0);
+        assertEquals(4, f.stock("P1"), 1e-9);
+        StartedServer.<Magasin_Remote>lookup("bk10").Ajouter(f.machine, "03", "Annexe", "", "", f.db);
+        assertEquals(1, f.num("select count(*) from magasin where Code='03'"), 0);
+        // bk54 answers the same check
+        Service.Bon.IVerificationStock check = StartedServer.lookup("bk54");
+        QuaroRo.IsNegative neg = check.isNegatifStockAnterieur(f.machine, f.db, f.para, java.util.Arrays.asList(exit(5)), "INSERT", "C", "");
+        assertTrue(neg.isIsNegative());
+        assertEquals("P1", neg.getCode_Produit());
+        assertTrue(!check.isNegatifStockAnterieur(f.machine, f.db, f.para, java.util.Arrays.asList(exit(3)), "INSERT", "C", "").isIsNegative());
+
+        assertEquals("BL2", f.save(f.bon("BL2", "S", "BL", "02/01/2024", "P1", 3, 9)));
+        try (java.sql.Connection other = StartedServer.sql()) {
+            java.sql.ResultSet rs = other.createStatement().executeQuery("select Stock from " + f.db + ".produit where Code='P1'");
+            rs.next();
+            assertEquals(1, rs.getDouble(1), 1e-9);
+        }
+        assertEquals(1, f.num("select count(*) from detail_mvts where Entete_mvts_Code='BL2'"), 0);
+    }
+
+    private static Service.Bon.DetailMvtsForRecalculerCmp exit(double qte) {
+        Service.Bon.DetailMvtsForRecalculerCmp d = new Service.Bon.DetailMvtsForRecalculerCmp();
+        d.setEnteteMvtCode("BL9");
+        d.setTypeMvt("S");
+        d.setTypeBon("BL");
+        d.setProduitCode("P1");
+        d.setLot("");
+        d.setDate("02/01/2024");
+        d.setQuantite(qte);
+        d.setMagasinCode("01");
+        d.setTypeMvtRef("");
+        d.setRef("");
+        d.setGererLeStock(true);
+        return d;
+    }
+
+    @Test
+    public void deletingADocumentGivesItsStockBack() throws Exception {
+        CmpFixture f = new CmpFixture();
+        f.save(f.bon("BR1", "E", "BR", "01/01/2024", "P1", 10, 5));
+        Entete_Mouvement bl = f.bon("BL1", "S", "BL", "02/01/2024", "P1", 4, 9);
+        f.save(bl);
+        assertEquals(6, f.stock("P1"), 1e-9);
+        assertEquals(1, f.cmp.Supprimer(f.machine, f.db, bl, true, "", true, false, false, "sup", false, false, 2, f.para.getParametrage()));
+        assertEquals(10, f.stock("P1"), 1e-9);
+        assertEquals(0, f.num("select count(*) from entete_mvts where Code='BL1'"), 0);
+        assertEquals(0, f.num("select count(*) from trensfert where Id_Trensfert='BL1'"), 0);
     }
 }

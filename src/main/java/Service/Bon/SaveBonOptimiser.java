@@ -397,6 +397,11 @@ public class SaveBonOptimiser {
             try {
                 if(pstm!= null)
                     pstm.close();
+                // a refused or failed save leaves the session's connection as it found it
+                if(connection != null && !connection.getAutoCommit()) {
+                    connection.rollback();
+                    connection.setAutoCommit(true);
+                }
             }catch (Exception ex) {
                 outil.Rapport_Erreur(ex) ;
                 ex.printStackTrace();
