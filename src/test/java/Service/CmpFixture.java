@@ -24,6 +24,7 @@ final class CmpFixture {
 
     final String db;
     final String machine;
+    final String path;
     final Objet_Parametrage para;
     final CMP_Remote cmp;
 
@@ -31,7 +32,7 @@ final class CmpFixture {
         db = StartedServer.newCompany("h9a");
         machine = StartedServer.<Connexion_Remote>lookup("bk").connect(db);
         Para_Coms_Remote settings = StartedServer.lookup("bk3");
-        String path = "C:\\IDWEB\\IDCOMS\\" + db + "\\" + db + ".xml";
+        path = "C:\\IDWEB\\IDCOMS\\" + db + "\\" + db + ".xml";
         settings.Create_File_Para(path);
         para = settings.Read_File_Para(path);
         cmp = StartedServer.lookup("bk17");

@@ -91,4 +91,31 @@ public class DocumentsTest {
         assertEquals(0, f.num("select count(*) from entete_mvts where Code='BL1'"), 0);
         assertEquals(0, f.num("select count(*) from trensfert where Id_Trensfert='BL1'"), 0);
     }
+
+    @Test
+    public void loadOneDocumentAndListTheDocumentsOfAKind() throws Exception {
+        CmpFixture f = new CmpFixture();
+        f.save(f.bon("BR1", "E", "BR", "01/01/2024", "P1", 10, 5, "P2", 2, 3));
+        f.save(f.bon("BR2", "E", "BR", "05/02/2024", "P1", 1, 5));
+        f.save(f.bon("BL1", "S", "BL", "06/02/2024", "P1", 4, 9));
+
+        Entete_Mouvement br = f.cmp.Get_With_Code(f.machine, f.db, f.para.getParametrage(), "BR1", "E", "BR", true, "", false);
+        assertEquals("BR1", br.getCode());
+        assertEquals("F1", br.getCode_fc());
+        assertEquals(2, br.getL().size());
+        assertEquals(10, br.getL().stream().filter(d -> d.getCode_produit().equals("P1")).findFirst().get().getQuantite(), 1e-9);
+        Entete_Mouvement cumul = f.cmp.Get_With_Code_Cumul(f.machine, f.db, f.path, "BR1", "E", "BR", false);
+        assertEquals(2, cumul.getL().size());
+        Entete_Mouvement bl = f.cmp.Get_With_Code(f.machine, f.db, f.para.getParametrage(), "BL1", "S", "BL", true, "", false);
+        assertEquals(4, bl.getL().get(0).getQuantite(), 1e-9);
+
+        assertTrue(f.cmp.Is_Bon_Exists(f.machine, f.db, "BR1", "E", "BR"));
+        assertTrue(!f.cmp.Is_Bon_Exists(f.machine, f.db, "BR1", "S", "BL"));
+        assertEquals(3, f.cmp.Get_Count_Bon(f.machine, f.db));
+        java.util.List<Entete_Mouvement> all = f.cmp.getMvt_Date(f.machine, f.db, "E", "BR", new QuaroRo.Objet("", ""), false, "");
+        assertEquals(2, all.size());
+        java.util.List<Entete_Mouvement> feb = f.cmp.getMvt_Date(f.machine, f.db, "E", "BR", new QuaroRo.Objet("01/02/2024", "28/02/2024"), false, "01");
+        assertEquals(1, feb.size());
+        assertEquals("BR2", feb.get(0).getCode());
+    }
 }
