@@ -951,6 +951,7 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
                     + "  prix_par_colis double DEFAULT '0',"
                     + "  um varchar(50) NULL default '', "
                     + "  cmp double not null  DEFAULT '0', "
+                    + "  is_all_ref TINYINT(2) NULL DEFAULT '0', "
                     + "  PRIMARY KEY (Auto)"
                     + "\n"
                     + ") ENGINE=InnoDB DEFAULT CHARSET=utf8 AUTO_INCREMENT=1 ;");

@@ -422,6 +422,10 @@ public class Detail_mouvement implements Serializable, Cloneable {
         this.qte_decimal_format = qte_decimal_format;
     }
 
+    public double getQte_dispo() {
+        return qte_dispo;
+    }
+
     public void setQte_dispo(double qte_dispo) {
         this.qte_dispo = qte_dispo;
     }

@@ -579,6 +579,7 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
                         }
                     }
                 }
+                CodeMvt.get(i).setL(l);
                 if (l.isEmpty()) {
                     CodeMvt.remove(i);
                     i--;

@@ -118,4 +118,42 @@ public class DocumentsTest {
         assertEquals(1, feb.size());
         assertEquals("BR2", feb.get(0).getCode());
     }
+
+    @Test
+    public void takeOverADeliveryIntoAnInvoiceAndAnOrderIntoAReceipt() throws Exception {
+        CmpFixture f = new CmpFixture();
+        f.save(f.bon("BR1", "E", "BR", "01/01/2024", "P1", 10, 5));
+        f.save(f.bon("BL1", "S", "BL", "02/01/2024", "P1", 6, 9));
+        Entete_Mouvement fa = f.bon("F1", "S", "F", "03/01/2024", "P1", 4, 9);
+        reference(fa, "BL1/BL", "S");
+        assertEquals("F1", f.save(fa));
+        assertEquals(4, f.stock("P1"), 1e-9);
+        java.util.List<Entete_Mouvement> open = f.cmp.Get_List_Ref(f.machine, f.db, f.path, "S", "BL", null);
+        assertEquals(1, open.size());
+        assertEquals(2, open.get(0).getL().get(0).getQuantite(), 1e-9);
+        Entete_Mouvement panel = f.cmp.Get_With_Code_JPanel_Ref(f.machine, f.db, f.para, "BL1", "S", "BL", true, "", "01", "", "", "", false);
+        assertEquals(2, panel.getL().get(0).getQte_dispo(), 1e-9);
+        Entete_Mouvement fa2 = f.bon("F2", "S", "F", "03/01/2024", "P1", 2, 9);
+        reference(fa2, "BL1/BL", "S");
+        assertEquals("F2", f.save(fa2));
+        assertEquals(0, f.cmp.Get_List_Ref(f.machine, f.db, f.path, "S", "BL", null).size());
+        assertEquals(4, f.stock("P1"), 1e-9);
+
+        f.save(f.bon("BCM1", "A", "BCM", "04/01/2024", "P2", 10, 3));
+        assertEquals(0, f.stock("P2"), 1e-9);
+        Entete_Mouvement br = f.bon("BR2", "E", "BR", "05/01/2024", "P2", 7, 3);
+        reference(br, "BCM1/BCM", "A");
+        assertEquals("BR2", f.save(br));
+        assertEquals(7, f.stock("P2"), 1e-9);
+        panel = f.cmp.Get_With_Code_JPanel_Ref(f.machine, f.db, f.para, "BCM1", "A", "BCM", true, "", "01", "", "", "", false);
+        assertEquals(3, panel.getL().get(0).getQte_dispo(), 1e-9);
+    }
+
+    private static void reference(Entete_Mouvement e, String ref, String typeMvt) {
+        e.getL().forEach(d -> {
+            d.setRef(ref);
+            d.setType_Mvt_Ref(typeMvt);
+            d.setF_Is_Ref(true);
+        });
+    }
 }
