@@ -7313,8 +7313,8 @@ if(date!=null)				date=outil.format_bd(date);
             
             rep = st.executeUpdate(req);
             
-            req =  "INSERT INTO "+db_name+".`detail_mvts`(`Entete_mvts_Code`, `Produit_Code`, `Type_mvt`, `Type_bon`, `Date`, `Quantite`, `Lot`, `Prix`, `Valeur`, `T_TVA`, `TVA`, `Cmp`, `Stock`, `Num_Entree`, `Ref`, `UG`, `RABAIS`, `ID_Produit`, `Facteur`, `indice_auto`, `Type_Mvt_ref`, `Fact_Is_Bool`, `Libelle`, `qte_sub`, `Mvt_Ref_Is_Bool`, `prix_ttc`, `prix_devise`, `coef`, `droit_douan`, `Val_S_Douan`, `Mont_DD`, `Valeur_apres_D`, `Fais_Approch`, `poid`, `volume`) "
-                    + "SELECT '"+code_entete+"', `Produit_Code`, '"+type_mvt+"', 'F', "+outil.format(date)+", `Quantite`, `Lot`, `Prix`, `Valeur`, `T_TVA`, `TVA`, `Cmp`, `Stock`, `Num_Entree`, `Ref`, `UG`, `RABAIS`, `ID_Produit`, `Facteur`, `indice_auto`, `Type_Mvt_ref`, `Fact_Is_Bool`, `Libelle`, `qte_sub`, `Mvt_Ref_Is_Bool`, `prix_ttc`, `prix_devise`, `coef`, `droit_douan`, `Val_S_Douan`, `Mont_DD`, `Valeur_apres_D`, `Fais_Approch`, `poid`, `volume` "
+            req =  "INSERT INTO "+db_name+".`detail_mvts`(`Entete_mvts_Code`, `Produit_Code`, `Type_mvt`, `Type_bon`, `Date`, `Quantite`, `Lot`, `Prix`, `Valeur`, `T_TVA`, `TVA`, `Cmp`, `Ref`, `UG`, `RABAIS`, `ID_Produit`, `Facteur`, `indice_auto`, `Type_Mvt_ref`, `Fact_Is_Bool`, `Libelle`, `qte_sub`, `Mvt_Ref_Is_Bool`, `prix_ttc`, `prix_devise`, `coef`, `droit_douan`, `Val_S_Douan`, `Mont_DD`, `Valeur_apres_D`, `Fais_Approch`, `poid`, `volume`) "
+                    + "SELECT '"+code_entete+"', `Produit_Code`, '"+type_mvt+"', 'F', "+outil.format(date)+", `Quantite`, `Lot`, `Prix`, `Valeur`, `T_TVA`, `TVA`, `Cmp`, `Ref`, `UG`, `RABAIS`, `ID_Produit`, `Facteur`, `indice_auto`, `Type_Mvt_ref`, `Fact_Is_Bool`, `Libelle`, `qte_sub`, `Mvt_Ref_Is_Bool`, `prix_ttc`, `prix_devise`, `coef`, `droit_douan`, `Val_S_Douan`, `Mont_DD`, `Valeur_apres_D`, `Fais_Approch`, `poid`, `volume` "
                     + "FROM "+db_name_Select+".`detail_mvts` WHERE `Type_mvt` = '"+type_mvt+"' AND `Type_bon` = 'BL' AND ("+code_Select.replace("code", "Entete_mvts_Code")+") ";
             
             rep = st.executeUpdate(req);

@@ -156,6 +156,10 @@ public interface CMP_Remote extends Remote {
 
     void Update_Ref_Code_BL_With_Actuel_Code(String machine,String dbname,String code, String type_mvt, String code_Select_Update) throws RemoteException;
 
+    int Insert_Importer_BL_Autre_Dossier_Entete(String machine, String db_name, String db_name_Select, Entete_Mouvement obj, String code_Select) throws RemoteException;
+
+    int Insert_Importer_BL_Autre_Dossier_Detail(String machine, String db_name, String db_name_Select, String type_mvt, String code_Select, String code_entete, String date) throws RemoteException;
+
     boolean Is_Stock_Qte_Ini_Qte_Ref(String machine , String db_name , String code_mag , String date , String code , String type_mvt , String type_bon , String ref , String type_mvt_ref , String code_prod , String lot , double qte) throws RemoteException;
 
     List<Detail_mouvement> Get_Histo_Detail(String machine , String req ) throws RemoteException;

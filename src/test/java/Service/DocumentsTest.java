@@ -149,6 +149,24 @@ public class DocumentsTest {
         assertEquals(3, panel.getL().get(0).getQte_dispo(), 1e-9);
     }
 
+    @Test
+    public void importDeliveryNotesFromAnotherCompanyAsAnInvoice() throws Exception {
+        CmpFixture other = new CmpFixture();
+        other.save(other.bon("BR1", "E", "BR", "01/01/2024", "P1", 10, 5));
+        other.save(other.bon("BL7", "S", "BL", "02/01/2024", "P1", 3, 9));
+        CmpFixture f = new CmpFixture();
+        java.util.List<Entete_Mouvement> bls = f.cmp.getMvt_AutreDossier(f.machine, other.db, f.db, "S", "BL", null, false, "");
+        assertEquals(1, bls.size());
+        assertEquals("BL7", bls.get(0).getCode());
+
+        Entete_Mouvement fa = f.bon("F9", "S", "F", "05/01/2024");
+        assertEquals(1, f.cmp.Insert_Importer_BL_Autre_Dossier_Entete(f.machine, f.db, other.db, fa, "code = 'BL7'"));
+        assertEquals(1, f.cmp.Insert_Importer_BL_Autre_Dossier_Detail(f.machine, f.db, other.db, "S", "code = 'BL7'", "F9", "05/01/2024"));
+        assertEquals(3, f.num("select Quantite from detail_mvts where Entete_mvts_Code='F9' and Type_bon='F' and Produit_Code='P1'"), 1e-9);
+        assertEquals(1, f.num("select count(*) from entete_mvts where Code='F9' and Type_bon='F'"), 0);
+        assertEquals(1, other.num("select count(*) from entete_mvts where Code='BL7' and Ref_Code='F9'"), 0);
+    }
+
     private static void reference(Entete_Mouvement e, String ref, String typeMvt) {
         e.getL().forEach(d -> {
             d.setRef(ref);
