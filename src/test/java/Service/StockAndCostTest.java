@@ -1,0 +1,42 @@
+package Service;
+
+import static org.junit.Assert.assertEquals;
+
+import Connexion.StartedServer;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class StockAndCostTest {
+
+    @Test
+    public void stockAndAverageCostAtADateLastPricesAndDashboardCounts() throws Exception {
+        CmpFixture f = new CmpFixture();
+        f.save(f.bon("BR1", "E", "BR", "01/01/2024", "P1", 10, 5));
+        f.save(f.bon("BL1", "S", "BL", "05/01/2024", "P1", 4, 9));
+        f.save(f.bon("BR2", "E", "BR", "10/01/2024", "P1", 6, 7));
+        assertEquals(12, f.stock("P1"), 1e-9);
+
+        assertEquals(12, f.cmp.getStock_Max_Magasin(f.machine, f.db, "P1", "01", "", "", "", "", "", "", 2), 1e-9);
+        assertEquals(16, f.cmp.getStock_Max_Magasin(f.machine, f.db, "P1", "01", "", "", "BL1", "S", "BL", "", 2), 1e-9);
+        assertEquals(0, f.cmp.getStock_Max_Magasin(f.machine, f.db, "P1", "02", "", "", "", "", "", "", 2), 1e-9);
+        assertEquals(6, f.cmp.getStock_Max_Globale(f.machine, f.db, "P1", "06/01/2024", "", "X", "S", "BL", "", false, 0), 1e-9);
+        assertEquals(12, f.cmp.getStock_Max_Globale(f.machine, f.db, "P1", "31/01/2024", "", "X", "S", "BL", "", false, 0), 1e-9);
+
+        // (6 x 5 + 6 x 7) / 12 = 6 after BR2; 5 before it
+        assertEquals(6, f.cmpOf("P1"), 1e-9);
+        assertEquals(5, f.cmp.getCMP_MaxNum_produit(f.machine, "P1", "", "06/01/2024", f.db, "X", "S", "BL", 0), 1e-9);
+        assertEquals(6, f.cmp.getCMP_MaxNum_produit(f.machine, "P1", "", "31/01/2024", f.db, "X", "S", "BL", 0), 1e-9);
+
+        assertEquals(7, f.cmp.getPrixAchat(f.machine, "P1", "", f.db), 1e-9);
+        assertEquals(5, f.cmp.getDernierPrixAchat(f.machine, f.db, "06/01/2024", "P1", "", ""), 1e-9);
+        assertEquals(7, f.cmp.getDernierPrixAchat(f.machine, f.db, "31/01/2024", "P1", "", "F1"), 1e-9);
+
+        try (java.sql.Connection c = StartedServer.sql()) {
+            c.createStatement().executeUpdate("update " + f.db + ".produit set Alerte = 20 where Code = 'P1'");
+        }
+        // P2 is out of stock, P1 is under its alert level
+        assertEquals(Arrays.asList(1, 1, 0, 0), f.cmp.Notification(f.machine, f.db, true, true, true, true, 3, "01/01/2024"));
+    }
+}
