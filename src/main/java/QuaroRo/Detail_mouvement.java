@@ -478,6 +478,10 @@ public class Detail_mouvement implements Serializable, Cloneable {
         this.ref_produit = ref_produit;
     }
 
+    public IndexStation getStation() {
+        return station;
+    }
+
     public void setStation(IndexStation station) {
         this.station = station;
     }

@@ -25,8 +25,16 @@ public class FicheStock implements Serializable {
         this.cMP = cMP;
     }
 
+    public String getCodeTires() {
+        return codeTires;
+    }
+
     public void setCodeTires(String codeTires) {
         this.codeTires = codeTires;
+    }
+
+    public String getCode_magasin() {
+        return code_magasin;
     }
 
     public void setCode_magasin(String code_magasin) {
@@ -55,6 +63,10 @@ public class FicheStock implements Serializable {
 
     public void setPrix(double prix) {
         this.prix = prix;
+    }
+
+    public double getQte() {
+        return qte;
     }
 
     public void setQte(double qte) {
