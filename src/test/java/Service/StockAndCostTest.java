@@ -39,4 +39,20 @@ public class StockAndCostTest {
         // P2 is out of stock, P1 is under its alert level
         assertEquals(Arrays.asList(1, 1, 0, 0), f.cmp.Notification(f.machine, f.db, true, true, true, true, 3, "01/01/2024"));
     }
+
+    @Test
+    public void changingAnEarlierReceiptRevaluesTheLaterMovementsAndDeletingOneRestoresTheCost() throws Exception {
+        CmpFixture f = new CmpFixture();
+        f.save(f.bon("BR1", "E", "BR", "01/01/2024", "P1", 10, 5));
+        f.save(f.bon("BL1", "S", "BL", "02/01/2024", "P1", 4, 9));
+        f.save(f.bon("BR2", "E", "BR", "03/01/2024", "P1", 6, 7));
+        assertEquals("BR1", f.save(f.bon("BR1", "E", "BR", "01/01/2024", "P1", 10, 8)));
+        // 6 left at 8, then 6 at 7: (48 + 42) / 12
+        assertEquals(7.5, f.cmpOf("P1"), 1e-9);
+        assertEquals(8, f.num("select CMP from trensfert where Id_Trensfert='BL1'"), 1e-9);
+        assertEquals(8, f.num("select cmp from detail_mvts where Entete_mvts_Code='BL1'"), 1e-9);
+        assertEquals(1, f.cmp.Supprimer(f.machine, f.db, f.bon("BR2", "E", "BR", "03/01/2024", "P1", 6, 7), true, "", true, false, false, "sup", false, false, 2, f.para.getParametrage()));
+        assertEquals(6, f.stock("P1"), 1e-9);
+        assertEquals(8, f.cmpOf("P1"), 1e-9);
+    }
 }

@@ -2393,7 +2393,8 @@ public class SaveBonOptimiser {
                             + " !(Id_Trensfert = ? AND type_mouv = ? AND type_bon = ?) "
                             + "AND type_mouv != 'T' "
                             + req1 + " "+reqNumEntreeCasEntree+" "
-                            + "ORDER BY date, type_mouv, type_bon,  if(Type_mouv ='E' , num_entree , 'a'), produit_code, lot ");
+                            + "ORDER BY date, type_mouv, type_bon,  if(Type_mouv ='E' , num_entree , 'a'), produit_code, lot ",
+                            ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
                     // Bind order must follow the placeholders: the optional start date, the
                     // excluded bon, the product/lot pairs, then the E-only date and numEntree.
                     int indice = 1;
