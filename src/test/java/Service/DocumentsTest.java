@@ -61,6 +61,13 @@ public class DocumentsTest {
             assertEquals(1, rs.getDouble(1), 1e-9);
         }
         assertEquals(1, f.num("select count(*) from detail_mvts where Entete_mvts_Code='BL2'"), 0);
+        // raising a saved delivery beyond the stock is refused too, and it keeps its lines
+        assertTrue(f.save(f.bon("BL2", "S", "BL", "02/01/2024", "P1", 5, 9)).startsWith("ERREUR NEGATIF STOCK"));
+        assertEquals(3, f.num("select Quantite from detail_mvts where Entete_mvts_Code='BL2'"), 0);
+        // without the check in the settings the same delivery goes through
+        f.para.getParametrage().setStock(false);
+        assertEquals("BL3", f.save(f.bon("BL3", "S", "BL", "02/01/2024", "P1", 5, 9)));
+        assertEquals(-4, f.stock("P1"), 1e-9);
     }
 
     private static Service.Bon.DetailMvtsForRecalculerCmp exit(double qte) {
