@@ -145,6 +145,12 @@ public class DocumentsTest {
         assertEquals("F2", f.save(fa2));
         assertEquals(0, f.cmp.Get_List_Ref(f.machine, f.db, f.path, "S", "BL", null).size());
         assertEquals(4, f.stock("P1"), 1e-9);
+        // a delivery taken over cannot be deleted; deleting the invoice reopens it
+        Entete_Mouvement bl = f.bon("BL1", "S", "BL", "02/01/2024", "P1", 6, 9);
+        assertEquals(0, f.cmp.Supprimer(f.machine, f.db, bl, true, "", false, false, false, "sup", false, false, 2, f.para.getParametrage()));
+        assertEquals(1, f.cmp.Supprimer(f.machine, f.db, fa2, true, "", false, false, false, "sup", false, false, 2, f.para.getParametrage()));
+        assertEquals(2, f.cmp.Get_List_Ref(f.machine, f.db, f.path, "S", "BL", null).get(0).getL().get(0).getQuantite(), 1e-9);
+        assertEquals(4, f.stock("P1"), 1e-9);
 
         f.save(f.bon("BCM1", "A", "BCM", "04/01/2024", "P2", 10, 3));
         assertEquals(0, f.stock("P2"), 1e-9);
