@@ -29,6 +29,8 @@ public class DocumentsTest {
         assertEquals("1", code);
         assertEquals(1, f.num("select count(*) from detail_mvts where Entete_mvts_Code='1' and Type_bon='BC'"), 0);
         assertEquals(13, f.stock("P1"), 1e-9);
+        assertEquals(6, f.num("select CMP from trensfert where Id_Trensfert='1' and Type_bon='BC'"), 1e-9);
+        assertEquals(1, num.getAuto_Inf_M(f.machine, f.db, "S", "BC").getLast_M());
 
         // modifying a saved document replaces its lines and the stock follows
         assertEquals("BL1", f.save(f.bon("BL1", "S", "BL", "03/01/2024", "P1", 3, 9, "P2", 0, 4)));

@@ -49,6 +49,10 @@ public class NumberingTest {
         assertEquals(1, f.num("select count(*) from entete_mvts where Code='BR0008' and Type_bon='BR'"), 0);
         assertEquals(1, f.num("select count(*) from detail_mvts where Entete_mvts_Code='BR0008'"), 0);
         assertEquals(8, num.getAuto_Inf_M(f.machine, f.db, "E", "BR").getLast_M());
+        // a code already taken by hand makes numbering go on after the highest one
+        f.save(f.bon("BR0009", "E", "BR", "01/01/2024", "P1", 1, 2));
+        assertEquals("BR0010", f.cmp.Update_Entete_Mvt(f.machine, f.db, f.para, num.getAuto_Inf_M(f.machine, f.db, "E", "BR"),
+                f.bon("X2", "E", "BR", "01/01/2024", "P1", 1, 2), "", false, 0, false, 2, false, false));
 
         f.save(f.bon("120", "S", "BL", "02/01/2024", "P1", 1, 3));
         assertEquals(120, num.Get_Max_Num(f.machine, f.db, "S", "BL"));
