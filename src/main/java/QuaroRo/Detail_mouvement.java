@@ -23,7 +23,7 @@ public class Detail_mouvement implements Serializable, Cloneable {
     private String description_produit;
     private double droit_douan;
     private boolean f_Is_Ref;
-    private int facteur;
+    private int facteur = 1;
     private double frais_approch;
     private boolean gest;
     private String iD_Produit;
