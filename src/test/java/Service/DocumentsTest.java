@@ -115,6 +115,8 @@ public class DocumentsTest {
         assertEquals(10, br.getL().stream().filter(d -> d.getCode_produit().equals("P1")).findFirst().get().getQuantite(), 1e-9);
         Entete_Mouvement cumul = f.cmp.Get_With_Code_Cumul(f.machine, f.db, f.path, "BR1", "E", "BR", false);
         assertEquals(2, cumul.getL().size());
+        assertEquals(2, f.cmp.getWithCodeGrouperByModel(f.machine, f.db, f.para.getParametrage(), "BR1", "E", "BR", true, "", false).getL().size());
+        assertEquals(2, f.cmp.getWithCodeByFamilleSousFamille(f.machine, f.db, f.para.getParametrage(), "BR1", "E", "BR", true, "", false).getL().size());
         Entete_Mouvement bl = f.cmp.Get_With_Code(f.machine, f.db, f.para.getParametrage(), "BL1", "S", "BL", true, "", false);
         assertEquals(4, bl.getL().get(0).getQuantite(), 1e-9);
 
