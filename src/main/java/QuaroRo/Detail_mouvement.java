@@ -23,7 +23,7 @@ public class Detail_mouvement implements Serializable, Cloneable {
     private String description_produit;
     private double droit_douan;
     private boolean f_Is_Ref;
-    private int facteur;
+    private int facteur = 1;
     private double frais_approch;
     private boolean gest;
     private String iD_Produit;
@@ -426,6 +426,10 @@ public class Detail_mouvement implements Serializable, Cloneable {
         this.qte_decimal_format = qte_decimal_format;
     }
 
+    public double getQte_dispo() {
+        return qte_dispo;
+    }
+
     public void setQte_dispo(double qte_dispo) {
         this.qte_dispo = qte_dispo;
     }
@@ -476,6 +480,10 @@ public class Detail_mouvement implements Serializable, Cloneable {
 
     public void setRef_produit(String ref_produit) {
         this.ref_produit = ref_produit;
+    }
+
+    public IndexStation getStation() {
+        return station;
     }
 
     public void setStation(IndexStation station) {
