@@ -236,6 +236,10 @@ public class Entete_Mouvement implements Serializable {
         return machine;
     }
 
+    public void setMachine(String machine) {
+        this.machine = machine;
+    }
+
     public void setMagasin(Famille magasin) {
         this.magasin = magasin;
     }
@@ -346,5 +350,9 @@ public class Entete_Mouvement implements Serializable {
 
     public String getUser() {
         return user;
+    }
+
+    public void setUser(String user) {
+        this.user = user;
     }
 }
