@@ -9,7 +9,7 @@ public class DetailEtat_Stock implements Serializable {
     private String code_Mvt;
     private String code_produit;
     private String date;
-    private String label1;
+    private String label1 = "";
     private String label2;
     private String libelle1;
     private String libelle2;

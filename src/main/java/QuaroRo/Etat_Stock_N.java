@@ -8,7 +8,7 @@ public class Etat_Stock_N implements Serializable {
     private String code1;
     private String code2;
     private String date_premption;
-    private String labl1;
+    private String labl1 = "";
     private String labl2;
     private String libelle;
     private String libelle1;

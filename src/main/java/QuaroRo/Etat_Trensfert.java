@@ -44,4 +44,8 @@ public class Etat_Trensfert implements Serializable {
     public void setValeur(double valeur) {
         this.valeur = valeur;
     }
+
+    public double getValeur() {
+        return valeur;
+    }
 }

@@ -10,7 +10,7 @@ public class LesEtat_Entree_Sortie implements Serializable {
     private String code_c;
     private String code_four;
     private String code_mod;
-    private String label1;
+    private String label1 = "";
     private String label2;
     private String libelle1;
     private String libelle2;
