@@ -73,4 +73,20 @@ public class BonBesoin implements Serializable {
     public void setQteStock(double qteStock) {
         this.qteStock = qteStock;
     }
+
+    public String getCodeProduit() {
+        return codeProduit;
+    }
+
+    public String getEntete_mvts_code() {
+        return entete_mvts_code;
+    }
+
+    public double getQteCommandée() {
+        return qteCommandée;
+    }
+
+    public double getQteLivrée() {
+        return qteLivrée;
+    }
 }

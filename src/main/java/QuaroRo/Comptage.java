@@ -53,4 +53,12 @@ public class Comptage implements Serializable {
         this.libelle = libelle;
         this.emplacemet = emplacemet;
     }
+
+    public String getCode_Produit() {
+        return code_Produit;
+    }
+
+    public String getLot() {
+        return lot;
+    }
 }

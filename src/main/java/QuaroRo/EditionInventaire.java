@@ -106,4 +106,16 @@ public class EditionInventaire implements Serializable {
     public void setValeur_theo(double valeur_theo) {
         this.valeur_theo = valeur_theo;
     }
+
+    public double getQte_ecart() {
+        return qte_ecart;
+    }
+
+    public double getVal_ecart_phy() {
+        return val_ecart_phy;
+    }
+
+    public int getNbr_produit() {
+        return nbr_produit;
+    }
 }

@@ -1070,15 +1070,15 @@ public class Etat_Imp extends UnicastRemoteObject implements Etat_Remote{
             Connection cnx = stub.getCnx2(machine);
             if (outil.getString(lot).equals("")) {
               req = "SELECT `Cmp` FROM " + NB + ".`trensfert` WHERE `Produit_Code`=?  " +
-                      "and `Date`=(select Max(`Date`) from " + NB + ".`detail_mvts` where `Produit_Code`=? and  `Date`<" + outil.format(date) + " and !(`id_trensfert`=? and `Type_mouv`=? and `Type_bon`=?)" +
-                              " and `Num_Entree`= (select Max(`Num_Entree`) from " + NB + ".`detail_mvts` where `Produit_Code`=? and  `Date`<=" + outil.format(date) + " and !(`Entete_mvts_Code`=? and `Type_mvt`=? and `Type_bon`=?))" +
+                      "and `Date`=(select Max(`Date`) from " + NB + ".`trensfert` where `Produit_Code`=? and  `Date`<" + outil.format(date) + " and !(`id_trensfert`=? and `Type_mouv`=? and `Type_bon`=?)" +
+                              " and `Num_Entree`= (select Max(`Num_Entree`) from " + NB + ".`trensfert` where `Produit_Code`=? and  `Date`<=" + outil.format(date) + " and !(`Id_Trensfert`=? and `Type_mouv`=? and `Type_bon`=?))" +
                                       ")   ";
               st = cnx.prepareStatement(req);
               bind(st, Code_Produit, Code_Produit, code_entet, type_m, type_b, Code_Produit, code_entet, type_m, type_b);
 
             } else {
-              req = "SELECT `Cmp` FROM " + NB + ".`trensfert` WHERE `Produit_Code`=? and  `lot`=? and `Date`=(select Max(`Date`) from " + NB + ".`detail_mvts` where `Produit_Code`=? and  `lot`=? and  `Date`<" + outil.format(date) + "and !(`id_trensfert`=? and `Type_mouv`=? and `Type_bon`=?) " +
-                              "and `Num_Entree`= (select Max(`Num_Entree`) from " + NB + ".`detail_mvts` where `Produit_Code`=? and  `lot`=? and  `Date`<=" + outil.format(date) + " and !(`Entete_mvts_Code`=? and `Type_mvt`=? and `Type_bon`=?))" +
+              req = "SELECT `Cmp` FROM " + NB + ".`trensfert` WHERE `Produit_Code`=? and  `lot`=? and `Date`=(select Max(`Date`) from " + NB + ".`trensfert` where `Produit_Code`=? and  `lot`=? and  `Date`<" + outil.format(date) + "and !(`id_trensfert`=? and `Type_mouv`=? and `Type_bon`=?) " +
+                              "and `Num_Entree`= (select Max(`Num_Entree`) from " + NB + ".`trensfert` where `Produit_Code`=? and  `lot`=? and  `Date`<=" + outil.format(date) + " and !(`Id_Trensfert`=? and `Type_mouv`=? and `Type_bon`=?))" +
                                       ")";
               st = cnx.prepareStatement(req);
               bind(st, Code_Produit, lot, Code_Produit, lot, code_entet, type_m, type_b, Code_Produit, lot, code_entet, type_m, type_b);
@@ -3521,16 +3521,16 @@ public class Etat_Imp extends UnicastRemoteObject implements Etat_Remote{
  	 		+" from  ( select * from "+db_name+".bon_besoin ) as tmp1 \n"
  	 		+" inner join\n"
  	 		+" (select * from "+db_name+".detail_mvts where type_bon = 'DF') as tmp "
- 	 		+" on tmp1.code+'/BSN' = ref  group by code_produit )  as tmp2 "
+ 	 		+" on CONCAT(tmp1.code,'/BSN') = ref  group by code_produit )  as tmp2 "
  	 		+" on tmp1.code = tmp2.code   group by tmp1.code_produit , tmp1.code ORDER BY `tmp1`.`code` ASC "
  	 		+"  ) as tmp2"
- 	 		+" on tmp1.Produit_code = tmp2.code_produit and tmp2.codeDF+'/DF' = tmp1.refBCM "
+ 	 		+" on tmp1.Produit_code = tmp2.code_produit and CONCAT(tmp2.codeDF,'/DF') = tmp1.refBCM "
  	 		+" left outer join "
  	 		+" (select sum(Quantite) as QteLivre , Entete_mvts_Code as codeBRS, Produit_code , ref from "+db_name+".detail_mvts "
  	 		+" where type_mvt = 'E' and ref like '%/BCM' "
  	 		+" group by Produit_code , ref ) "
  	 		+"    as t3 "
- 	 		+" on t3.Produit_code = tmp2.code_produit and t3.ref = tmp1.codeBCM+'/BCM' ";
+ 	 		+" on t3.Produit_code = tmp2.code_produit and t3.ref = CONCAT(tmp1.codeBCM,'/BCM') ";
 		
 		if(!filtreLivraison.equals(" where 0 ")) req+=filtreLivraison; 
  	

@@ -71,10 +71,10 @@ final class H10Company {
         obs.setObjet("");
         obs.setObser("");
         e.setObs(obs);
-        Entete_Ref ref = new Entete_Ref();
-        ref.setBC("");
-        ref.setNum_ref("");
-        e.setRef(ref);
+        Entete_Ref er = new Entete_Ref();
+        er.setBC("");
+        er.setNum_ref("");
+        e.setRef(er);
         e.setCodeMvtR("");
         e.setCode_D("");
         e.setUser("admin");
@@ -123,6 +123,7 @@ final class H10Company {
     void exec(String sql) throws Exception {
         try (Connection c = StartedServer.sql()) {
             c.setCatalog(db);
+            c.createStatement().execute("SET sql_mode = ''");
             c.createStatement().executeUpdate(sql);
         }
     }

@@ -1,15 +1,20 @@
 package Service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import Connexion.StartedServer;
+import QuaroRo.BonBesoin;
+import QuaroRo.Comptage;
 import QuaroRo.DetailEtat_Stock;
 import QuaroRo.Detail_mouvement;
 import QuaroRo.EditionInventaire;
 import QuaroRo.Etat_Stock_N;
 import QuaroRo.Etat_Trensfert;
+import QuaroRo.Inventaire;
 import QuaroRo.LesEtat_Entree_Sortie;
 import QuaroRo.Lot;
+import QuaroRo.Produit;
 
 import java.util.List;
 
@@ -60,7 +65,7 @@ public class ReportsStockTest {
         co.exec("INSERT INTO lots (Produit_Code, Lot, Date_Fab, Date_Per, Prix_Ach, Prix_1, Prix_2, Prix_3, Prix_4, Prix_5, Prix_gros, Prix_det, PPA, SGP)"
                 + " VALUES ('P1', 'L1', '2024-01-01', '2025-01-01', 5, 9, 0, 0, 0, 0, 0, 0, 0, 0)");
         List<Lot> lots = etat.Etat_Lot(co.machine, "SELECT l.Produit_Code AS code, p.Libelle, l.lot, l.Date_Fab, l.Date_Per, p.Stock AS stock, l.Prix_1"
-                + " FROM " + db + ".lots l JOIN " + db + ".produit p ON p.Code = l.Produit_Code");
+                + " FROM " + db + ".lots l JOIN " + db + ".produit p ON p.Code = l.Produit_Code WHERE l.lot = 'L1'");
         assertEquals(1, lots.size());
         assertEquals("L1", lots.get(0).getNumLot());
         assertEquals("01/01/2025", lots.get(0).getDatePrem());
@@ -102,5 +107,70 @@ public class ReportsStockTest {
                 + " P.Libelle, A.Magasin_Dest, A.Magasin_Source FROM " + db + ".trensfert A JOIN " + db + ".produit P ON P.Code = A.Produit_Code"
                 + " WHERE A.Type_mouv = 'S' GROUP BY A.Produit_Code");
         assertEquals(15, tr.get(0).getValeur(), 1e-9);
+    }
+
+    @Test
+    public void stockAndAverageCostOfOneProductAtADate() throws Exception {
+        // before 05/01 only the receipt counts; the delivery BL1 itself is left out of its own figures
+        assertEquals(10, etat.getStock_Max_Globale(co.machine, co.db, "P1", "05/01/2024", "", "BL1", "S", "BL", false), 1e-9);
+        assertEquals(7, etat.getStock_Max_Globale(co.machine, co.db, "P1", "31/01/2024", "", "X", "S", "BL", false), 1e-9);
+        assertEquals(7, etat.getStock_Max_Magasin(co.machine, co.db, "P1", "01", "31/01/2024", "", "X", "S", "BL", false), 1e-9);
+        assertEquals(0, etat.getStock_Max_Magasin(co.machine, co.db, "P1", "02", "31/01/2024", "", "X", "S", "BL", false), 1e-9);
+        assertEquals(5, etat.getCMP_MaxNum_produit(co.machine, "P1", "", "31/01/2024", co.db, "X", "S", "BL"), 1e-9);
+        Produit p = etat.getProduit(co.machine, "SELECT Libelle, Emplacement FROM " + co.db + ".produit WHERE Code = 'P2'");
+        assertEquals("Produit P2", p.getLibelle());
+    }
+
+    @Test
+    public void inventoryCountSheetsAndDifferences() throws Exception {
+        String db = co.db;
+        List<Comptage> sheet = etat.getListProduit(co.machine, "SELECT Code, Libelle, Emplacement FROM " + db + ".produit ORDER BY Code");
+        assertEquals("P2", sheet.get(1).getCode_Produit());
+        co.exec("INSERT INTO lots (Produit_Code, Lot, Prix_Ach, Prix_1, Prix_2, Prix_3, Prix_4, Prix_5, Prix_gros, Prix_det, PPA, SGP)"
+                + " VALUES ('P2', 'A', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0), ('P2', 'B', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0)");
+        List<Comptage> byLot = etat.Get_Comptage(co.machine, "SELECT p.Code AS code, p.Libelle AS libelle, p.Emplacement AS empl, l.Lot AS lot"
+                + " FROM " + db + ".produit p JOIN " + db + ".lots l ON l.Produit_Code = p.Code WHERE p.Code = 'P2' ORDER BY l.Lot", true);
+        assertEquals(2, byLot.size());
+        assertEquals("P2", byLot.get(0).getCode_Produit());
+        assertEquals("", byLot.get(1).getCode_Produit());
+        assertEquals("B", byLot.get(1).getLot());
+
+        // counted: P1 6 in store 01 (theory 7 at 5)
+        co.exec("INSERT INTO inventaire_fin (Magasin_Code, Produit_Code, Lot, Qte_Theo, Qte_Phys, Prix_Theo, Prix_Phys, Date_inv)"
+                + " VALUES ('01', 'P1', '', 7, 6, 5, 5, '2024-01-31')");
+        String diff = "SELECT p.Code AS code, p.Libelle AS libelle, p.Emplacement AS emp, i.Qte_Theo AS qte, i.Qte_Phys AS qte_phys, i.Prix_Theo AS prix_theo,"
+                + " i.Prix_Phys AS prix_phys, i.Qte_Phys - i.Qte_Theo AS qte_ecart, (i.Qte_Phys - i.Qte_Theo) * i.Prix_Theo AS val_ecart_theo,"
+                + " (i.Qte_Phys - i.Qte_Theo) * i.Prix_Phys AS val_ecart_phys FROM " + db + ".inventaire_fin i JOIN " + db + ".produit p ON p.Code = i.Produit_Code";
+        List<EditionInventaire> ecarts = etat.Get_Etat_Inventaire(co.machine, diff);
+        assertEquals(-1, ecarts.get(0).getQte_ecart(), 1e-9);
+        assertEquals(-5, ecarts.get(0).getVal_ecart_phy(), 1e-9);
+        List<EditionInventaire> recap = etat.Get_Etat_Inventaire_Recap(co.machine, "SELECT COUNT(*) AS nbr, SUM(val_ecart_phys) AS val_phys, SUM(val_ecart_theo) AS val FROM (" + diff + ") d");
+        assertEquals(1, recap.get(0).getNbr_produit());
+        assertEquals(-5, recap.get(0).getVal_ecart_phy(), 1e-9);
+        Inventaire all = etat.getInventaireFinGlobale(co.machine, db, "P1");
+        assertEquals(6, all.getQte_Phys(), 1e-9);
+        assertEquals(5, all.getPrix_Theo(), 1e-9);
+        assertEquals(7, etat.getInventaireFin_Magasin(co.machine, db, "P1", "01").getQte_Theo(), 1e-9);
+        assertNull(etat.getInventaireFin_Magasin(co.machine, db, "P1", "02"));
+    }
+
+    @Test
+    public void needsRequestsFollowTheirOwnPurchaseRequestsOrdersAndReceipts() throws Exception {
+        co.exec("INSERT INTO bon_besoin (code, date, code_demand, lib_demand, code_produit, libelle, Qte, stock, qte_diff)"
+                + " VALUES ('B1', '2024-01-10', 'C01', 'Atelier', 'P1', 'Produit P1', 8, 7, 1), ('B2', '2024-01-10', 'C01', 'Atelier', 'P2', 'Produit P2', 5, 4, 1)");
+        // referenced lines go in by SQL: a save with a reference needs entete_mvts.is_all_ref, which only the base repair adds
+        co.exec("INSERT INTO detail_mvts (Entete_mvts_Code, Produit_Code, Type_mvt, Type_bon, Date, Quantite, Lot, Prix, Ref) VALUES"
+                + " ('DF1', 'P1', 'A', 'DF', '2024-01-11', 8, '', 5, 'B1/BSN'), ('BCM1', 'P1', 'A', 'BCM', '2024-01-12', 8, '', 5, 'DF1/DF'),"
+                + " ('BR2', 'P1', 'E', 'BR', '2024-01-13', 6, '', 5, 'BCM1/BCM')");
+        List<BonBesoin> l = etat.getEtatBonsBesoin(co.machine, co.db, "01/01/2024", "31/01/2024", " ", " where 0 ");
+        assertEquals(4, l.size());
+        BonBesoin b1 = l.get(1), b2 = l.get(3);
+        assertEquals("P1", b1.getCodeProduit());
+        assertEquals("DF1", b1.getEntete_mvts_code());
+        assertEquals(8, b1.getQteCommandée(), 1e-9);
+        assertEquals(6, b1.getQteLivrée(), 1e-9);
+        assertEquals("P2", b2.getCodeProduit());
+        assertNull(b2.getEntete_mvts_code());
+        assertEquals(0, b2.getQteCommandée(), 1e-9);
     }
 }
