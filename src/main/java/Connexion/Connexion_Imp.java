@@ -1435,7 +1435,7 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
                     + "  quantite double NOT NULL,"
                     + "\n"
                     + "  obligatoire tinyint(1) NOT NULL,  codeEntetetProduction varchar(50) NOT NULL, \n"
-                    + "  typeProduit varchar(50) NOT NULL ,"
+                    + "  typeProduit varchar(50) NOT NULL default '" + Format.getChaineWithoutCharSpecial("mati\u00e8re premi\u00e8re") + "' ,"
                     + "\n"
                     + "  PRIMARY KEY (Produit_mere,Produit_Fils, codeEntetetProduction)"
                     + "\n"

@@ -29,4 +29,16 @@ public class ProductionParametre implements Serializable {
     public boolean isProductionPharmaceutique() {
         return productionPharmaceutique;
     }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setCodeMagasin(String codeMagasin) {
+        this.codeMagasin = codeMagasin;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
 }
