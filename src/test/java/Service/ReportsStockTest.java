@@ -98,7 +98,7 @@ public class ReportsStockTest {
 
         List<Detail_mouvement> bons = etat.getBons(co.machine, "SELECT E.Magasin_Code, E.Code_FC, E.Libelle_Client AS libelle_client, D.entete_mvts_code, D.type_mvt,"
                 + " D.type_bon, D.date, D.Produit_Code, P.Libelle, D.quantite, D.prix, D.prix_ttc, D.lot, D.t_tva, NULL AS Date_Fab, NULL AS Date_Per"
-                + from + " ORDER BY D.Date, D.Produit_Code", "E", false);
+                + from + " WHERE D.Type_bon IN ('BR', 'BL') ORDER BY D.Date, D.Produit_Code", "E", false);
         assertEquals(3, bons.size());
         assertEquals("BL1", bons.get(2).getCode_mouv());
         assertEquals(9, bons.get(2).getPrix(), 1e-9);
@@ -172,5 +172,22 @@ public class ReportsStockTest {
         assertEquals("P2", b2.getCodeProduit());
         assertNull(b2.getEntete_mvts_code());
         assertEquals(0, b2.getQteCommandée(), 1e-9);
+
+        // order follow-up: ordered against received
+        co.exec("INSERT INTO entete_mvts (Code, Magasin_Code, Code_FC, Type_mvt, Type_bon, Date) VALUES ('BCM1', '01', 'F1', 'A', 'BCM', '2024-01-12')");
+        String db = co.db;
+        List<LesEtat_Entree_Sortie> cmd = etat.Etat_CMD_Fournis(co.machine, "SELECT e.Code_FC, d.Entete_mvts_Code, d.type_mvt, d.type_bon, d.Ref, d.Produit_Code, p.Libelle, f.raison,"
+                + " d.Quantite AS bcm, IFNULL((SELECT SUM(r.Quantite) FROM " + db + ".detail_mvts r WHERE r.Ref = CONCAT(d.Entete_mvts_Code, '/BCM') AND r.Produit_Code = d.Produit_Code), 0) AS e"
+                + " FROM " + db + ".detail_mvts d JOIN " + db + ".entete_mvts e ON e.Code = d.Entete_mvts_Code AND e.Type_mvt = d.Type_mvt AND e.Type_bon = d.Type_bon"
+                + " JOIN " + db + ".produit p ON p.Code = d.Produit_Code JOIN " + db + ".fournisseur f ON f.Code = e.Code_FC WHERE d.Type_bon = 'BCM'");
+        assertEquals(1, cmd.size());
+        assertEquals(8, cmd.get(0).getQte(), 1e-9);
+        assertEquals(2, cmd.get(0).getValeur(), 1e-9);
+        List<LesEtat_Entree_Sortie> opt = etat.Etat_CMD_Fournis_Optimiser(co.machine, "SELECT e.Code_FC AS code_fc, f.raison, d.Entete_mvts_Code AS code_mvt, d.Produit_Code AS code_prod,"
+                + " p.Libelle AS lib_prod, d.Quantite AS qte, 6 AS QteSortie, d.Quantite - 6 AS diff FROM " + db + ".detail_mvts d JOIN " + db + ".entete_mvts e ON e.Code = d.Entete_mvts_Code"
+                + " AND e.Type_bon = d.Type_bon JOIN " + db + ".produit p ON p.Code = d.Produit_Code JOIN " + db + ".fournisseur f ON f.Code = e.Code_FC WHERE d.Type_bon = 'BCM'");
+        assertEquals(8, opt.get(0).getQte(), 1e-9);
+        assertEquals(6, opt.get(0).getPrix(), 1e-9);
+        assertEquals(2, opt.get(0).getValeur(), 1e-9);
     }
 }
