@@ -72,4 +72,12 @@ public class EtatProductionGlobal implements Serializable {
     public void setStockFinal(double stockFinal) {
         this.stockFinal = stockFinal;
     }
+
+    public double getQteDisponible() {
+        return qteDisponible;
+    }
+
+    public double getPrixRevient() {
+        return prixRevient;
+    }
 }

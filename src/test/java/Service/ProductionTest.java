@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import Connexion.StartedServer;
 import QuaroRo.Detail_mouvement;
+import QuaroRo.EtatProductionGlobal;
 import QuaroRo.Obj_Nomenclature;
 import QuaroRo.ProductionParametre;
 import QuaroRo.Production_Obj;
@@ -115,5 +116,16 @@ public class ProductionTest {
         assertEquals(10, l.get(0).getQte_D(), 1e-9);
         // stock of P1 on movements dated before the last one up to 31/01, the production
         assertEquals(10, prod.Get_Stock(co.machine, co.db, "31/01/2024", "P1", "#"), 1e-9);
+    }
+
+    @Test
+    public void productionCapacityReport() throws Exception {
+        Etat_Remote etat = StartedServer.lookup("bk18");
+        List<EtatProductionGlobal> l = etat.getEtatProductionGlobal(co.machine, co.db, "01/01/2024", "10/01/2024");
+        assertEquals(1, l.size());
+        assertEquals("P3", l.get(0).getCode());
+        // P1 10 / 2 and P2 4 / 1: four units, each costing 2 x 5 + 1 x 2
+        assertEquals(4, l.get(0).getQteDisponible(), 1e-9);
+        assertEquals(12, l.get(0).getPrixRevient(), 1e-9);
     }
 }
