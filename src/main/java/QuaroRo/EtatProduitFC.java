@@ -24,4 +24,8 @@ public class EtatProduitFC implements Serializable {
     public void setQuantite(double quantite) {
         this.quantite = quantite;
     }
+
+    public double getQuantite() {
+        return quantite;
+    }
 }

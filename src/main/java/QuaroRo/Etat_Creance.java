@@ -54,4 +54,8 @@ public class Etat_Creance implements Serializable {
     public void setType_Bon(String type_Bon) {
         this.type_Bon = type_Bon;
     }
+
+    public double getReste() {
+        return reste;
+    }
 }

@@ -292,4 +292,24 @@ public class Etat_Facture implements Serializable {
         this.clot = clot;
         this.observation = observation;
     }
+
+    public String getCode_Fact() {
+        return code_Fact;
+    }
+
+    public double getMont2() {
+        return mont2;
+    }
+
+    public double getMont4() {
+        return mont4;
+    }
+
+    public double getMont8() {
+        return mont8;
+    }
+
+    public double getTaux_Qte() {
+        return taux_Qte;
+    }
 }

@@ -1355,8 +1355,8 @@ public class Etat_Imp extends UnicastRemoteObject implements Etat_Remote{
                 ob[1] = outil.getChaineWithCharSpecial(res.getString("Raison"));
                 ob[2] = "";
                 ob[3] = res.getDouble("sommeTotal");
-                ob[4] = Math.round(res.getDouble("sommeTimbre")*100)/100;
-                ob[5] = Math.round(res.getDouble("sommeTTC")*100)/100;
+                ob[4] = Math.round(res.getDouble("sommeTimbre")*100)/100.0;
+                ob[5] = Math.round(res.getDouble("sommeTTC")*100)/100.0;
                 
                  lis.add(ob);
                }

@@ -79,7 +79,14 @@ final class H10Company {
         e.setCode_D("");
         e.setUser("admin");
         e.setMachine("pc");
-        e.setMon(new Entete_Montant());
+        Entete_Montant mon = new Entete_Montant();
+        double total = 0;
+        for (int i = 0; i < lines.length; i += 3) {
+            total += ((Number) lines[i + 1]).doubleValue() * ((Number) lines[i + 2]).doubleValue();
+        }
+        mon.setTotal_fix(total);
+        mon.setTTC_FIX(total);
+        e.setMon(mon);
         e.setImpo(new Entete_Importation());
         e.setCol(new Collaborateur());
         e.setCli(new Client());
