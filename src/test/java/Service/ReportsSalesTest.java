@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 
 import Connexion.StartedServer;
 import QuaroRo.Client;
+import QuaroRo.Detail_Charge;
+import QuaroRo.Entete_Charge;
 import QuaroRo.Etat_Creance;
 import QuaroRo.Etat_Facture;
 import QuaroRo.Etat_Stock_N;
 import QuaroRo.Etat_reg;
 import QuaroRo.Etat_vente_client;
+import QuaroRo.Famille;
 import QuaroRo.LesEtat_Entree_Sortie;
 import QuaroRo.Objet;
 import QuaroRo.Recap_Client;
@@ -184,5 +187,28 @@ public class ReportsSalesTest {
         assertEquals(32.5, arret.getMont4(), 1e-9);
         assertEquals(8.5, arret.getTaux_Qte(), 1e-9);
         assertEquals(1, co.num("SELECT COUNT(*) FROM reglement_bon WHERE code_piece = 'CLOS'"), 1e-9);
+    }
+
+    @Test
+    public void expenses() throws Exception {
+        co.exec("INSERT INTO collaborateur (Code, Libelle) VALUES ('K1', 'Chauffeur'), ('K2', 'Vendeur')");
+        co.exec("INSERT INTO charge (Id_Chage, Libelle, Type_charge) VALUES ('CH1', 'Carburant', ''), ('CH2', 'Loyer', '')");
+        co.exec("INSERT INTO det_charge (Charge_Id_Charge, Montant, Regle, Mode_Reglement, Code_FC, Date, libelle, type) VALUES"
+                + " ('CH1', 30, 1, 'Espece', 'K1', '2024-01-10', '', ''), ('CH1', 20, 1, 'Espece', 'K1', '2024-02-10', '', ''), ('CH2', 100, 1, 'Espece', '', '2024-01-31', '', '')");
+        String from = " FROM " + db + ".det_charge d JOIN " + db + ".charge c ON c.Id_Chage = d.Charge_Id_Charge ";
+        List<Entete_Charge> all = etat.Etat_Charge(co.machine, "SELECT d.Charge_Id_Charge, d.Code_FC, d.Date AS date, d.Montant, c.Libelle AS libelle" + from + "ORDER BY d.Date");
+        assertEquals(3, all.size());
+        assertEquals(100, all.get(1).getMont(), 1e-9);
+        assertEquals("31/01/2024", all.get(1).getDate());
+        List<Detail_Charge> k1 = etat.getListDetailChargeParCollaborateur(co.machine, "SELECT MIN(d.Date) AS Date, d.Charge_Id_Charge, c.Libelle AS libelle, SUM(d.Montant) AS mont"
+                + from + "WHERE d.Code_FC = 'K1' GROUP BY d.Charge_Id_Charge");
+        assertEquals(1, k1.size());
+        assertEquals(50, k1.get(0).getMont(), 1e-9);
+        List<Famille> cols = etat.getListCollaborateur(co.machine, "SELECT DISTINCT k.Code AS codeColla, k.Libelle AS libColla FROM " + db + ".collaborateur k JOIN "
+                + db + ".det_charge d ON d.Code_FC = k.Code");
+        assertEquals(1, cols.size());
+        assertEquals("Chauffeur", cols.get(0).getLibelle());
+        assertEquals(130, etat.getSommeCharges(co.machine, "SELECT SUM(Montant) AS montant FROM " + db + ".det_charge WHERE Date BETWEEN '2024-01-01' AND '2024-01-31'"), 1e-9);
+        assertEquals("2024-01-10", etat.getDateAcquisition(co.machine, "SELECT MIN(Date) AS date FROM " + db + ".det_charge WHERE Charge_Id_Charge = 'CH1'"));
     }
 }
