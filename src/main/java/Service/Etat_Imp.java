@@ -936,7 +936,7 @@ public class Etat_Imp extends UnicastRemoteObject implements Etat_Remote{
         String req="";
         Statement st = null;
         try {
-             req="SELECT sum(`Qte_Theo`) as Qte_Theo,sum(`Qte_Phys`) as Qte_Phys ,sum(`Qte_Theo`*`Prix_Theo`)/ Qte_Theo as prix_Theo ,sum(`Qte_Phys`*`Prix_Phys`)/ Qte_Phys  as prix_Phys FROM "+NB+".`inventaire_fin` WHERE `Produit_Code`=?";
+             req="SELECT sum(`Qte_Theo`) as Qte_Theo,sum(`Qte_Phys`) as Qte_Phys ,sum(`Qte_Theo`*`Prix_Theo`)/ sum(`Qte_Theo`) as prix_Theo ,sum(`Qte_Phys`*`Prix_Phys`)/ sum(`Qte_Phys`)  as prix_Phys FROM "+NB+".`inventaire_fin` WHERE `Produit_Code`=?";
              PreparedStatement ps = stub.getCnx2(machine).prepareStatement(req);
              st = ps;
              ps.setString(1, codepro);
@@ -982,7 +982,7 @@ public class Etat_Imp extends UnicastRemoteObject implements Etat_Remote{
         try {
             
               req="SELECT sum(`Qte_Theo`) as Qte_Theo,sum(`Qte_Phys`) as Qte_Phys ," +
-                "sum(`Qte_Theo`*`Prix_Theo`)/ Qte_Theo as prix_Theo ,sum(`Qte_Phys`*`Prix_Phys`)/ Qte_Phys  as prix_Phys " +
+                "sum(`Qte_Theo`*`Prix_Theo`)/ sum(`Qte_Theo`) as prix_Theo ,sum(`Qte_Phys`*`Prix_Phys`)/ sum(`Qte_Phys`)  as prix_Phys " +
                 "FROM "+NB+".`inventaire_fin` WHERE `Produit_Code`=? group by `Magasin_Code` having  `Magasin_Code`=?  ";
               
                 st = stub.getCnx2(machine).prepareStatement(req);

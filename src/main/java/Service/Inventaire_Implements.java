@@ -101,7 +101,7 @@ public class Inventaire_Implements extends UnicastRemoteObject implements Invent
   public synchronized List<Detail_mouvement> Get_List_InventaireFin(String compte,String Nombase) throws RemoteException {
       List<Detail_mouvement> list= new ArrayList<>();
       try {
-          String req="SELECT a.code , a.libelle , ifnull(sum(`Qte_Theo`) ,0) as qte , ifnull(sum(`Qte_Theo`*`Prix_Theo`)/`Qte_Theo`,0) as prix FROM "+Nombase+".produit as a\n" +
+          String req="SELECT a.code , a.libelle , ifnull(sum(`Qte_Theo`) ,0) as qte , ifnull(sum(`Qte_Theo`*`Prix_Theo`)/sum(`Qte_Theo`),0) as prix FROM "+Nombase+".produit as a\n" +
         "left outer join "+Nombase+".`inventaire_fin` as b on a.code = b.`Produit_Code`\n"+"group by a.code";       
           st = stub.getCnx2(compte).createStatement();
           ResultSet res=st.executeQuery(req);

@@ -77,11 +77,13 @@ public class InventoryTest {
 
         List<Inventaire> fiche = inv.Fiche_Controle(co.machine, "SELECT i.Magasin_Code, m.Libelle AS lib_maga, i.Produit_Code, i.Qte_Phys AS qte1,"
                 + " i.Qte_theo1 AS qte2, i.Qte_theo2 AS qte3 FROM " + co.db + ".inventaire_fin i JOIN " + co.db + ".magasin m ON m.Code = i.Magasin_Code ORDER BY i.Produit_Code");
-        assertEquals(2, fiche.size());
+        assertEquals(2, fiche.size()); // store 01: P1, P2
         assertEquals(8, fiche.get(0).getQte_Phys(), 1e-9);
         assertEquals("P2", fiche.get(1).getCodepro());
+        co.exec("INSERT INTO inventaire_fin (Magasin_Code, Produit_Code, Lot, Qte_Theo, Qte_Phys, Prix_Theo, Prix_Phys) VALUES ('02', 'P1', '', 3, 3, 10, 10)");
         List<Detail_mouvement> theo = inv.Get_List_InventaireFin(co.machine, co.db);
-        assertEquals(7, theo.get(0).getQuantite(), 1e-9);
+        assertEquals(10, theo.get(0).getQuantite(), 1e-9);
+        assertEquals(6.5, theo.get(0).getPrix(), 1e-9);
         assertEquals(4, theo.get(1).getQuantite(), 1e-9);
 
         assertEquals(1, inv.Suppression_Inventaire(co.machine, co.db, p1));

@@ -141,17 +141,21 @@ public class ReportsStockTest {
         String diff = "SELECT p.Code AS code, p.Libelle AS libelle, p.Emplacement AS emp, i.Qte_Theo AS qte, i.Qte_Phys AS qte_phys, i.Prix_Theo AS prix_theo,"
                 + " i.Prix_Phys AS prix_phys, i.Qte_Phys - i.Qte_Theo AS qte_ecart, (i.Qte_Phys - i.Qte_Theo) * i.Prix_Theo AS val_ecart_theo,"
                 + " (i.Qte_Phys - i.Qte_Theo) * i.Prix_Phys AS val_ecart_phys FROM " + db + ".inventaire_fin i JOIN " + db + ".produit p ON p.Code = i.Produit_Code";
-        List<EditionInventaire> ecarts = etat.Get_Etat_Inventaire(co.machine, diff);
+        List<EditionInventaire> ecarts = etat.Get_Etat_Inventaire(co.machine, diff + " WHERE i.Magasin_Code = '01'");
         assertEquals(-1, ecarts.get(0).getQte_ecart(), 1e-9);
         assertEquals(-5, ecarts.get(0).getVal_ecart_phy(), 1e-9);
-        List<EditionInventaire> recap = etat.Get_Etat_Inventaire_Recap(co.machine, "SELECT COUNT(*) AS nbr, SUM(val_ecart_phys) AS val_phys, SUM(val_ecart_theo) AS val FROM (" + diff + ") d");
+        List<EditionInventaire> recap = etat.Get_Etat_Inventaire_Recap(co.machine, "SELECT COUNT(*) AS nbr, SUM(val_ecart_phys) AS val_phys, SUM(val_ecart_theo) AS val FROM (" + diff + " WHERE i.Magasin_Code = '01') d");
         assertEquals(1, recap.get(0).getNbr_produit());
         assertEquals(-5, recap.get(0).getVal_ecart_phy(), 1e-9);
+        // and in store 02, two lots: 3 at 10 and 1 at 2; prices are weighted by quantity
+        co.exec("INSERT INTO inventaire_fin (Magasin_Code, Produit_Code, Lot, Qte_Theo, Qte_Phys, Prix_Theo, Prix_Phys, Date_inv)"
+                + " VALUES ('02', 'P1', '', 3, 3, 10, 10, '2024-01-31'), ('02', 'P1', 'L2', 1, 1, 2, 2, '2024-01-31')");
         Inventaire all = etat.getInventaireFinGlobale(co.machine, db, "P1");
-        assertEquals(6, all.getQte_Phys(), 1e-9);
-        assertEquals(5, all.getPrix_Theo(), 1e-9);
+        assertEquals(10, all.getQte_Phys(), 1e-9);
+        assertEquals((35 + 32) / 11.0, all.getPrix_Theo(), 1e-9);
         assertEquals(7, etat.getInventaireFin_Magasin(co.machine, db, "P1", "01").getQte_Theo(), 1e-9);
-        assertNull(etat.getInventaireFin_Magasin(co.machine, db, "P1", "02"));
+        assertEquals(8, etat.getInventaireFin_Magasin(co.machine, db, "P1", "02").getPrix_Phys(), 1e-9);
+        assertNull(etat.getInventaireFin_Magasin(co.machine, db, "P2", "01"));
     }
 
     @Test
