@@ -15,13 +15,14 @@ import QuaroRo.Inventaire;
 import QuaroRo.LesEtat_Entree_Sortie;
 import QuaroRo.Lot;
 import QuaroRo.Produit;
+import QuaroRo.Transfert;
 
 import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** bk18 stock reports over a receipt BR1 (P1 10 at 5, P2 4 at 2) and a delivery BL1 (P1 3 at 9) saved through bk17. */
+/** bk18 stock reports over a receipt BR1 (P1 10 at 5, P2 4 at 2), a delivery BL1 (P1 3 at 9) and a transfer TR1 saved through bk17. */
 public class ReportsStockTest {
 
     static H10Company co;
@@ -33,6 +34,20 @@ public class ReportsStockTest {
         etat = StartedServer.lookup("bk18");
         assertEquals("BR1", co.save("BR1", "E", "BR", "02/01/2024", "P1", 10, 5, "P2", 4, 2));
         assertEquals("BL1", co.save("BL1", "S", "BL", "05/01/2024", "P1", 3, 9));
+        // transfer TR1 of 2 P1 from store 01 to store 02 on 01/03
+        Transfert t = new Transfert();
+        t.setId("TR1");
+        t.setTypeM("T");
+        t.setTypeB("TR");
+        t.setCode_pro("P1");
+        t.setLot("");
+        t.setMagsin_s("01");
+        t.setMagasin_Dest("02");
+        t.setQte(2);
+        t.setCMP(5);
+        t.setDate("01/03/2024");
+        t.setMAJ("C");
+        assertEquals(1, co.cmp.Insert_transfert(co.machine, t, co.db));
     }
 
     @Test
@@ -105,8 +120,9 @@ public class ReportsStockTest {
 
         List<Etat_Trensfert> tr = etat.getEtat_Stock_Transfert(co.machine, "SELECT SUM(A.Quantite) AS Somme_Qte, SUM(A.Quantite*A.CMP) AS Somme_Valeur, A.Produit_Code,"
                 + " P.Libelle, A.Magasin_Dest, A.Magasin_Source FROM " + db + ".trensfert A JOIN " + db + ".produit P ON P.Code = A.Produit_Code"
-                + " WHERE A.Type_mouv = 'S' GROUP BY A.Produit_Code");
-        assertEquals(15, tr.get(0).getValeur(), 1e-9);
+                + " WHERE A.Type_mouv = 'T' GROUP BY A.Produit_Code, A.Magasin_Source, A.Magasin_dest");
+        assertEquals(1, tr.size());
+        assertEquals(10, tr.get(0).getValeur(), 1e-9);
     }
 
     @Test
@@ -116,6 +132,10 @@ public class ReportsStockTest {
         assertEquals(7, etat.getStock_Max_Globale(co.machine, co.db, "P1", "31/01/2024", "", "X", "S", "BL", false), 1e-9);
         assertEquals(7, etat.getStock_Max_Magasin(co.machine, co.db, "P1", "01", "31/01/2024", "", "X", "S", "BL", false), 1e-9);
         assertEquals(0, etat.getStock_Max_Magasin(co.machine, co.db, "P1", "02", "31/01/2024", "", "X", "S", "BL", false), 1e-9);
+        // after the transfer of 01/03
+        assertEquals(5, etat.getStock_Max_Magasin(co.machine, co.db, "P1", "01", "02/03/2024", "", "X", "S", "BL", false), 1e-9);
+        assertEquals(2, etat.getStock_Max_Magasin(co.machine, co.db, "P1", "02", "02/03/2024", "", "X", "S", "BL", false), 1e-9);
+        assertEquals(7, etat.getStock_Max_Globale(co.machine, co.db, "P1", "02/03/2024", "", "X", "S", "BL", false), 1e-9);
         assertEquals(5, etat.getCMP_MaxNum_produit(co.machine, "P1", "", "31/01/2024", co.db, "X", "S", "BL"), 1e-9);
         Produit p = etat.getProduit(co.machine, "SELECT Libelle, Emplacement FROM " + co.db + ".produit WHERE Code = 'P2'");
         assertEquals("Produit P2", p.getLibelle());
