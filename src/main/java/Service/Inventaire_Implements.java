@@ -101,7 +101,7 @@ public class Inventaire_Implements extends UnicastRemoteObject implements Invent
   public synchronized List<Detail_mouvement> Get_List_InventaireFin(String compte,String Nombase) throws RemoteException {
       List<Detail_mouvement> list= new ArrayList<>();
       try {
-          String req="SELECT a.code , a.libelle , ifnull(sum(`Qte_Theo`) ,0) as qte , ifnull(sum(`Qte_Theo`*`Prix_Theo`)/`Qte_Theo`,0) as prix FROM "+Nombase+".produit as a\n" +
+          String req="SELECT a.code , a.libelle , ifnull(sum(`Qte_Theo`) ,0) as qte , ifnull(sum(`Qte_Theo`*`Prix_Theo`)/sum(`Qte_Theo`),0) as prix FROM "+Nombase+".produit as a\n" +
         "left outer join "+Nombase+".`inventaire_fin` as b on a.code = b.`Produit_Code`\n"+"group by a.code";       
           st = stub.getCnx2(compte).createStatement();
           ResultSet res=st.executeQuery(req);
@@ -235,9 +235,9 @@ public class Inventaire_Implements extends UnicastRemoteObject implements Invent
                     + "where not exists (SELECT `Magasin_Code` ,`Produit_Code`,`Lot`  FROM " + NB + ".`inventaire_fin` WHERE `Magasin_Code`='" + inven.getCodeMagasin() + "'  and `Produit_Code`='" + inven.getCodepro() + "' and  `Lot`='" + inven.getLot() + "' )");
             if (rs == 0) {
              System.err.println(" inven.getQte_Phys1() "+inven.getQte_Phys1());
-            System.out.println("UPDATE " + NB + ".`inventaire_fin` SET `Qte_Theo`='" + inven.getQte_Theo() + "',`Qte_Phys`='" + inven.getQte_Phys() + "',`Prix_Theo`='" + inven.getPrix_Theo() + "',`Prix_Phys`='" + inven.getPrix_Phys() + "',`Date_inv`=" + inven.getDate_inv() +" , `Qte_theo1`='" + inven.getQte_Phys1()+ "',`Qte_theo2`='"+ inven.getQte_Phys2()  + "' WHERE `Magasin_Code`='" + inven.getCodeMagasin() + "'and `Produit_Code`='" + inven.getCodepro() + "' and `Lot`='" + inven.getLot() + "' ");
+            System.out.println("UPDATE " + NB + ".`inventaire_fin` SET `Qte_Theo`='" + inven.getQte_Theo() + "',`Qte_Phys`='" + inven.getQte_Phys() + "',`Prix_Theo`='" + inven.getPrix_Theo() + "',`Prix_Phys`='" + inven.getPrix_Phys() + "',`Date_inv`=" + outil.format(inven.getDate_inv()) +" , `Qte_theo1`='" + inven.getQte_Phys1()+ "',`Qte_theo2`='"+ inven.getQte_Phys2()  + "' WHERE `Magasin_Code`='" + inven.getCodeMagasin() + "'and `Produit_Code`='" + inven.getCodepro() + "' and `Lot`='" + inven.getLot() + "' ");
 
-                rs = st.executeUpdate("UPDATE " + NB + ".`inventaire_fin` SET `Qte_Theo`='" + inven.getQte_Theo() + "',`Qte_Phys`='" + inven.getQte_Phys() + "',`Prix_Theo`='" + inven.getPrix_Theo() + "',`Prix_Phys`='" + inven.getPrix_Phys() + "',`Date_inv`=" + inven.getDate_inv() +" , `Qte_theo1`='" + inven.getQte_Phys1()+ "',`Qte_theo2`='"+ inven.getQte_Phys2()  + "' WHERE `Magasin_Code`='" + inven.getCodeMagasin() + "'and `Produit_Code`='" + inven.getCodepro() + "' and `Lot`='" + inven.getLot() + "' ");
+                rs = st.executeUpdate("UPDATE " + NB + ".`inventaire_fin` SET `Qte_Theo`='" + inven.getQte_Theo() + "',`Qte_Phys`='" + inven.getQte_Phys() + "',`Prix_Theo`='" + inven.getPrix_Theo() + "',`Prix_Phys`='" + inven.getPrix_Phys() + "',`Date_inv`=" + outil.format(inven.getDate_inv()) +" , `Qte_theo1`='" + inven.getQte_Phys1()+ "',`Qte_theo2`='"+ inven.getQte_Phys2()  + "' WHERE `Magasin_Code`='" + inven.getCodeMagasin() + "'and `Produit_Code`='" + inven.getCodepro() + "' and `Lot`='" + inven.getLot() + "' ");
 
             }
 
