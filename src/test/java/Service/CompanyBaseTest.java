@@ -115,7 +115,8 @@ public class CompanyBaseTest {
         Objet_Parametrage setting = para.Read_File_Para(path);
         setting.getParametrage().setVersion("2.0.0");
         // columns the steps 2.0.0, 2.0.2 and 2.0.6 add when they are missing
-        sql("ALTER TABLE " + db + ".produit DROP nature_prod", "ALTER TABLE " + db + ".entete_mvts DROP ancien_base_FA");
+        sql("ALTER TABLE " + db + ".produit DROP nature_prod", "ALTER TABLE " + db + ".entete_mvts DROP ancien_base_FA",
+                "ALTER TABLE " + db + ".detail_mvts DROP is_all_ref");
         assertFalse(hasColumn(db, "detail_mvts", "is_all_ref"));
         assertFalse(bases.Tester_Reparer(db));
 
