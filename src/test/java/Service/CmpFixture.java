@@ -19,7 +19,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Test support for bk17/bk22: a company with its settings, products P1 and P2, and documents built as the client builds them. */
+/** Test support for bk17/bk22, reports, production and inventory: a company with its settings, products P1 and P2, and documents built as the client builds them. */
 final class CmpFixture {
 
     final String db;
@@ -29,7 +29,11 @@ final class CmpFixture {
     final CMP_Remote cmp;
 
     CmpFixture() throws Exception {
-        db = StartedServer.newCompany("h9a");
+        this("h9a");
+    }
+
+    CmpFixture(String prefix) throws Exception {
+        db = StartedServer.newCompany(prefix);
         machine = StartedServer.<Connexion_Remote>lookup("bk").connect(db);
         Para_Coms_Remote settings = StartedServer.lookup("bk3");
         path = "C:\\IDWEB\\IDCOMS\\" + db + "\\" + db + ".xml";
@@ -132,12 +136,32 @@ final class CmpFixture {
         return cmp.Update_Entete_Mvt(machine, db, para, null, e, "", false, 0, false, 2, false, false);
     }
 
+    /** Saves a document with its totals and returns its code; lines are triples product, quantity, price. */
+    String save(String code, String typeMvt, String typeBon, String date, Object... lines) throws Exception {
+        Entete_Mouvement e = bon(code, typeMvt, typeBon, date, lines);
+        double total = 0;
+        for (Detail_mouvement d : e.getL()) {
+            total += d.getValeur();
+        }
+        e.getMon().setTotal_fix(total);
+        e.getMon().setTTC_FIX(total);
+        return save(e);
+    }
+
     /** One value from the company database, e.g. "select Stock from produit where Code='P1'". */
     double num(String sql) throws Exception {
         try (Connection c = StartedServer.sql()) {
             c.setCatalog(db);
             ResultSet rs = c.createStatement().executeQuery(sql);
             return rs.next() ? rs.getDouble(1) : Double.NaN;
+        }
+    }
+
+    void exec(String sql) throws Exception {
+        try (Connection c = StartedServer.sql()) {
+            c.setCatalog(db);
+            c.createStatement().execute("SET sql_mode = ''");
+            c.createStatement().executeUpdate(sql);
         }
     }
 

@@ -28,7 +28,7 @@ public class InventoryTest {
 
     @Test
     public void openingStock() throws Exception {
-        H10Company co = new H10Company();
+        CmpFixture co = new CmpFixture("h10");
         Inventaire_Remote inv = StartedServer.lookup("bk32");
         inv.Debut_inventaire(co.machine, "P1", 5, 4, "", co.db, "01");
         inv.Debut_inventaire(co.machine, "P1", 3, 6, "", co.db, "02");
@@ -55,7 +55,7 @@ public class InventoryTest {
 
     @Test
     public void countingAndRecordingTheCounts() throws Exception {
-        H10Company co = new H10Company();
+        CmpFixture co = new CmpFixture("h10");
         Inventaire_Remote inv = StartedServer.lookup("bk32");
         assertEquals("BR1", co.save("BR1", "E", "BR", "02/01/2024", "P1", 10, 5, "P2", 4, 2));
         assertEquals("BL1", co.save("BL1", "S", "BL", "05/01/2024", "P1", 3, 9));

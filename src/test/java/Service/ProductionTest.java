@@ -22,7 +22,7 @@ import org.junit.Test;
 /** bk31 production of P3 from P1 (2 a unit) and P2 (1 a unit), after a receipt of P1 10 at 5 and P2 4 at 2. */
 public class ProductionTest {
 
-    static H10Company co;
+    static CmpFixture co;
     static Production_Remote prod;
 
     static Obj_Nomenclature component(String mere, String fils, double qte) {
@@ -37,7 +37,7 @@ public class ProductionTest {
 
     @BeforeClass
     public static void billOfMaterials() throws Exception {
-        co = new H10Company();
+        co = new CmpFixture("h10");
         prod = StartedServer.lookup("bk31");
         Produit_Remote produits = StartedServer.lookup("bk5");
         Produit p = new Produit();

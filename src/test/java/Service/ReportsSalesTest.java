@@ -31,7 +31,7 @@ import org.junit.Test;
  */
 public class ReportsSalesTest {
 
-    static H10Company co;
+    static CmpFixture co;
     static Etat_Remote etat;
     static String db, bl;
 
@@ -41,7 +41,7 @@ public class ReportsSalesTest {
 
     @BeforeClass
     public static void documents() throws Exception {
-        co = new H10Company();
+        co = new CmpFixture("h10");
         etat = StartedServer.lookup("bk18");
         db = co.db;
         assertEquals("BR1", co.save("BR1", "E", "BR", "02/01/2024", "P1", 10, 5, "P2", 4, 2));

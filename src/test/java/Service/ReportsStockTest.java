@@ -25,12 +25,12 @@ import org.junit.Test;
 /** bk18 stock reports over a receipt BR1 (P1 10 at 5, P2 4 at 2), a delivery BL1 (P1 3 at 9) and a transfer TR1 saved through bk17. */
 public class ReportsStockTest {
 
-    static H10Company co;
+    static CmpFixture co;
     static Etat_Remote etat;
 
     @BeforeClass
     public static void documents() throws Exception {
-        co = new H10Company();
+        co = new CmpFixture("h10");
         etat = StartedServer.lookup("bk18");
         assertEquals("BR1", co.save("BR1", "E", "BR", "02/01/2024", "P1", 10, 5, "P2", 4, 2));
         assertEquals("BL1", co.save("BL1", "S", "BL", "05/01/2024", "P1", 3, 9));
