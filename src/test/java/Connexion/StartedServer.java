@@ -48,8 +48,8 @@ public final class StartedServer {
         return name;
     }
 
-    /** A JDBC connection of the test's own, to look at what the services wrote. */
+    /** A JDBC connection of the test's own, non-strict as the server's sessions, to look at what the services wrote. */
     public static Connection sql() throws Exception {
-        return DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?useUnicode=yes&characterEncoding=UTF-8", "root", "");
+        return DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?useUnicode=yes&characterEncoding=UTF-8&jdbcCompliantTruncation=false", "root", "");
     }
 }

@@ -33,7 +33,6 @@ public abstract class CatalogueCase {
     /** Runs a statement on the company (DB. stands for its name), as the old MySQL mode of the server allows. */
     static void sql(String statement) throws Exception {
         try (Connection c = StartedServer.sql(); Statement st = c.createStatement()) {
-            st.execute("SET sql_mode=''");
             st.executeUpdate(statement.replace("DB.", db + "."));
         }
     }

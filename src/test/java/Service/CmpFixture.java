@@ -160,7 +160,6 @@ final class CmpFixture {
     void exec(String sql) throws Exception {
         try (Connection c = StartedServer.sql()) {
             c.setCatalog(db);
-            c.createStatement().execute("SET sql_mode = ''");
             c.createStatement().executeUpdate(sql);
         }
     }

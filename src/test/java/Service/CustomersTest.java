@@ -33,10 +33,9 @@ public class CustomersTest {
         return r;
     }
 
-    /** Runs SQL as the server's sessions do, with sql_mode '' (MySQL 5 defaults for omitted columns). */
+    /** Runs SQL as the server's sessions do (MySQL 5 defaults for omitted columns). */
     static void exec(String sql) throws Exception {
         try (Connection c = StartedServer.sql()) {
-            c.createStatement().execute("SET SESSION sql_mode = ''");
             c.createStatement().executeUpdate(sql);
         }
     }

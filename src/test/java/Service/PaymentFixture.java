@@ -28,7 +28,6 @@ public final class PaymentFixture {
 
     public void sql(String... updates) throws Exception {
         try (Connection c = StartedServer.sql(); Statement st = c.createStatement()) {
-            st.execute("SET SESSION sql_mode = ''");
             st.execute("USE `" + db + "`");
             for (String u : updates) {
                 st.executeUpdate(u);

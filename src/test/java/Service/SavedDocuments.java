@@ -46,7 +46,6 @@ final class SavedDocuments {
 
     static void exec(String... sql) throws Exception {
         try (Connection c = StartedServer.sql()) {
-            c.createStatement().execute("SET SESSION sql_mode = ''");
             for (String s : sql) {
                 c.createStatement().executeUpdate(s);
             }
