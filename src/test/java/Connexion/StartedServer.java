@@ -26,6 +26,8 @@ public final class StartedServer {
             System.setProperty("java.awt.headless", "true");
             SystemTrayDemo.main(new String[0]);
             started = true;
+            // the client's first step: the users database `client` and its functions
+            StartedServer.<Connexion_Remote>lookup("bk").Cient_Database();
         }
     }
 
