@@ -17,8 +17,16 @@ public class Achat_Vente implements Serializable {
         this.l = l;
     }
 
+    public Entete_Achat_vente getObj() {
+        return obj;
+    }
+
     public void setObj(Entete_Achat_vente obj) {
         this.obj = obj;
+    }
+
+    public Entete_Achat_vente getObj_() {
+        return obj_;
     }
 
     public void setObj_(Entete_Achat_vente obj_) {

@@ -18,12 +18,20 @@ public class BonBesoin implements Serializable {
     private double qteSortie;
     private double qteStock;
 
+    public String getCodeBSN() {
+        return codeBSN;
+    }
+
     public void setCodeBSN(String codeBSN) {
         this.codeBSN = codeBSN;
     }
 
     public void setCodeProduit(String codeProduit) {
         this.codeProduit = codeProduit;
+    }
+
+    public String getCode_DF() {
+        return code_DF;
     }
 
     public void setCode_DF(String code_DF) {
@@ -38,6 +46,10 @@ public class BonBesoin implements Serializable {
         this.collab = collab;
     }
 
+    public String getDate() {
+        return date;
+    }
+
     public void setDate(String date) {
         this.date = date;
     }
@@ -46,8 +58,16 @@ public class BonBesoin implements Serializable {
         this.entete_mvts_code = entete_mvts_code;
     }
 
+    public String getLibelle() {
+        return libelle;
+    }
+
     public void setLibelle(String libelle) {
         this.libelle = libelle;
+    }
+
+    public double getQte() {
+        return qte;
     }
 
     public void setQte(double qte) {
@@ -58,6 +78,10 @@ public class BonBesoin implements Serializable {
         this.qteCommandée = qteCommandée;
     }
 
+    public double getQteDemandée() {
+        return qteDemandée;
+    }
+
     public void setQteDemandée(double qteDemandée) {
         this.qteDemandée = qteDemandée;
     }
@@ -66,8 +90,16 @@ public class BonBesoin implements Serializable {
         this.qteLivrée = qteLivrée;
     }
 
+    public double getQteSortie() {
+        return qteSortie;
+    }
+
     public void setQteSortie(double qteSortie) {
         this.qteSortie = qteSortie;
+    }
+
+    public double getQteStock() {
+        return qteStock;
     }
 
     public void setQteStock(double qteStock) {

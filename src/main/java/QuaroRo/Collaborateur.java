@@ -9,6 +9,10 @@ public class Collaborateur implements Serializable {
     private String libelle;
     private String utilisateur;
 
+    public Client getClient() {
+        return client;
+    }
+
     public void setClient(Client client) {
         this.client = client;
     }
@@ -27,6 +31,10 @@ public class Collaborateur implements Serializable {
 
     public void setLibelle(String libelle) {
         this.libelle = libelle;
+    }
+
+    public String getUtilisateur() {
+        return utilisateur;
     }
 
     public void setUtilisateur(String utilisateur) {

@@ -28,19 +28,39 @@ public class ComptabilisationPK implements Serializable {
         return cjournal;
     }
 
+    public void setCjournal(String cjournal) {
+        this.cjournal = cjournal;
+    }
+
     public String getCfolio() {
         return cfolio;
+    }
+
+    public void setCfolio(String cfolio) {
+        this.cfolio = cfolio;
     }
 
     public int getNLigne() {
         return nLigne;
     }
 
+    public void setNLigne(int nLigne) {
+        this.nLigne = nLigne;
+    }
+
     public String getPeriode() {
         return periode;
     }
 
+    public void setPeriode(String periode) {
+        this.periode = periode;
+    }
+
     public int getAlternatePiece() {
         return alternatePiece;
+    }
+
+    public void setAlternatePiece(int alternatePiece) {
+        this.alternatePiece = alternatePiece;
     }
 }

@@ -13,8 +13,16 @@ public class Comptage implements Serializable {
     private String libelle;
     private String lot;
 
+    public String getCode1() {
+        return code1;
+    }
+
     public void setCode1(String code1) {
         this.code1 = code1;
+    }
+
+    public String getCode2() {
+        return code2;
     }
 
     public void setCode2(String code2) {
@@ -25,16 +33,32 @@ public class Comptage implements Serializable {
         this.code_Produit = code_Produit;
     }
 
+    public String getEmplacemet() {
+        return emplacemet;
+    }
+
     public void setEmplacemet(String emplacemet) {
         this.emplacemet = emplacemet;
+    }
+
+    public String getFiltre1() {
+        return filtre1;
     }
 
     public void setFiltre1(String filtre1) {
         this.filtre1 = filtre1;
     }
 
+    public String getFiltre2() {
+        return filtre2;
+    }
+
     public void setFiltre2(String filtre2) {
         this.filtre2 = filtre2;
+    }
+
+    public String getLibelle() {
+        return libelle;
     }
 
     public void setLibelle(String libelle) {

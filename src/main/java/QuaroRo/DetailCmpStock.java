@@ -26,8 +26,16 @@ public class DetailCmpStock implements Serializable {
         this.cmpUg = cmpUg;
     }
 
+    public String getCodeProduit() {
+        return codeProduit;
+    }
+
     public void setCodeProduit(String codeProduit) {
         this.codeProduit = codeProduit;
+    }
+
+    public String getLot() {
+        return lot;
     }
 
     public void setLot(String lot) {

@@ -21,20 +21,40 @@ public class DetailEtat_Stock implements Serializable {
     private double uG;
     private double valeur;
 
+    public String getCode1() {
+        return code1;
+    }
+
     public void setCode1(String code1) {
         this.code1 = code1;
+    }
+
+    public String getCode2() {
+        return code2;
     }
 
     public void setCode2(String code2) {
         this.code2 = code2;
     }
 
+    public String getCode_Mvt() {
+        return code_Mvt;
+    }
+
     public void setCode_Mvt(String code_Mvt) {
         this.code_Mvt = code_Mvt;
     }
 
+    public String getCode_produit() {
+        return code_produit;
+    }
+
     public void setCode_produit(String code_produit) {
         this.code_produit = code_produit;
+    }
+
+    public String getDate() {
+        return date;
     }
 
     public void setDate(String date) {
@@ -49,16 +69,32 @@ public class DetailEtat_Stock implements Serializable {
         this.label1 = label1;
     }
 
+    public String getLabel2() {
+        return label2;
+    }
+
     public void setLabel2(String label2) {
         this.label2 = label2;
+    }
+
+    public String getLibelle1() {
+        return libelle1;
     }
 
     public void setLibelle1(String libelle1) {
         this.libelle1 = libelle1;
     }
 
+    public String getLibelle2() {
+        return libelle2;
+    }
+
     public void setLibelle2(String libelle2) {
         this.libelle2 = libelle2;
+    }
+
+    public String getLibelle_Produit() {
+        return libelle_Produit;
     }
 
     public void setLibelle_Produit(String libelle_Produit) {
@@ -73,6 +109,10 @@ public class DetailEtat_Stock implements Serializable {
         this.prix = prix;
     }
 
+    public double getPrix_UG() {
+        return prix_UG;
+    }
+
     public void setPrix_UG(double prix_UG) {
         this.prix_UG = prix_UG;
     }
@@ -83,6 +123,10 @@ public class DetailEtat_Stock implements Serializable {
 
     public void setQte(double qte) {
         this.qte = qte;
+    }
+
+    public String getType_Bon() {
+        return type_Bon;
     }
 
     public void setType_Bon(String type_Bon) {

@@ -19,6 +19,10 @@ public class Detail_Achat_Vente implements Serializable {
     private String type;
     private String type_m;
 
+    public int getAge() {
+        return age;
+    }
+
     public void setAge(int age) {
         this.age = age;
     }
@@ -39,6 +43,10 @@ public class Detail_Achat_Vente implements Serializable {
         this.code_facture = code_facture;
     }
 
+    public List<Detail_mouvement> getD() {
+        return d;
+    }
+
     public void setD(List<Detail_mouvement> d) {
         this.d = d;
     }
@@ -51,8 +59,16 @@ public class Detail_Achat_Vente implements Serializable {
         this.date = date;
     }
 
+    public String getDate_() {
+        return date_;
+    }
+
     public void setDate_(String date_) {
         this.date_ = date_;
+    }
+
+    public String getDate_echeance() {
+        return date_echeance;
     }
 
     public void setDate_echeance(String date_echeance) {

@@ -90,6 +90,10 @@ public class Detail_mouvement implements Serializable, Cloneable {
     private double vrac;
     private String vrac_decimal;
 
+    public long getAuto() {
+        return auto;
+    }
+
     public void setAuto(long auto) {
         this.auto = auto;
     }
@@ -110,6 +114,10 @@ public class Detail_mouvement implements Serializable, Cloneable {
         this.cmp_ug = cmp_ug;
     }
 
+    public String getCodeClient() {
+        return codeClient;
+    }
+
     public void setCodeClient(String codeClient) {
         this.codeClient = codeClient;
     }
@@ -120,6 +128,10 @@ public class Detail_mouvement implements Serializable, Cloneable {
 
     public void setCodeEnteteProduction(String codeEnteteProduction) {
         this.codeEnteteProduction = codeEnteteProduction;
+    }
+
+    public String getCodeMagasin() {
+        return codeMagasin;
     }
 
     public void setCodeMagasin(String codeMagasin) {
@@ -166,6 +178,10 @@ public class Detail_mouvement implements Serializable, Cloneable {
         this.colis = colis;
     }
 
+    public String getColis_decimal() {
+        return colis_decimal;
+    }
+
     public void setColis_decimal(String colis_decimal) {
         this.colis_decimal = colis_decimal;
     }
@@ -186,8 +202,16 @@ public class Detail_mouvement implements Serializable, Cloneable {
         this.date_Saisie = date_Saisie;
     }
 
+    public String getDescription_AR() {
+        return description_AR;
+    }
+
     public void setDescription_AR(String description_AR) {
         this.description_AR = description_AR;
+    }
+
+    public String getDescription_produit() {
+        return description_produit;
     }
 
     public void setDescription_produit(String description_produit) {
@@ -258,6 +282,10 @@ public class Detail_mouvement implements Serializable, Cloneable {
         this.libelle = libelle;
     }
 
+    public String getLibelleClient() {
+        return libelleClient;
+    }
+
     public void setLibelleClient(String libelleClient) {
         this.libelleClient = libelleClient;
     }
@@ -268,6 +296,10 @@ public class Detail_mouvement implements Serializable, Cloneable {
 
     public void setLibelle_AR(String libelle_AR) {
         this.libelle_AR = libelle_AR;
+    }
+
+    public String getLibelle_unite() {
+        return libelle_unite;
     }
 
     public void setLibelle_unite(String libelle_unite) {
@@ -330,6 +362,10 @@ public class Detail_mouvement implements Serializable, Cloneable {
         this.num_entre = num_entre;
     }
 
+    public int getOrder() {
+        return order;
+    }
+
     public void setOrder(int order) {
         this.order = order;
     }
@@ -370,12 +406,20 @@ public class Detail_mouvement implements Serializable, Cloneable {
         return prixDeVente;
     }
 
+    public void setPrixDeVente(double prixDeVente) {
+        this.prixDeVente = prixDeVente;
+    }
+
     public double getPrixParColis() {
         return prixParColis;
     }
 
     public void setPrixParColis(double prixParColis) {
         this.prixParColis = prixParColis;
+    }
+
+    public String getPrix_decimal_format() {
+        return prix_decimal_format;
     }
 
     public void setPrix_decimal_format(String prix_decimal_format) {
@@ -420,6 +464,10 @@ public class Detail_mouvement implements Serializable, Cloneable {
 
     public void setProduit(Produit produit) {
         this.produit = produit;
+    }
+
+    public String getQte_decimal_format() {
+        return qte_decimal_format;
     }
 
     public void setQte_decimal_format(String qte_decimal_format) {
@@ -602,6 +650,10 @@ public class Detail_mouvement implements Serializable, Cloneable {
         this.type_Mvt_Ref = type_Mvt_Ref;
     }
 
+    public String getType_art() {
+        return type_art;
+    }
+
     public void setType_art(String type_art) {
         this.type_art = type_art;
     }
@@ -614,6 +666,10 @@ public class Detail_mouvement implements Serializable, Cloneable {
         this.uC = uC;
     }
 
+    public String getUC_decimal_Format() {
+        return uC_decimal_Format;
+    }
+
     public void setUC_decimal_Format(String uC_decimal_Format) {
         this.uC_decimal_Format = uC_decimal_Format;
     }
@@ -624,6 +680,10 @@ public class Detail_mouvement implements Serializable, Cloneable {
 
     public void setUG(double uG) {
         this.uG = uG;
+    }
+
+    public String getUG_decimal() {
+        return uG_decimal;
     }
 
     public void setUG_decimal(String uG_decimal) {
@@ -662,8 +722,16 @@ public class Detail_mouvement implements Serializable, Cloneable {
         this.valeur_DD = valeur_DD;
     }
 
+    public double getValeur_cmp() {
+        return valeur_cmp;
+    }
+
     public void setValeur_cmp(double valeur_cmp) {
         this.valeur_cmp = valeur_cmp;
+    }
+
+    public String getValeur_decimal_format() {
+        return valeur_decimal_format;
     }
 
     public void setValeur_decimal_format(String valeur_decimal_format) {
@@ -684,6 +752,10 @@ public class Detail_mouvement implements Serializable, Cloneable {
 
     public void setVrac(double vrac) {
         this.vrac = vrac;
+    }
+
+    public String getVrac_decimal() {
+        return vrac_decimal;
     }
 
     public void setVrac_decimal(String vrac_decimal) {

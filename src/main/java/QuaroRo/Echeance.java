@@ -14,6 +14,10 @@ public class Echeance implements Serializable {
     private String type_bon;
     private String type_m;
 
+    public int getAuto() {
+        return auto;
+    }
+
     public void setAuto(int auto) {
         this.auto = auto;
     }

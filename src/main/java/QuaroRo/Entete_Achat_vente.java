@@ -76,8 +76,16 @@ public class Entete_Achat_vente implements Serializable {
         this.bL = bL;
     }
 
+    public String getCode() {
+        return code;
+    }
+
     public void setCode(String code) {
         this.code = code;
+    }
+
+    public String getCode_tiers() {
+        return code_tiers;
     }
 
     public void setCode_tiers(String code_tiers) {

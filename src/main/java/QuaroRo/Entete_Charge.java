@@ -63,6 +63,10 @@ public class Entete_Charge implements Serializable {
         this.mont = mont;
     }
 
+    public Reglement getReg() {
+        return reg;
+    }
+
     public void setReg(Reglement reg) {
         this.reg = reg;
     }

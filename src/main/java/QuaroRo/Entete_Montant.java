@@ -101,6 +101,10 @@ public class Entete_Montant implements Serializable {
         return remise_Stock;
     }
 
+    public void setRemise_Stock(double remise_Stock) {
+        this.remise_Stock = remise_Stock;
+    }
+
     public boolean getS_TVA() {
         return s_TVA;
     }
@@ -135,6 +139,10 @@ public class Entete_Montant implements Serializable {
 
     public double getTVA_Stock() {
         return tVA_Stock;
+    }
+
+    public void setTVA_Stock(double tVA_Stock) {
+        this.tVA_Stock = tVA_Stock;
     }
 
     public double getTX_remise() {
@@ -197,6 +205,10 @@ public class Entete_Montant implements Serializable {
         return total_Stock;
     }
 
+    public void setTotal_Stock(double total_Stock) {
+        this.total_Stock = total_Stock;
+    }
+
     public double getTotal_fix() {
         return total_fix;
     }
@@ -231,6 +243,10 @@ public class Entete_Montant implements Serializable {
 
     public double getTva4() {
         return tva4;
+    }
+
+    public void setTva4(double tva4) {
+        this.tva4 = tva4;
     }
 
     public double getTva_fix() {

@@ -108,6 +108,10 @@ public class Entete_Mouvement implements Serializable {
         return code_Marche;
     }
 
+    public void setCode_Marche(String code_Marche) {
+        this.code_Marche = code_Marche;
+    }
+
     public String getCode_fc() {
         return code_fc;
     }
@@ -188,6 +192,10 @@ public class Entete_Mouvement implements Serializable {
         this.impo = impo;
     }
 
+    public boolean getIsAllRef() {
+        return isAllRef;
+    }
+
     public void setIsAllRef(boolean isAllRef) {
         this.isAllRef = isAllRef;
     }
@@ -208,6 +216,10 @@ public class Entete_Mouvement implements Serializable {
         this.l_Charge = l_Charge;
     }
 
+    public List<Transfert> getL_transf() {
+        return l_transf;
+    }
+
     public void setL_transf(List<Transfert> l_transf) {
         this.l_transf = l_transf;
     }
@@ -218,6 +230,10 @@ public class Entete_Mouvement implements Serializable {
 
     public void setListDetailBon(List<DetailBon> listDetailBon) {
         this.listDetailBon = listDetailBon;
+    }
+
+    public List<EnteteMvtsFiltreFamilleSousFamille> getListEnteteMvtsFiltreFamilleSousFamilles() {
+        return listEnteteMvtsFiltreFamilleSousFamilles;
     }
 
     public void setListEnteteMvtsFiltreFamilleSousFamilles(List<EnteteMvtsFiltreFamilleSousFamille> listEnteteMvtsFiltreFamilleSousFamilles) {
@@ -238,6 +254,10 @@ public class Entete_Mouvement implements Serializable {
 
     public void setMachine(String machine) {
         this.machine = machine;
+    }
+
+    public Famille getMagasin() {
+        return magasin;
     }
 
     public void setMagasin(Famille magasin) {
@@ -312,6 +332,10 @@ public class Entete_Mouvement implements Serializable {
         return refAutreDossier;
     }
 
+    public void setRefAutreDossier(String refAutreDossier) {
+        this.refAutreDossier = refAutreDossier;
+    }
+
     public Reglement getReg() {
         return reg;
     }
@@ -330,6 +354,10 @@ public class Entete_Mouvement implements Serializable {
 
     public double getTotat_Htaxe1() {
         return totat_Htaxe1;
+    }
+
+    public void setTotat_Htaxe1(double totat_Htaxe1) {
+        this.totat_Htaxe1 = totat_Htaxe1;
     }
 
     public String getType_bon() {

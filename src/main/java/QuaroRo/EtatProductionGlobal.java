@@ -41,16 +41,32 @@ public class EtatProductionGlobal implements Serializable {
         this.code = code;
     }
 
+    public String getDesignation() {
+        return designation;
+    }
+
     public void setDesignation(String designation) {
         this.designation = designation;
+    }
+
+    public List<ProductionObjectForEtatProductionGlobal> getListDesProduitsDeConsommation() {
+        return listDesProduitsDeConsommation;
     }
 
     public void setListDesProduitsDeConsommation(List<ProductionObjectForEtatProductionGlobal> listDesProduitsDeConsommation) {
         this.listDesProduitsDeConsommation = listDesProduitsDeConsommation;
     }
 
+    public double getMarge() {
+        return marge;
+    }
+
     public void setMarge(double marge) {
         this.marge = marge;
+    }
+
+    public double getPrix1() {
+        return prix1;
     }
 
     public void setPrix1(double prix1) {
@@ -65,8 +81,16 @@ public class EtatProductionGlobal implements Serializable {
         this.qteDisponible = qteDisponible;
     }
 
+    public double getStockDebutPeriode() {
+        return stockDebutPeriode;
+    }
+
     public void setStockDebutPeriode(double stockDebutPeriode) {
         this.stockDebutPeriode = stockDebutPeriode;
+    }
+
+    public double getStockFinal() {
+        return stockFinal;
     }
 
     public void setStockFinal(double stockFinal) {

@@ -9,12 +9,24 @@ public class EtatProduitFC implements Serializable {
     private double prix;
     private double quantite;
 
+    public Client getObjFC() {
+        return objFC;
+    }
+
     public void setObjFC(Client objFC) {
         this.objFC = objFC;
     }
 
+    public Produit getObjProduit() {
+        return objProduit;
+    }
+
     public void setObjProduit(Produit objProduit) {
         this.objProduit = objProduit;
+    }
+
+    public double getPrix() {
+        return prix;
     }
 
     public void setPrix(double prix) {

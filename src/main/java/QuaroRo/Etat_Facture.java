@@ -48,12 +48,20 @@ public class Etat_Facture implements Serializable {
     private String tva;
     private String type_Bon;
 
+    public String getAutre_tax() {
+        return autre_tax;
+    }
+
     public void setAutre_tax(String autre_tax) {
         this.autre_tax = autre_tax;
     }
 
     public boolean isClot() {
         return clot;
+    }
+
+    public String getCode_Client() {
+        return code_Client;
     }
 
     public void setCode_Client(String code_Client) {
@@ -64,40 +72,80 @@ public class Etat_Facture implements Serializable {
         this.code_Fact = code_Fact;
     }
 
+    public String getCode_f() {
+        return code_f;
+    }
+
     public void setCode_f(String code_f) {
         this.code_f = code_f;
+    }
+
+    public String getCodepiece() {
+        return codepiece;
     }
 
     public void setCodepiece(String codepiece) {
         this.codepiece = codepiece;
     }
 
+    public String getDate_B() {
+        return date_B;
+    }
+
     public void setDate_B(String date_B) {
         this.date_B = date_B;
+    }
+
+    public String getDate_F() {
+        return date_F;
     }
 
     public void setDate_F(String date_F) {
         this.date_F = date_F;
     }
 
+    public String getDate_Reg() {
+        return date_Reg;
+    }
+
     public void setDate_Reg(String date_Reg) {
         this.date_Reg = date_Reg;
+    }
+
+    public String getGrantie() {
+        return grantie;
     }
 
     public void setGrantie(String grantie) {
         this.grantie = grantie;
     }
 
+    public String getLibelle_Magasin() {
+        return libelle_Magasin;
+    }
+
     public void setLibelle_Magasin(String libelle_Magasin) {
         this.libelle_Magasin = libelle_Magasin;
+    }
+
+    public String getMagasin() {
+        return magasin;
     }
 
     public void setMagasin(String magasin) {
         this.magasin = magasin;
     }
 
+    public String getMode_Reg() {
+        return mode_Reg;
+    }
+
     public void setMode_Reg(String mode_Reg) {
         this.mode_Reg = mode_Reg;
+    }
+
+    public double getMont1() {
+        return mont1;
     }
 
     public void setMont1(double mont1) {
@@ -108,6 +156,10 @@ public class Etat_Facture implements Serializable {
         this.mont2 = mont2;
     }
 
+    public double getMont3() {
+        return mont3;
+    }
+
     public void setMont3(double mont3) {
         this.mont3 = mont3;
     }
@@ -116,12 +168,24 @@ public class Etat_Facture implements Serializable {
         this.mont4 = mont4;
     }
 
+    public double getMont5() {
+        return mont5;
+    }
+
     public void setMont5(double mont5) {
         this.mont5 = mont5;
     }
 
+    public double getMont6() {
+        return mont6;
+    }
+
     public void setMont6(double mont6) {
         this.mont6 = mont6;
+    }
+
+    public double getMont7() {
+        return mont7;
     }
 
     public void setMont7(double mont7) {
@@ -164,12 +228,24 @@ public class Etat_Facture implements Serializable {
         this.mont_production = mont_production;
     }
 
+    public String getMont_terme() {
+        return mont_terme;
+    }
+
     public void setMont_terme(String mont_terme) {
         this.mont_terme = mont_terme;
     }
 
+    public String getMontant() {
+        return montant;
+    }
+
     public void setMontant(String montant) {
         this.montant = montant;
+    }
+
+    public String getNet_ht() {
+        return net_ht;
     }
 
     public void setNet_ht(String net_ht) {
@@ -180,16 +256,32 @@ public class Etat_Facture implements Serializable {
         return observation;
     }
 
+    public String getPrestation() {
+        return prestation;
+    }
+
     public void setPrestation(String prestation) {
         this.prestation = prestation;
+    }
+
+    public String getRaison() {
+        return raison;
     }
 
     public void setRaison(String raison) {
         this.raison = raison;
     }
 
+    public String getRaisonSocial() {
+        return raisonSocial;
+    }
+
     public void setRaisonSocial(String raisonSocial) {
         this.raisonSocial = raisonSocial;
+    }
+
+    public String getTTC() {
+        return tTC;
     }
 
     public void setTTC(String tTC) {
@@ -224,16 +316,32 @@ public class Etat_Facture implements Serializable {
         this.taux_Qte = taux_Qte;
     }
 
+    public double getTaux_Val() {
+        return taux_Val;
+    }
+
     public void setTaux_Val(double taux_Val) {
         this.taux_Val = taux_Val;
+    }
+
+    public String getTimbre() {
+        return timbre;
     }
 
     public void setTimbre(String timbre) {
         this.timbre = timbre;
     }
 
+    public String getTotal() {
+        return total;
+    }
+
     public void setTotal(String total) {
         this.total = total;
+    }
+
+    public String getTransfert_credit() {
+        return transfert_credit;
     }
 
     public void setTransfert_credit(String transfert_credit) {
@@ -242,6 +350,10 @@ public class Etat_Facture implements Serializable {
 
     public String getTva() {
         return tva;
+    }
+
+    public String getType_Bon() {
+        return type_Bon;
     }
 
     public void setType_Bon(String type_Bon) {

@@ -32,6 +32,10 @@ public class Etat_Stock_N implements Serializable {
     private double valeurS;
     private double valeurperso;
 
+    public boolean isBloquer() {
+        return bloquer;
+    }
+
     public void setBloquer(boolean bloquer) {
         this.bloquer = bloquer;
     }
@@ -44,8 +48,16 @@ public class Etat_Stock_N implements Serializable {
         this.code1 = code1;
     }
 
+    public String getCode2() {
+        return code2;
+    }
+
     public void setCode2(String code2) {
         this.code2 = code2;
+    }
+
+    public String getDate_premption() {
+        return date_premption;
     }
 
     public void setDate_premption(String date_premption) {
@@ -60,28 +72,56 @@ public class Etat_Stock_N implements Serializable {
         this.labl1 = labl1;
     }
 
+    public String getLabl2() {
+        return labl2;
+    }
+
     public void setLabl2(String labl2) {
         this.labl2 = labl2;
+    }
+
+    public String getLibelle() {
+        return libelle;
     }
 
     public void setLibelle(String libelle) {
         this.libelle = libelle;
     }
 
+    public String getLibelle1() {
+        return libelle1;
+    }
+
     public void setLibelle1(String libelle1) {
         this.libelle1 = libelle1;
+    }
+
+    public String getLibelle2() {
+        return libelle2;
     }
 
     public void setLibelle2(String libelle2) {
         this.libelle2 = libelle2;
     }
 
+    public String getLot() {
+        return lot;
+    }
+
     public void setLot(String lot) {
         this.lot = lot;
     }
 
+    public double getPrix() {
+        return prix;
+    }
+
     public void setPrix(double prix) {
         this.prix = prix;
+    }
+
+    public String getProduit() {
+        return produit;
     }
 
     public void setProduit(String produit) {
@@ -136,12 +176,24 @@ public class Etat_Stock_N implements Serializable {
         this.qteperso = qteperso;
     }
 
+    public double getUC() {
+        return uC;
+    }
+
     public void setUC(double uC) {
         this.uC = uC;
     }
 
+    public double getUG() {
+        return uG;
+    }
+
     public void setUG(double uG) {
         this.uG = uG;
+    }
+
+    public String getUnite() {
+        return unite;
     }
 
     public void setUnite(String unite) {
@@ -162,6 +214,10 @@ public class Etat_Stock_N implements Serializable {
 
     public void setValeurE(double valeurE) {
         this.valeurE = valeurE;
+    }
+
+    public double getValeurF() {
+        return valeurF;
     }
 
     public void setValeurF(double valeurF) {

@@ -21,40 +21,80 @@ public class Etat_vente_client implements Serializable {
     private double total_tva;
     private String wilaya;
 
+    public String getAdr() {
+        return adr;
+    }
+
     public void setAdr(String adr) {
         this.adr = adr;
+    }
+
+    public String getArti_Imp() {
+        return arti_Imp;
     }
 
     public void setArti_Imp(String arti_Imp) {
         this.arti_Imp = arti_Imp;
     }
 
+    public String getCode_client() {
+        return code_client;
+    }
+
     public void setCode_client(String code_client) {
         this.code_client = code_client;
+    }
+
+    public String getCode_fiscal() {
+        return code_fiscal;
     }
 
     public void setCode_fiscal(String code_fiscal) {
         this.code_fiscal = code_fiscal;
     }
 
+    public String getCode_maga() {
+        return code_maga;
+    }
+
     public void setCode_maga(String code_maga) {
         this.code_maga = code_maga;
+    }
+
+    public String getCode_type() {
+        return code_type;
     }
 
     public void setCode_type(String code_type) {
         this.code_type = code_type;
     }
 
+    public String getLibelle() {
+        return libelle;
+    }
+
     public void setLibelle(String libelle) {
         this.libelle = libelle;
+    }
+
+    public String getLibelle_Type() {
+        return libelle_Type;
     }
 
     public void setLibelle_Type(String libelle_Type) {
         this.libelle_Type = libelle_Type;
     }
 
+    public String getNregistre() {
+        return nregistre;
+    }
+
     public void setNregistre(String nregistre) {
         this.nregistre = nregistre;
+    }
+
+    public String getNum_stat() {
+        return num_stat;
     }
 
     public void setNum_stat(String num_stat) {
@@ -77,8 +117,16 @@ public class Etat_vente_client implements Serializable {
         this.total = total;
     }
 
+    public double getTotal_Timre() {
+        return total_Timre;
+    }
+
     public void setTotal_Timre(double total_Timre) {
         this.total_Timre = total_Timre;
+    }
+
+    public double getTotal_ttc() {
+        return total_ttc;
     }
 
     public void setTotal_ttc(double total_ttc) {
@@ -91,6 +139,10 @@ public class Etat_vente_client implements Serializable {
 
     public void setTotal_tva(double total_tva) {
         this.total_tva = total_tva;
+    }
+
+    public String getWilaya() {
+        return wilaya;
     }
 
     public void setWilaya(String wilaya) {

@@ -24,6 +24,10 @@ public class Famille implements Serializable {
         this.code = code;
     }
 
+    public String getFact() {
+        return fact;
+    }
+
     public void setFact(String fact) {
         this.fact = fact;
     }
@@ -34,6 +38,10 @@ public class Famille implements Serializable {
 
     public void setFacture(double facture) {
         this.facture = facture;
+    }
+
+    public String getFamille_code() {
+        return famille_code;
     }
 
     public void setFamille_code(String famille_code) {
@@ -48,12 +56,24 @@ public class Famille implements Serializable {
         this.libelle = libelle;
     }
 
+    public String getMagasin_code() {
+        return magasin_code;
+    }
+
     public void setMagasin_code(String magasin_code) {
         this.magasin_code = magasin_code;
     }
 
+    public int getOrdre() {
+        return ordre;
+    }
+
     public void setOrdre(int ordre) {
         this.ordre = ordre;
+    }
+
+    public Produit getProduit() {
+        return produit;
     }
 
     public void setProduit(Produit produit) {
@@ -68,8 +88,16 @@ public class Famille implements Serializable {
         this.stock = stock;
     }
 
+    public boolean isTaxe() {
+        return taxe;
+    }
+
     public void setTaxe(boolean taxe) {
         this.taxe = taxe;
+    }
+
+    public String getType_Filtre() {
+        return type_Filtre;
     }
 
     public void setType_Filtre(String type_Filtre) {

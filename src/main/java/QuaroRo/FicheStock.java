@@ -61,6 +61,10 @@ public class FicheStock implements Serializable {
         return lot;
     }
 
+    public double getPrix() {
+        return prix;
+    }
+
     public void setPrix(double prix) {
         this.prix = prix;
     }
@@ -79,6 +83,10 @@ public class FicheStock implements Serializable {
 
     public String getType_m() {
         return type_m;
+    }
+
+    public void setType_m(String type_m) {
+        this.type_m = type_m;
     }
 
     public FicheStock() {

@@ -62,6 +62,10 @@ public class IndexStation implements Serializable {
         this.num = num;
     }
 
+    public double getQuantite() {
+        return quantite;
+    }
+
     public void setQuantite(double quantite) {
         this.quantite = quantite;
     }

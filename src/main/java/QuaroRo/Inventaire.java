@@ -21,6 +21,10 @@ public class Inventaire implements Serializable {
     private double qte_Phys2;
     private double qte_Theo;
 
+    public int getAnnule() {
+        return annule;
+    }
+
     public void setAnnule(int annule) {
         this.annule = annule;
     }
@@ -49,16 +53,32 @@ public class Inventaire implements Serializable {
         this.date_inv = date_inv;
     }
 
+    public int getDepose() {
+        return depose;
+    }
+
     public void setDepose(int depose) {
         this.depose = depose;
+    }
+
+    public String getFiltre() {
+        return filtre;
     }
 
     public void setFiltre(String filtre) {
         this.filtre = filtre;
     }
 
+    public String getLib_filtre() {
+        return lib_filtre;
+    }
+
     public void setLib_filtre(String lib_filtre) {
         this.lib_filtre = lib_filtre;
+    }
+
+    public String getLib_maga() {
+        return lib_maga;
     }
 
     public void setLib_maga(String lib_maga) {
@@ -71,6 +91,10 @@ public class Inventaire implements Serializable {
 
     public void setLot(String lot) {
         this.lot = lot;
+    }
+
+    public int getNon_utili() {
+        return non_utili;
     }
 
     public void setNon_utili(int non_utili) {

@@ -26,12 +26,24 @@ public class IsNegative implements Serializable {
         this.isNegative = isNegative;
     }
 
+    public boolean getIsNegative_Golobal() {
+        return isNegative_Golobal;
+    }
+
     public void setIsNegative_Golobal(boolean isNegative_Golobal) {
         this.isNegative_Golobal = isNegative_Golobal;
     }
 
+    public double getStock() {
+        return stock;
+    }
+
     public void setStock(double stock) {
         this.stock = stock;
+    }
+
+    public double getStock_globle() {
+        return stock_globle;
     }
 
     public void setStock_globle(double stock_globle) {

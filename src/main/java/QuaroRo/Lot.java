@@ -72,6 +72,10 @@ public class Lot implements Serializable {
         this.date_Achat = date_Achat;
     }
 
+    public String getLibelle() {
+        return libelle;
+    }
+
     public void setLibelle(String libelle) {
         this.libelle = libelle;
     }
@@ -180,8 +184,16 @@ public class Lot implements Serializable {
         this.prixGros = prixGros;
     }
 
+    public double getPrix_in() {
+        return prix_in;
+    }
+
     public void setPrix_in(double prix_in) {
         this.prix_in = prix_in;
+    }
+
+    public String getQte_Stock() {
+        return qte_Stock;
     }
 
     public void setQte_Stock(String qte_Stock) {

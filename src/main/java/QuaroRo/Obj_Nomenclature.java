@@ -27,6 +27,10 @@ public class Obj_Nomenclature implements Serializable {
         this.code_mere = code_mere;
     }
 
+    public String getLibelle() {
+        return libelle;
+    }
+
     public void setLibelle(String libelle) {
         this.libelle = libelle;
     }

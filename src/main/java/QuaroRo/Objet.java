@@ -27,20 +27,40 @@ public class Objet implements Serializable {
         return ch2;
     }
 
+    public void setCh2(String ch2) {
+        this.ch2 = ch2;
+    }
+
     public String getCh3() {
         return ch3;
+    }
+
+    public void setCh3(String ch3) {
+        this.ch3 = ch3;
     }
 
     public String getCh4() {
         return ch4;
     }
 
+    public void setCh4(String ch4) {
+        this.ch4 = ch4;
+    }
+
     public String getDate_1() {
         return date_1;
     }
 
+    public void setDate_1(String date_1) {
+        this.date_1 = date_1;
+    }
+
     public String getDate_2() {
         return date_2;
+    }
+
+    public void setDate_2(String date_2) {
+        this.date_2 = date_2;
     }
 
     public double getMont1() {
@@ -65,6 +85,10 @@ public class Objet implements Serializable {
 
     public void setMont3(double mont3) {
         this.mont3 = mont3;
+    }
+
+    public double getMont4() {
+        return mont4;
     }
 
     public void setMont4(double mont4) {

@@ -13,16 +13,32 @@ public class ProductionObjectForEtatProductionGlobal implements Serializable {
     private double qte_D;
     private double valeur;
 
+    public String getCode() {
+        return code;
+    }
+
     public void setCode(String code) {
         this.code = code;
+    }
+
+    public double getDisponible() {
+        return disponible;
     }
 
     public void setDisponible(double disponible) {
         this.disponible = disponible;
     }
 
+    public String getLibelle() {
+        return libelle;
+    }
+
     public void setLibelle(String libelle) {
         this.libelle = libelle;
+    }
+
+    public boolean isOblig() {
+        return oblig;
     }
 
     public void setOblig(boolean oblig) {
@@ -51,6 +67,10 @@ public class ProductionObjectForEtatProductionGlobal implements Serializable {
 
     public void setQte_D(double qte_D) {
         this.qte_D = qte_D;
+    }
+
+    public double getValeur() {
+        return valeur;
     }
 
     public void setValeur(double valeur) {

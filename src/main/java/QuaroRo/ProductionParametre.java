@@ -14,6 +14,10 @@ public class ProductionParametre implements Serializable {
         return bonConsommation;
     }
 
+    public void setBonConsommation(boolean bonConsommation) {
+        this.bonConsommation = bonConsommation;
+    }
+
     public String getCode() {
         return code;
     }
@@ -28,6 +32,10 @@ public class ProductionParametre implements Serializable {
 
     public boolean isProductionPharmaceutique() {
         return productionPharmaceutique;
+    }
+
+    public void setProductionPharmaceutique(boolean productionPharmaceutique) {
+        this.productionPharmaceutique = productionPharmaceutique;
     }
 
     public void setCode(String code) {

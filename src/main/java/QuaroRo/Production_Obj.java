@@ -26,28 +26,56 @@ public class Production_Obj implements Serializable {
         this.code = code;
     }
 
+    public String getDate_per() {
+        return date_per;
+    }
+
     public void setDate_per(String date_per) {
         this.date_per = date_per;
+    }
+
+    public double getDisponible() {
+        return disponible;
     }
 
     public void setDisponible(double disponible) {
         this.disponible = disponible;
     }
 
+    public boolean isGestionParStock() {
+        return gestionParStock;
+    }
+
     public void setGestionParStock(boolean gestionParStock) {
         this.gestionParStock = gestionParStock;
+    }
+
+    public String getLibelle() {
+        return libelle;
     }
 
     public void setLibelle(String libelle) {
         this.libelle = libelle;
     }
 
+    public boolean isLot() {
+        return lot;
+    }
+
     public void setLot(boolean lot) {
         this.lot = lot;
     }
 
+    public String getN_Lot() {
+        return n_Lot;
+    }
+
     public void setN_Lot(String n_Lot) {
         this.n_Lot = n_Lot;
+    }
+
+    public boolean isOblig() {
+        return oblig;
     }
 
     public void setOblig(boolean oblig) {
@@ -78,8 +106,16 @@ public class Production_Obj implements Serializable {
         this.qte_D = qte_D;
     }
 
+    public double getStock_t() {
+        return stock_t;
+    }
+
     public void setStock_t(double stock_t) {
         this.stock_t = stock_t;
+    }
+
+    public double getValeur() {
+        return valeur;
     }
 
     public void setValeur(double valeur) {

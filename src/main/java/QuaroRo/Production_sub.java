@@ -24,20 +24,40 @@ public class Production_sub implements Serializable {
         this.code = code;
     }
 
+    public double getDisponible() {
+        return disponible;
+    }
+
     public void setDisponible(double disponible) {
         this.disponible = disponible;
+    }
+
+    public boolean isGestionParStock() {
+        return gestionParStock;
     }
 
     public void setGestionParStock(boolean gestionParStock) {
         this.gestionParStock = gestionParStock;
     }
 
+    public String getLibelle() {
+        return libelle;
+    }
+
     public void setLibelle(String libelle) {
         this.libelle = libelle;
     }
 
+    public boolean isLot() {
+        return lot;
+    }
+
     public void setLot(boolean lot) {
         this.lot = lot;
+    }
+
+    public boolean isOblig() {
+        return oblig;
     }
 
     public void setOblig(boolean oblig) {
@@ -68,8 +88,16 @@ public class Production_sub implements Serializable {
         this.qte_D = qte_D;
     }
 
+    public double getStock_t() {
+        return stock_t;
+    }
+
     public void setStock_t(double stock_t) {
         this.stock_t = stock_t;
+    }
+
+    public double getValeur() {
+        return valeur;
     }
 
     public void setValeur(double valeur) {

@@ -129,8 +129,16 @@ public class Produit implements Serializable {
         this.code = code;
     }
 
+    public String getCode1() {
+        return code1;
+    }
+
     public void setCode1(String code1) {
         this.code1 = code1;
+    }
+
+    public String getCode2() {
+        return code2;
     }
 
     public void setCode2(String code2) {
@@ -297,16 +305,32 @@ public class Produit implements Serializable {
         this.gest = gest;
     }
 
+    public long getId() {
+        return id;
+    }
+
     public void setId(long id) {
         this.id = id;
+    }
+
+    public String getLabel1() {
+        return label1;
     }
 
     public void setLabel1(String label1) {
         this.label1 = label1;
     }
 
+    public String getLabel2() {
+        return label2;
+    }
+
     public void setLabel2(String label2) {
         this.label2 = label2;
+    }
+
+    public String getLib_Unite() {
+        return lib_Unite;
     }
 
     public void setLib_Unite(String lib_Unite) {
@@ -331,6 +355,10 @@ public class Produit implements Serializable {
 
     public List<Charge_Obj> getListCharge() {
         return listCharge;
+    }
+
+    public void setListCharge(List<Charge_Obj> listCharge) {
+        this.listCharge = listCharge;
     }
 
     public boolean isLot() {
@@ -385,12 +413,24 @@ public class Produit implements Serializable {
         return marge_1;
     }
 
+    public void setMarge_1(double marge_1) {
+        this.marge_1 = marge_1;
+    }
+
     public double getMarge_2() {
         return marge_2;
     }
 
+    public void setMarge_2(double marge_2) {
+        this.marge_2 = marge_2;
+    }
+
     public double getMarge_3() {
         return marge_3;
+    }
+
+    public void setMarge_3(double marge_3) {
+        this.marge_3 = marge_3;
     }
 
     public String getNature_prod() {
@@ -473,6 +513,10 @@ public class Produit implements Serializable {
         this.pp = pp;
     }
 
+    public double getPrix() {
+        return prix;
+    }
+
     public void setPrix(double prix) {
         this.prix = prix;
     }
@@ -529,16 +573,36 @@ public class Produit implements Serializable {
         return prix_grossite;
     }
 
+    public void setPrix_grossite(double prix_grossite) {
+        this.prix_grossite = prix_grossite;
+    }
+
     public double getPrix_phar() {
         return prix_phar;
+    }
+
+    public void setPrix_phar(double prix_phar) {
+        this.prix_phar = prix_phar;
     }
 
     public double getPrix_ppa() {
         return prix_ppa;
     }
 
+    public void setPrix_ppa(double prix_ppa) {
+        this.prix_ppa = prix_ppa;
+    }
+
     public double getPrix_shp() {
         return prix_shp;
+    }
+
+    public void setPrix_shp(double prix_shp) {
+        this.prix_shp = prix_shp;
+    }
+
+    public double getPrixinvent() {
+        return prixinvent;
     }
 
     public void setPrixinvent(double prixinvent) {
@@ -559,6 +623,10 @@ public class Produit implements Serializable {
 
     public void setProduit_bloque(boolean produit_bloque) {
         this.produit_bloque = produit_bloque;
+    }
+
+    public double getQinvent() {
+        return qinvent;
     }
 
     public void setQinvent(double qinvent) {

@@ -33,6 +33,10 @@ public class Racourccis implements Serializable {
         this.coordonne = coordonne;
     }
 
+    public String getLibelle() {
+        return libelle;
+    }
+
     public void setLibelle(String libelle) {
         this.libelle = libelle;
     }

@@ -23,16 +23,32 @@ public class Recap_Client implements Serializable {
         this.anncien_Solde = anncien_Solde;
     }
 
+    public double getAvoir_Reg() {
+        return avoir_Reg;
+    }
+
     public void setAvoir_Reg(double avoir_Reg) {
         this.avoir_Reg = avoir_Reg;
+    }
+
+    public double getAvoirs() {
+        return avoirs;
     }
 
     public void setAvoirs(double avoirs) {
         this.avoirs = avoirs;
     }
 
+    public String getCodeClient() {
+        return codeClient;
+    }
+
     public void setCodeClient(String codeClient) {
         this.codeClient = codeClient;
+    }
+
+    public double getMontant() {
+        return montant;
     }
 
     public void setMontant(double montant) {
@@ -55,12 +71,24 @@ public class Recap_Client implements Serializable {
         this.nouveaux_Solde = nouveaux_Solde;
     }
 
+    public String getRaison() {
+        return raison;
+    }
+
     public void setRaison(String raison) {
         this.raison = raison;
     }
 
+    public double getSolde_Final() {
+        return solde_Final;
+    }
+
     public void setSolde_Final(double solde_Final) {
         this.solde_Final = solde_Final;
+    }
+
+    public double getSolde_Tiers() {
+        return solde_Tiers;
     }
 
     public void setSolde_Tiers(double solde_Tiers) {

@@ -94,6 +94,10 @@ public class Reglement implements Serializable {
         this.heure = heure;
     }
 
+    public long getIdReglementGlobale() {
+        return idReglementGlobale;
+    }
+
     public void setIdReglementGlobale(long idReglementGlobale) {
         this.idReglementGlobale = idReglementGlobale;
     }
@@ -184,6 +188,10 @@ public class Reglement implements Serializable {
 
     public void setReglement_plus(boolean reglement_plus) {
         this.reglement_plus = reglement_plus;
+    }
+
+    public String getType() {
+        return type;
     }
 
     public void setType(String type) {

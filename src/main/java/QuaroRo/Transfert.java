@@ -54,12 +54,20 @@ public class Transfert implements Serializable {
         return date_Saisie;
     }
 
+    public void setDate_Saisie(String date_Saisie) {
+        this.date_Saisie = date_Saisie;
+    }
+
     public String getId() {
         return id;
     }
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public String getLibelle() {
+        return libelle;
     }
 
     public void setLibelle(String libelle) {
@@ -106,6 +114,10 @@ public class Transfert implements Serializable {
         this.magsin_s = magsin_s;
     }
 
+    public String getPrixFormatDecimal() {
+        return prixFormatDecimal;
+    }
+
     public void setPrixFormatDecimal(String prixFormatDecimal) {
         this.prixFormatDecimal = prixFormatDecimal;
     }
@@ -116,6 +128,10 @@ public class Transfert implements Serializable {
 
     public void setQte(double qte) {
         this.qte = qte;
+    }
+
+    public String getQteFormatDecimal() {
+        return qteFormatDecimal;
     }
 
     public void setQteFormatDecimal(String qteFormatDecimal) {
@@ -136,6 +152,10 @@ public class Transfert implements Serializable {
 
     public void setQte_s(double qte_s) {
         this.qte_s = qte_s;
+    }
+
+    public String getRef() {
+        return ref;
     }
 
     public void setRef(String ref) {
@@ -160,6 +180,14 @@ public class Transfert implements Serializable {
 
     public String getUser() {
         return user;
+    }
+
+    public void setUser(String user) {
+        this.user = user;
+    }
+
+    public String getValeurFormatDecimal() {
+        return valeurFormatDecimal;
     }
 
     public void setValeurFormatDecimal(String valeurFormatDecimal) {

@@ -24,6 +24,10 @@ public class TypeClient implements Serializable {
         this.codeType = codeType;
     }
 
+    public Type getType() {
+        return type;
+    }
+
     public void setType(Type type) {
         this.type = type;
     }

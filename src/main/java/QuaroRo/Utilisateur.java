@@ -39,6 +39,10 @@ public class Utilisateur implements Serializable {
         this.acces_base = acces_base;
     }
 
+    public String getAcces_caisse() {
+        return acces_caisse;
+    }
+
     public void setAcces_caisse(String acces_caisse) {
         this.acces_caisse = acces_caisse;
     }
