@@ -190,8 +190,8 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
                 obj.setAlert(rs.getDouble("c.Alerte"));
                 obj.setPoid(rs.getDouble("c.Poids"));
                 obj.setNbre(rs.getInt("c.Composant"));
-                obj.setEmplacement("c.Emplacement");
-                obj.setType("c.Type_art");
+                obj.setEmplacement(rs.getString("c.Emplacement"));
+                obj.setType(rs.getString("c.Type_art"));
                 obj.setGest(rs.getBoolean("c.Gestion_Stock"));
                 obj.setSub(rs.getString("c.Substitution"));
                 obj.setFacteur(rs.getInt("c.Facteur"));
@@ -312,8 +312,8 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
                 obj.setPoid(rs.getDouble("Poids"));
                 obj.setVolume(rs.getDouble("volume"));
                 obj.setNbre(rs.getInt("Composant"));
-                obj.setEmplacement("Emplacement");
-                obj.setType("Type_art");
+                obj.setEmplacement(rs.getString("Emplacement"));
+                obj.setType(rs.getString("Type_art"));
                 obj.setGest(rs.getBoolean("Gestion_Stock"));
                 obj.setSub(rs.getString("Substitution"));
                 if (obj.getSub() == null) {
@@ -394,8 +394,8 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
                 obj.setPoid(rs.getDouble("Poids"));
                 obj.setVolume(rs.getDouble("volume"));
                 obj.setNbre(rs.getInt("Composant"));
-                obj.setEmplacement("Emplacement");
-                obj.setType("Type_art");
+                obj.setEmplacement(rs.getString("Emplacement"));
+                obj.setType(rs.getString("Type_art"));
                 obj.setGest(rs.getBoolean("Gestion_Stock"));
 
                 obj.setSub(rs.getString("Substitution"));

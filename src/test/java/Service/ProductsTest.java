@@ -159,6 +159,18 @@ public class ProductsTest {
         assertEquals(List.of("P1"), codes(produits.get_liste_Produit(m, db)));
     }
 
+    @Test
+    public void openersReadTheLocationAndTheArticleType() throws Exception {
+        db = StartedServer.newCompany("i20p");
+        m = StartedServer.<Connexion_Remote>lookup("bk").connect(db);
+        produits = StartedServer.lookup("bk5");
+        produits.Ajouter(m, produit("P1", "Eau", 0, 45), db, false, false);
+        for (Produit p : List.of(produits.Get_Produit(m, db, "P1", ""), produits.Get_Produit_Code_bar(m, db, "RP1", "Reference"),
+                produits.Get_List_Pro_Req(m, "SELECT * FROM " + db + ".produit c WHERE c.Code = 'P1'").get(0))) {
+            assertEquals("A1|Produit", p.getEmplacement() + "|" + p.getType());
+        }
+    }
+
     static Lot lot(String produit, String numero, String peremption, double prix1) {
         Lot l = new Lot(produit, numero, "01/01/2025", peremption);
         l.setPrixAch(50);
