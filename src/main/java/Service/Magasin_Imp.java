@@ -197,9 +197,9 @@ public class Magasin_Imp extends UnicastRemoteObject implements Magasin_Remote {
             st = stub.getCnx2(machine).prepareStatement("SELECT * FROM " + schema(NB) + ".`magasin` " +
                     "where  `Code` LIKE ? OR `Libelle` LIKE ?");
             st.setString(1, "%" + Mot + "%");
-            // Libelle is compared in the same converted form the reads apply, while Code is
+            // Libelle is compared in the encoded form that saving applies, while Code is
             // compared to Mot unchanged.
-            st.setString(2, "%" + outil.getChaineWithCharSpecial(Mot) + "%");
+            st.setString(2, "%" + outil.getChaineWithoutCharSpecial(Mot) + "%");
             ResultSet res1 = st.executeQuery();
             Famille fami = null;
             while (res1.next()) {

@@ -3,6 +3,7 @@ package Service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import Connexion.Connexion_Remote;
 import Connexion.StartedServer;
 import QuaroRo.Client;
 import QuaroRo.Collaborateur;
@@ -62,6 +63,15 @@ public class CollaboratorsStoresTypesTest extends CatalogueCase {
         assertEquals(1, bk10.Supprimer(machine, "03", db));
         assertNull(bk10.get_Magasin(machine, "03", db));
         assertEquals(Arrays.asList("01", "02"), codes(bk10.get_liste_Magasin(machine, db)));
+    }
+
+    @Test
+    public void storeSearchByAnAccentedWord() throws Exception {
+        String mine = StartedServer.newCompany("i20m");
+        String m = StartedServer.<Connexion_Remote>lookup("bk").connect(mine);
+        Magasin_Remote bk10 = StartedServer.lookup("bk10");
+        assertEquals(1, bk10.Ajouter(m, "04", "Dépôt Sétif", "", "", mine));
+        assertEquals(Arrays.asList("04"), codes(bk10.Search_Magasin(m, "Sétif", mine)));
     }
 
     @Test
