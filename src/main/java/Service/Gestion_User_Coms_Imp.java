@@ -38,7 +38,7 @@ public class Gestion_User_Coms_Imp extends UnicastRemoteObject implements Gestio
       String rep="";
       try
       {
-         ResultSet rs=st.executeQuery("SELECT `fichier` FROM "+db_name+".`report` WHERE `type_mvt` = '"+Format.getChaineWithoutCharSpecial(type_mvt)+"' AND `type_bon` = '"+Format.getChaineWithoutCharSpecial(type_bon)+"' AND `nom` = '"+nom.trim()+"'");
+         ResultSet rs=st.executeQuery("SELECT `fichier` FROM "+db_name+".`report` WHERE `type_mvt` = '"+Format.getChaineWithoutCharSpecial(type_mvt)+"' AND `type_bon` = '"+Format.getChaineWithoutCharSpecial(type_bon)+"' AND `nom` = '"+Format.getChaineWithoutCharSpecial(nom.trim())+"'");
          
          if(rs.next())
          {

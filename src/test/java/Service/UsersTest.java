@@ -159,4 +159,17 @@ public class UsersTest {
         assertEquals(1, users.Get_Reports(db).size());
         assertEquals("Modele B", users.Get_Reports(db).get(0).getNom());
     }
+
+    @Test
+    public void reportFileOfAnAccentedName() throws Exception {
+        String db = StartedServer.newCompany("i20r");
+        Special_Report r = new Special_Report();
+        r.setType_mvt("S");
+        r.setType_bon("F");
+        r.setNom("Facture modèle");
+        r.setFichier("facture_m.jasper");
+        assertEquals(1, users.Insert_Report(db, r));
+        assertEquals("Facture modèle", users.Get_Distinct_Nom(db, "S", "F").get(0).getNom());
+        assertEquals("facture_m.jasper", users.Get_Fichier(db, "S", "F", "Facture modèle"));
+    }
 }
