@@ -765,7 +765,7 @@ public class Base_Donnees_Implements extends UnicastRemoteObject implements Base
 
                 // Every rewritten ref ends in '/BLAF', so it no longer matches '%/BL'. A second
                 // run finds nothing at the check above and skips the whole block.
-                pstm1 = conn.prepareStatement("UPDATE " + db_name + ".detail_mvts SET ref = CONCAT(replace(client.SPLIT_STRING('/',Ref,2), 'BL' ,'BLAF' ), '/BLAF') WHERE ref LIKE '%/BL'; ");
+                pstm1 = conn.prepareStatement("UPDATE " + db_name + ".detail_mvts SET ref = CONCAT(client.SPLIT_STRING('/',Ref,1), '/BLAF') WHERE ref LIKE '%/BL'; ");
 
                 pstm1.executeUpdate();
 

@@ -118,6 +118,11 @@ public class CompanyBaseTest {
         sql("ALTER TABLE " + db + ".produit DROP nature_prod", "ALTER TABLE " + db + ".entete_mvts DROP ancien_base_FA",
                 "ALTER TABLE " + db + ".detail_mvts DROP is_all_ref");
         assertFalse(hasColumn(db, "detail_mvts", "is_all_ref"));
+        // delivery 3 (header, line, stock row), referenced by an invoice line as 3/BL
+        sql("INSERT INTO " + db + ".entete_mvts (Code, Type_mvt, Type_bon) VALUES ('3', 'S', 'BL')",
+                "INSERT INTO " + db + ".detail_mvts (Entete_mvts_Code, Produit_Code, Type_mvt, Type_bon) VALUES ('3', 'P1', 'S', 'BL')",
+                "INSERT INTO " + db + ".trensfert (Id_Trensfert, Type_mouv, Type_bon, Produit_Code, lot) VALUES ('3', 'S', 'BL', 'P1', '')",
+                "INSERT INTO " + db + ".detail_mvts (Entete_mvts_Code, Produit_Code, Type_mvt, Type_bon, Ref) VALUES ('1', 'P1', 'S', 'FA', '3/BL')");
         assertFalse(bases.Tester_Reparer(db));
 
         assertTrue(bases.Reparer_base("2.0.7", db, setting, path));
@@ -129,6 +134,11 @@ public class CompanyBaseTest {
             ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM information_schema.triggers WHERE trigger_schema = '" + db + "'");
             rs.next();
             assertTrue(rs.getInt(1) > 10);
+            rs = c.createStatement().executeQuery("SELECT CONCAT_WS('|', (SELECT Ref FROM " + db + ".detail_mvts WHERE Entete_mvts_Code = '1'),"
+                    + " (SELECT Type_bon FROM " + db + ".entete_mvts WHERE Code = '3'), (SELECT Type_bon FROM " + db + ".detail_mvts WHERE Entete_mvts_Code = '3'),"
+                    + " (SELECT Type_bon FROM " + db + ".trensfert WHERE Id_Trensfert = '3'))");
+            rs.next();
+            assertEquals("3/BLAF|BLAF|BLAF|BLAF", rs.getString(1));
         }
         // a second run from the same old version finds its work done
         assertTrue(bases.Reparer_base("2.0.7", db, setting, path));
