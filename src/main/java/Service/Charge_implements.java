@@ -252,7 +252,7 @@ public class Charge_implements extends UnicastRemoteObject implements Charge_Rem
                     obj_detail.setRegle(rs.getBoolean("Regle"));
                     obj_detail.setMode_regl(rs.getString("Mode_Reglement"));
                     obj_detail.setCode_fc(rs.getString("Code_FC"));
-                    obj.setDate(outil.format_bd(rs.getString("date")));
+                    obj_detail.setDate(outil.format_bd(rs.getString("date")));
                     obj_detail.setLibelle(outil.getChaineWithCharSpecial(rs.getString("libelle")));
                     obj_detail.setType_charge(rs.getString("type"));
                     l.add(obj_detail);

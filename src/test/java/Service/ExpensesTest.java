@@ -101,4 +101,18 @@ public class ExpensesTest {
         assertEquals(1, ch.Supprimer(m, db, "CH1"));
         assertNull(ch.Get_Charge(m, db, "CH1"));
     }
+
+    @Test
+    public void voucherKeepsItsDateAndTheLinesTheirs() throws Exception {
+        PaymentFixture f = new PaymentFixture("i19a");
+        Charge_Remote ch = StartedServer.lookup("bk33");
+        Detail_Charge d = line("CH1", 100);
+        d.setDate("14/01/2024");
+        Entete_Charge e = voucher("DC1", d);
+        e.setDate("15/01/2024");
+        assertEquals("DC1", ch.Save_Charge(f.machine, f.db, e, null, ""));
+        Entete_Charge saved = ch.Get_Entete(f.machine, f.db, "DC1");
+        assertEquals("15/01/2024", saved.getDate());
+        assertEquals("14/01/2024", saved.getList_detail().get(0).getDate());
+    }
 }
