@@ -172,7 +172,7 @@ public class Inventaire_Implements extends UnicastRemoteObject implements Invent
        Detail_mouvement obj= new Detail_mouvement();
         try {
           st = stub.getCnx2(compte).createStatement();
-          ResultSet  res= st.executeQuery("SELECT sum(`Qte`) as Qte ,sum(`Qte`*`Prix`)/Qte as Prix  FROM " + Nombase + ".`inventaire_debut` WHERE `Magasin_Code`='" + magasin + "' group by `Produit_Code`having `Produit_Code`='" + codpro + "'");
+          ResultSet  res= st.executeQuery("SELECT sum(`Qte`) as Qte ,sum(`Qte`*`Prix`)/sum(`Qte`) as Prix  FROM " + Nombase + ".`inventaire_debut` WHERE `Magasin_Code`='" + magasin + "' group by `Produit_Code`having `Produit_Code`='" + codpro + "'");
           while(res.next()){
               obj.setQuantite(res.getDouble("Qte"));
               obj.setPrix(res.getDouble("Prix"));         
@@ -200,7 +200,7 @@ public class Inventaire_Implements extends UnicastRemoteObject implements Invent
         Detail_mouvement obj= new Detail_mouvement();
         try {
           st = stub.getCnx2(compte).createStatement();
-          ResultSet  res= st.executeQuery("SELECT sum(`Qte`) as Qte ,sum(`Qte`*`Prix`)/Qte as Prix FROM " + Nombase + ".`inventaire_debut` group by `Produit_Code` having `Produit_Code`='" + codpro + "'");
+          ResultSet  res= st.executeQuery("SELECT sum(`Qte`) as Qte ,sum(`Qte`*`Prix`)/sum(`Qte`) as Prix FROM " + Nombase + ".`inventaire_debut` group by `Produit_Code` having `Produit_Code`='" + codpro + "'");
           while(res.next()){
               obj.setQuantite(res.getDouble("Qte"));
               obj.setPrix(res.getDouble("Prix"));         

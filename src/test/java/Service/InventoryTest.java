@@ -96,4 +96,14 @@ public class InventoryTest {
         assertEquals(5, p1.getQte_Theo(), 1e-9);
         assertEquals(5, p1.getPrix_Theo(), 1e-9);
     }
+
+    @Test
+    public void openingAveragePriceWeighsEveryLot() throws Exception {
+        CmpFixture co = new CmpFixture("i19b");
+        Inventaire_Remote inv = StartedServer.lookup("bk32");
+        inv.Debut_inventaire(co.machine, "P1", 8, 2.5, "L1", co.db, "01");
+        inv.Debut_inventaire(co.machine, "P1", 2, 5, "L2", co.db, "01");
+        assertEquals(3, inv.getInven(co.machine, co.db, "P1", "01").getPrix(), 1e-9); // 30 / 10
+        assertEquals(3, inv.getInvensansMaga(co.machine, co.db, "P1").getPrix(), 1e-9);
+    }
 }
