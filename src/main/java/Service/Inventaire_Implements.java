@@ -288,7 +288,17 @@ public class Inventaire_Implements extends UnicastRemoteObject implements Invent
 "UNION All\n\n" +
 "SELECT Produit_Code AS code, lot, `Magasin_Code` AS mag, SUM(`Qte`) AS qte, SUM(`Qte`*`Prix`) AS val, null AS date\n" +
 "FROM " + Nomb + ".`inventaire_debut` \n" +
-"GROUP BY `Produit_Code`, `Lot`, `Magasin_Code` ) AS tmp\n\n" +
+"GROUP BY `Produit_Code`, `Lot`, `Magasin_Code`\n\n" +
+
+"UNION All\n\n" +
+"SELECT Produit_Code AS code, lot, Magasin_dest AS mag, SUM(IF(`Type_mouv`= 'T' ,`Quantite`,0)) AS qte, SUM(IF(Type_mouv = 'T', `Quantite` * `CMP`, 0)) AS val, date\n" +
+"FROM " + Nomb + ".`trensfert` \n" +
+"WHERE Magasin_source != ''\nGROUP BY produit_code, lot, Magasin_dest\n\n" +
+
+"UNION All\n\n" +
+"SELECT Produit_Code AS code, lot, Magasin_source AS mag, -SUM(IF(`Type_mouv`= 'T' ,`Quantite`,0)) AS qte, -SUM(IF(Type_mouv = 'T', `Quantite` * `CMP`, 0)) AS val, date\n" +
+"FROM " + Nomb + ".`trensfert` \n" +
+"WHERE Magasin_source != ''\nGROUP BY produit_code, lot, Magasin_source ) AS tmp\n\n" +
 
 "GROUP BY tmp.code, tmp.lot, tmp.mag\n" +
 "HAVING qte != 0 ) AS rs1\n\n" +

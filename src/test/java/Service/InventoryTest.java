@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import QuaroRo.Transfert;
 
 /** bk32 inventory: opening stock, counts and their refresh after a document. */
 public class InventoryTest {
@@ -105,5 +106,23 @@ public class InventoryTest {
         inv.Debut_inventaire(co.machine, "P1", 2, 5, "L2", co.db, "01");
         assertEquals(3, inv.getInven(co.machine, co.db, "P1", "01").getPrix(), 1e-9); // 30 / 10
         assertEquals(3, inv.getInvensansMaga(co.machine, co.db, "P1").getPrix(), 1e-9);
+    }
+
+    @Test
+    public void refreshCountsTransfersAsTheFullRebuildDoes() throws Exception {
+        CmpFixture co = new CmpFixture("i19c");
+        Inventaire_Remote inv = StartedServer.lookup("bk32");
+        co.save("BR1", "E", "BR", "02/01/2024", "P1", 30, 5);
+        co.save("BL1", "S", "BL", "03/01/2024", "P1", 10, 9);
+        Transfert t = new Transfert("TR1", "P1", "01", "02", 5, 5, "04/01/2024");
+        t.setTypeM("T");
+        t.setTypeB("TR");
+        t.setLot("");
+        assertEquals(1, co.cmp.Insert_transfert(co.machine, t, co.db));
+        co.save("BL2", "S", "BL", "05/01/2024", "P1", 4, 9);
+        inv.Update_InventaireFin_Optimiser(co.machine, co.db, "01", "BL2", "S", "BL");
+        assertEquals(11, inv.getInventaireFin(co.machine, "P1", "01", false, "", co.db).getQte_Theo(), 1e-9);
+        inv.Update_InventaireFin_Optimiser(co.machine, co.db, "02", "TR1", "T", "TR");
+        assertEquals(5, inv.getInventaireFin(co.machine, "P1", "02", false, "", co.db).getQte_Theo(), 1e-9);
     }
 }
