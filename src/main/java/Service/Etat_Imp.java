@@ -3521,7 +3521,7 @@ public class Etat_Imp extends UnicastRemoteObject implements Etat_Remote{
  	 		+" from  ( select * from "+db_name+".bon_besoin ) as tmp1 \n"
  	 		+" inner join\n"
  	 		+" (select * from "+db_name+".detail_mvts where type_bon = 'DF') as tmp "
- 	 		+" on CONCAT(tmp1.code,'/BSN') = ref  group by code_produit )  as tmp2 "
+ 	 		+" on CONCAT(tmp1.code,'/BSN') = ref  group by code, code_produit )  as tmp2 "
  	 		+" on tmp1.code = tmp2.code   group by tmp1.code_produit , tmp1.code ORDER BY `tmp1`.`code` ASC "
  	 		+"  ) as tmp2"
  	 		+" on tmp1.Produit_code = tmp2.code_produit and CONCAT(tmp2.codeDF,'/DF') = tmp1.refBCM "

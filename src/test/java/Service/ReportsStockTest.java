@@ -214,4 +214,22 @@ public class ReportsStockTest {
         assertEquals(6, opt.get(0).getPrix(), 1e-9);
         assertEquals(2, opt.get(0).getValeur(), 1e-9);
     }
+
+    @Test
+    public void eachNeedsRequestKeepsItsOwnPurchaseRequest() throws Exception {
+        CmpFixture c = new CmpFixture("i19d");
+        c.exec("INSERT INTO bon_besoin (code, date, code_demand, lib_demand, code_produit, libelle, Qte, stock, qte_diff) VALUES"
+                + " ('7', '2024-02-10', 'C01', 'Atelier', 'P1', 'Produit P1', 5, 0, 5), ('7', '2024-02-10', 'C01', 'Atelier', 'P2', 'Produit P2', 3, 0, 3),"
+                + " ('8', '2024-02-11', 'C01', 'Atelier', 'P1', 'Produit P1', 4, 0, 4)");
+        c.exec("INSERT INTO detail_mvts (Entete_mvts_Code, Produit_Code, Type_mvt, Type_bon, Date, Quantite, Lot, Prix, Ref) VALUES"
+                + " ('DF7', 'P1', 'A', 'DF', '2024-02-12', 5, '', 5, '7/BSN'), ('DF7', 'P2', 'A', 'DF', '2024-02-12', 3, '', 5, '7/BSN'),"
+                + " ('DF8', 'P1', 'A', 'DF', '2024-02-12', 4, '', 5, '8/BSN'), ('BCM7', 'P1', 'A', 'BCM', '2024-02-13', 5, '', 5, 'DF7/DF'),"
+                + " ('BCM7', 'P2', 'A', 'BCM', '2024-02-13', 3, '', 5, 'DF7/DF'), ('BCM8', 'P1', 'A', 'BCM', '2024-02-13', 4, '', 5, 'DF8/DF')");
+        List<BonBesoin> l = etat.getEtatBonsBesoin(c.machine, c.db, "01/02/2024", "29/02/2024", " ", " where 0 ");
+        assertEquals(5, l.size()); // request 7, its P1 and P2, request 8, its P1
+        assertEquals("DF7", l.get(1).getEntete_mvts_code());
+        assertEquals("DF7", l.get(2).getEntete_mvts_code());
+        assertEquals("DF8", l.get(4).getEntete_mvts_code());
+        assertEquals(4, l.get(4).getQteCommandée(), 1e-9);
+    }
 }
