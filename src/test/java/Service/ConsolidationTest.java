@@ -50,9 +50,28 @@ public class ConsolidationTest {
             assertEquals(1, con.reglement(m, group, db, "02", from, to));
         }
         assertEquals("02 " + db, one("SELECT CONCAT_WS(' ', Code, Libelle) FROM " + group + ".magasin WHERE Code = '02'"));
-        assertEquals("BL1:02:600 BR1:02:1000 FC1:02:320", one("SELECT GROUP_CONCAT(CONCAT_WS(':', Code, Magasin_Code, TTC) ORDER BY Code SEPARATOR ' ') FROM " + group + ".entete_mvts"));
-        assertEquals("BL1:4 BR1:10 FC1:2", one("SELECT GROUP_CONCAT(CONCAT_WS(':', Entete_mvts_Code, Quantite) ORDER BY Entete_mvts_Code SEPARATOR ' ') FROM " + group + ".detail_mvts"));
+        assertEquals("BL1_02:02:600 BR1_02:02:1000 FC1_02:02:320", one("SELECT GROUP_CONCAT(CONCAT_WS(':', Code, Magasin_Code, TTC) ORDER BY Code SEPARATOR ' ') FROM " + group + ".entete_mvts"));
+        assertEquals("BL1_02:4 BR1_02:10 FC1_02:2", one("SELECT GROUP_CONCAT(CONCAT_WS(':', Entete_mvts_Code, Quantite) ORDER BY Entete_mvts_Code SEPARATOR ' ') FROM " + group + ".detail_mvts"));
         assertEquals("R1_02 500", one("SELECT CONCAT_WS(' ', Id_Reg, Montant) FROM " + group + ".reglement"));
         assertEquals("BL1_02 500", one("SELECT CONCAT_WS(' ', Entete_mvts_Code, Montant_Reg) FROM " + group + ".reglement_bon"));
+    }
+
+    @Test
+    public void paymentsFindTheirDocumentsAndASecondCompanyLandsBesideTheFirst() throws Exception {
+        Consolidation_Remote con = StartedServer.lookup("bk49");
+        String group = StartedServer.newCompany("i19e");
+        for (String store : new String[]{"02", "03"}) {
+            String db = StartedServer.newCompany("i19e");
+            String m = ((Connexion_Remote) StartedServer.lookup("bk")).connect(db);
+            SavedDocuments.fixtures(db);
+            Objet_Parametrage para = SavedDocuments.settings(db);
+            SavedDocuments.save(m, db, para, "BR1", "E", "BR", "F1", "05/01/2026", 10, 100);
+            SavedDocuments.save(m, db, para, "BL1", "S", "BL", "C1", "10/01/2026", 4, 150);
+            exec("INSERT INTO " + db + ".reglement_bon (Code_FC, Entete_mvts_Code, Type_Mvts, Type_Bon, Montant_Reg, Mode_Reg, date) VALUES ('C1', 'BL1', 'S', 'BL', 500, 'Espece', '2026-01-20')");
+            assertEquals(2, con.Mouvement_Bons(m, group, db, store, "'2026-01-01'", "'2026-12-31'", false));
+            assertEquals(1, con.reglement(m, group, db, store, "'2026-01-01'", "'2026-12-31'"));
+        }
+        assertEquals("BL1_02:02:500 BL1_03:03:500", one("SELECT GROUP_CONCAT(CONCAT_WS(':', e.Code, e.Magasin_Code, r.Montant_Reg) ORDER BY e.Code SEPARATOR ' ') FROM "
+                + group + ".entete_mvts e JOIN " + group + ".reglement_bon r ON r.Entete_mvts_Code = e.Code AND r.Type_Bon = e.Type_bon"));
     }
 }
