@@ -172,7 +172,7 @@ public class Inventaire_Implements extends UnicastRemoteObject implements Invent
        Detail_mouvement obj= new Detail_mouvement();
         try {
           st = stub.getCnx2(compte).createStatement();
-          ResultSet  res= st.executeQuery("SELECT sum(`Qte`) as Qte ,sum(`Qte`*`Prix`)/Qte as Prix  FROM " + Nombase + ".`inventaire_debut` WHERE `Magasin_Code`='" + magasin + "' group by `Produit_Code`having `Produit_Code`='" + codpro + "'");
+          ResultSet  res= st.executeQuery("SELECT sum(`Qte`) as Qte ,sum(`Qte`*`Prix`)/sum(`Qte`) as Prix  FROM " + Nombase + ".`inventaire_debut` WHERE `Magasin_Code`='" + magasin + "' group by `Produit_Code`having `Produit_Code`='" + codpro + "'");
           while(res.next()){
               obj.setQuantite(res.getDouble("Qte"));
               obj.setPrix(res.getDouble("Prix"));         
@@ -200,7 +200,7 @@ public class Inventaire_Implements extends UnicastRemoteObject implements Invent
         Detail_mouvement obj= new Detail_mouvement();
         try {
           st = stub.getCnx2(compte).createStatement();
-          ResultSet  res= st.executeQuery("SELECT sum(`Qte`) as Qte ,sum(`Qte`*`Prix`)/Qte as Prix FROM " + Nombase + ".`inventaire_debut` group by `Produit_Code` having `Produit_Code`='" + codpro + "'");
+          ResultSet  res= st.executeQuery("SELECT sum(`Qte`) as Qte ,sum(`Qte`*`Prix`)/sum(`Qte`) as Prix FROM " + Nombase + ".`inventaire_debut` group by `Produit_Code` having `Produit_Code`='" + codpro + "'");
           while(res.next()){
               obj.setQuantite(res.getDouble("Qte"));
               obj.setPrix(res.getDouble("Prix"));         
@@ -288,7 +288,17 @@ public class Inventaire_Implements extends UnicastRemoteObject implements Invent
 "UNION All\n\n" +
 "SELECT Produit_Code AS code, lot, `Magasin_Code` AS mag, SUM(`Qte`) AS qte, SUM(`Qte`*`Prix`) AS val, null AS date\n" +
 "FROM " + Nomb + ".`inventaire_debut` \n" +
-"GROUP BY `Produit_Code`, `Lot`, `Magasin_Code` ) AS tmp\n\n" +
+"GROUP BY `Produit_Code`, `Lot`, `Magasin_Code`\n\n" +
+
+"UNION All\n\n" +
+"SELECT Produit_Code AS code, lot, Magasin_dest AS mag, SUM(IF(`Type_mouv`= 'T' ,`Quantite`,0)) AS qte, SUM(IF(Type_mouv = 'T', `Quantite` * `CMP`, 0)) AS val, date\n" +
+"FROM " + Nomb + ".`trensfert` \n" +
+"WHERE Magasin_source != ''\nGROUP BY produit_code, lot, Magasin_dest\n\n" +
+
+"UNION All\n\n" +
+"SELECT Produit_Code AS code, lot, Magasin_source AS mag, -SUM(IF(`Type_mouv`= 'T' ,`Quantite`,0)) AS qte, -SUM(IF(Type_mouv = 'T', `Quantite` * `CMP`, 0)) AS val, date\n" +
+"FROM " + Nomb + ".`trensfert` \n" +
+"WHERE Magasin_source != ''\nGROUP BY produit_code, lot, Magasin_source ) AS tmp\n\n" +
 
 "GROUP BY tmp.code, tmp.lot, tmp.mag\n" +
 "HAVING qte != 0 ) AS rs1\n\n" +
