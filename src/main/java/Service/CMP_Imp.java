@@ -8167,9 +8167,14 @@ if(date!=null)				date=outil.format_bd(date);
 		try {
 			String  leftOuterJoin="";
 			String  conditionLot = "";
+			String  conditionFournisseur = "";
 			
 			if(!codeFournisseur.trim().equals(""))
+			{
 				leftOuterJoin = "inner join "+nameDataBase+".entete_mvts as e  on `Entete_mvts_Code` = e.Code and d.`Type_mvt` = e.`Type_mvt` and e.`Type_bon`= d.`Type_bon` and code_fc=?\n";
+				// the last date is the supplier's own
+				conditionFournisseur = " and (`Entete_mvts_Code`, `Type_mvt`, `Type_bon`) in (select Code, Type_mvt, Type_bon from "+nameDataBase+".entete_mvts where code_fc=?) ";
+			}
 			if(!lot.trim().equals(""))
 				conditionLot = " and lot = ? ";
 			
@@ -8179,7 +8184,7 @@ if(date!=null)				date=outil.format_bd(date);
 
 					+ leftOuterJoin
 					+ "where `Produit_Code` = ?  "+ conditionLot +" and   (d.`Type_mvt`='E' or d.`Type_mvt`='A')  and  \n"
-					+ "d.date =( select max(date) as  date from "+nameDataBase+".detail_mvts where `Produit_Code` =?\n " + conditionLot +" and   (`Type_mvt`='E' or `Type_mvt`='A') and date <= "+outil.format(date)+" " 
+					+ "d.date =( select max(date) as  date from "+nameDataBase+".detail_mvts where `Produit_Code` =?\n " + conditionLot + conditionFournisseur +" and   (`Type_mvt`='E' or `Type_mvt`='A') and date <= "+outil.format(date)+" " 
 							+ " limit 1 ) limit 1 ";
 			
 			pstm = stub.getCnx2(machine).prepareStatement(sql);
@@ -8202,6 +8207,11 @@ if(date!=null)				date=outil.format_bd(date);
 			if(!lot.trim().equals("")) 
 			{
 				pstm.setString(i, lot);
+				i ++;
+			}
+			if(!codeFournisseur.trim().equals(""))
+			{
+				pstm.setString(i, codeFournisseur);
 				i ++;
 			}
 

@@ -3,6 +3,7 @@ package Service;
 import static org.junit.Assert.assertEquals;
 
 import Connexion.StartedServer;
+import QuaroRo.Entete_Mouvement;
 
 import java.util.Arrays;
 
@@ -38,6 +39,19 @@ public class StockAndCostTest {
         }
         // P2 is out of stock, P1 is under its alert level
         assertEquals(Arrays.asList(1, 1, 0, 0), f.cmp.Notification(f.machine, f.db, true, true, true, true, 3, "01/01/2024"));
+    }
+
+    @Test
+    public void lastPurchasePriceOfASupplierIsItsOwnLastOne() throws Exception {
+        CmpFixture f = new CmpFixture("i18a");
+        f.save(f.bon("BR1", "E", "BR", "02/03/2024", "P1", 8, 4, "P2", 5, 10));
+        f.save(f.bon("BL1", "S", "BL", "04/03/2024", "P1", 3, 9));
+        Entete_Mouvement br2 = f.bon("BR2", "E", "BR", "06/03/2024", "P1", 12, 6.5);
+        br2.setCode_fc("F2");
+        f.save(br2);
+        assertEquals(4, f.cmp.getDernierPrixAchat(f.machine, f.db, "20/03/2024", "P1", "", "F1"), 1e-9);
+        assertEquals(6.5, f.cmp.getDernierPrixAchat(f.machine, f.db, "20/03/2024", "P1", "", "F2"), 1e-9);
+        assertEquals(6.5, f.cmp.getDernierPrixAchat(f.machine, f.db, "20/03/2024", "P1", "", ""), 1e-9);
     }
 
     @Test
