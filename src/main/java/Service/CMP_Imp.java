@@ -2502,64 +2502,11 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
     public synchronized boolean isDisponibleTransfert(String machine, String id, String CodeMagasin, String code,
             String lot, String date, double Qte, String db_name) throws RemoteException {
         boolean isDisponible = false;
-        String req = "";
         double stock = 0;
-        PreparedStatement st = null;
-        ResultSet rs;
 
         try {
-            Connection cnx = stub.getCnx2(machine);
-            /*stock du magasin source du transfert*/
-
-            req = "SELECT  \n"
-                    + "ABS(( sum( IF ((`Magasin_Source`= ?),`Quantite`,0)))  -\n"
-                    + "( sum(IF ((`Magasin_dest`= ?),`Quantite`,0)))) as qte\n"
-                    + "FROM " + nomBase(db_name) + ".`trensfert` \n"
-                    + "where  `Produit_Code`=?  and (`Magasin_Source` =? or `Magasin_dest` =?) and lot= ? and\n"
-                    + " \n"
-                    + "`Date`=(select Max(`Date`) from " + nomBase(db_name) + ".`trensfert` \n"
-                    + "where `Produit_Code`=?  and( `Magasin_Source` =? or `Magasin_dest` =?)and lot= ? and  `Date`<= ?)"
-                    + "\n\n"
-                    /*sans le transfert lui-meme*/
-                    + "and !(`Id_Trensfert`=? and `Type_mouv`='T' and type_bon = '' "
-                    + "and `Produit_Code` = ? and lot = ?)";
-
-            st = cnx.prepareStatement(req);
-            st.setString(1, CodeMagasin);
-            st.setString(2, CodeMagasin);
-            st.setString(3, code);
-            st.setString(4, CodeMagasin);
-            st.setString(5, CodeMagasin);
-            st.setString(6, outil.getString(lot));
-            st.setString(7, code);
-            st.setString(8, CodeMagasin);
-            st.setString(9, CodeMagasin);
-            st.setString(10, outil.getString(lot));
-            st.setString(11, valeurDate(date));
-            st.setString(12, id);
-            st.setString(13, code);
-            st.setString(14, outil.getString(lot));
-
-            rs = st.executeQuery();
-
-            if (rs.next()) {
-                stock = rs.getDouble("qte");
-            }
-
-            // The first statement is closed here because st is reassigned, and the finally block
-            // only closes the last one.
-            st.close();
-            st = cnx.prepareStatement("SELECT Sum(qte) as qte FROM " + nomBase(db_name) + ".`inventaire_debut` WHERE Magasin_Code=? and `Produit_Code`=?  and  `Lot`=? ");
-            st.setString(1, CodeMagasin);
-            st.setString(2, code);
-            st.setString(3, lot);
-
-            rs = st.executeQuery();
-
-            // Opening inventory is added. 6 plus 3 gives 9, so Qte 9 is available and 9.5 is not.
-            if (rs.next()) {
-                stock = stock + rs.getDouble("qte");
-            }
+            /*stock du magasin source du transfert, stock du debut compris, sans le transfert lui-meme*/
+            stock = getStock_Max_Magasin(machine, db_name, code, CodeMagasin, date, lot, id, "T", "", "", 2);
 
             // Equality counts as available.
             if (stock - Qte >= 0) {
@@ -2569,15 +2516,6 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
         } catch (Exception e) {
             outil.Rapport_Erreur(e);
             e.printStackTrace();
-        } finally {
-            if (st != null) {
-                try {
-                    st.close();
-                } catch (Exception ex) {
-                    outil.Rapport_Erreur(ex);
-                    ex.printStackTrace();
-                }
-            }
         }
         return isDisponible;
     }

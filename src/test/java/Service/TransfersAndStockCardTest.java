@@ -42,6 +42,22 @@ public class TransfersAndStockCardTest {
     }
 
     @Test
+    public void aTransferIsAvailableUpToTheSourceStoresStock() throws Exception {
+        CmpFixture f = new CmpFixture("i18b");
+        f.save(f.bon("BR1", "E", "BR", "02/03/2024", "P1", 8, 4));
+        f.save(f.bon("BL1", "S", "BL", "04/03/2024", "P1", 3, 9));
+        f.save(f.bon("BR2", "E", "BR", "06/03/2024", "P1", 12, 6.5));
+        Transfert t = new Transfert("T1", "P1", "01", "02", 4, 5, "08/03/2024");
+        t.setTypeM("T");
+        t.setTypeB("");
+        t.setLot("");
+        assertEquals(1, f.cmp.Insert_transfert(f.machine, t, f.db));
+        // 13 left in store 01
+        assertTrue(f.cmp.isDisponibleTransfert(f.machine, "T2", "01", "P1", "", "20/03/2024", 10, f.db));
+        assertTrue(!f.cmp.isDisponibleTransfert(f.machine, "T2", "01", "P1", "", "20/03/2024", 20, f.db));
+    }
+
+    @Test
     public void stockCardReservationsAndNeedsRequests() throws Exception {
         CmpFixture f = new CmpFixture();
         f.save(f.bon("BR1", "E", "BR", "01/01/2024", "P1", 10, 5));
