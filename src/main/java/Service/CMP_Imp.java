@@ -6654,6 +6654,11 @@ if(date!=null)				date=outil.format_bd(date);
             st = del;
             del.setString(1, String.valueOf(obj.getCode()));
             del.executeUpdate();
+            // the old lines' reservations go with them
+            try (PreparedStatement delRes = cnx.prepareStatement("DELETE FROM " + db_name + ".`reservation` where `code` = ? and type_bon = 'BB' ")) {
+                delRes.setString(1, String.valueOf(obj.getCode()));
+                delRes.executeUpdate();
+            }
             try (PreparedStatement insBesoin = cnx.prepareStatement("INSERT INTO " + db_name + ".`bon_besoin`(`code`, `date`, `code_demand`, `lib_demand`, `code_produit`, `libelle`, `Qte` , stock ,code_maga ,qte_diff) "
                     + "VALUES (?," + Format.format(obj.getDate()) + ",?, ?,?,?,? , ? , ? , ?)");
                     PreparedStatement insRes = cnx.prepareStatement("INSERT INTO " + db_name + ".`reservation`(`code`, `type_bon`, `code_produit`, `lot`, `qte`) "

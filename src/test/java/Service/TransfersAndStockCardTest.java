@@ -58,6 +58,22 @@ public class TransfersAndStockCardTest {
     }
 
     @Test
+    public void savingANeedsRequestAgainReplacesItsLinesAndReservations() throws Exception {
+        CmpFixture f = new CmpFixture("i18c");
+        Entete_Mouvement bsn = new Entete_Mouvement();
+        bsn.setCode("BSN1");
+        bsn.setDate("05/03/2024");
+        bsn.setCode_fc("D1");
+        bsn.setCode_D("Atelier");
+        bsn.setL(Arrays.asList(CmpFixture.line("BSN1", "S", "BSN", "05/03/2024", "P1", 4, 0), CmpFixture.line("BSN1", "S", "BSN", "05/03/2024", "P2", 6, 0)));
+        assertEquals(1, f.cmp.Update_Besoin(f.machine, f.db, bsn));
+        bsn.setL(Arrays.asList(CmpFixture.line("BSN1", "S", "BSN", "05/03/2024", "P1", 9, 0)));
+        assertEquals(1, f.cmp.Update_Besoin(f.machine, f.db, bsn));
+        assertEquals(1, f.cmp.Get_Bon_Besoin(f.machine, f.db, "BSN1").getL().size());
+        assertEquals(9, f.num("select sum(qte) from reservation where Code='BSN1'"), 1e-9);
+    }
+
+    @Test
     public void stockCardReservationsAndNeedsRequests() throws Exception {
         CmpFixture f = new CmpFixture();
         f.save(f.bon("BR1", "E", "BR", "01/01/2024", "P1", 10, 5));
