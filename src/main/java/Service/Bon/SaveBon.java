@@ -361,6 +361,17 @@ public class SaveBon extends UnicastRemoteObject implements ISaveBon {
         } catch (Exception ex) {
             this.outil.Rapport_Erreur(ex);
             ex.printStackTrace();
+        } finally {
+            try {
+                // a refused or failed save leaves the session's connection as it found it
+                if (!this.stub.getCnx2(machine).getAutoCommit()) {
+                    this.stub.getCnx2(machine).rollback();
+                    this.stub.getCnx2(machine).setAutoCommit(true);
+                }
+            } catch (Exception ex) {
+                this.outil.Rapport_Erreur(ex);
+                ex.printStackTrace();
+            }
         }
         return null;
     }

@@ -64,6 +64,10 @@ public class PharmaPurchaseTest {
 
     /** A purchase delivery (E/BL) from supplier F9, numbered from the company database. */
     static Entete_Mouvement save(String date, DetailBon... lines) throws Exception {
+        return bk53.saveBon(machine, com, ph, bon(date, lines), true);
+    }
+
+    static Entete_Mouvement bon(String date, DetailBon... lines) {
         Entete_Mouvement e = new Entete_Mouvement();
         e.setCode("");
         e.setType_mvt("E");
@@ -108,7 +112,21 @@ public class PharmaPurchaseTest {
         e.setAncien_base_FA("");
         List<DetailBon> l = new ArrayList<>(List.of(lines));
         e.setListDetailBon(l);
-        return bk53.saveBon(machine, com, ph, e, true);
+        return e;
+    }
+
+    @Test
+    public void aRefusedSaveLeavesNoNumberNorSupplierForTheNextSaveToCommit() throws Exception {
+        String plain = StartedServer.newCompany("i18plain");
+        Entete_Mouvement x = bon("15/01/2026", line("X1", "L1", "15/01/2026", 2, 3));
+        x.getCli().setCode("FX9");
+        try (Connection c = StartedServer.sql()) {
+            int last = query(c, "SELECT Last_M FROM " + com + ".autonum WHERE Type_M='E' AND Type_B='BL'").getInt(1);
+            // a plain company database lacks the pharmacy layout: the save is refused
+            assertNull(bk53.saveBon(machine, com, plain, x, true));
+            assertEquals(last + 1 + "", save("15/01/2026", line("X1", "L1", "15/01/2026", 2, 3)).getCode());
+            assertEquals(0, query(c, "SELECT count(*) FROM " + plain + ".fournisseur WHERE Code='FX9'").getInt(1));
+        }
     }
 
     static double stock(String produit, String lot) throws Exception {
