@@ -2502,64 +2502,11 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
     public synchronized boolean isDisponibleTransfert(String machine, String id, String CodeMagasin, String code,
             String lot, String date, double Qte, String db_name) throws RemoteException {
         boolean isDisponible = false;
-        String req = "";
         double stock = 0;
-        PreparedStatement st = null;
-        ResultSet rs;
 
         try {
-            Connection cnx = stub.getCnx2(machine);
-            /*stock du magasin source du transfert*/
-
-            req = "SELECT  \n"
-                    + "ABS(( sum( IF ((`Magasin_Source`= ?),`Quantite`,0)))  -\n"
-                    + "( sum(IF ((`Magasin_dest`= ?),`Quantite`,0)))) as qte\n"
-                    + "FROM " + nomBase(db_name) + ".`trensfert` \n"
-                    + "where  `Produit_Code`=?  and (`Magasin_Source` =? or `Magasin_dest` =?) and lot= ? and\n"
-                    + " \n"
-                    + "`Date`=(select Max(`Date`) from " + nomBase(db_name) + ".`trensfert` \n"
-                    + "where `Produit_Code`=?  and( `Magasin_Source` =? or `Magasin_dest` =?)and lot= ? and  `Date`<= ?)"
-                    + "\n\n"
-                    /*sans le transfert lui-meme*/
-                    + "and !(`Id_Trensfert`=? and `Type_mouv`='T' and type_bon = '' "
-                    + "and `Produit_Code` = ? and lot = ?)";
-
-            st = cnx.prepareStatement(req);
-            st.setString(1, CodeMagasin);
-            st.setString(2, CodeMagasin);
-            st.setString(3, code);
-            st.setString(4, CodeMagasin);
-            st.setString(5, CodeMagasin);
-            st.setString(6, outil.getString(lot));
-            st.setString(7, code);
-            st.setString(8, CodeMagasin);
-            st.setString(9, CodeMagasin);
-            st.setString(10, outil.getString(lot));
-            st.setString(11, valeurDate(date));
-            st.setString(12, id);
-            st.setString(13, code);
-            st.setString(14, outil.getString(lot));
-
-            rs = st.executeQuery();
-
-            if (rs.next()) {
-                stock = rs.getDouble("qte");
-            }
-
-            // The first statement is closed here because st is reassigned, and the finally block
-            // only closes the last one.
-            st.close();
-            st = cnx.prepareStatement("SELECT Sum(qte) as qte FROM " + nomBase(db_name) + ".`inventaire_debut` WHERE Magasin_Code=? and `Produit_Code`=?  and  `Lot`=? ");
-            st.setString(1, CodeMagasin);
-            st.setString(2, code);
-            st.setString(3, lot);
-
-            rs = st.executeQuery();
-
-            // Opening inventory is added. 6 plus 3 gives 9, so Qte 9 is available and 9.5 is not.
-            if (rs.next()) {
-                stock = stock + rs.getDouble("qte");
-            }
+            /*stock du magasin source du transfert, stock du debut compris, sans le transfert lui-meme*/
+            stock = getStock_Max_Magasin(machine, db_name, code, CodeMagasin, date, lot, id, "T", "", "", 2);
 
             // Equality counts as available.
             if (stock - Qte >= 0) {
@@ -2569,15 +2516,6 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
         } catch (Exception e) {
             outil.Rapport_Erreur(e);
             e.printStackTrace();
-        } finally {
-            if (st != null) {
-                try {
-                    st.close();
-                } catch (Exception ex) {
-                    outil.Rapport_Erreur(ex);
-                    ex.printStackTrace();
-                }
-            }
         }
         return isDisponible;
     }
@@ -6716,6 +6654,11 @@ if(date!=null)				date=outil.format_bd(date);
             st = del;
             del.setString(1, String.valueOf(obj.getCode()));
             del.executeUpdate();
+            // the old lines' reservations go with them
+            try (PreparedStatement delRes = cnx.prepareStatement("DELETE FROM " + db_name + ".`reservation` where `code` = ? and type_bon = 'BB' ")) {
+                delRes.setString(1, String.valueOf(obj.getCode()));
+                delRes.executeUpdate();
+            }
             try (PreparedStatement insBesoin = cnx.prepareStatement("INSERT INTO " + db_name + ".`bon_besoin`(`code`, `date`, `code_demand`, `lib_demand`, `code_produit`, `libelle`, `Qte` , stock ,code_maga ,qte_diff) "
                     + "VALUES (?," + Format.format(obj.getDate()) + ",?, ?,?,?,? , ? , ? , ?)");
                     PreparedStatement insRes = cnx.prepareStatement("INSERT INTO " + db_name + ".`reservation`(`code`, `type_bon`, `code_produit`, `lot`, `qte`) "
@@ -8167,9 +8110,14 @@ if(date!=null)				date=outil.format_bd(date);
 		try {
 			String  leftOuterJoin="";
 			String  conditionLot = "";
+			String  conditionFournisseur = "";
 			
 			if(!codeFournisseur.trim().equals(""))
+			{
 				leftOuterJoin = "inner join "+nameDataBase+".entete_mvts as e  on `Entete_mvts_Code` = e.Code and d.`Type_mvt` = e.`Type_mvt` and e.`Type_bon`= d.`Type_bon` and code_fc=?\n";
+				// the last date is the supplier's own
+				conditionFournisseur = " and (`Entete_mvts_Code`, `Type_mvt`, `Type_bon`) in (select Code, Type_mvt, Type_bon from "+nameDataBase+".entete_mvts where code_fc=?) ";
+			}
 			if(!lot.trim().equals(""))
 				conditionLot = " and lot = ? ";
 			
@@ -8179,7 +8127,7 @@ if(date!=null)				date=outil.format_bd(date);
 
 					+ leftOuterJoin
 					+ "where `Produit_Code` = ?  "+ conditionLot +" and   (d.`Type_mvt`='E' or d.`Type_mvt`='A')  and  \n"
-					+ "d.date =( select max(date) as  date from "+nameDataBase+".detail_mvts where `Produit_Code` =?\n " + conditionLot +" and   (`Type_mvt`='E' or `Type_mvt`='A') and date <= "+outil.format(date)+" " 
+					+ "d.date =( select max(date) as  date from "+nameDataBase+".detail_mvts where `Produit_Code` =?\n " + conditionLot + conditionFournisseur +" and   (`Type_mvt`='E' or `Type_mvt`='A') and date <= "+outil.format(date)+" " 
 							+ " limit 1 ) limit 1 ";
 			
 			pstm = stub.getCnx2(machine).prepareStatement(sql);
@@ -8202,6 +8150,11 @@ if(date!=null)				date=outil.format_bd(date);
 			if(!lot.trim().equals("")) 
 			{
 				pstm.setString(i, lot);
+				i ++;
+			}
+			if(!codeFournisseur.trim().equals(""))
+			{
+				pstm.setString(i, codeFournisseur);
 				i ++;
 			}
 
