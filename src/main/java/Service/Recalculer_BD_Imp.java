@@ -389,14 +389,21 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
 
             );
             
-            // Fires only when cmp changes. Stock and prices are left alone, and a NULL on either
-            // side of != skips the row. The body is one IF statement, so it needs no BEGIN ...
-            // END. The fallback skips the existe test and still gives the same result, because
-            // with no inventaire_debut row IFNULL(AVG(prix),0) is already 0. The closing quote of
-            // 'S' sits at the start of the next Java literal, and the two join into 'S').
+            // Fires when cmp or Quantite changes. Stock (and Quantite_colis with it) moves by the
+            // change of Quantite as the insert and delete triggers move it, 'E' adding and 'S'
+            // taking off, so a row that a second line of one product adds to, or that a deleted
+            // line takes from, keeps the stock right. Prices are left alone, and a NULL on either
+            // side of a != makes that test false. The body is one IF statement, so it needs no
+            // BEGIN ... END. The fallback skips the existe test and still gives the same result,
+            // because with no inventaire_debut row IFNULL(AVG(prix),0) is already 0. The closing
+            // quote of 'S' sits at the start of the next Java literal, and the two join into 'S').
             st.executeUpdate("CREATE TRIGGER " + db_name + ".`Produit_Cas_Update_Trensfert` AFTER UPDATE ON " + db_name + ".`trensfert`\n "
-                    + "FOR EACH ROW  IF( NEW.cmp != OLD.cmp ) THEN UPDATE " + db_name + ".produit "
-                    + "SET cmp = (SELECT \n"
+                    + "FOR EACH ROW  IF( NEW.cmp != OLD.cmp OR NEW.quantite != OLD.quantite ) THEN UPDATE " + db_name + ".produit "
+                    + "SET stock = stock + (if(new.type_mouv = 'E', new.quantite - old.quantite, if(new.type_mouv = 'S', old.quantite - new.quantite, 0)) ) \n"
+                    + ", `Quantite_colis` = (Stock / ifnull((SELECT  c.Facture FROM " + db_name + ".`produit_conditionnement` as p \n"
+                    + "left join " + db_name + ".conditionnement as c on p.`Connditionnement_Code`=c.Code \n"
+                    + "where  p.`Produit_Code`= new.produit_code   ),1)) \n"
+                    + ", cmp = (SELECT \n"
                     + "IFnull( (SELECT cmp \n"
                     + "FROM " + db_name + ".trensfert \n"
                     + "where `Produit_Code`=new.produit_code \n"

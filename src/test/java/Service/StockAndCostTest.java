@@ -55,4 +55,17 @@ public class StockAndCostTest {
         assertEquals(6, f.stock("P1"), 1e-9);
         assertEquals(8, f.cmpOf("P1"), 1e-9);
     }
+
+    @Test
+    public void twoLinesOfOneProductInOneReceiptBothMoveTheStock() throws Exception {
+        CmpFixture f = new CmpFixture("i17a");
+        QuaroRo.Entete_Mouvement r7 = f.bon("R7", "E", "BR", "01/01/2024", "P1", 2, 4, "P1", 3, 6);
+        assertEquals("R7", f.save(r7));
+        assertEquals(5.2, f.cmpOf("P1"), 1e-9);
+        assertEquals(5, f.stock("P1"), 1e-9);
+        assertEquals("R7", f.save(f.bon("R7", "E", "BR", "01/01/2024", "P1", 2, 4)));
+        assertEquals(2, f.stock("P1"), 1e-9);
+        assertEquals(1, f.cmp.Supprimer(f.machine, f.db, r7, true, "", true, false, false, "sup", false, false, 2, f.para.getParametrage()));
+        assertEquals(0, f.stock("P1"), 1e-9);
+    }
 }
