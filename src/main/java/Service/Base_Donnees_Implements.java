@@ -3518,14 +3518,13 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
             rs = pstm.executeQuery();
             if (rs.next())
             {
-                // Every header whose code, type_mvt and type_bon match a flagged detail row is set
-                // to 1.
+                // A header is set to 1 only when all its detail rows are flagged: one distinct
+                // flag, and that flag is 1.
                 pstm = connection.prepareStatement("UPDATE " + db + ".entete_mvts AS tmp1 \n"
                         + "INNER JOIN (SELECT COUNT(DISTINCT(is_all_ref)) AS co, `Entete_mvts_Code`, `Type_mvt`, `Type_bon` \n"
                         + "FROM " + db + ".`detail_mvts` \n"
-                        + "WHERE is_all_ref = true \n"
                         + "GROUP BY `Entete_mvts_Code`, `Type_mvt`, `Type_bon` \n"
-                        + "HAVING co = 1) AS tmp2 \n"
+                        + "HAVING co = 1 AND MIN(is_all_ref) = 1) AS tmp2 \n"
                         + "ON tmp1.code= tmp2.Entete_mvts_Code AND tmp1.type_mvt = tmp2.type_mvt AND tmp1.type_bon = tmp2.type_bon\n"
                         + "SET tmp1.is_all_ref = '1'");
                 pstm.executeUpdate();

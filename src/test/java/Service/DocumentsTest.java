@@ -186,6 +186,24 @@ public class DocumentsTest {
         assertEquals(1, other.num("select count(*) from entete_mvts where Code='BL7' and Ref_Code='F9'"), 0);
     }
 
+    @Test
+    public void aDeliveryTakenOverInPartIsNotFlaggedAllTakenNorByTheRepair() throws Exception {
+        CmpFixture f = new CmpFixture("i17b");
+        f.save(f.bon("BR1", "E", "BR", "01/01/2024", "P1", 10, 5, "P2", 10, 5));
+        f.save(f.bon("T2", "S", "BL", "02/01/2024", "P1", 2, 9, "P2", 3, 9));
+        Entete_Mouvement fa = f.bon("FA3", "S", "F", "03/01/2024", "P1", 2, 9);
+        reference(fa, "T2/BL", "S");
+        assertEquals("FA3", f.save(fa));
+        assertEquals(3, f.cmp.Get_List_Ref(f.machine, f.db, f.path, "S", "BL", null).get(0).getL().get(0).getQuantite(), 1e-9);
+        assertEquals(0, f.num("select is_all_ref from entete_mvts where Code='T2'"), 0);
+        assertTrue(StartedServer.<Base_Donnees_Remote>lookup("bk16").Reparer_base("2.0.7", f.db, f.para, f.path));
+        assertEquals(0, f.num("select is_all_ref from entete_mvts where Code='T2'"), 0);
+        Entete_Mouvement fa4 = f.bon("FA4", "S", "F", "03/01/2024", "P2", 3, 9);
+        reference(fa4, "T2/BL", "S");
+        assertEquals("FA4", f.save(fa4));
+        assertEquals(1, f.num("select is_all_ref from entete_mvts where Code='T2'"), 0);
+    }
+
     private static void reference(Entete_Mouvement e, String ref, String typeMvt) {
         e.getL().forEach(d -> {
             d.setRef(ref);

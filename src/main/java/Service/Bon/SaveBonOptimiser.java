@@ -2684,15 +2684,14 @@ public class SaveBonOptimiser {
 	            pstm.setString(4, typeBon);
 	            pstm.executeUpdate();
 	
-	            // The WHERE keeps only flagged lines, so co is 1 for every group. This header
-	            // update is not limited to the current bon.
+	            // A header is flagged only when all its lines are: one distinct flag, and that flag
+	            // is 1. This header update is not limited to the current bon.
 	            pstm = connection.prepareStatement(""
 	                    + "UPDATE " + dbName + ".entete_mvts AS tmp1 \n"
 	                    + "INNER JOIN (SELECT COUNT(DISTINCT(is_all_ref)) AS co, `Entete_mvts_Code`, `Type_mvt`, `Type_bon` \n"
 	                    + "FROM " + dbName + ".`detail_mvts` \n"
-	                    + "WHERE is_all_ref = true  \n"
 	                    + "GROUP BY `Entete_mvts_Code`, `Type_mvt`, `Type_bon` \n"
-	                    + "HAVING co = 1) AS tmp2 \n"
+	                    + "HAVING co = 1 AND MIN(is_all_ref) = 1) AS tmp2 \n"
 	                    + "ON tmp1.code= tmp2.Entete_mvts_Code AND tmp1.type_mvt = tmp2.type_mvt AND tmp1.type_bon = tmp2.type_bon\n"
 	                    + "SET tmp1.is_all_ref = '1'");
 	            pstm.executeUpdate();
