@@ -562,7 +562,7 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
                     st = prepare(st, machine, "SELECT `Type_mvt`, `ref`, `Produit_Code`, lot, (?-ifnull(sum(`Quantite`),0) ) as diff\n"
                             + "FROM " + db_name + ".`detail_mvts` \n"
                             + "WHERE ref = ? "
-                            + "AND type_mvt = ? and produit_code = ? AND lot = ? \n"
+                            + "AND Type_Mvt_ref = ? and produit_code = ? AND lot = ? \n"
                             + "GROUP BY `Type_mvt`, ref, `Produit_Code`, lot ",
                             String.valueOf(l.get(j).getQuantite()),
                             CodeMvt.get(i).getCode() + "/" + CodeMvt.get(i).getType_bon(),

@@ -204,6 +204,16 @@ public class DocumentsTest {
         assertEquals(1, f.num("select is_all_ref from entete_mvts where Code='T2'"), 0);
     }
 
+    @Test
+    public void theOpenOrdersListLeavesOutWhatAReceiptTookOver() throws Exception {
+        CmpFixture f = new CmpFixture("i17c");
+        f.save(f.bon("K1", "A", "BCM", "01/01/2024", "P1", 10, 3));
+        Entete_Mouvement r8 = f.bon("R8", "E", "BR", "02/01/2024", "P1", 6, 3);
+        reference(r8, "K1/BCM", "A");
+        assertEquals("R8", f.save(r8));
+        assertEquals(4, f.cmp.Get_List_Ref(f.machine, f.db, f.path, "A", "BCM", null).get(0).getL().get(0).getQuantite(), 1e-9);
+    }
+
     private static void reference(Entete_Mouvement e, String ref, String typeMvt) {
         e.getL().forEach(d -> {
             d.setRef(ref);
