@@ -214,6 +214,20 @@ public class DocumentsTest {
         assertEquals(4, f.cmp.Get_List_Ref(f.machine, f.db, f.path, "A", "BCM", null).get(0).getL().get(0).getQuantite(), 1e-9);
     }
 
+    @Test
+    public void aReceiptTakenFromAnOrderMayBeRaisedWithinTheOrderedQuantity() throws Exception {
+        CmpFixture f = new CmpFixture("i17d");
+        f.save(f.bon("K1", "A", "BCM", "01/01/2024", "P1", 10, 3));
+        Entete_Mouvement r8 = f.bon("R8", "E", "BR", "02/01/2024", "P1", 6, 3);
+        reference(r8, "K1/BCM", "A");
+        f.save(r8);
+        r8.getL().get(0).setQuantite(11);
+        assertTrue(f.save(r8).startsWith("ERREUR NEGATIF STOCK"));
+        r8.getL().get(0).setQuantite(8);
+        assertEquals("R8", f.save(r8));
+        assertEquals(8, f.stock("P1"), 1e-9);
+    }
+
     private static void reference(Entete_Mouvement e, String ref, String typeMvt) {
         e.getL().forEach(d -> {
             d.setRef(ref);

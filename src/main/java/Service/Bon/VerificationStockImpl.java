@@ -164,7 +164,7 @@ public class VerificationStockImpl extends UnicastRemoteObject implements IVerif
                         }
                         if(!isLaQteReferencieEstDisponibleParRapportLaQteInitiale(machine, dbName,
                                 listDetailBon.get(0).getMagasinCode(), listDetailBon.get(0).getDate(),
-                                listDetailBon.get(0).getMagasinCode(), listDetailBon.get(0).getTypeMvt(), listDetailBon.get(0).getTypeBon(),
+                                listDetailBon.get(0).getEnteteMvtCode(), listDetailBon.get(0).getTypeMvt(), listDetailBon.get(0).getTypeBon(),
                                 listDetailBon.get(i).getRef(),
                                 (listDetailBon.get(0).getTypeMvt().equalsIgnoreCase("E"))
                                         && (listDetailBon.get(i).getRef().endsWith("/F"))
