@@ -7212,7 +7212,7 @@ if(date!=null)				date=outil.format_bd(date);
                                           + "'"+obj.getImpo().getFrais_approche()+"' as frais_ap"
                                           + ")"
                                + "as tmp "
-                    + "where not exists (select `Code`,`Type_mvt`,`Type_bon` from "+db_name_Select+".`entete_mvts` where "
+                    + "where not exists (select `Code`,`Type_mvt`,`Type_bon` from "+db_name+".`entete_mvts` where "
                                     + "code ='"+obj.getCode()+"'  and `Type_mvt`='"+obj.getType_mvt()+"' and `Type_bon`='"+obj.getType_bon()+"' )";
             rep = st.executeUpdate(req) ;
             // Nothing inserted: the header already exists, so update it instead

@@ -228,6 +228,19 @@ public class DocumentsTest {
         assertEquals(8, f.stock("P1"), 1e-9);
     }
 
+    @Test
+    public void importingDeliveryNotesAgainIntoTheSameInvoiceReplacesItsTotals() throws Exception {
+        CmpFixture other = new CmpFixture("i17e");
+        other.para.getParametrage().setStock(false);
+        other.save("BB1", "S", "BL", "02/01/2024", "P1", 1, 18);
+        other.save("BB2", "S", "BL", "02/01/2024", "P1", 1, 34);
+        CmpFixture f = new CmpFixture("i17e");
+        Entete_Mouvement i1 = f.bon("I1", "S", "F", "05/01/2024");
+        assertEquals(1, f.cmp.Insert_Importer_BL_Autre_Dossier_Entete(f.machine, f.db, other.db, i1, "code = 'BB1' OR code = 'BB2'"));
+        assertEquals(1, f.cmp.Insert_Importer_BL_Autre_Dossier_Entete(f.machine, f.db, other.db, i1, "code = 'BB2'"));
+        assertEquals(34, f.num("select TTC from entete_mvts where Code='I1'"), 1e-9);
+    }
+
     private static void reference(Entete_Mouvement e, String ref, String typeMvt) {
         e.getL().forEach(d -> {
             d.setRef(ref);
