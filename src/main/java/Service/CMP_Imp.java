@@ -562,7 +562,7 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
                     st = prepare(st, machine, "SELECT `Type_mvt`, `ref`, `Produit_Code`, lot, (?-ifnull(sum(`Quantite`),0) ) as diff\n"
                             + "FROM " + db_name + ".`detail_mvts` \n"
                             + "WHERE ref = ? "
-                            + "AND type_mvt = ? and produit_code = ? AND lot = ? \n"
+                            + "AND Type_Mvt_ref = ? and produit_code = ? AND lot = ? \n"
                             + "GROUP BY `Type_mvt`, ref, `Produit_Code`, lot ",
                             String.valueOf(l.get(j).getQuantite()),
                             CodeMvt.get(i).getCode() + "/" + CodeMvt.get(i).getType_bon(),
@@ -7155,7 +7155,7 @@ if(date!=null)				date=outil.format_bd(date);
                                           + "'"+obj.getImpo().getFrais_approche()+"' as frais_ap"
                                           + ")"
                                + "as tmp "
-                    + "where not exists (select `Code`,`Type_mvt`,`Type_bon` from "+db_name_Select+".`entete_mvts` where "
+                    + "where not exists (select `Code`,`Type_mvt`,`Type_bon` from "+db_name+".`entete_mvts` where "
                                     + "code ='"+obj.getCode()+"'  and `Type_mvt`='"+obj.getType_mvt()+"' and `Type_bon`='"+obj.getType_bon()+"' )";
             rep = st.executeUpdate(req) ;
             // Nothing inserted: the header already exists, so update it instead

@@ -186,6 +186,61 @@ public class DocumentsTest {
         assertEquals(1, other.num("select count(*) from entete_mvts where Code='BL7' and Ref_Code='F9'"), 0);
     }
 
+    @Test
+    public void aDeliveryTakenOverInPartIsNotFlaggedAllTakenNorByTheRepair() throws Exception {
+        CmpFixture f = new CmpFixture("i17b");
+        f.save(f.bon("BR1", "E", "BR", "01/01/2024", "P1", 10, 5, "P2", 10, 5));
+        f.save(f.bon("T2", "S", "BL", "02/01/2024", "P1", 2, 9, "P2", 3, 9));
+        Entete_Mouvement fa = f.bon("FA3", "S", "F", "03/01/2024", "P1", 2, 9);
+        reference(fa, "T2/BL", "S");
+        assertEquals("FA3", f.save(fa));
+        assertEquals(3, f.cmp.Get_List_Ref(f.machine, f.db, f.path, "S", "BL", null).get(0).getL().get(0).getQuantite(), 1e-9);
+        assertEquals(0, f.num("select is_all_ref from entete_mvts where Code='T2'"), 0);
+        assertTrue(StartedServer.<Base_Donnees_Remote>lookup("bk16").Reparer_base("2.0.7", f.db, f.para, f.path));
+        assertEquals(0, f.num("select is_all_ref from entete_mvts where Code='T2'"), 0);
+        Entete_Mouvement fa4 = f.bon("FA4", "S", "F", "03/01/2024", "P2", 3, 9);
+        reference(fa4, "T2/BL", "S");
+        assertEquals("FA4", f.save(fa4));
+        assertEquals(1, f.num("select is_all_ref from entete_mvts where Code='T2'"), 0);
+    }
+
+    @Test
+    public void theOpenOrdersListLeavesOutWhatAReceiptTookOver() throws Exception {
+        CmpFixture f = new CmpFixture("i17c");
+        f.save(f.bon("K1", "A", "BCM", "01/01/2024", "P1", 10, 3));
+        Entete_Mouvement r8 = f.bon("R8", "E", "BR", "02/01/2024", "P1", 6, 3);
+        reference(r8, "K1/BCM", "A");
+        assertEquals("R8", f.save(r8));
+        assertEquals(4, f.cmp.Get_List_Ref(f.machine, f.db, f.path, "A", "BCM", null).get(0).getL().get(0).getQuantite(), 1e-9);
+    }
+
+    @Test
+    public void aReceiptTakenFromAnOrderMayBeRaisedWithinTheOrderedQuantity() throws Exception {
+        CmpFixture f = new CmpFixture("i17d");
+        f.save(f.bon("K1", "A", "BCM", "01/01/2024", "P1", 10, 3));
+        Entete_Mouvement r8 = f.bon("R8", "E", "BR", "02/01/2024", "P1", 6, 3);
+        reference(r8, "K1/BCM", "A");
+        f.save(r8);
+        r8.getL().get(0).setQuantite(11);
+        assertTrue(f.save(r8).startsWith("ERREUR NEGATIF STOCK"));
+        r8.getL().get(0).setQuantite(8);
+        assertEquals("R8", f.save(r8));
+        assertEquals(8, f.stock("P1"), 1e-9);
+    }
+
+    @Test
+    public void importingDeliveryNotesAgainIntoTheSameInvoiceReplacesItsTotals() throws Exception {
+        CmpFixture other = new CmpFixture("i17e");
+        other.para.getParametrage().setStock(false);
+        other.save("BB1", "S", "BL", "02/01/2024", "P1", 1, 18);
+        other.save("BB2", "S", "BL", "02/01/2024", "P1", 1, 34);
+        CmpFixture f = new CmpFixture("i17e");
+        Entete_Mouvement i1 = f.bon("I1", "S", "F", "05/01/2024");
+        assertEquals(1, f.cmp.Insert_Importer_BL_Autre_Dossier_Entete(f.machine, f.db, other.db, i1, "code = 'BB1' OR code = 'BB2'"));
+        assertEquals(1, f.cmp.Insert_Importer_BL_Autre_Dossier_Entete(f.machine, f.db, other.db, i1, "code = 'BB2'"));
+        assertEquals(34, f.num("select TTC from entete_mvts where Code='I1'"), 1e-9);
+    }
+
     private static void reference(Entete_Mouvement e, String ref, String typeMvt) {
         e.getL().forEach(d -> {
             d.setRef(ref);
