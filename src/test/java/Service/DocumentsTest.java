@@ -196,6 +196,7 @@ public class DocumentsTest {
         assertEquals("FA3", f.save(fa));
         assertEquals(3, f.cmp.Get_List_Ref(f.machine, f.db, f.path, "S", "BL", null).get(0).getL().get(0).getQuantite(), 1e-9);
         assertEquals(0, f.num("select is_all_ref from entete_mvts where Code='T2'"), 0);
+        f.para.getParametrage().setVersion("2.0.6"); // only the step under test: the older ones rename BL to BLAF
         assertTrue(StartedServer.<Base_Donnees_Remote>lookup("bk16").Reparer_base("2.0.7", f.db, f.para, f.path));
         assertEquals(0, f.num("select is_all_ref from entete_mvts where Code='T2'"), 0);
         Entete_Mouvement fa4 = f.bon("FA4", "S", "F", "03/01/2024", "P2", 3, 9);
