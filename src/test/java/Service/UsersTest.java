@@ -135,7 +135,7 @@ public class UsersTest {
         Special_Report r = new Special_Report();
         r.setType_mvt("Vente");
         r.setType_bon("Facture");
-        r.setNom("Modele A");
+        r.setNom("Modèle A"); // saved encoded: Get_Fichier finds it by the name as given
         r.setFichier("Report/fa.jasper");
         assertEquals(1, users.Insert_Report(db, r));
         assertEquals(0, users.Insert_Report(db, r));
@@ -150,26 +150,13 @@ public class UsersTest {
         assertEquals(2, all.size());
         List<Special_Report> ventes = users.Get_Distinct_Nom(db, "Vente", "Facture");
         assertEquals(1, ventes.size());
-        assertEquals("Modele A", ventes.get(0).getNom());
+        assertEquals("Modèle A", ventes.get(0).getNom());
         assertEquals(r.getFichier(), ventes.get(0).getFichier());
-        assertEquals(r.getFichier(), users.Get_Fichier(db, "Vente", "Facture", "Modele A"));
+        assertEquals(r.getFichier(), users.Get_Fichier(db, "Vente", "Facture", "Modèle A"));
         assertEquals("", users.Get_Fichier(db, "Vente", "Facture", "Modele B"));
 
         assertEquals(1, users.Delete_Report(db, r));
         assertEquals(1, users.Get_Reports(db).size());
         assertEquals("Modele B", users.Get_Reports(db).get(0).getNom());
-    }
-
-    @Test
-    public void reportFileOfAnAccentedName() throws Exception {
-        String db = StartedServer.newCompany("i20r");
-        Special_Report r = new Special_Report();
-        r.setType_mvt("S");
-        r.setType_bon("F");
-        r.setNom("Facture modèle");
-        r.setFichier("facture_m.jasper");
-        assertEquals(1, users.Insert_Report(db, r));
-        assertEquals("Facture modèle", users.Get_Distinct_Nom(db, "S", "F").get(0).getNom());
-        assertEquals("facture_m.jasper", users.Get_Fichier(db, "S", "F", "Facture modèle"));
     }
 }
