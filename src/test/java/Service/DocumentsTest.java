@@ -206,22 +206,13 @@ public class DocumentsTest {
     }
 
     @Test
-    public void theOpenOrdersListLeavesOutWhatAReceiptTookOver() throws Exception {
+    public void aReceiptTakenFromAnOrderLeavesTheRestOpenAndMayBeRaisedWithinIt() throws Exception {
         CmpFixture f = new CmpFixture("i17c");
         f.save(f.bon("K1", "A", "BCM", "01/01/2024", "P1", 10, 3));
         Entete_Mouvement r8 = f.bon("R8", "E", "BR", "02/01/2024", "P1", 6, 3);
         reference(r8, "K1/BCM", "A");
         assertEquals("R8", f.save(r8));
         assertEquals(4, f.cmp.Get_List_Ref(f.machine, f.db, f.path, "A", "BCM", null).get(0).getL().get(0).getQuantite(), 1e-9);
-    }
-
-    @Test
-    public void aReceiptTakenFromAnOrderMayBeRaisedWithinTheOrderedQuantity() throws Exception {
-        CmpFixture f = new CmpFixture("i17d");
-        f.save(f.bon("K1", "A", "BCM", "01/01/2024", "P1", 10, 3));
-        Entete_Mouvement r8 = f.bon("R8", "E", "BR", "02/01/2024", "P1", 6, 3);
-        reference(r8, "K1/BCM", "A");
-        f.save(r8);
         r8.getL().get(0).setQuantite(11);
         assertTrue(f.save(r8).startsWith("ERREUR NEGATIF STOCK"));
         r8.getL().get(0).setQuantite(8);
