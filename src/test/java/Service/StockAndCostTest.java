@@ -73,7 +73,7 @@ public class StockAndCostTest {
     @Test
     public void twoLinesOfOneProductInOneReceiptBothMoveTheStock() throws Exception {
         CmpFixture f = new CmpFixture("i17a");
-        QuaroRo.Entete_Mouvement r7 = f.bon("R7", "E", "BR", "01/01/2024", "P1", 2, 4, "P1", 3, 6);
+        Entete_Mouvement r7 = f.bon("R7", "E", "BR", "01/01/2024", "P1", 2, 4, "P1", 3, 6);
         assertEquals("R7", f.save(r7));
         assertEquals(5.2, f.cmpOf("P1"), 1e-9);
         assertEquals(5, f.stock("P1"), 1e-9);
