@@ -148,6 +148,7 @@ public class DocumentsTest {
         reference(fa2, "BL1/BL", "S");
         assertEquals("F2", f.save(fa2));
         assertEquals(0, f.cmp.Get_List_Ref(f.machine, f.db, f.path, "S", "BL", null).size());
+        assertEquals(1, f.num("select is_all_ref from entete_mvts where Code='BL1' and Type_bon='BL'"), 0);
         assertEquals(2, f.cmp.Get_With_Code_Ref(f.machine, f.db, f.path, "F2", "S", "F", "BL1/BL", true, false).getL().get(0).getQuantite(), 1e-9);
         assertEquals(2, f.cmp.Get_With_Code_Cumul_Ref(f.machine, f.db, f.path, "F2", "S", "F", "BL1/BL", false).getL().get(0).getQuantite(), 1e-9);
         assertEquals(4, f.stock("P1"), 1e-9);

@@ -2659,7 +2659,8 @@ public class SaveBonOptimiser {
             	
 	            // The join goes through the referenced bon's unreferenced lines (ref = ''). So the
 	            // lines set to 1 belong to the referenced bon: those whose quantity per
-	            // product/lot is fully covered, with this bon's referenced total ≥ that quantity.
+	            // product/lot is fully covered, with the total that every bon referencing the same
+	            // ref takes over ≥ that quantity.
 	            // The inner tmp1/tmp2 are separate from the outer aliases.
 	            pstm = connection.prepareStatement(""
 	                    + "UPDATE " + dbName + ".detail_mvts AS tmp1 \n"
@@ -2667,7 +2668,7 @@ public class SaveBonOptimiser {
 	                    + "    (SELECT `Produit_Code`, `Lot`, SUM(`Quantite`) As qte_ref, `Ref`, `Type_Mvt_ref`, client.SPLIT_STRING('/',Ref,1) AS code, "
 	                    + "client.SPLIT_STRING('/',Ref,2) AS type_bon\n"
 	                    + "FROM " + dbName + ".`detail_mvts` \n"
-	                    + "WHERE ref LIKE ? AND entete_mvts_code =? AND type_mvt = ? AND type_bon = ? \n"
+	                    + "WHERE ref IN (SELECT ref FROM " + dbName + ".detail_mvts WHERE ref LIKE ? AND entete_mvts_code =? AND type_mvt = ? AND type_bon = ?) \n"
 	                    + "GROUP BY `Produit_Code`, `Lot`,  `Ref`, `Type_Mvt_ref`) AS tmp1 \n\n"
 	                    + "INNER JOIN (SELECT Entete_mvts_Code, type_mvt, type_bon, SUM(quantite) AS qte, produit_code, lot \n"
 	                    + "            FROM " + dbName + ".detail_mvts \n"
