@@ -108,9 +108,10 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
     public synchronized void Cient_Database() throws RemoteException {
         try {
             Class.forName("com.mysql.jdbc.Driver");
-            cnx1 = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?autoReconnect=true&useUnicode=yes&characterEncoding=UTF-8&jdbcCompliantTruncation=false", "root", "");
-            Statement st = cnx1.createStatement();
-            st.executeUpdate("CREATE DATABASE IF NOT EXISTS client CHARACTER SET utf8 COLLATE utf8_general_ci;");
+            try (Connection cnx = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?autoReconnect=true&useUnicode=yes&characterEncoding=UTF-8&jdbcCompliantTruncation=false", "root", "");
+                    Statement st = cnx.createStatement()) {
+                st.executeUpdate("CREATE DATABASE IF NOT EXISTS client CHARACTER SET utf8 COLLATE utf8_general_ci;");
+            }
             addClient();
         } catch (Exception e) {
             help.Rapport_Erreur(e);
@@ -120,8 +121,8 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
 
     @Override
     public synchronized void addClient() throws RemoteException {
-        try {
-            Statement str = connect1("Client").createStatement();
+        try (Connection cn = connect1("Client");
+                Statement str = cn.createStatement()) {
 
             str.executeUpdate("CREATE TABLE IF NOT EXISTS Authentification ("
                     + "\n"
@@ -295,13 +296,13 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
 
     @Override
     public synchronized boolean cn(String nom) throws RemoteException {
+        Connection cnx2 = null;
         try {
-            Connection cnx2 = null;
             Class.forName("com.mysql.jdbc.Driver");
             cnx2 = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?autoReconnect=true&useUnicode=yes&characterEncoding=UTF-8&jdbcCompliantTruncation=false", "root", "");
             Statement st = cnx2.createStatement();
             PreparedStatement ps = cnx2.prepareStatement("SHOW DATABASES LIKE ?");
-            ps.setString(1, nom);
+            ps.setString(1, nom.replace("\\", "\\\\").replace("_", "\\_").replace("%", "\\%"));
             ResultSet rs = ps.executeQuery();
             if (rs.next()) {
                 return false;
@@ -314,13 +315,15 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
             help.Rapport_Erreur(e);
             e.printStackTrace();
             return false;
+        } finally {
+            fermerConnexion(cnx2);
         }
     }
 
     @Override
     public synchronized void Create_Database(String database_name) throws RemoteException {
+        Connection cnx2 = null;
         try {
-            Connection cnx2 = null;
             Class.forName("com.mysql.jdbc.Driver");
             cnx2 = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?autoReconnect=true&useUnicode=yes&characterEncoding=UTF-8&jdbcCompliantTruncation=false", "root", "");
             Statement st = cnx2.createStatement();
@@ -331,15 +334,17 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
         } catch (Exception e) {
             help.Rapport_Erreur(e);
             e.printStackTrace();
+        } finally {
+            fermerConnexion(cnx2);
         }
     }
 
     @Override
     public synchronized void addTable(String database_name) throws RemoteException {
 
-        try {
+        try (Connection cn = connect1(database_name);
+                Statement str = cn.createStatement()) {
             // cree les Tables 
-            Statement str = connect1(database_name).createStatement();
             database_name = quoteIdentifier(database_name);
 
             str.executeUpdate("DROP TABLE IF EXISTS " + database_name + " .autonum");
@@ -1981,12 +1986,23 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
         } catch (SQLException ex) {
             help.Rapport_Erreur(ex);
             ex.printStackTrace();
+            throw new RemoteException(ex.getMessage(), ex);
         }
 
     }
 
     private static String quoteIdentifier(String name) {
         return "`" + name.replace("`", "``") + "`";
+    }
+
+    private static void fermerConnexion(Connection c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     static String path_source = "\\\\";
@@ -2100,7 +2116,7 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
             list.add(path_source);
             for (int j = 0; j < list1.size(); j++) {
                 File f = new File(path_source + "\\" + list1.get(j).toString() + ".sym");
-                BufferedReader f_f = new BufferedReader(new FileReader(f));
+                try (BufferedReader f_f = new BufferedReader(new FileReader(f))) {
                 String line = null;
                 if (line == null) {
                     line = f_f.readLine();
@@ -2116,6 +2132,7 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
                     if (!list.contains(path)) {
                         list.add(path);
                     }                   }
+                }
             }
 
         } catch (Exception e) {
@@ -2128,8 +2145,8 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
 
     @Override
     public synchronized void Delete(String db) throws RemoteException {
+        Connection cnx2 = null;
         try {
-            Connection cnx2 = null;
             Class.forName("com.mysql.jdbc.Driver");
             cnx2 = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?jdbcCompliantTruncation=false", "root", "");
             st2 = cnx2.createStatement();
@@ -2138,14 +2155,15 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
         } catch (Exception e) {
             help.Rapport_Erreur(e);
             e.printStackTrace();
+        } finally {
+            fermerConnexion(cnx2);
         }
     }
 
     @Override
     public void add_special() {
-        try {
-            connect1("Client");
-            Statement str = cnx1.createStatement();
+        try (Connection cn = connect1("Client");
+                Statement str = cn.createStatement()) {
             ResultSet set2 = str.executeQuery("SELECT * FROM  Client.authentification ");
             if (set2.next() == false) {
                 str.executeUpdate("INSERT INTO Client.authentification_detaille (User_Name, Fichier, Tennue_Stock, Gestion_Achat, Gestion_Vente"
@@ -2169,9 +2187,10 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
     @Override
     public synchronized boolean isExistDataBase(String db) throws RemoteException {
         boolean find = false;
+        Connection Con = null;
         try {
             Class.forName("com.mysql.jdbc.Driver");
-            Connection Con = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?jdbcCompliantTruncation=false", "root", "");
+            Con = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?jdbcCompliantTruncation=false", "root", "");
             Statement st = Con.createStatement();
             ResultSet rs = st.executeQuery("Show databases");
             while (rs.next()) {
@@ -2183,6 +2202,8 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
         } catch (Exception e) {
             help.Rapport_Erreur(e);
             e.printStackTrace();
+        } finally {
+            fermerConnexion(Con);
         }
         return find;
     }
@@ -2190,9 +2211,10 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
     @Override
     public synchronized String isBasePourAutreLogiciel(String nameDataBase) throws RemoteException {
         String response = "";
+        Connection Con = null;
         try {
             Class.forName("com.mysql.jdbc.Driver");
-            Connection Con = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?jdbcCompliantTruncation=false", "root", "");
+            Con = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?jdbcCompliantTruncation=false", "root", "");
             PreparedStatement st = Con.prepareStatement(" SELECT * FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA=? and TABLE_NAME= ?");
             st.setString(1, nameDataBase);
             st.setString(2, "solde");
@@ -2225,6 +2247,8 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
             help.Rapport_Erreur(e);
             e.printStackTrace();
 
+        } finally {
+            fermerConnexion(Con);
         }
         return response;
     }
