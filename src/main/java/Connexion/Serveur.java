@@ -69,7 +69,7 @@ public class Serveur {
                  r = LocateRegistry.getRegistry(Configuration_2.port);
             }
 
-            new Thread(new Accepter_Client(this.r)).run();
+            new Thread(new Accepter_Client(this.r)).start();
           
 
         } catch (Exception ex) {
@@ -106,7 +106,15 @@ public class Serveur {
 			
 			Process ps=Runtime.getRuntime().exec(cmd);
 			
-			String output=loadStream(ps.getInputStream());
+			String output;
+			try {
+				output=loadStream(ps.getInputStream());
+			} finally {
+				ps.destroy();
+				ps.getInputStream().close();
+				ps.getErrorStream().close();
+				ps.getOutputStream().close();
+			}
 		    StringTokenizer st = new StringTokenizer(output,"\n");
 		    int i =1;
 		    String firstline = "";

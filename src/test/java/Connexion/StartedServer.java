@@ -25,6 +25,10 @@ public final class StartedServer {
             Configuration_2.port = Integer.getInteger("rmi.port", Configuration_2.port);
             System.setProperty("java.awt.headless", "true");
             SystemTrayDemo.main(new String[0]);
+            // connect() binds the services on a thread of its own: wait for the last one
+            for (int i = 0; i < 600 && !java.util.Arrays.asList(LocateRegistry.getRegistry("127.0.0.1", Configuration_2.port).list()).contains("bk54"); i++) {
+                Thread.sleep(100);
+            }
             started = true;
             // the client's first step: the users database `client` and its functions
             StartedServer.<Connexion_Remote>lookup("bk").Cient_Database();
