@@ -983,9 +983,12 @@ public class Format {
             if (Integer.parseInt(expression.split("\\/")[1]) != 2) {
                 return true;
             } else {
-                // A year not divisible by 4 allows February days up to 28 only. "29/02/2023" is
+                // A non-leap year (not divisible by 4, or a century not divisible by 400) allows
+                // February days up to 28 only. "29/02/2023" is
                 // rejected and "29/02/2024" is accepted.
-                if (Integer.parseInt(expression.split("\\/")[2]) % 4 != 0) {
+                if (Integer.parseInt(expression.split("\\/")[2]) % 4 != 0
+                        || (Integer.parseInt(expression.split("\\/")[2]) % 100 == 0
+                        && Integer.parseInt(expression.split("\\/")[2]) % 400 != 0)) {
                     if (Integer.parseInt(expression.split("\\/")[0]) < 29) {
                         return true;
                     }
