@@ -46,10 +46,11 @@ public class Base_Donnees_Implements extends UnicastRemoteObject implements Base
 
     @Override
     public synchronized String GetName_DB_File(String script) throws java.rmi.RemoteException {
+        BufferedReader brsql1 = null;
         try {
             String bd_name = "";
             bd_name = bd_name.toUpperCase();
-            BufferedReader brsql1 = new BufferedReader(new FileReader(new File(script)));
+            brsql1 = new BufferedReader(new FileReader(new File(script)));
             String line = null;
             while ((line = brsql1.readLine()) != null) {
                 if (line.startsWith("-- Host: localhost    Database: ")) {
@@ -62,6 +63,8 @@ public class Base_Donnees_Implements extends UnicastRemoteObject implements Base
         } catch (Exception ex) {
             ex.printStackTrace();
             return "ERROR";
+        } finally {
+            closeQuietly(brsql1);
         }
     }
 
@@ -99,17 +102,19 @@ public class Base_Donnees_Implements extends UnicastRemoteObject implements Base
         System.out.println(" chemin_sauv " + chemin_sauv + "--- " + path_source + " mmmm " + path);
         Sauvegarder_base(db_name, chemin_sauv + "\\" + db_name, path_source, "", 0);
         System.out.println(" chemin_sauv ----- ---- " + chemin_sauv + "--- " + path_source + " mmmm " + path);
+        BufferedReader brxml = null;
+        BufferedReader brsql = null;
+        BufferedWriter out = null;
         try {
             // Regroupe la sauvegarde SQL et le paramétrage XML dans une archive horodatée
             File f_xml = new File(path_source + "\\" + db_name + ".xml");
-            BufferedReader brxml = new BufferedReader(new FileReader(f_xml));
+            brxml = new BufferedReader(new FileReader(f_xml));
             File f_sql = new File(chemin_sauv + "\\" + db_name + ".sql");
-            BufferedReader brsql = new BufferedReader(new FileReader(f_sql));
+            brsql = new BufferedReader(new FileReader(f_sql));
             File f_f = new File(chemin_sauv + "\\" + db_name + "_" + ft.format(new Date()) + "sql");
             if (f_f.exists()) {
                 f_f.delete();
             }
-            BufferedWriter out;
             out = new BufferedWriter(new FileWriter(f_f));
             String line = null;
             while ((line = brsql.readLine()) != null) {
@@ -135,6 +140,10 @@ public class Base_Donnees_Implements extends UnicastRemoteObject implements Base
         } catch (Exception ex) {
             help.Rapport_Erreur(ex);
             ex.printStackTrace();
+        } finally {
+            closeQuietly(brsql);
+            closeQuietly(brxml);
+            closeQuietly(out);
         }
         return false;
     }
@@ -142,7 +151,7 @@ public class Base_Donnees_Implements extends UnicastRemoteObject implements Base
     @Override
     public synchronized boolean Reparer_base(String version, String db_name, Objet_Parametrage obj, String path) throws java.rmi.RemoteException {
         System.out.println(version);
-        Statement str;
+        Statement str = null;
         Connection con = null;
         try {
             con = BD.connect1(db_name);
@@ -196,6 +205,19 @@ public class Base_Donnees_Implements extends UnicastRemoteObject implements Base
             help.Rapport_Erreur(ex);
             ex.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(str);
+            closeQuietly(con);
+        }
+    }
+
+    private static void closeQuietly(AutoCloseable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1078,7 +1100,7 @@ public class Base_Donnees_Implements extends UnicastRemoteObject implements Base
               stmt.executeUpdate("INSERT INTO "+db_name+".`parametre`(`ID`, `lib_bool`) VALUES  ('isReferenceComplet', "+isReferenceComplet+")   ");
 
            }catch (Exception e) {
-           help.Rapport_Erreur(e);e.printStackTrace();}
+           help.Rapport_Erreur(e);e.printStackTrace(); return false;}
            
         return true;
     }
@@ -1343,9 +1365,10 @@ public class Base_Donnees_Implements extends UnicastRemoteObject implements Base
       */
      public synchronized void Add_Columns_Magasin(String db_name) 
      {
+          Connection con = null;
           try
           {
-            Connection con =BD.connect1(db_name) ;
+            con =BD.connect1(db_name) ;
             Statement st =con.createStatement(); 
              String base = quote_nom(db_name);
              ResultSet rt =st.executeQuery(" SHOW COLUMNS FROM "+base+".`magasin` like 'caisse' ;"); 
@@ -1359,6 +1382,10 @@ public class Base_Donnees_Implements extends UnicastRemoteObject implements Base
           { 
               help.Rapport_Erreur(e); 
               e.printStackTrace();
+          }
+          finally
+          {
+              closeQuietly(con);
           }
 
      }
@@ -2072,9 +2099,9 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
             // Header and detail rows are reclassified with the same filter, so joins on (code,
             // Type_mvt, Type_bon), such as the remise and payment updates, keep matching.
             st.executeUpdate("UPDATE " + db_name + ".`entete_mvts` SET `Type_mvt`='V' where `Type_mvt`='S' "
-                    + "and (`Type_bon`='FP' OR `Type_bon`='FR' OR `Type_bon`='BCM' OR `Type_bon`='BRS'  OR `Type_bon`='BS1' OR `Type_bon`='BS1')");
+                    + "and (`Type_bon`='FP' OR `Type_bon`='FR' OR `Type_bon`='BCM' OR `Type_bon`='BRS'  OR `Type_bon`='BS1' OR `Type_bon`='BS2')");
             st.executeUpdate("UPDATE " + db_name + ".`detail_mvts` SET `Type_mvt`='V' where `Type_mvt`='S' "
-                    + "and (`Type_bon`='FP' OR `Type_bon`='FR' OR `Type_bon`='BCM' OR `Type_bon`='BRS' OR `Type_bon`='BS1' OR `Type_bon`='BS1')");
+                    + "and (`Type_bon`='FP' OR `Type_bon`='FR' OR `Type_bon`='BCM' OR `Type_bon`='BRS' OR `Type_bon`='BS1' OR `Type_bon`='BS2')");
             
             set10 = st.executeQuery(" SELECT * FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA='" + db_name + "' and TABLE_NAME= 'detail_tmp' ");
             if (!set10.next()) {
@@ -2764,9 +2791,8 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
                 st.executeUpdate("ALTER TABLE  " + db_name + ".`entete_mvts` ADD  `tva4` DOUBLE NULL DEFAULT  '0' ");
             }
             st.executeUpdate("UPDATE " + db_name + ".detail_mvts AS d \n"
-                    + "INNER JOIN (SELECT if(colis>0, -colis, colis) As colis, if(vrac>0, -vrac, vrac) AS vrac FROM " + db_name + ".detail_mvts \n"
-                    + "where (type_bon = 'RS' or type_bon = 'BA' or type_bon = 'FA') AND (colis >0 or vrac > 0)) AS tmp\n"
-                    + "SET d.colis = tmp.colis, d.vrac = tmp.vrac ");
+                    + "SET d.colis = if(d.colis>0, -d.colis, d.colis), d.vrac = if(d.vrac>0, -d.vrac, d.vrac) \n"
+                    + "where (d.type_bon = 'RS' or d.type_bon = 'BA' or d.type_bon = 'FA') AND (d.colis >0 or d.vrac > 0)");
 
             ResultSet colla = st.executeQuery("SHOW COLUMNS FROM " + db_name + ".entete_mvts like 'libelle_colla'  ");
             if (!colla.next()) {
@@ -2877,6 +2903,9 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
     @Override
     public synchronized String Sauvegarder_base(String Nom_bd, String Chemin_Sauvgarder, String path_source, String Mode, int nbreFois) throws RemoteException {
 
+        BufferedReader brxml = null;
+        BufferedReader brsql = null;
+        BufferedWriter out = null;
         try {
             System.out.println(" je suis la f save ");
             if (new File("C:\\Windows\\System32\\cmd.exe").exists() == false) {
@@ -2929,10 +2958,10 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
                 p.waitFor();
                 // XML
                 File f_xml = new File(path_source + "\\" + Nom_bd + ".xml");
-                BufferedReader brxml = new BufferedReader(new FileReader(f_xml));
+                brxml = new BufferedReader(new FileReader(f_xml));
                 // SQL
                 File f_sql = new File(Chemin_Sauvgarder + "1.sql");
-                BufferedReader brsql = new BufferedReader(new FileReader(f_sql));
+                brsql = new BufferedReader(new FileReader(f_sql));
                 // save FILE
                 File f_f = null;
                 if (!Mode.equals("Auto")) {
@@ -2944,7 +2973,7 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
                 if (f_f.exists()) {
                     f_f.delete();
                 }
-                BufferedWriter out = new BufferedWriter(new FileWriter(f_f));
+                out = new BufferedWriter(new FileWriter(f_f));
                 String line = null;
                 // skip the trigger blocks enclosed in DELIMITER ;; ... DELIMITER ;
                 boolean write = true;
@@ -2973,7 +3002,7 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
                 if (!Mode.equals("Auto")) {
                     file_export = new File(Chemin_Sauvgarder + ".sql");
                 } else {
-                    file_export = new File(Chemin_Sauvgarder + "_" + ft.format(new Date()) + "sql");
+                    file_export = f_f;
                 }
                 if (file_export.exists() == true) {
                     System.out.println(" file_export.length()" + file_export.length());
@@ -3006,6 +3035,10 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
             help.Rapport_Erreur(e);
             e.printStackTrace();
             return "ERROR";
+        } finally {
+            closeQuietly(brsql);
+            closeQuietly(brxml);
+            closeQuietly(out);
         }
     }
 
@@ -3103,11 +3136,11 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
         if (Creer_base(path_bd, bd_name, path_source).equals("CREATE")) {
             BD.connect(bd_name);
 
+            BufferedWriter out = null;
+            BufferedReader brsql = null;
             try {
 
-                BufferedWriter out = null;
                 File f_sql = new File(script);
-                BufferedReader brsql = null;
                 brsql = new BufferedReader(new FileReader(f_sql));
                 File f_f = new File(path_bd.trim() + "\\" + bd_name + ".xml");
                 out = new BufferedWriter(new FileWriter(f_f));
@@ -3132,6 +3165,9 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
                 help.Rapport_Erreur(ex1);
                 ex1.printStackTrace();
                 return "ERROR";
+            } finally {
+                closeQuietly(brsql);
+                closeQuietly(out);
             }
             try {
                 File repertoire = new File("C:\\Program Files (x86)\\MySQL\\MySQL Server 5.1\\bin");
@@ -3159,13 +3195,17 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
                 e.printStackTrace();
                 return "ERROR";
             }
+            Connection cn = null;
             try {
-                new Recalculer_BD_Imp().Triggers_Alone("", bd_name, BD.connect1(bd_name).createStatement());
+                cn = BD.connect1(bd_name);
+                new Recalculer_BD_Imp().Triggers_Alone("", bd_name, cn.createStatement());
 
             } catch (Exception e) {
                 help.Rapport_Erreur(e);
                 e.printStackTrace();
 
+            } finally {
+                closeQuietly(cn);
             }
             return "CREATE";
         } else {
@@ -3189,9 +3229,10 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
 
     @Override
     public synchronized List<String> Afficher_base_utilisatuer(List<String> list) throws RemoteException {
+        java.sql.Connection Con = null;
         try {
             Class.forName("com.mysql.jdbc.Driver");
-            java.sql.Connection Con = DriverManager.getConnection(("jdbc:mysql://" + "127.0.0.1:3306/"),
+            Con = DriverManager.getConnection(("jdbc:mysql://" + "127.0.0.1:3306/"),
                     "root", "");
             PreparedStatement st = Con.prepareStatement("SELECT *\n"
                     + "FROM INFORMATION_SCHEMA.COLUMNS\n"
@@ -3208,15 +3249,18 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
         } catch (Exception ex) {
             ex.printStackTrace();
             help.Rapport_Erreur(ex);
+        } finally {
+            closeQuietly(Con);
         }
         return list;
     }
 
     @Override
     public synchronized List<String> Afficher_base(String user, List<String> list) throws RemoteException {
+        java.sql.Connection Con = null;
         try {
             Class.forName("com.mysql.jdbc.Driver");
-            java.sql.Connection Con = DriverManager.getConnection(("jdbc:mysql://" + "127.0.0.1:3306/"),
+            Con = DriverManager.getConnection(("jdbc:mysql://" + "127.0.0.1:3306/"),
                     "root", "");
             PreparedStatement st = Con.prepareStatement("SELECT *\n"
                     + "FROM INFORMATION_SCHEMA.COLUMNS\n"
@@ -3242,6 +3286,8 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
         } catch (Exception ex) {
             ex.printStackTrace();
             help.Rapport_Erreur(ex);
+        } finally {
+            closeQuietly(Con);
         }
         return list;
     }
@@ -3311,9 +3357,11 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
     @Override
     public synchronized boolean Tester_Reparer(String db_name) throws RemoteException {
         boolean bol = false;
+        Connection cn = null;
         try {
             BD.connect(db_name);
-            PreparedStatement st = BD.connect1(db_name).prepareStatement("SELECT COLUMN_TYPE \n"
+            cn = BD.connect1(db_name);
+            PreparedStatement st = cn.prepareStatement("SELECT COLUMN_TYPE \n"
                     + "FROM INFORMATION_SCHEMA.COLUMNS \n"
                     + "WHERE TABLE_SCHEMA =? and TABLE_NAME= 'entete_mvts'\n"
                     + "AND COLUMN_NAME ='Heur' ");
@@ -3327,6 +3375,8 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
         } catch (Exception e) {
             help.Rapport_Erreur(e);
             e.printStackTrace();
+        } finally {
+            closeQuietly(cn);
         }
         return bol;
     }
@@ -3334,10 +3384,11 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
     @Override
     public List<String> Show_Databases() throws RemoteException {
         List<String> l = new ArrayList();
+        Connection cnx = null;
         try {
             String School = "";
             Class.forName("com.mysql.jdbc.Driver");
-            Connection cnx = DriverManager.getConnection(("jdbc:mysql://" + "127.0.0.1:3306/"
+            cnx = DriverManager.getConnection(("jdbc:mysql://" + "127.0.0.1:3306/"
                     + "?&characterEncoding=UTF-8"),
                     "root", "");
             Statement st = cnx.createStatement();
@@ -3363,6 +3414,8 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
         } catch (Exception e) {
             help.Rapport_Erreur(e);
             e.printStackTrace();
+        } finally {
+            closeQuietly(cnx);
         }
         return l;
     }
@@ -3370,9 +3423,11 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
     @Override
     public boolean tester_base() throws RemoteException {
         boolean var = false;
+        Connection cn = null;
         try {
             BD.connect("client");
-            Statement st = BD.connect1("client").createStatement();
+            cn = BD.connect1("client");
+            Statement st = cn.createStatement();
             ResultSet rs = st.executeQuery("SELECT COLUMN_TYPE \n"
                     + "FROM INFORMATION_SCHEMA.COLUMNS \n"
                     + "WHERE TABLE_SCHEMA ='client' and TABLE_NAME= 'acces_base' ");
@@ -3384,15 +3439,19 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
         } catch (Exception e) {
             help.Rapport_Erreur(e);
             e.printStackTrace();
+        } finally {
+            closeQuietly(cn);
         }
         return var;
     }
 
     @Override
     public boolean tester_table() throws RemoteException {
+        Connection cn = null;
         try {
             BD.connect("client");
-            Statement st = BD.connect1("client").createStatement();
+            cn = BD.connect1("client");
+            Statement st = cn.createStatement();
             ResultSet rs = st.executeQuery("SELECT * FROM client.`acces_base` ");
             if (rs.next()) {
                 return false;
@@ -3403,6 +3462,8 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
             help.Rapport_Erreur(e);
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(cn);
         }
     }
 
@@ -3411,10 +3472,11 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
     {
         // On an error the list gathered so far is still returned, and it may not be filtered yet.
         java.util.List<String> l = new java.util.ArrayList<String>();
+        java.sql.Connection cnx = null;
         try
         {
             Class.forName("com.mysql.jdbc.Driver");
-            java.sql.Connection cnx = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?&characterEncoding=UTF-8", "root", "");
+            cnx = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?&characterEncoding=UTF-8", "root", "");
             java.sql.Statement st = cnx.createStatement();
             java.sql.ResultSet rs = st.executeQuery("SHOW DATABASES");
             while (rs.next())
@@ -3449,6 +3511,10 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
             help.Rapport_Erreur(e);
             e.printStackTrace();
 
+        }
+        finally
+        {
+            closeQuietly(cnx);
         }
         return l;
     }
