@@ -106,8 +106,9 @@ public class SaveBon extends UnicastRemoteObject implements ISaveBon {
 
     /**
      * Finds the next free code for automatic numbering. It increments Last_M on the given object
-     * and builds the code from prefix, suffix, Last_M and N_c. If the code is empty or already
-     * used, Last_M is reset to the highest numeric part stored and the method recurses, which
+     * and builds the code from prefix, suffix, Last_M and N_c. If the code is empty, Last_M is
+     * reset to the highest numeric part stored; if it is already used, Last_M is raised to that
+     * value when it is higher. Either way the method recurses, which
      * tries the following number. Example: Last_M 41 becomes 42; if that code exists and the
      * highest stored number is 57, the next attempt uses 58. Recursion ends only on a non-empty,
      * unused code. The existence check uses nameBasePharma, and the caller must persist the
@@ -128,7 +129,7 @@ public class SaveBon extends UnicastRemoteObject implements ISaveBon {
                 int max = 0;
                 max = (int) getMaxCodeBon(nameBasePharma, machine, TypeMvt, TypeBon,
                         numerotation.getPrefix(), numerotation.getSufix());
-                numerotation.setLast_M(max);
+                numerotation.setLast_M(Math.max(max, (int) numerotation.getLast_M()));
                 codeBon = getCodeCasNumerotationAutomatique(machine, nameBaseCommercial, nameBasePharma
                         , numerotation, TypeMvt, TypeBon);
             }
@@ -286,7 +287,7 @@ public class SaveBon extends UnicastRemoteObject implements ISaveBon {
                 ex.printStackTrace();
             }
         }
-        return true;
+        return false;
     }
 
     /**
@@ -871,13 +872,16 @@ public class SaveBon extends UnicastRemoteObject implements ISaveBon {
                 if (listDetailMouvement == null) {
                     return null;
                 }
-                listDetailMouvement.stream().forEach(x -> {
+                for (DetailBon x : listDetailMouvement) {
                     try {
-                        recalculerCmp(machine, nameBase, x, false, false);
+                        if (!recalculerCmp(machine, nameBase, x, false, false)) {
+                            return null;
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return null;
                     }
-                });
+                }
             } else {
                 List<DetailBon> listancien = getDetail(machine, nameBase,entete_Mouvement);
                 // auto 0 marks a line not yet stored; a non-zero auto names an existing
@@ -924,22 +928,17 @@ public class SaveBon extends UnicastRemoteObject implements ISaveBon {
                 listDetailMouvement.addAll(ListDetailInsert);
                 listDetailMouvement.stream().sorted();
                 // Forward recalculation runs for inserted lines first, then updated ones, then
-                // deleted ones. An exception for one line is printed and the remaining lines still
-                // run.
-                ListDetailInsert.stream().forEach(x -> {
-                    try {
-                        recalculerCmp(machine, nameBase, x, false, false);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                // deleted ones. A failure for an inserted or updated line abandons the save.
+                for (DetailBon x : ListDetailInsert) {
+                    if (!recalculerCmp(machine, nameBase, x, false, false)) {
+                        return null;
                     }
-                });
-                ListDetailUpdate.stream().forEach(x -> {
-                    try {
-                        recalculerCmp(machine, nameBase, x, false, false);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                }
+                for (DetailBon x : ListDetailUpdate) {
+                    if (!recalculerCmp(machine, nameBase, x, false, false)) {
+                        return null;
                     }
-                });
+                }
                 // Deleted lines pass isDelete true, so their starting cost and stock come from the
                 // remaining data instead of from the removed line.
                 listDelete.stream().forEach(x -> {
@@ -1557,6 +1556,8 @@ public class SaveBon extends UnicastRemoteObject implements ISaveBon {
                 if (rs.next()) {
                     entete_Mouvement.setNumEntree(rs.getInt("num"));
                 } else {
+                    rs.close();
+                    pstm.close();
                     sql = "SELECT MAX(`Num_Entree`) AS num FROM " +
                             nomBase(nameBase) + ".`detail_mvts` WHERE type_mvt = ?  ";
                     pstm = this.stub.getCnx2(machine).prepareStatement(sql);
@@ -1826,6 +1827,8 @@ public class SaveBon extends UnicastRemoteObject implements ISaveBon {
             } else {
                 // With no earlier receipt, the opening inventory price becomes the cost. With
                 // neither source, cost and UG cost stay 0.
+                rs.close();
+                pstm.close();
                 sql = "SELECT Prix , prix_ug FROM " + nomBase(nameBase) + ".`inventaire_debut` " +
                         "WHERE `Produit_Code`= ?   and  `Lot`= ?  ";
                 pstm = this.stub.getCnx2(machine).prepareStatement(sql);
@@ -1918,6 +1921,15 @@ public class SaveBon extends UnicastRemoteObject implements ISaveBon {
         } catch (Exception e) {
             this.outil.Rapport_Erreur(e);
             e.printStackTrace();
+        } finally {
+            try {
+                if (pstm != null) {
+                    pstm.close();
+                }
+            } catch (Exception e) {
+                this.outil.Rapport_Erreur(e);
+                e.printStackTrace();
+            }
         }
         return false;
     }
@@ -2005,6 +2017,18 @@ public class SaveBon extends UnicastRemoteObject implements ISaveBon {
         } catch (Exception e) {
             this.outil.Rapport_Erreur(e);
             e.printStackTrace();
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.close();
+                }
+                if (pstm != null) {
+                    pstm.close();
+                }
+            } catch (Exception e) {
+                this.outil.Rapport_Erreur(e);
+                e.printStackTrace();
+            }
         }
         return null;
     }
@@ -2239,6 +2263,8 @@ public class SaveBon extends UnicastRemoteObject implements ISaveBon {
                     pstm1.setString(2, obj.getType_mvt());
                     pstm1.setString(3, obj.getType_bon());
                     pstm1.executeUpdate();
+                } else {
+                    return false;
                 }
             } else {
                 // In this branch only the lines are removed; the header row stays.
@@ -2256,7 +2282,11 @@ public class SaveBon extends UnicastRemoteObject implements ISaveBon {
                         e1.printStackTrace();
                     }
                 });
+            } else {
+                return false;
             }
+            this.stub.getCnx2(machine).commit();
+            this.stub.getCnx2(machine).setAutoCommit(true);
             return true;
         } catch (Exception e) {
             this.outil.Rapport_Erreur(e);
@@ -2269,9 +2299,11 @@ public class SaveBon extends UnicastRemoteObject implements ISaveBon {
                 if (pstm1 != null) {
                     pstm1.close();
                 }
-                // Commit and the autocommit restore run in finally.
-                this.stub.getCnx2(machine).commit();
-                this.stub.getCnx2(machine).setAutoCommit(true);
+                // A failed or refused deletion is rolled back and autocommit restored here.
+                if (!this.stub.getCnx2(machine).getAutoCommit()) {
+                    this.stub.getCnx2(machine).rollback();
+                    this.stub.getCnx2(machine).setAutoCommit(true);
+                }
             } catch (Exception ex) {
                 this.outil.Rapport_Erreur(ex);
                 ex.printStackTrace();
@@ -2413,6 +2445,9 @@ public class SaveBon extends UnicastRemoteObject implements ISaveBon {
                             "from  " + nomBase(nameBasse) + ".produit where code = ?  ");
             for (int i = 0; i < detailBons.size(); i++) {
                 pstm.setString(1, detailBons.get(i).getCodeProduit());
+                if (rs != null) {
+                    rs.close();
+                }
                 rs = pstm.executeQuery();
                 if (rs.next()) {
                     produit = new Produit();
@@ -2459,6 +2494,18 @@ public class SaveBon extends UnicastRemoteObject implements ISaveBon {
             // keep the lot they came with.
             this.outil.Rapport_Erreur(e);
             e.printStackTrace();
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.close();
+                }
+                if (pstm != null) {
+                    pstm.close();
+                }
+            } catch (Exception ex) {
+                this.outil.Rapport_Erreur(ex);
+                ex.printStackTrace();
+            }
         }
         return detailBons;
     }
