@@ -94,8 +94,11 @@ public class SaveBonOptimiser {
             // Details take the final code only after numbering, because the generated code may
             // differ from the one typed in.
             objBon.getL().forEach( d -> d.setCode_mouv(objBon.getCode()));
-            insertIntoDetailTransfertAndUpdateProduitSetPrixDeVente(connection ,machine , dbName , parametrage , objBon.getL() , objBon.getCode_magasin() , objBon.getCode_fc(),
-                    objBon.getUser(), objBon.getMachine(), objBon.getMAJ(), "", false , objBon.getAncien_base_FA());
+            if(!insertIntoDetailTransfertAndUpdateProduitSetPrixDeVente(connection ,machine , dbName , parametrage , objBon.getL() , objBon.getCode_magasin() , objBon.getCode_fc(),
+                    objBon.getUser(), objBon.getMachine(), objBon.getMAJ(), "", false , objBon.getAncien_base_FA())){
+                connection.rollback();
+                return "ERREUR LORS DE LA SAUVEGARDE DETAIL";
+            }
             List<DetailMvtsForRecalculerCmp> listDistinctProduitLotPourRecalculerCmp = new ArrayList<>();
             listDistinctProduitLotPourRecalculerCmp.addAll(convertDetail_MouvementToDetailMvtsForInsertBon(objBon.getL()));
             // Counter bons pass 0 as the entry number.
@@ -107,6 +110,18 @@ public class SaveBonOptimiser {
             outil.Rapport_Erreur(e);
             e.printStackTrace();
             connection.rollback();
+            return "ERREUR";
+        } finally {
+            try {
+                // a refused or failed save leaves the session's connection as it found it
+                if(connection != null && !connection.getAutoCommit()) {
+                    connection.rollback();
+                    connection.setAutoCommit(true);
+                }
+            }catch (Exception ex) {
+                outil.Rapport_Erreur(ex) ;
+                ex.printStackTrace();
+            }
         }
         return objBon.getCode();
     }
@@ -276,8 +291,11 @@ public class SaveBonOptimiser {
                 listDetail.removeAll(insterSectionBetweenAnceinAndNew);
                 listAncienDetail.removeAll(insterSectionBetweenAnceinAndNew);
 
-                if (!listAncienDetail.isEmpty())
-                    deleteFromDetailTransfert(connection , machine , dbName, parametrage , listAncienDetail);
+                if (!listAncienDetail.isEmpty()
+                        && !deleteFromDetailTransfert(connection , machine , dbName, parametrage , listAncienDetail)) {
+                    connection.rollback();
+                    return "ERREUR LORS DE LA SUPPRESSION DES ANCIENS DETAILS";
+                }
 
                 listDetailMouvementAInserer.addAll(listDetail);
                 //**** UPDATE AUTRES COLUMNS
@@ -286,8 +304,11 @@ public class SaveBonOptimiser {
                 List<DetailMvtsForUpdateDetail> listIntersectionUpdate = listNewDetailForUpdate.stream().filter(listOldDetailForUpdate::contains)
                         .collect(Collectors.toList());
                 listNewDetailForUpdate.removeAll(listIntersectionUpdate);
-                if (!listNewDetailForUpdate.isEmpty())
-                    updateDetailSetOtherColumns(connection, machine, dbName,listNewDetailForUpdate);
+                if (!listNewDetailForUpdate.isEmpty()
+                        && !updateDetailSetOtherColumns(connection, machine, dbName,listNewDetailForUpdate)) {
+                    connection.rollback();
+                    return "ERREUR LORS DE LA MODIFICATION DETAIL";
+                }
             }else{
                listDetailMouvementAInserer.addAll(listDetail);
             }
@@ -315,10 +336,13 @@ public class SaveBonOptimiser {
                 listDetailMouvementAInserer.forEach( d-> d.setNumeroEntree(numeroEntree));
 
             List<Detail_mouvement> listTmp = convertDetailMvtsForInsertBonToDetail_Mouvement(listDetailMouvementAInserer);
-            insertIntoDetailTransfertAndUpdateProduitSetPrixDeVente(connection, machine, dbName, parametrage, listTmp ,
+            if (!insertIntoDetailTransfertAndUpdateProduitSetPrixDeVente(connection, machine, dbName, parametrage, listTmp ,
                     objBon.getCode_magasin(), objBon.getCode_fc(),objBon.getUser(), objBon.getMachine(), objBon.getMAJ()
                     ,dateDebutCalculCmp ,isUpdatePrixProduitApresProductionGlobal,
-                            objBon.getAncien_base_FA());
+                            objBon.getAncien_base_FA())) {
+                connection.rollback();
+                return "ERREUR LORS DE LA SAUVEGARDE DETAIL";
+            }
            List<DetailMvtsForRecalculerCmp> listDistinctProduitLotPourRecalculerCmp = new ArrayList<>();
             // Inserted and deleted lines are merged into one entry per product/lot pair. Example:
             // inserted P1/L1 plus deleted P1/L1 and P2/L2 gives two entries.
@@ -505,16 +529,16 @@ public class SaveBonOptimiser {
                     + "VALUES ('" + objBon.getCode() + "' ,'" + objBon.getCode_magasin() + "','"
                     + objBon.getCode_fc() + "','" + objBon.getType_mvt() + "','"
                     + objBon.getType_bon() + "'," + outil.format(objBon.getDate()) + ","
-                    + objBon.getHeure() + ",'" + objBon.getObs().getObjet() + "','" + objBon.getObs().getObser() + "',"
+                    + objBon.getHeure() + ",?,?,"
                     + outil.format(objBon.getRef().getDate_echeance()) + "," + objBon.getMon().getS_TVA() + ",'"
                     + objBon.getMon().getRemise() + "','" + objBon.getMon().getTX_remise() + "' ,'"
-                    + objBon.getMon().getGarantie() + "','" + objBon.getRef().getBC() + "','"
-                    + objBon.getRef().getDate_BC() + "','" + objBon.getRef().getNum_ref() + "',"
+                    + objBon.getMon().getGarantie() + "',?,'"
+                    + objBon.getRef().getDate_BC() + "',?,"
                     + outil.format(objBon.getRef().getDate_ref()) + ",'" + objBon.getMon().getTotal_fix() + "','"
                     + objBon.getMon().getTva_fix() + "','" + objBon.getMon().getTimbre() + "','"
                     + Math.round(objBon.getMon().getTTC_FIX() * 100) / 100.0 + "','"
-                    + Math.round(objBon.getMon().getTTC_FIX() * 100) / 100.0 + "','"
-                    + objBon.getRef().getRef() + "','" + ref + "','"
+                    + Math.round(objBon.getMon().getTTC_FIX() * 100) / 100.0 + "',"
+                    + "?,'" + ref + "','"
                     + objBon.getCodeMvtR() + "',  '" + objBon.getCode_D() + "', '"
                     + objBon.getCode_Marche() + "' ,"
                     + " '" + objBon.getCol().getCode() + "' , '" + outil.getChaineWithoutCharSpecial(objBon.getCli().getRaison()) + "', '"
@@ -544,6 +568,11 @@ public class SaveBonOptimiser {
                     + objBon.getTotat_Htaxe1() + " , '" + outil.getChaineWithoutCharSpecial(objBon.getDocumentsAttaches()) + "' , '"
                     + objBon.getCode_tiers() + "'  ,'" + objBon.getCodeProduit() + "' , '" + objBon.getQuantiteProduire() + "'   ,'" + objBon.getPrixProduitUnitaire() + "'  )  ";
             pstm = con.prepareStatement(sql);
+            pstm.setString(1, String.valueOf(objBon.getObs().getObjet()));
+            pstm.setString(2, String.valueOf(objBon.getObs().getObser()));
+            pstm.setString(3, String.valueOf(objBon.getRef().getBC()));
+            pstm.setString(4, String.valueOf(objBon.getRef().getNum_ref()));
+            pstm.setString(5, String.valueOf(objBon.getRef().getRef()));
             return pstm.executeUpdate();
         } catch (Exception e) {
             outil.Rapport_Erreur(e);
@@ -574,21 +603,21 @@ public class SaveBonOptimiser {
                     + "SET `Magasin_Code`='" + objBon.getCode_magasin() + "',"
                     + "`Code_FC`='" + objBon.getCode_fc() + "',"
                     + "`Date`=" + outil.format(objBon.getDate()) + ",`Heure`=" + objBon.getHeure() + ","
-                    + "`Objet`='" + objBon.getObs().getObjet() + "',`Obs`='" + objBon.getObs().getObser() + "',"
+                    + "`Objet`=?,`Obs`=?,"
                     + "`Echeance`=" + outil.format(objBon.getRef().getDate_echeance()) + ","
                     + "`S_TVA`=" + objBon.getMon().getS_TVA() + ","
                     + "`Remise`='" + objBon.getMon().getRemise() + "',"
                     + "`TX_Remise`='" + objBon.getMon().getTX_remise() + "',"
                     + "`Garantie`='" + objBon.getMon().getGarantie() + "',"
-                    + "`BC`='" + objBon.getRef().getBC() + "',"
+                    + "`BC`=?,"
                     + "`Date_BC`='" + objBon.getRef().getDate_BC() + "',"
-                    + "`Num_Ref`='" + objBon.getRef().getNum_ref() + "',"
+                    + "`Num_Ref`=?,"
                     + "`Date_Ref`=" + outil.format(objBon.getRef().getDate_ref()) + ","
                     + "`Total_FIX`='" + objBon.getMon().getTotal_fix() + "',"
                     + "`TVA_FIX`='" + objBon.getMon().getTva_fix() + "',"
                     + "`Timbre`='" + objBon.getMon().getTimbre() + "',"
                     + "`TTC_FIX`='" + objBon.getMon().getTTC_FIX() + "',"
-                    + "`Reference`='" + objBon.getRef().getRef() + "',"
+                    + "`Reference`=?,"
                     + "`refAutreDossier`='" + ref + "',"
                     + "`Facture_`='" + objBon.getCodeMvtR() + "',  code_D = '" + objBon.getCode_D() + "', Code_Marche = '"
                     + objBon.getCode_Marche() + "'    , Colla_Code = '" + objBon.getCol().getCode() + "' , Libelle_Client = '"
@@ -630,6 +659,11 @@ public class SaveBonOptimiser {
                     + "WHERE `Code`='" + objBon.getCode() + "' and  `Type_mvt`='" + objBon.getType_mvt() + "'"
                     + " and `Type_bon`='" + objBon.getType_bon() + "' ";
             pst = con.prepareStatement(sql);
+            pst.setString(1, String.valueOf(objBon.getObs().getObjet()));
+            pst.setString(2, String.valueOf(objBon.getObs().getObser()));
+            pst.setString(3, String.valueOf(objBon.getRef().getBC()));
+            pst.setString(4, String.valueOf(objBon.getRef().getNum_ref()));
+            pst.setString(5, String.valueOf(objBon.getRef().getRef()));
             return pst.executeUpdate();
         } catch (Exception e) {
             outil.Rapport_Erreur(e);
@@ -810,6 +844,7 @@ public class SaveBonOptimiser {
 				// A null payment mode throws here. That lands in the catch block and returns -1.
 				if (objenteteMouvement.getReg().getMod_reg().equals("TAT")) {
 
+					psmt.close();
 					// The date is inlined into the SQL text with the quotes produced by
 					// outil.format. Bound parameters elsewhere strip those quotes with replace.
 					psmt = connection.prepareStatement("UPDATE " + dbName + ".`entete_mvts` \n" + "SET `date_reg` = "
@@ -838,6 +873,10 @@ public class SaveBonOptimiser {
 			try {
 				if (psmt != null)
 					psmt.close();
+				if (rs != null)
+					rs.close();
+				if (varSelect != null)
+					varSelect.close();
 			} catch (Exception e) {
 				outil.Rapport_Erreur(e);
 				e.printStackTrace();
@@ -1015,6 +1054,8 @@ public class SaveBonOptimiser {
 				}
 
 				else {
+					rs.close();
+					psmt.close();
 					psmt = con.prepareStatement(
 							"SELECT MAX(`Num_Entree`) AS num FROM " + dbName + ".`trensfert` WHERE type_mouv = ? ");
 					psmt.setString(1, type);
@@ -1147,14 +1188,14 @@ public class SaveBonOptimiser {
     /**
      * Updates all the other columns of the movement details given as
      * {@link DetailMvtsForUpdateDetail}, each row being matched by its key
-     * columns, in a single batch. Errors are reported and do not change the
-     * result.
+     * columns, in a single batch. Errors are reported and make the method
+     * return false.
      *
      * @param connection
      * @param machine
      * @param dbName
      * @param listNewDetailForUpdate
-     * @return true
+     * @return true on success, false on error
      * @throws Exception
      */
     synchronized boolean updateDetailSetOtherColumns(
@@ -1203,7 +1244,7 @@ public class SaveBonOptimiser {
                     + "`taxe_prix`=?,"
                     + "`valeur_net`=?,"
                     + "`Taxe_produit`=?,"
-                    + "`taxe_prix`=?,"
+                    + "`taxe2_prix`=?,"
                     + "`perissable`=?,"
                     + "`prix_achat_nat`=?,"
                     + "`codeEnteteProduction`=?,"
@@ -1282,9 +1323,8 @@ public class SaveBonOptimiser {
                 
                 pstm.setBoolean(31, listNewDetailForUpdate.get(i).isTaxeProduit());
                 
-                // taxe_prix appears twice in the SET clause. Both slots read getTaxePrix, so the
-                // two assignments carry the same value.
-                pstm.setDouble(32, listNewDetailForUpdate.get(i).getTaxePrix());
+                // Slot 32 is taxe2_prix and reads getTaxe2Prix.
+                pstm.setDouble(32, listNewDetailForUpdate.get(i).getTaxe2Prix());
            
                 pstm.setString(33, listNewDetailForUpdate.get(i).getPerissable());
                 
@@ -1294,7 +1334,7 @@ public class SaveBonOptimiser {
                 
                 pstm.setDouble(36, listNewDetailForUpdate.get(i).getPrixParColis());
               
-                pstm.setDouble(37, listNewDetailForUpdate.get(i).getUniteDeConditionnement());
+                pstm.setString(37, listNewDetailForUpdate.get(i).getUniteDeMesure());
                 
                 // Indices 38 to 45 bind the row key in WHERE order. A row whose key fields were
                 // edited will no longer match and is left untouched.
@@ -1323,6 +1363,7 @@ public class SaveBonOptimiser {
         } catch (Exception e) {
             outil.Rapport_Erreur(e);
             e.printStackTrace();
+            return false;
         } finally {
             // A failure while closing is reported here and not rethrown, so it cannot hide an
             // earlier error or escape the method.
@@ -1583,6 +1624,7 @@ public class SaveBonOptimiser {
 					
 					if ( ( detail.getType_B().equals("FA")  ||  detail.getType_B().equals("BA") ) && !oldBdd.equals("") ) {
 						if ( !outil.getString(detail.getLot()).equals("") ) {
+							if (stAddAncien != null) { stAddAncien.close(); }
 							stAddAncien = connection.createStatement();
 							stAddAncien.executeUpdate(cmpImpl.get_save_lot(dbName, oldBdd,  detail.getCode_produit(), detail.getLot()));
 						}
@@ -1741,7 +1783,7 @@ public class SaveBonOptimiser {
             detail_mouvement.setTaux_Marge(detailMvtsForInsertBon.getTauxMarge());
             detail_mouvement.setTaxe_prix1(detailMvtsForInsertBon.getTaxePrix());
             detail_mouvement.setTotat_Htaxe1(detailMvtsForInsertBon.getValeurNet());
-            detail_mouvement.setTaxe_produit(detail_mouvement.isTaxe_produit());
+            detail_mouvement.setTaxe_produit(detailMvtsForInsertBon.isTaxeProduit());
             detail_mouvement.setTaxe_prix2(detailMvtsForInsertBon.getTaxe2Prix());
             detail_mouvement.setPerissable_produit(detailMvtsForInsertBon.getPerissable());
             detail_mouvement.setPrixAchatNature(detailMvtsForInsertBon.getPrixAchatNature());
@@ -2649,6 +2691,7 @@ public class SaveBonOptimiser {
             // Flags are only recomputed when a line of this bon references another bon as
             // "code/type_bon".
             if(rs.next()) {
+                pstm.close();
             	// The flag is first reset to 0 on every line of this bon.
             	pstm = connection.prepareStatement(""
             			+ "UPDATE " + dbName + ".detail_mvts SET is_all_ref = '0' WHERE entete_mvts_code =? AND type_mvt = ? AND type_bon = ? ;");
@@ -2656,6 +2699,7 @@ public class SaveBonOptimiser {
                 pstm.setString(2, typeMvt);
                 pstm.setString(3, typeBon);
                 pstm.executeUpdate();
+                pstm.close();
             	
 	            // The join goes through the referenced bon's unreferenced lines (ref = ''). So the
 	            // lines set to 1 belong to the referenced bon: those whose quantity per
@@ -2684,6 +2728,7 @@ public class SaveBonOptimiser {
 	            pstm.setString(3, typeMvt);
 	            pstm.setString(4, typeBon);
 	            pstm.executeUpdate();
+	            pstm.close();
 	
 	            // A header is flagged only when all its lines are: one distinct flag, and that flag
 	            // is 1. This header update is not limited to the current bon.
