@@ -211,6 +211,7 @@ public class VerificationStockImpl extends UnicastRemoteObject implements IVerif
                 nbreDecimal = para.getParametrage().getNbreDecimalAchat();
             }
 
+            dbName = "`" + dbName.replace("`", "``") + "`";
             sql = "SELECT ROUND(SUM(tmp.qte), "+nbreDecimal+") AS qte FROM\n" +
                     "(SELECT \n" +
                     "(SUM(IF(`Type_mouv`= 'E' ,`Quantite`,0)) - SUM(IF(`Type_mouv`= 'S' ,`Quantite`,0))) AS qte  \n" +
@@ -271,7 +272,7 @@ public class VerificationStockImpl extends UnicastRemoteObject implements IVerif
         } catch (Exception e) {
             this.outil.Rapport_Erreur(e);
             e.printStackTrace();
-            stock = 0;
+            throw e;
         } finally {
             try {
                 if (pstm != null) {
@@ -309,6 +310,7 @@ public class VerificationStockImpl extends UnicastRemoteObject implements IVerif
             boolean filtreLot = !lot.equalsIgnoreCase("#");
             String conditionLot = filtreLot ? " and  `Lot`=? " : "";
             String groupeLot = filtreLot ? ", lot" : "";
+            dbName = "`" + dbName.replace("`", "``") + "`";
             sql = "SELECT ROUND(SUM(tmp.qte), "+nbreDecimal+") AS qte FROM\n" +
                     "(SELECT \n" +
                     "(SUM(IF(`Type_mouv`= 'E' ,`Quantite`,0)) - SUM(IF(`Type_mouv`= 'S' ,`Quantite`,0))) AS qte  \n" +
@@ -409,6 +411,7 @@ public class VerificationStockImpl extends UnicastRemoteObject implements IVerif
         double qte_ini = 0, qte_ref = 0;
 
         try {
+            db_name = "`" + db_name.replace("`", "``") + "`";
             sql = "SELECT ifnull(SUM(`Quantite`), 0) AS qte FROM "+db_name+".`detail_mvts` as d \n" +
                     "INNER JOIN "+db_name+".`entete_mvts` AS e \n" +
                     "ON e.`Code` = d.`Entete_mvts_Code` AND e.`Type_mvt` = d.type_mvt AND e.`Type_bon` = d.type_bon \n" +
@@ -421,6 +424,8 @@ public class VerificationStockImpl extends UnicastRemoteObject implements IVerif
             if (rs.next()) {
                 qte_ini = rs.getDouble("qte");
             }
+            rs.close();
+            pstm.close();
 
             sql = "SELECT ifnull(SUM(`Quantite`), 0) AS qte_ref FROM "+db_name+".`detail_mvts` as d\n" +
                     "INNER JOIN "+db_name+".`entete_mvts` AS e\n" +
@@ -462,6 +467,7 @@ public class VerificationStockImpl extends UnicastRemoteObject implements IVerif
 
         try {
 
+            db_name = "`" + db_name.replace("`", "``") + "`";
             sql = "SELECT IFNULL(MAX(date), '1200-01-01') As date FROM\n" +
                     "(SELECT IFNULL(MAX(date), '1200-01-01') AS date  \n" +
                     "FROM "+db_name+".`trensfert` \n" +
@@ -572,6 +578,7 @@ public class VerificationStockImpl extends UnicastRemoteObject implements IVerif
         } catch (Exception e) {
             this.outil.Rapport_Erreur(e);
             e.printStackTrace();
+            isNegative.setIsNegative(true);
         } finally {
             try {
                 if (pstm != null) {
