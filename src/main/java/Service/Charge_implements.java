@@ -20,10 +20,21 @@ public class Charge_implements extends UnicastRemoteObject implements Charge_Rem
     Statement st;
     Format outil = new Format();
         public Charge_implements() throws RemoteException{};
+
+    private void fermer(Statement s) {
+        try {
+            if (s != null) {
+                s.close();
+            }
+        } catch (Exception e) {
+            outil.Rapport_Erreur(e);
+            e.printStackTrace();
+        }
+    }
     
     
     @Override
-    public int Delete_Charge(String machine,String db_name, String code) throws  RemoteException{
+    public synchronized int Delete_Charge(String machine,String db_name, String code) throws  RemoteException{
         int rep = 0;
         try {
             PreparedStatement pst = stub.getCnx2(machine).prepareStatement("delete from " + db_name + ".entete_charge , " + db_name + ".det_charge  \n"
@@ -56,7 +67,7 @@ public class Charge_implements extends UnicastRemoteObject implements Charge_Rem
     }
     
     @Override
-    public String Save_Charge(String machine, String db_name, QuaroRo.Entete_Charge obj, QuaroRo.Numerotation Num,String Path) throws RemoteException {
+    public synchronized String Save_Charge(String machine, String db_name, QuaroRo.Entete_Charge obj, QuaroRo.Numerotation Num,String Path) throws RemoteException {
         String res_f = "";
         int rep = 0;
         String code_mvt = "";
@@ -155,7 +166,7 @@ public class Charge_implements extends UnicastRemoteObject implements Charge_Rem
     }
     
     @Override
-        public List<QuaroRo.Entete_Charge>  Get_List_Entete_Chrage(String machine, String db_name) throws RemoteException {
+        public synchronized List<QuaroRo.Entete_Charge>  Get_List_Entete_Chrage(String machine, String db_name) throws RemoteException {
         List<QuaroRo.Entete_Charge>  list = new ArrayList<>();
         try {
             st = stub.getCnx2(machine).createStatement();
@@ -193,7 +204,7 @@ public class Charge_implements extends UnicastRemoteObject implements Charge_Rem
     }
     
     @Override
-     public QuaroRo.Entete_Charge Get_Entete(String machine,String db_name, String code) throws RemoteException{
+     public synchronized QuaroRo.Entete_Charge Get_Entete(String machine,String db_name, String code) throws RemoteException{
          
         QuaroRo.Entete_Charge obj = null;
         try {
@@ -297,6 +308,8 @@ public class Charge_implements extends UnicastRemoteObject implements Charge_Rem
         } catch (Exception e) {
             outil.Rapport_Erreur(e);
               e.printStackTrace();
+        } finally {
+            fermer(st);
             
 
         }
@@ -319,6 +332,8 @@ public class Charge_implements extends UnicastRemoteObject implements Charge_Rem
         } catch (Exception e) {
             this.outil.Rapport_Erreur(e);
             e.printStackTrace();
+        } finally {
+            fermer(st);
            
 
         }
@@ -345,6 +360,8 @@ public class Charge_implements extends UnicastRemoteObject implements Charge_Rem
               e.printStackTrace();
           
 
+        } finally {
+            fermer(st);
         }
         return list;
      }
@@ -369,12 +386,14 @@ public class Charge_implements extends UnicastRemoteObject implements Charge_Rem
             e.printStackTrace();
             
 
+        } finally {
+            fermer(st);
         }
         return obj;
        }
        
        @Override
-       public List<QuaroRo.Charge_Obj> Get_Type_Charge(String machine,String db_name, String type) throws RemoteException {
+       public synchronized List<QuaroRo.Charge_Obj> Get_Type_Charge(String machine,String db_name, String type) throws RemoteException {
         List<QuaroRo.Charge_Obj> list = new ArrayList<>();
         try {
             PreparedStatement pst = stub.getCnx2(machine).prepareStatement("SELECT * FROM " + db_name + ".`charge` where Type_charge = ?");
@@ -391,6 +410,8 @@ public class Charge_implements extends UnicastRemoteObject implements Charge_Rem
         } catch (Exception e) {
               outil.Rapport_Erreur(e);
               e.printStackTrace();
+        } finally {
+            fermer(st);
            
 
         }
@@ -425,10 +446,13 @@ public class Charge_implements extends UnicastRemoteObject implements Charge_Rem
 
            
         } catch (Exception e) {
+              res = -1;
               outil.Rapport_Erreur(e);
              
                 e.printStackTrace();
             
+        } finally {
+            fermer(st);
         }
         return res;
         }
@@ -450,6 +474,8 @@ public class Charge_implements extends UnicastRemoteObject implements Charge_Rem
         } catch (Exception e) {
              outil.Rapport_Erreur(e);
                e.printStackTrace();
+        } finally {
+            fermer(st);
            
 
         }
@@ -473,6 +499,8 @@ public class Charge_implements extends UnicastRemoteObject implements Charge_Rem
             e.printStackTrace();
            
 
+        } finally {
+            fermer(st);
         }
         return res;
     }
@@ -500,6 +528,8 @@ public class Charge_implements extends UnicastRemoteObject implements Charge_Rem
         } catch (Exception e) {
               outil.Rapport_Erreur(e);
             e.printStackTrace();
+        } finally {
+            fermer(st);
             
 
         }
@@ -513,6 +543,7 @@ public class Charge_implements extends UnicastRemoteObject implements Charge_Rem
             pstm = stub.getCnx2(machine).prepareStatement("DELETE FROM " + dbName + ".charge_produit WHERE Code_produit = ? ");
                     pstm.setString(1,listCharge.get(0).getCode_prod());
                     pstm.executeUpdate();
+                    pstm.close();
             
             pstm =stub.getCnx2(machine).prepareStatement("INSERT INTO " + dbName + ".`charge_produit` (`id_charge`, `Code_produit`,`montant`, taux) VALUES(?, ?, ?, ?) ");
             QuaroRo.Charge_Obj charge_Obj = null;
