@@ -217,7 +217,7 @@ public class Client_Imp extends UnicastRemoteObject implements Client_Remote {
             st.setString(2, String.valueOf(outil.getChaineWithoutCharSpecial(client.getRaison())));
             st.setString(3, String.valueOf(outil.getChaineWithoutCharSpecial(client.getDesc())));
             st.setString(4, String.valueOf(outil.getChaineWithoutCharSpecial(client.getAdress())));
-            st.setString(5, String.valueOf(outil.getChaineWithoutCharSpecial(client.getTel())));
+            st.setString(5, client.getTel() != null ? client.getTel() : "");
             st.setString(6, String.valueOf(client.getFax()));
             st.setString(7, String.valueOf(outil.getChaineWithoutCharSpecial(client.getEmail())));
             st.setString(8, String.valueOf(outil.getChaineWithoutCharSpecial(client.getWillaya())));
@@ -542,7 +542,7 @@ public class Client_Imp extends UnicastRemoteObject implements Client_Remote {
                 obj.setTel(res.getString("Telephone"));
                 obj.setFax(res.getString("Fax"));
                 obj.setEmail(outil.getChaineWithCharSpecial(res.getString("Email")));
-                obj.setWillaya(res.getString("Wilaya"));
+                obj.setWillaya(outil.getChaineWithCharSpecial(res.getString("Wilaya")));
                 obj.setIden(res.getString("Iden_Fic"));
                 obj.setArt(res.getString("Art_imp"));
                 obj.setReg(outil.getChaineWithCharSpecial(res.getString("Reg_Com")));
@@ -558,6 +558,7 @@ public class Client_Imp extends UnicastRemoteObject implements Client_Remote {
                 obj.setSF(res.getDouble("Solde_FC"));
                 obj.setSB(res.getDouble("Solde_BL"));
                 obj.setDl(res.getDouble("Delais"));
+                obj.setBlocage(res.getBoolean("blocage"));
                 obj.setCode_F(res.getString("Code_F"));
                 obj.setCode_tiers(res.getString("Code_tiers"));
                 obj.setActivite(outil.getChaineWithCharSpecial(res.getString("activite")));
