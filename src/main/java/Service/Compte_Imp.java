@@ -258,8 +258,7 @@ public class Compte_Imp extends UnicastRemoteObject implements Compte_Remote{
 
     /**
      * Deletes an account and then every link row that points to it in the four product tables. The
-     * return value is the row count of the last delete (produit_compte7), not of the account row,
-     * or -1 on error.
+     * return value is the row count of the account delete, or -1 on error.
      */
     @Override
     public synchronized int Supprimer(String machine,String Code, String NB) throws RemoteException {
@@ -278,25 +277,25 @@ public class Compte_Imp extends UnicastRemoteObject implements Compte_Remote{
                 st.close();
                 st = cnx.prepareStatement("DELETE FROM " + quoteIdentifier(NB) + ".`produit_compte3` WHERE `Compte_Code`=?");
                 st.setString(1, Code);
-                rs = st.executeUpdate();
+                st.executeUpdate();
             }
             if (rs >= 0) {
                 st.close();
                 st = cnx.prepareStatement("DELETE FROM " + quoteIdentifier(NB) + ".`produit_compte38` WHERE `Compte_Code`=?");
                 st.setString(1, Code);
-                rs = st.executeUpdate();
+                st.executeUpdate();
             }
             if (rs >= 0) {
                 st.close();
                 st = cnx.prepareStatement("DELETE FROM " + quoteIdentifier(NB) + ".`produit_compte6` WHERE `Compte_Code`=?");
                 st.setString(1, Code);
-                rs = st.executeUpdate();
+                st.executeUpdate();
             }
             if (rs >= 0) {
                 st.close();
                 st = cnx.prepareStatement("DELETE FROM " + quoteIdentifier(NB) + ".`produit_compte7` WHERE `Compte_Code`=?");
                 st.setString(1, Code);
-                rs = st.executeUpdate();
+                st.executeUpdate();
             }
         } catch (Exception ex) {
             rs = -1;
@@ -533,7 +532,8 @@ public class Compte_Imp extends UnicastRemoteObject implements Compte_Remote{
                 }
             }
         } catch (Exception e) {
-            // Errors are reported and rs keeps its last value.
+            // Errors are reported and rs is set to -1.
+            rs = -1;
             outil.Rapport_Erreur(e);
             e.printStackTrace();
         } finally {
