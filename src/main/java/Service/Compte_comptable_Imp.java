@@ -50,6 +50,7 @@ public class Compte_comptable_Imp extends UnicastRemoteObject implements Compte_
             }
 
         } catch (Exception e) {
+            res = -1;
             outil.Rapport_Erreur(e);
             e.printStackTrace();
         } finally {
