@@ -66,6 +66,9 @@ public class Etat_Imp extends UnicastRemoteObject implements Etat_Remote{
            }catch(Exception e){
               outil.Rapport_Erreur(e); 
               e.printStackTrace();
+           }finally{
+               if(st!=null)
+               try{st.close();}catch(Exception ex){outil.Rapport_Erreur(ex);ex.printStackTrace();}
            }return list;
     } 
 
@@ -86,6 +89,9 @@ public class Etat_Imp extends UnicastRemoteObject implements Etat_Remote{
         }catch(Exception e){
             outil.Rapport_Erreur(e);
             e.printStackTrace();
+        }finally{
+            if(st!=null)
+            try{st.close();}catch(Exception ex){outil.Rapport_Erreur(ex);ex.printStackTrace();}
         }
         return list;
     }
@@ -103,6 +109,9 @@ public class Etat_Imp extends UnicastRemoteObject implements Etat_Remote{
         }catch(Exception e){
               outil.Rapport_Erreur(e);
               e.printStackTrace();
+        }finally{
+              if(st!=null)
+              try{st.close();}catch(Exception ex){outil.Rapport_Erreur(ex);ex.printStackTrace();}
         }
         return date;
     }
@@ -133,6 +142,9 @@ public class Etat_Imp extends UnicastRemoteObject implements Etat_Remote{
     }catch(Exception e){
             outil.Rapport_Erreur(e);
             e.printStackTrace();
+    }finally{
+            if(st!=null)
+            try{st.close();}catch(Exception ex){outil.Rapport_Erreur(ex);ex.printStackTrace();}
     }return l;
 }
 
@@ -149,6 +161,9 @@ public class Etat_Imp extends UnicastRemoteObject implements Etat_Remote{
         }catch(Exception e){
          outil.Rapport_Erreur(e); 
          e.printStackTrace();
+        }finally{
+         if(st!=null)
+         try{st.close();}catch(Exception ex){outil.Rapport_Erreur(ex);ex.printStackTrace();}
         }
         return mont;
     }
@@ -769,7 +784,7 @@ public class Etat_Imp extends UnicastRemoteObject implements Etat_Remote{
                     Etat.setUG(res.getDouble("D.UG"));
                    
                      double valeur=Etat.getValeur()-(Etat.getUG()*Etat.getPrix());
-                     Etat.setPrix_UG(valeur/Etat.getQte());
+                     Etat.setPrix_UG(Etat.getQte()!=0 ? valeur/Etat.getQte() : 0);
                      Etat.setValeur(valeur);
                  }
                 Etat.setDate(outil.format_Null_bd(res.getString("D.Date")));
@@ -1534,8 +1549,8 @@ public class Etat_Imp extends UnicastRemoteObject implements Etat_Remote{
             st = stub.getCnx2(machine).createStatement();
             ResultSet res = st.executeQuery(Sql);
             if (bool) {
-                String code = "---", libelle = "---";
                 while (res.next()) {
+                String code = "---", libelle = "---";
 
                     consoma = res.getDouble("some_consoma");
                     chiffre = res.getDouble("some");
@@ -1901,7 +1916,7 @@ public class Etat_Imp extends UnicastRemoteObject implements Etat_Remote{
             while (res.next()) {
                 double qte = res.getDouble("qte");
                 double Sum_cmp = res.getDouble("valeur");
-                double prix = Sum_cmp * qte / qte;
+                double prix = Sum_cmp;
                 double valeur = prix * qte;
                 if (bol) {
                     if (res.getString("Lib") != null) {
@@ -2576,7 +2591,7 @@ public class Etat_Imp extends UnicastRemoteObject implements Etat_Remote{
                 if (requete.contains("UG")) {
                     Etat.setUG(res.getDouble("Somme_UG"));
                     double valeur = Etat.getValeur() - (Etat.getUG() * Etat.getPrix());
-                    Etat.setPrix_UG(valeur / Etat.getQte());
+                    Etat.setPrix_UG(Etat.getQte() != 0 ? valeur / Etat.getQte() : 0);
                     Etat.setValeur(valeur);
 
                 }
@@ -3406,6 +3421,8 @@ public class Etat_Imp extends UnicastRemoteObject implements Etat_Remote{
 										 
 						 list=new ArrayList<ProductionObjectForEtatProductionGlobal>();
 						 production_Obj = null;
+						 inf = 0;
+						 prixUnitaire = 0;
 						
 						 while (rs.next()) 
 						 	{
@@ -3429,14 +3446,14 @@ public class Etat_Imp extends UnicastRemoteObject implements Etat_Remote{
 							 
 							if (rs.isFirst())
 								{
-								inf = rs.getDouble("stock")/rs.getDouble("quantite");
+								inf = rs.getDouble("quantite") != 0 ? rs.getDouble("stock")/rs.getDouble("quantite") : Double.MAX_VALUE;
 								prixUnitaire = rs.getDouble("cmp1") * rs.getDouble("quantite");
 								}
 							else
 								{
 								prixUnitaire = prixUnitaire + (rs.getDouble("cmp1") * rs.getDouble("quantite"));
 								
-								if (rs.getDouble("quantite") != 0 || rs.getDouble("stock") != 0)
+								if (rs.getDouble("quantite") != 0)
 									{
 									production = rs.getDouble("stock")/rs.getDouble("quantite");
 									if (production < inf) inf = production;
