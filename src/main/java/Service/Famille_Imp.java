@@ -25,6 +25,13 @@ public class Famille_Imp extends UnicastRemoteObject implements Famille_Remote {
 		super();
 	}
 
+	// --Nom de base : identifiant simple ou entre accents graves
+	private static void verifierSchema(String nb) {
+		if (nb == null || !nb.matches("`[^`]+`|[\\w$\\u0080-\\uFFFF]+")) {
+			throw new IllegalArgumentException("Nom de base invalide");
+		}
+	}
+
 	// --Tout afficher
 	@Override
 	public synchronized List<Famille> get_Famille(String machine, String NB) throws RemoteException {
@@ -32,6 +39,7 @@ public class Famille_Imp extends UnicastRemoteObject implements Famille_Remote {
 		Famille obj = null;
 		Statement st = null;
 		try {
+			verifierSchema(NB);
 			st = stub.getCnx2(machine).createStatement();
 			ResultSet res = st.executeQuery("SELECT * FROM " + NB + ".`famille` ");
 			while (res.next()) {
@@ -64,6 +72,7 @@ public class Famille_Imp extends UnicastRemoteObject implements Famille_Remote {
 		Famille fami = null;
 		PreparedStatement st = null;
 		try {
+			verifierSchema(NB);
 			st = stub.getCnx2(machine)
 					.prepareStatement("SELECT `Code`, `Magasin_Code`, `Libelle`, Ordre FROM " + NB + ".`famille` WHERE `Code`=?");
 			st.setString(1, Code);
@@ -97,6 +106,7 @@ public class Famille_Imp extends UnicastRemoteObject implements Famille_Remote {
 		PreparedStatement st = null;
 		int rs = 0;
 		try {
+			verifierSchema(NB);
 			st = stub.getCnx2(machine).prepareStatement("INSERT INTO " + NB + ".`produit_famille`(`Produit_Code`, `Famille_Code`) select * from  (select ? as codeproduit ,"
 					+ "? as codefamille)  as tmp  where not exists(select * from " + NB + ".`produit_famille` where  `Produit_Code`=? )");
 			st.setString(1, Codeproduit);
@@ -136,6 +146,7 @@ public class Famille_Imp extends UnicastRemoteObject implements Famille_Remote {
 		PreparedStatement up = null;
 		int rs = 0;
 		try {
+			verifierSchema(BD);
 			st = stub.getCnx2(machine).prepareStatement("INSERT INTO " + BD + ".`produit_famille` (`Produit_Code`, `Famille_Code`) select * from  (select ? as codeproduit , "
 					+ "? as codefamille)  as tmp   where not exists(select * from " + BD + ".`produit_famille`  where  `Produit_Code`=? )");
 			up = st.getConnection().prepareStatement("UPDATE " + BD + ".`produit_famille`  SET `Famille_Code`=?  WHERE `Produit_Code`=? ");
@@ -181,6 +192,7 @@ public class Famille_Imp extends UnicastRemoteObject implements Famille_Remote {
 		int rs = 0;
 		PreparedStatement st = null;
 		try {
+			verifierSchema(NB);
 			st = stub.getCnx2(machine).prepareStatement("DELETE FROM " + NB + ".`famille` WHERE `Code`=?");
 			st.setString(1, CodeFamille);
 			rs = st.executeUpdate();
@@ -189,7 +201,7 @@ public class Famille_Imp extends UnicastRemoteObject implements Famille_Remote {
 				st.close();
 				st = cnx.prepareStatement("DELETE FROM " + NB + ".`produit_famille` WHERE `Famille_Code`=?");
 				st.setString(1, CodeFamille);
-				rs = st.executeUpdate();
+				st.executeUpdate();
 			}
 		} catch (Exception ex) {
 			rs = -1;
@@ -214,6 +226,7 @@ public class Famille_Imp extends UnicastRemoteObject implements Famille_Remote {
 		int rs = 0;
 		PreparedStatement st = null;
 		try {
+			verifierSchema(NB);
 			st = stub.getCnx2(machine).prepareStatement("INSERT INTO " + NB + ".`famille`(`Code`, `Magasin_Code`, `Libelle`, Ordre) select *from  (select ? as code ,"
 					+ "? as codem,? as libelle, ? AS ord ) " + "as tmp where not exists (select * from  " + NB
 					+ ".`famille`  where  `Code`=? )");
