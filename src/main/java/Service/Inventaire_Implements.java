@@ -29,13 +29,17 @@ public class Inventaire_Implements extends UnicastRemoteObject implements Invent
     public synchronized Detail_mouvement Get_val_inv(String compte,String maga,String codepro, String lot ) throws RemoteException {
         Detail_mouvement obj=null;
         try {    
-             st = stub.getCnx2(compte).createStatement();        
                 String sql="";
                 if(outil.getString(lot).equals(""))
-                    sql = "SELECT * FROM " + maga + ".`inventaire_debut` WHERE `Produit_Code`='" + codepro +"' ";
+                    sql = "SELECT * FROM " + maga + ".`inventaire_debut` WHERE `Produit_Code`=? ";
                  else
-                    sql = "SELECT *  FROM " + maga + ".`inventaire_debut` WHERE `Produit_Code`='" + codepro +"'  and  `Lot`='"+lot+"'  ";
-                  ResultSet rs = st.executeQuery(sql);                 
+                    sql = "SELECT *  FROM " + maga + ".`inventaire_debut` WHERE `Produit_Code`=?  and  `Lot`=?  ";
+                PreparedStatement ps = stub.getCnx2(compte).prepareStatement(sql);
+                st = ps;
+                ps.setString(1, codepro);
+                if(!outil.getString(lot).equals(""))
+                    ps.setString(2, lot);
+                  ResultSet rs = ps.executeQuery();
              
                 if (rs.next()) {
                         obj= new Detail_mouvement();
@@ -260,7 +264,7 @@ public class Inventaire_Implements extends UnicastRemoteObject implements Invent
     }
     
     @Override
-     public int Update_InventaireFin_Optimiser(String Compte, String Nomb,String Codemaga,String code_mvt,String type_mvt,String type_bon)throws RemoteException{
+     public synchronized int Update_InventaireFin_Optimiser(String Compte, String Nomb,String Codemaga,String code_mvt,String type_mvt,String type_bon)throws RemoteException{
          int rs=0;
          try {
               st = stub.getCnx2(Compte).createStatement();
@@ -336,6 +340,7 @@ public class Inventaire_Implements extends UnicastRemoteObject implements Invent
             rs=st.executeUpdate(req);
             
         } catch (Exception e) {
+            rs=-1;
             outil.Rapport_Erreur(e);
             e.printStackTrace();
         }finally {
@@ -402,12 +407,12 @@ public class Inventaire_Implements extends UnicastRemoteObject implements Invent
         try {
             st = stub.getCnx2(compte).createStatement();
             if(Qte == 0 && Prix == 0){
-                st.executeUpdate("DELETE FROM "+NB+".`inventaire_debut` WHERE `Produit_Code`='"+Code+"' and `Magasin_Code` ='"+maga+"' and  `Lot`='"+NumLot+"' ");
+                st.executeUpdate("DELETE FROM "+NB+".`inventaire_debut` WHERE `Produit_Code`='"+outil.getChaineWithoutCharSpecial(Code)+"' and `Magasin_Code` ='"+maga+"' and  `Lot`='"+NumLot+"' ");
                  
-            ResultSet resultSet = st.executeQuery("SELECT auto FROM "+NB+".detail_mvts WHERE produit_code = '"+Code+"' AND lot = '"+NumLot+"' LIMIT 1 ");
+            ResultSet resultSet = st.executeQuery("SELECT auto FROM "+NB+".detail_mvts WHERE produit_code = '"+outil.getChaineWithoutCharSpecial(Code)+"' AND lot = '"+NumLot+"' LIMIT 1 ");
             if(!resultSet.next()){
-                resultSet = st.executeQuery("SELECT Id_Trensfert FROM " + NB  + ".trensfert WHERE produit_code = '"+Code+"' AND lot = '"+NumLot+"' AND Type_mouv = 'T' LIMIT 1 ");
-                if(!resultSet.next()) st.executeUpdate("DELETE FROM " + NB  + ".lots WHERE produit_code = '"+Code+"' AND lot = '"+NumLot+"' ");
+                resultSet = st.executeQuery("SELECT Id_Trensfert FROM " + NB  + ".trensfert WHERE produit_code = '"+outil.getChaineWithoutCharSpecial(Code)+"' AND lot = '"+NumLot+"' AND Type_mouv = 'T' LIMIT 1 ");
+                if(!resultSet.next()) st.executeUpdate("DELETE FROM " + NB  + ".lots WHERE produit_code = '"+outil.getChaineWithoutCharSpecial(Code)+"' AND lot = '"+NumLot+"' ");
             }
             }
             else{
@@ -415,8 +420,8 @@ public class Inventaire_Implements extends UnicastRemoteObject implements Invent
                         + " (select `Magasin_Code`,`Produit_Code`,`Lot`,`Qte`,`Prix` from "+NB+".inventaire_debut "
                         + " where `Magasin_Code`='"+maga+"' and `Produit_Code`='"+outil.getChaineWithoutCharSpecial(Code)+"' and `Lot`='"+NumLot+"')");
                 if(rs==0 ){
-                    rs=st.executeUpdate("UPDATE "+NB+".`inventaire_debut` SET `Qte`='"+Qte+"' WHERE `Produit_Code`='"+Code+"' and `Magasin_Code`='"+maga+"'and `Lot`='"+NumLot+"'");
-                    rs=st.executeUpdate("UPDATE "+NB+".`inventaire_debut` SET `Prix`='"+Prix+"' WHERE `Produit_Code`='"+Code+"' and `Lot`='"+NumLot+"'");  
+                    rs=st.executeUpdate("UPDATE "+NB+".`inventaire_debut` SET `Qte`='"+Qte+"' WHERE `Produit_Code`='"+outil.getChaineWithoutCharSpecial(Code)+"' and `Magasin_Code`='"+maga+"'and `Lot`='"+NumLot+"'");
+                    rs=st.executeUpdate("UPDATE "+NB+".`inventaire_debut` SET `Prix`='"+Prix+"' WHERE `Produit_Code`='"+outil.getChaineWithoutCharSpecial(Code)+"' and `Lot`='"+NumLot+"'");  
                 }
             }
             
@@ -534,7 +539,7 @@ public class Inventaire_Implements extends UnicastRemoteObject implements Invent
                  try {
                     Recalculer_BD_Imp stubRecalculerBD = new Recalculer_BD_Imp();
                    int succe = stubRecalculerBD.recalculer_Inventaire_Fin(compte, bd, true);
-                   if (succe  > 0) {
+                   if (succe < 0) return false;
                     String sql = "INSERT INTO "+bd+". `inventaire_fin`  (`Magasin_Code`, `Produit_Code`, `Lot`, `Qte_Theo`, `Qte_Phys`, `Prix_Theo`, `Prix_Phys`, `Date_inv`, `Qte_theo1`, `Qte_theo2`) VALUES (?, ?, ?, ?,?, ?, ?,?, ?, ?)"
                                 + "  ON DUPLICATE KEY update Qte_Phys= VALUES(Qte_Phys) ";
                     pstm = stub.getCnx2(compte).prepareStatement(sql);
@@ -553,7 +558,6 @@ public class Inventaire_Implements extends UnicastRemoteObject implements Invent
                             pstm.addBatch();
                         }
                         pstm.executeBatch();
-                   }  
                  
                 } catch (Exception e) {
                     outil.Rapport_Erreur(e);
