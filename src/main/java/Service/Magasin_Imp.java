@@ -44,7 +44,7 @@ public class Magasin_Imp extends UnicastRemoteObject implements Magasin_Remote {
             st = stub.getCnx2(machine).createStatement();
             // Runs before the SELECT below, which reads the caisse and banque columns.
             new Base_Donnees_Implements().Add_Columns_Magasin(NB);
-            ResultSet res = st.executeQuery("SELECT * FROM " + schema(NB) + ".`Magasin`");
+            ResultSet res = st.executeQuery("SELECT * FROM " + schema(NB) + ".`magasin`");
             while (res.next()) {
                 maga = new Famille();
                 maga.setCode(res.getString("Code"));
