@@ -254,7 +254,7 @@ public class Model_Imp extends UnicastRemoteObject implements Model_Remote {
                 // Also remove the product links of the deleted model
                 liens = st.getConnection().prepareStatement("DELETE FROM " + schema(NB) + ".`produit_model` WHERE `Model_Code`=?");
                 liens.setString(1, CodeModel);
-                rs = liens.executeUpdate();
+                liens.executeUpdate();
             }
         } catch (Exception ex) {
             rs = -1;
