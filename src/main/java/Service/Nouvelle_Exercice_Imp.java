@@ -65,9 +65,10 @@ public class Nouvelle_Exercice_Imp extends UnicastRemoteObject implements Nouvel
             }
             res = st.executeUpdate("UPDATE " + db_name + "." + table + " SET `An_Solde_Bl` = '0', `An_Solde_F` = '0', `Solde_BL` = '0', `Solde_FC` = '0' ");
         } catch (Exception ex) {
-            // Errors are reported and swallowed. res keeps its initial 0, so a failure returns the
-            // same value as an update that matched no rows.
+            // Errors are reported and res becomes -1, so a failure differs from an update that
+            // matched no rows.
             help.Rapport_Erreur(ex);
+            res = -1;
             ex.printStackTrace();
         } finally {
             // The Statement is closed even after a failure. An error on close is reported and does
@@ -87,7 +88,7 @@ public class Nouvelle_Exercice_Imp extends UnicastRemoteObject implements Nouvel
 
     /**
      * Empties inventaire_debut in the named base and returns the number of deleted rows. As in
-     * Update_Soldes_Zero, a failure also returns 0.
+     * Update_Soldes_Zero, a failure returns -1.
      */
     @Override
     public synchronized int Delete_All_Inventaires(String machine, String db_name) throws RemoteException {
@@ -101,6 +102,7 @@ public class Nouvelle_Exercice_Imp extends UnicastRemoteObject implements Nouvel
             res = st.executeUpdate("DELETE FROM " + db_name + ".inventaire_debut ");
         } catch (Exception ex) {
             help.Rapport_Erreur(ex);
+            res = -1;
             ex.printStackTrace();
         } finally {
             try {
@@ -137,9 +139,8 @@ public class Nouvelle_Exercice_Imp extends UnicastRemoteObject implements Nouvel
         // fournisseur rows of BD1. Rows that have not been copied yet would get no balance update.
         int res3 = Insert_Client_Fournisseur(machine, BD, BD1, transfert_reglement);
         int res4 = Insert_table_Compl(machine, BD, BD1);
-        // Its return value is not stored, so a failure here does not affect the result of
-        // Nouvelle_Exercice.
-        Insert_Produit(machine, BD, BD1);
+        // Its return value is counted, so a failure here makes Nouvelle_Exercice return -1.
+        int res5 = Insert_Produit(machine, BD, BD1);
         String prefix = "";
 
         // Chooses the prefix for the codes of carried documents. The first non-blank value wins:
@@ -170,7 +171,7 @@ public class Nouvelle_Exercice_Imp extends UnicastRemoteObject implements Nouvel
         int res10 = REPORT(BD, BD1, machine);
         // Zero affected rows counts as success. Only the -1 that a method returns on an exception
         // makes the whole run fail.
-        if (res1 >= 0 && res2 >= 0 && res3 >= 0 && res4 >= 0 && res8 >= 0 && res9 >= 0 && res10 >= 0) {
+        if (res1 >= 0 && res2 >= 0 && res3 >= 0 && res4 >= 0 && res5 >= 0 && res8 >= 0 && res9 >= 0 && res10 >= 0) {
             return 1;
 
         } else {
@@ -467,7 +468,7 @@ public class Nouvelle_Exercice_Imp extends UnicastRemoteObject implements Nouvel
 
     /**
      * Copies products and their link tables into BD1, adding only codes that BD1 lacks.
-     * Nouvelle_Exercice ignores the return value.
+     * Nouvelle_Exercice treats a -1 return as a failed step.
      */
     public synchronized int Insert_Produit(String machine, String db_name, String db_name1) throws RemoteException {
         int res = 0;
