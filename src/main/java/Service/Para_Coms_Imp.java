@@ -1942,9 +1942,11 @@ public class Para_Coms_Imp extends UnicastRemoteObject implements Para_Coms_Remo
             XMLOutputter xmlOutput = new XMLOutputter();
             xmlOutput.setFormat(org.jdom2.output.Format.getPrettyFormat());
             fo = new FileOutputStream(Path);
-            xmlOutput.output(document, fo);
-
-            fo.close();
+            try {
+                xmlOutput.output(document, fo);
+            } finally {
+                fo.close();
+            }
             rs = 1;
         } catch (IOException io) {
             rs = 0;
@@ -1970,6 +1972,10 @@ public class Para_Coms_Imp extends UnicastRemoteObject implements Para_Coms_Remo
             while (i.hasNext()) {
                 Element courant1 = (Element) i.next();
                 Element qte = courant1.getChild("Qte_Null");
+                if (qte == null) {
+                    qte = new Element("Qte_Null");
+                    courant1.addContent(qte);
+                }
                 if (qte.getName().equals("Qte_Null")) {
                     qte.setText("" + Qte_Null);
                 }
@@ -1978,8 +1984,11 @@ public class Para_Coms_Imp extends UnicastRemoteObject implements Para_Coms_Remo
             XMLOutputter xmlOutput = new XMLOutputter();
             xmlOutput.setFormat(org.jdom2.output.Format.getPrettyFormat());
             fo = new FileOutputStream(path);
-            xmlOutput.output(document, fo);
-            fo.close();
+            try {
+                xmlOutput.output(document, fo);
+            } finally {
+                fo.close();
+            }
 
         } catch (Exception e) {
             outil.Rapport_Erreur(e);
@@ -1995,6 +2004,10 @@ public class Para_Coms_Imp extends UnicastRemoteObject implements Para_Coms_Remo
         return false;
     }
 
+    private String quoteIdent(String name) {
+        return "`" + name.replace("`", "``") + "`";
+    }
+
     public synchronized int insert_data(String db_name, Objet_Parametrage setting) throws RemoteException {
         Connection con = null;
         Statement st = null;
@@ -2004,8 +2017,8 @@ public class Para_Coms_Imp extends UnicastRemoteObject implements Para_Coms_Remo
         try {
             con = stub.connect1(db_name);
             st = con.createStatement();
-            st.execute("REPAIR TABLE " + db_name + ".parametre ");
-            st.executeUpdate("CREATE TABLE IF NOT EXISTS " + db_name + ".`parametre` (\n"
+            st.execute("REPAIR TABLE " + quoteIdent(db_name) + ".parametre ");
+            st.executeUpdate("CREATE TABLE IF NOT EXISTS " + quoteIdent(db_name) + ".`parametre` (\n"
                     + "  `ID` varchar(100) NOT NULL,\n"
                     + "  `lib_var` varchar(100) DEFAULT '',\n"
                     + "  `lib_texte` text,\n"
@@ -2014,18 +2027,18 @@ public class Para_Coms_Imp extends UnicastRemoteObject implements Para_Coms_Remo
                     + "   `lib_int` INT( 50 ) NULL DEFAULT  '0' \n"
                     + ") ENGINE=InnoDB DEFAULT CHARSET=utf8; ");
 
-            st.executeUpdate("DELETE FROM " + db_name + ".`parametre` ");
-            ps = con.prepareStatement("INSERT INTO " + db_name + ".`parametre`(`ID`, `lib_var`) VALUES (?, ?)");
+            st.executeUpdate("DELETE FROM " + quoteIdent(db_name) + ".`parametre` ");
+            ps = con.prepareStatement("INSERT INTO " + quoteIdent(db_name) + ".`parametre`(`ID`, `lib_var`) VALUES (?, ?)");
             ps.setString(1, "Prix_Vente");
             ps.setString(2, String.valueOf(outil.getChaineWithoutCharSpecial(setting.getParametrage().getPrix_Vente())));
             ps.executeUpdate();
-            st.executeUpdate("INSERT INTO " + db_name + ".`parametre`(`ID`, `lib_bool`) VALUES "
+            st.executeUpdate("INSERT INTO " + quoteIdent(db_name) + ".`parametre`(`ID`, `lib_bool`) VALUES "
                     + "('is_prix_vente_facture_achat', " + setting.getParametrage().isPrix_vente_facture_achat() + "); ");
             ps.setString(1, "prix_vente_facture_achat");
             ps.setString(2, String.valueOf(setting.getParametrage().getFacture_achat_prix_vente()));
             ps.executeUpdate();
 
-            st.executeUpdate("INSERT INTO " + db_name + ".`parametre`(`ID`, `lib_bool`) VALUES "
+            st.executeUpdate("INSERT INTO " + quoteIdent(db_name) + ".`parametre`(`ID`, `lib_bool`) VALUES "
                     + " ('isReferenceComplet', " + setting.getParametrage().isReferencier_Qte_Complet() + "); ");
 
             if (con != null) {
@@ -2043,6 +2056,9 @@ public class Para_Coms_Imp extends UnicastRemoteObject implements Para_Coms_Remo
                 }
                 if (st != null) {
                     st.close();
+                }
+                if (con != null) {
+                    con.close();
                 }
             } catch (Exception ex) {
                 outil.Rapport_Erreur(ex);
@@ -2081,8 +2097,11 @@ public class Para_Coms_Imp extends UnicastRemoteObject implements Para_Coms_Remo
             XMLOutputter xmlOutput = new XMLOutputter();
             xmlOutput.setFormat(org.jdom2.output.Format.getPrettyFormat());
             fo = new FileOutputStream(path);
-            xmlOutput.output(document, fo);
-            fo.close();
+            try {
+                xmlOutput.output(document, fo);
+            } finally {
+                fo.close();
+            }
 
         } catch (Exception e) {
             outil.Rapport_Erreur(e);
