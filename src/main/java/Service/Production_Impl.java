@@ -711,17 +711,19 @@ public class Production_Impl extends UnicastRemoteObject implements Production_R
     @Override
     public String insertIntoNomenClatureTmp(String machine, String dbName, String codeEnteteProduction, List<Obj_Nomenclature> list) throws RemoteException {
 
+        PreparedStatement st = null;
+        PreparedStatement prepar = null;
         try {
             dbName = quoteIdentifier(dbName);
             // Clear the previous temporary nomenclature of this production before inserting the new one
-            PreparedStatement st = stub.getCnx2(machine).prepareStatement("DELETE FROM " + dbName + ".nomenclature_tmp WHERE codeEntetetProduction = ? ");
+            st = stub.getCnx2(machine).prepareStatement("DELETE FROM " + dbName + ".nomenclature_tmp WHERE codeEntetetProduction = ? ");
             st.setString(1, codeEnteteProduction);
             st.executeUpdate();
 
             // The NOT EXISTS guard skips a (Produit_mere, Produit_Fils, production) triple already
             // present. Since the delete runs first, only repeats within the list itself are
             // skipped, and the first occurrence wins.
-            PreparedStatement prepar = stub.getCnx2(machine).prepareStatement(
+            prepar = stub.getCnx2(machine).prepareStatement(
                     "INSERT INTO " + dbName + ".`nomenclature_tmp`"
                     + "(`Produit_mere`, `Produit_Fils`, `quantite`, `obligatoire`, codeEntetetProduction) "
                     + "select * from (select ?, ?, ? ,?, ? )as tmp "
@@ -749,6 +751,23 @@ public class Production_Impl extends UnicastRemoteObject implements Production_R
         } catch (Exception ex) {
             outil.Rapport_Erreur(ex);
             ex.printStackTrace();
+        } finally {
+            try {
+                if (st != null) {
+                    st.close();
+                }
+            } catch (Exception ex) {
+                outil.Rapport_Erreur(ex);
+                ex.printStackTrace();
+            }
+            try {
+                if (prepar != null) {
+                    prepar.close();
+                }
+            } catch (Exception ex) {
+                outil.Rapport_Erreur(ex);
+                ex.printStackTrace();
+            }
         }
         return "true";
     }
