@@ -676,6 +676,10 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
         return "`" + NB.replace("`", "``") + "`";
     }
 
+    private static String litteral(String s) {
+        return s.replace("\\", "\\\\").replace("'", "''");
+    }
+
     @Override
     public synchronized int Ajouter(String machine, Produit pro, String NB,boolean isRef, boolean isExcel) throws RemoteException {
         int res = 0;
@@ -956,10 +960,10 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
             st = stub.getCnx2(machine).createStatement();
 
             if (!outil.getString(Codec3).equals("")) {
-                rs = st.executeUpdate("INSERT INTO " + NB + ".`produit_compte3`(`Compte_Code`, `Produit_Code`) SELECT * FROM ( SELECT '" + Codec3 + "' AS a,'" + outil.getChaineWithoutCharSpecial(Code) + "'  AS b) AS amp WHERE NOT EXISTS (SELECT `Produit_Code` FROM " + NB + ".`produit_compte3` WHERE  `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' )");
+                rs = st.executeUpdate("INSERT INTO " + base(NB) + ".`produit_compte3`(`Compte_Code`, `Produit_Code`) SELECT * FROM ( SELECT '" + litteral(Codec3) + "' AS a,'" + outil.getChaineWithoutCharSpecial(Code) + "'  AS b) AS amp WHERE NOT EXISTS (SELECT `Produit_Code` FROM " + base(NB) + ".`produit_compte3` WHERE  `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' )");
 
                 if (rs == 0) {
-                    rs = st.executeUpdate("UPDATE " + NB + ".`produit_compte3` SET `Compte_Code`='" + Codec3 + "' WHERE `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' ");
+                    rs = st.executeUpdate("UPDATE " + base(NB) + ".`produit_compte3` SET `Compte_Code`='" + litteral(Codec3) + "' WHERE `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' ");
                 }
             } else {
 
@@ -968,11 +972,11 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
             }
 
             if (!outil.getString(Codec38).equals("")) {
-                rs = st.executeUpdate("INSERT INTO " + NB + ".`produit_compte38`(`Compte_Code`, `Produit_Code`) SELECT * FROM (select '" + Codec38 + "' AS a,'" + outil.getChaineWithoutCharSpecial(Code) + "'  AS b)AS amp WHERE NOT EXISTS(SELECT `Produit_Code` FROM " + NB + ".`produit_compte38` WHERE  `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' ) ");
+                rs = st.executeUpdate("INSERT INTO " + NB + ".`produit_compte38`(`Compte_Code`, `Produit_Code`) SELECT * FROM (select '" + litteral(Codec38) + "' AS a,'" + outil.getChaineWithoutCharSpecial(Code) + "'  AS b)AS amp WHERE NOT EXISTS(SELECT `Produit_Code` FROM " + NB + ".`produit_compte38` WHERE  `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' ) ");
 
                 if (rs == 0) {
 
-                    rs = st.executeUpdate("UPDATE " + NB + ".`produit_compte38` SET `Compte_Code`='" + Codec38 + "' WHERE `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' ");
+                    rs = st.executeUpdate("UPDATE " + NB + ".`produit_compte38` SET `Compte_Code`='" + litteral(Codec38) + "' WHERE `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' ");
                 }
             } else {
 
@@ -981,11 +985,11 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
             }
 
             if (!outil.getString(Codec6).equals("")) {
-                rs = st.executeUpdate("INSERT INTO " + NB + ".`produit_compte6`(`Compte_Code`, `Produit_Code`) SELECT * FROM (select '" + Codec6 + "' AS a,'" + Code + "' AS b)AS amp WHERE NOT EXISTS (SELECT `Produit_Code` FROM " + NB + ".`produit_compte6` WHERE  `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' ) ");
+                rs = st.executeUpdate("INSERT INTO " + NB + ".`produit_compte6`(`Compte_Code`, `Produit_Code`) SELECT * FROM (select '" + litteral(Codec6) + "' AS a,'" + outil.getChaineWithoutCharSpecial(Code) + "' AS b)AS amp WHERE NOT EXISTS (SELECT `Produit_Code` FROM " + NB + ".`produit_compte6` WHERE  `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' ) ");
 
                 if (rs == 0) {
 
-                    rs = st.executeUpdate("UPDATE " + NB + ".`produit_compte6` SET `Compte_Code`='" + Codec6 + "' WHERE `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' ");
+                    rs = st.executeUpdate("UPDATE " + NB + ".`produit_compte6` SET `Compte_Code`='" + litteral(Codec6) + "' WHERE `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' ");
                 }
             } else {
 
@@ -996,10 +1000,10 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
             if (!outil.getString(Codec7).equals("")) {
 
 
-                rs = st.executeUpdate("INSERT INTO " + NB + ".`produit_compte7`(`Compte_Code`, `Produit_Code`) SELECT * FROM (select '" + Codec7 + "' AS a,'" + outil.getChaineWithoutCharSpecial(Code) + "'  AS b)AS amp WHERE NOT EXISTS(SELECT `Produit_Code` FROM " + NB + ".`produit_compte7` WHERE  `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "'  )");
+                rs = st.executeUpdate("INSERT INTO " + NB + ".`produit_compte7`(`Compte_Code`, `Produit_Code`) SELECT * FROM (select '" + litteral(Codec7) + "' AS a,'" + outil.getChaineWithoutCharSpecial(Code) + "'  AS b)AS amp WHERE NOT EXISTS(SELECT `Produit_Code` FROM " + NB + ".`produit_compte7` WHERE  `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "'  )");
 
                 if (rs == 0) {
-                    rs = st.executeUpdate("UPDATE " + NB + ".`produit_compte7` SET `Compte_Code`='" + Codec7 + "' WHERE `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' ");
+                    rs = st.executeUpdate("UPDATE " + NB + ".`produit_compte7` SET `Compte_Code`='" + litteral(Codec7) + "' WHERE `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' ");
                 }
             } else {
 
@@ -1038,6 +1042,7 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
             if (existe_Produit(machine, NB, code)) {
                 return -2;
             } else {
+                code = litteral(code);
                 rs = st.executeUpdate("DELETE FROM " + NB + ".`produit` WHERE `Code`='" + code + "'");
                 rs = st.executeUpdate("DELETE FROM " + NB + ".`produit_compte3` WHERE `Produit_Code`='" + code + "'");
                 rs = st.executeUpdate("DELETE FROM " + NB + ".`produit_compte38` WHERE `Produit_Code`='" + code + "'");
@@ -1083,7 +1088,7 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
             st = stub.getCnx2(machine).createStatement();
 
             final String req = " select * , i.Qte from "
-                    + "\n\n(SELECT * FROM " + NB + ".`Lots`  where  `Produit_Code`= '" + Code_produit + "'   and   lot LIKE '%" + Lot + "%' ) as tmp \n"
+                    + "\n\n(SELECT * FROM " + NB + ".`Lots`  where  `Produit_Code`= '" + litteral(Code_produit) + "'   and   lot LIKE '%" + litteral(Lot) + "%' ) as tmp \n"
                     + "left outer join " + NB + ".inventaire_debut as i on i.`Produit_Code`= tmp.`Produit_Code` and tmp.lot = i.lot  \n"
                     + "LIMIT 0 , 50";
 
@@ -1199,7 +1204,7 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
 
 
             req = "SELECT Code ,Libelle , Reference , Description , Type_art , Taxe_produit,"
-                    + " description_AR, Annee_Edition, Prix1 FROM " + NB + ".`produit` where concate LIKE '" + ch + Mot + "%' "
+                    + " description_AR, Annee_Edition, Prix1 FROM " + NB + ".`produit` where concate LIKE '" + ch + outil.getChaineWithoutCharSpecial(Mot) + "%' "
                     + where + "order by trim(libelle) LIMIT 0 , 25";
 
 
@@ -2050,7 +2055,15 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
                
              } else { 
          
-             sql="select code_,p.*  from "+NB+".produit as p\n"
+             String selFiltre = "", joinFiltre = "";
+             if (Filtre1.equals("Famille")) {
+                 selFiltre = "b.famille_code as famille_code, d.libelle as libelle_famille ,";
+                 joinFiltre = " left outer join "+NB+".produit_famille as b on p.Code = b.Produit_Code \n left outer JOIN \n " + NB+".famille as d on d.code = Famille_Code  \n";
+             } else if (Filtre1.equals("Sous Famille")) {
+                 selFiltre = "b.sousFamille_code as famille_code , d.libelle as libelle_famille ,";
+                 joinFiltre = " left outer join "+NB+".produit_sousfammille as b on p.Code = b.Produit_Code \n left outer JOIN \n " + NB+".sous_famille as d on d.code = b.sousFamille_code  \n";
+             }
+             sql="select "+selFiltre+"code_,p.*  from "+NB+".produit as p\n"
                  + "inner JOIN \n"
                  + "(select distinct(det.Produit_Code) as code_ from "+NB+".detail_mvts as det \n"
                  + "inner join "+NB+".entete_mvts as entet  on entet.code = det.Entete_mvts_Code and entet.Type_mvt = det.Type_mvt and entet.Type_bon = det.Type_bon\n"
@@ -2060,7 +2073,7 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
                  + "left outer join "+NB+".detail_mvts as det on inv.Produit_Code = det.Produit_Code \n"
                  + "where  inv.Magasin_Code = ?"
                  + "  and det.`Produit_Code` is null)as tmp "
-                 + " on tmp.code_ = p.code\n"
+                 + " on tmp.code_ = p.code\n" + joinFiltre
                  + "where `Substitution` = '' \n"+S+"" ;
              params.add(Codemaga);
              params.add(Codemaga);
@@ -2893,7 +2906,7 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
         Statement st = null;
         try {
             st = stub.getCnx2(machine).createStatement();
-            res = st.executeUpdate("UPDATE " + db_name + ".`produit` SET `Stock`= '1'");
+            res = st.executeUpdate("UPDATE " + db_name + ".`produit` SET `Gestion_Stock`= '1'");
         } catch (Exception ex) {
             outil.Rapport_Erreur(ex);
             ex.printStackTrace();
@@ -3092,13 +3105,13 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
                     pstUpdate.setString(3, String.valueOf(pro.getP3()));
                     pstUpdate.setString(4, String.valueOf(pro.getP4()));
                     pstUpdate.setString(5, String.valueOf(pro.getP5()));
-                    pstUpdate.setString(6, pro.getCode());
+                    pstUpdate.setString(6, outil.getChaineWithoutCharSpecial(pro.getCode()));
                     pstUpdate.executeUpdate();
                 }
             }
         } catch (Exception ex) {
             outil.Rapport_Erreur(ex);
-            res = 0;
+            res = -1;
             ex.printStackTrace();
         } finally {
             if (st != null) {
