@@ -50,6 +50,7 @@ public class Racourccis_Impl extends UnicastRemoteObject implements Racourccis_R
 		} catch (Exception e) {
 			outil.Rapport_Erreur(e);
 			e.printStackTrace();
+			res = -1;
 		} finally {
 
 			if (st != null) {
