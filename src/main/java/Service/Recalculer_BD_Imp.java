@@ -116,12 +116,12 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
             
             // Fires only when poid or volume changes, so a change of Quantite alone updates
             // nothing. A NULL on either side of != makes the test NULL and skips the row. The
-            // ratios written are computed from OLD values, and the type and product tests also use
+            // ratios written are computed from NEW values, while the type and product tests use
             // OLD.
             st.executeUpdate("CREATE TRIGGER " + db_name + ".`Produit_Cas_Update_Detail` AFTER UPDATE ON " + db_name + ".`detail_mvts`\n "
                     + "FOR EACH ROW BEGIN "
                     + "IF( NEW.poid != OLD.poid OR NEW.volume != OLD.volume ) THEN "
-                    + "UPDATE " + db_name + ".produit SET poids = (ifnull(TRUNCATE((old.poid/old.Quantite),6) ,0)) , volume = ifnull(TRUNCATE((old.volume/old.Quantite),6) ,0)  \n"
+                    + "UPDATE " + db_name + ".produit SET poids = (ifnull(TRUNCATE((new.poid/new.Quantite),6) ,0)) , volume = ifnull(TRUNCATE((new.volume/new.Quantite),6) ,0)  \n"
                     + "WHERE (code = old.produit_code OR `Substitution` = old.produit_code) AND (old.type_mvt = 'E' or old.type_mvt = 'S');\n"
                     + "END IF; END ");
             
@@ -824,8 +824,8 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
                             + "    END IF;\n"
                             + "END IF");
             
-            // The two IF blocks are independent, and both run when TTC and code_fc change
-            // together. A TTC change moves only the difference onto the party in NEW.Code_FC: an
+            // The TTC block is skipped when code_fc also changes, so then only the code_fc block
+            // runs. A TTC change moves only the difference onto the party in NEW.Code_FC: an
             // 'F' going from 1000 to 1200 adds 200 to Solde_FC, and an 'FA' with the same change
             // removes 200. A code_fc change takes the old TTC off the old party and puts the new
             // TTC on the new one. Each of those branches holds two statements, so each is wrapped
@@ -838,7 +838,7 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
                     + "FOR EACH ROW  \n"
                     + "BEGIN\n"
                     + "\n"
-                    + "if (old.TTC != new.TTC) THEN \n"
+                    + "if (old.TTC != new.TTC AND (old.code_fc != new.code_fc) IS NOT TRUE) THEN \n"
                     + "\tIF (new.type_mvt = 'S' and (new.type_bon = 'F' OR new.type_bon = 'FA' OR new.type_bon = 'BL' OR new.type_bon = 'BA' )) THEN\n"
                     + "\t\tCASE\n"
                     + "\t\t\tWHEN new.type_bon = 'F' THEN UPDATE " + db_name + ".`client` SET `Solde_FC` = `Solde_FC` + new.TTC - old.TTC WHERE `Client_Code` = NEW.`Code_FC`;\n"
@@ -935,6 +935,7 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
 		int rep = -1;
 		Statement st = null;
 		try {
+			db_name = quoteIdentifier(db_name);
 			st = stub.getCnx2(machine).createStatement();
 			rep = st.executeUpdate("update " + db_name + ". detail_mvts as d\n"
 					+ "left outer  join (SELECT `Connditionnement_Code` as code ,`Produit_Code` , ifnull(if(facture='0','1',facture),'1') as uc\n"
@@ -997,6 +998,7 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
 		int rep = -1;
 		Statement st = null;
 		try {
+			db_name = quoteIdentifier(db_name);
 			st = stub.getCnx2(machine).createStatement();
 			rep = st.executeUpdate("insert into " + db_name + ".produit(code, lot )\n" + "\n"
 					+ "SELECT tmp.prod as prod, if(tmp.lot!='',1,0) as lot   FROM\n" + "(SELECT distinct (produit_code) as prod , d.lot as lot\n"
@@ -1041,6 +1043,7 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
         Statement st_1 = null;
         Statement st_2 = null;
         List<DetailMouvement> lis = null;
+        PreparedStatement preparedStatement = null;
       
         try {
 
@@ -1049,6 +1052,8 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
            
             System.err.println("=== start " + new Date().toLocaleString()+ "=====" +Calendar.getInstance().get(Calendar.MILLISECOND)  );
               boolean update_prix = para.getParametrage().isUpdate_prix_cmp_reclcule();
+              String rawBD = BD;
+              BD = quoteIdentifier(BD);
               st_2.executeUpdate("DELETE FROM " + BD + ".trensfert WHERE Type_mouv != 'T' ");
 
             // detail des mvms
@@ -1060,9 +1065,9 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
 
             //  preparedStatement
             String select = " select magasin_code from " + BD + " .entete_mvts where code = ?  and type_mvt= ?  and type_bon= ?   ";
-            PreparedStatement preparedStatement = stub.getCnx2(machine).prepareStatement(select);
+            preparedStatement = stub.getCnx2(machine).prepareStatement(select);
 
-            lis = get_inventaire(machine, BD);
+            lis = get_inventaire(machine, rawBD);
            
             
             List<String> list = new ArrayList<String>();
@@ -1086,7 +1091,7 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
                                                     d.setPrix(rs.getDouble("prix"));
                                                     d.setCodeProduit(rs.getString("produit_code").toLowerCase().trim());
                                                    
-                                                    d.setLot(outil.getString(rs.getString("lot").toLowerCase().trim()));
+                                                    d.setLot(outil.getString(rs.getString("lot")).toLowerCase().trim());
                                                     d.setTypeMvtRef(outil.getString(rs.getString("Type_Mvt_ref")));
                                                     d.setTaxeProduit(rs.getString("Taxe_produit"));
                                                     d.setValeur(rs.getDouble("valeur"));
@@ -1367,6 +1372,7 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
 				select  = "select ifnull(ifnull((select cmp from " + BD + ".trensfert where `Type_mouv`='E' and `Produit_Code`=? and `lot`= ? and date <= ?  order by date desc , Id_Trensfert desc limit 1 ) ,(select  avg(prix) from "
 									+ BD + ".inventaire_debut where `Produit_Code`=? and `lot`=? \n"
 									+ "group by `Produit_Code`,`lot`)),0) as cmp ";
+				preparedStatement.close();
 				preparedStatement = stub.getCnx2(machine).prepareStatement(select);
 
                 while (rs.next()) {
@@ -1399,7 +1405,7 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
                 }
                 
                 
-        setValeurDetailMvts(machine, BD, para.getParametrage() );
+        setValeurDetailMvts(machine, rawBD, para.getParametrage() );
                  if (rs != null ) rs.close() ;
                  if (rs_s != null ) rs_s.close() ;
 
@@ -1416,6 +1422,9 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
                 }
                 if (st_2 != null) {
                     st_2.close();
+                }
+                if (preparedStatement != null) {
+                    preparedStatement.close();
                 }
             } catch (Exception ex) {
                 this.outil.Rapport_Erreur(ex);
@@ -1582,6 +1591,7 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
                         + "WHERE  (type_bon='BA' or type_bon='FA')");
                 pstm.executeUpdate();
 
+                pstm.close();
                 pstm = connection.prepareStatement("UPDATE " + dbName + ".`detail_mvts` \nSET `Quantite`=-Quantite\n"
                         + "WHERE  (type_bon='BA' or type_bon='FA')");
                 pstm.executeUpdate();
@@ -1590,12 +1600,14 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
                 if (!parametrage.isCalculerPrixAPartirValeur()) {
                     // ABS keeps valeur positive even for the negative BA/FA quantities set above,
                     // so -5 * 20 gives 100.
+                    pstm.close();
                     pstm = connection.prepareStatement("UPDATE " + dbName + ".`detail_mvts`"
                             + " SET valeur = ABS(Quantite * prix ); ");
                     pstm.executeUpdate();
                 } else {
                     // prix_ttc is price plus tax rounded to cents, so prix 100 with T_TVA 19 gives
                     // 119.00. Here valeur also counts qte_plus.
+                    pstm.close();
                     pstm = connection.prepareStatement("UPDATE " + dbName + ".`detail_mvts`"
                             + " SET `prix_ttc` = ROUND(prix+(prix*(T_TVA/100)),2), valeur = ABS((quantite + qte_plus )*prix) ;");
                     pstm.executeUpdate();
@@ -1606,6 +1618,7 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
                     // Adds 2% to valeur for products with Taxe_produit '1', so 1000 becomes 1020.
                     // It relies on valeur having just been recomputed from quantity and price;
                     // otherwise the 2% would compound on each run.
+                    pstm.close();
                     pstm = connection.prepareStatement("UPDATE " + dbName + ".`detail_mvts` AS tmp1\n"
                             + "INNER JOIN (SELECT code FROM " + dbName + ".`produit` where Taxe_produit = '1') AS tmp2\n"
                             + "ON tmp1.produit_code = tmp2.code\n"
@@ -1614,6 +1627,7 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
                 }
 
                 ///////recalcule la TVA detail mvt sachant que la remise est exprimé en pourcentage
+                pstm.close();
                 pstm = connection.prepareStatement("UPDATE " + dbName + ".detail_mvts AS res \n"
                         + "INNER JOIN\n"
                         + "(SELECT code, e.type_mvt, e.type_bon, d.Produit_Code, d.Lot, d.Quantite, d.prix, \n\n"
@@ -1631,6 +1645,7 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
                 pstm.executeUpdate();
 
                 /// insert table emtete 
+                pstm.close();
                 pstm = connection.prepareStatement("INSERT INTO " + dbName + ".`entete_mvts`(\n"
                         + "`Code`, `Magasin_Code`, `Code_FC`, `Type_mvt`, `Type_bon`, `Date`, `Objet`, `Obs`, `S_TVA`, `Remise`, `TX_Remise`, `Garantie`, `BC`, \n"
                         + "`Date_BC`, `Num_Ref`, `Total`, `TVA`, `Timbre`, `TTC`, `Reference` , `total_march`, `total_prod`\n"
@@ -1651,6 +1666,7 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
                 pstm.executeUpdate();
 
                 ////////////////////rommer les remises des nv bon livraisons ayant un rabais au niveau produits
+                pstm.close();
                 pstm = connection.prepareStatement("UPDATE  " + dbName + ".detail_mvts as d inner join \n\n"
                         + "(select tmp.code, tmp.type_mvt, tmp.type_bon, tmp.rabais  from \n\n"
                         + "(SELECT `Code`, `Type_mvt`, `Type_bon`,  ROUND(((total_fix - Net_HT)/total_fix) *100 , 2)  AS rabais\n"
@@ -1669,11 +1685,13 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
 
                 // Clears header totals before recomputation. Headers with Mode_Reg_reg 'TAT' or a
                 // calculer other than 0 keep their stored amounts.
+                pstm.close();
                 pstm = connection.prepareStatement("UPDATE " + dbName + ".entete_mvts \n"
                         + "SET total = '0', total_fix = '0', tva = '0', tva_fix='0', ttc='0', ttc_fix ='0', `Remise` ='0', `Timbre` = '0',  tva1 ='0', tva2 = '0', tva3 = '0', tva4 = '0', Net_HT ='0', HT_stock='0', TVA_stock = '0', HT_tva2 = '0', HT_tva3 = '0' WHERE Mode_Reg_reg != 'TAT' and calculer =0  ");
                 pstm.executeUpdate();
 
                 ////////////////////remises non rabais des nv bon de livraisons
+                pstm.close();
                 pstm = connection.prepareStatement("UPDATE " + dbName + ".entete_mvts AS e INNER JOIN\n\n\n"
                         + "(SELECT `Code`, `Type_mvt`, `Type_bon`,  ROUND(((total_fix - Net_HT)/total_fix) *100 , 2)  AS mont_remise\n"
                         + "FROM " + dbName + ".`entete_mvts` \n"
@@ -1687,6 +1705,7 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
                 // reset skipped can pass the > 0 test.
                 pstm.executeUpdate();
                 /////////Calcul du total et de la remise ////////
+                pstm.close();
                 pstm = connection.prepareStatement("update   " + dbName + ". entete_mvts as entet\n"
                         + "inner join (select code, `Type_mvt` , `Type_bon` , ifnull( sum( if (t_tva != '0', ((val_remise_fix*`T_TVA`)/100) ,0)) ,0)   as  total_tva_fix , ifnull( sum( if(ref is not null,if (t_tva != '0', ((val_remise*`T_TVA`)/100) ,0),0)) ,0) , total_fix , total , total_fix-sum(val_remise_fix) as total_remise_fix , total-sum(val_remise) as total_remise\n"
                         + "from (select  code ,e.`Type_mvt`  as type_mvt, e.`Type_bon`  as type_bon ,  tmp.valeur as total_fix  ,\n"
@@ -1755,6 +1774,7 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
                 // formula matches the totals step but divides Montant_Remise by e.total, so it has
                 // to run after that step has filled total. It has no calculer or TAT filter and
                 // updates every header that has detail lines.
+                pstm.close();
                 pstm = connection.prepareStatement("update " + dbName + ".`entete_mvts` as e \n"
                         + " inner join (\n"
                         + "  select E.`Code` as code ,E.`Type_bon`as type_bon,E.type_mvt as  type_mvt ,  \n"
@@ -1797,6 +1817,7 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
                     // step below. Without rounding off, it charges one unit per started 100 of
                     // (total + tva - remise), capped at 2500, so 123456 gives 1235 and 300000
                     // gives 2500.
+                    pstm.close();
                     pstm = connection.prepareStatement("UPDATE " + dbName + ".`entete_mvts` as e \n"
                             + "inner join (SELECT tmp.Entete_mvts_Code, tmp.type_mvts, tmp.type_bon, tmp.ttc, tmp.total, tmp.tva, tmp.remise, \n"
                             + "if (\n"
@@ -1819,6 +1840,7 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
                 } else {
                     // With rounding off, the quotient is kept as is under the same 2500 cap, so
                     // 123456 gives 1234.56.
+                    pstm.close();
                     pstm = connection.prepareStatement("UPDATE " + dbName + ".`entete_mvts` as e \n"
                             + "inner join (SELECT tmp.Entete_mvts_Code, tmp.type_mvts, tmp.type_bon, tmp.ttc, tmp.total, tmp.tva, tmp.remise, \n"
                             + "if (\n"
@@ -1843,6 +1865,7 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
                     tva = "truncate(ifnull(tva,0)," + IntValue + ")";
                 }
                 //calcul du TTC et du Net HT
+                pstm.close();
                 pstm = connection.prepareStatement("UPDATE " + dbName + ".`entete_mvts` \n"
                         + "SET `TTC`= ROUND(total + " + tva + " - ifnull(remise,0)  "
                         + "+taxe1+taxe2+taxe3 + timbre, 2)  , ttc_fix = ttc  \n"
@@ -1855,11 +1878,13 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
                 // Guarantee withholding, so TTC 1000 with Garantie 5 gives 950. It has to follow
                 // the TTC step, which rebuilds TTC from scratch; otherwise the deduction would
                 // compound on each run.
+                pstm.close();
                 pstm = connection.prepareStatement("UPDATE " + dbName + ".`entete_mvts` \n"
                         + "SET TTC = TTC - (TTC * Garantie / 100), TTC_FIX = TTC_FIX - (TTC_FIX * Garantie / 100)\n"
                         + "WHERE Garantie != 0  ");
                 pstm.executeUpdate();
                 //////////Calcul HT_stock
+                pstm.close();
                 pstm = connection.prepareStatement(" update   " + dbName + ". entete_mvts as entet\n"
                         + "inner join (select code, `Type_mvt` , `Type_bon` , \n"
                         + "ifnull( sum( if (t_tva != '0', ((val_remise_fix*`T_TVA`)/100) ,0)) ,0)   as  total_tva_fix , \n"
@@ -2197,6 +2222,7 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
             // rebuild.
             pstm = stub.getCnx2(machine).prepareStatement("DELETE FROM " + dbName + ".reservation WHERE type_bon = 'BRS' ");
             pstm.executeUpdate();
+            pstm.close();
             // Writes one reservation row per header, product and lot, holding the summed quantity
             // of BRS sale lines ('V').
             pstm = stub.getCnx2(machine).prepareStatement("INSERT INTO " + dbName + ".`reservation`(`Code`, type_bon, `code_produit`, `lot`, `qte`) \n"
@@ -2355,20 +2381,29 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
                 );
             }
 
-            // Runs after valeur is recomputed, so prix is based on the fresh valeur. Valeur 100
-            // gives prix 102, and only products with Taxe_produit '1' are affected.
-            if (parametrage.isTaux_1() == true) {
+            // Runs only after valeur is recomputed, so the 2% is added to the fresh valeur and does
+            // not compound. Valeur 100 becomes 102, and only products with Taxe_produit '1' are affected.
+            if (parametrage.isTaux_1() == true && parametrage.isCalculerPrixAPartirValeur() == false) {
                 st.executeUpdate(
                         "UPDATE " + base + ".`detail_mvts` AS tmp1\n"
                         + "INNER JOIN (SELECT code FROM " + base + ".`produit` where Taxe_produit = '1') AS tmp2\n"
                         + "ON tmp1.produit_code = tmp2.code\n"
-                        + "SET tmp1.prix = tmp1.valeur + (tmp1.valeur * 0.02); "
+                        + "SET tmp1.valeur = tmp1.valeur + (tmp1.valeur * 0.02); "
                 );
             }
         } catch (Exception e) {
             // Errors are reported and swallowed, and the caller is not told.
             outil.Rapport_Erreur(e);
             e.printStackTrace();
+        } finally {
+            if (st != null) {
+                try {
+                    st.close();
+                } catch (Exception e) {
+                    outil.Rapport_Erreur(e);
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
