@@ -343,8 +343,8 @@ public class ReglementImp extends UnicastRemoteObject implements IReglement
                   "  left outer join "+schema(nameBase)+".reglement_bon as a \n"+
                   "  on b.Type_mvt= a.Type_Mvts and b.Type_bon=a.Type_Bon and b.Code=a.Entete_mvts_Code and b.code_fc= a.code_fc  \n"+
                   "  where ( b.Code_FC=?     and    Type_mvt= ?  and   "+sqlTypeBon+"  )   group by b.`Code`  ,b.type_mvt , b.type_bon  \n"+
-                  "  order by date ASC , type DESC, code ASC) as tmp \n"+
-                  "  having resteARegler != 0  ; ";
+                  "  ) as tmp \n"+
+                  "  having resteARegler != 0  order by date ASC , type DESC, code ASC ; ";
       pstm = stub.getCnx2(machine).prepareStatement(sql);
       pstm.setString(1, codeFc);
       pstm.setString(2, typeMvt);
@@ -390,8 +390,8 @@ public class ReglementImp extends UnicastRemoteObject implements IReglement
   @Override
   public synchronized ReglementGlobale saveReglementGlobale(String machine,String nameBase,ReglementGlobale reglementGlobale) throws RemoteException {
     try {
-      // With auto-commit off, the header and its lines go through one transaction. The finally
-      // commits on both the normal and the error path, then restores auto-commit.
+      // With auto-commit off, the header and its lines go through one transaction. An error rolls
+      // back in the catch. The finally then commits and restores auto-commit.
       stub.getCnx2(machine).setAutoCommit(false);
       ReglementGlobale reglementGlobaleResultat;
       if (reglementGlobale.getId() == 0L) {
@@ -413,6 +413,12 @@ public class ReglementImp extends UnicastRemoteObject implements IReglement
     } catch (Exception e) {
       outil.Rapport_Erreur(e);
       e.printStackTrace();
+      try {
+	stub.getCnx2(machine).rollback();
+      } catch (Exception e1) {
+	outil.Rapport_Erreur(e1);
+	e1.printStackTrace();
+      }
       return null;
     } finally {
       try {
@@ -555,8 +561,11 @@ public class ReglementImp extends UnicastRemoteObject implements IReglement
     try {
       stub.getCnx2(machine).setAutoCommit(false);
       if (deleteReglementByIdReglementGlobale(machine,nameBase,id)) {
-	return deleteReglementGlobale(machine,nameBase,id);
+	if (deleteReglementGlobale(machine,nameBase,id)) {
+	  return true;
+	}
       }
+      stub.getCnx2(machine).rollback();
       return false;
     } catch (Exception e) {
       outil.Rapport_Erreur(e);
@@ -589,6 +598,14 @@ public class ReglementImp extends UnicastRemoteObject implements IReglement
       outil.Rapport_Erreur(e);
       e.printStackTrace();
       return false;
+    } finally {
+      try {
+	if (pstm != null) { pstm.close();
+	}
+      } catch (Exception e) {
+	outil.Rapport_Erreur(e);
+	e.printStackTrace();
+      }
     }
   }
   
@@ -607,6 +624,14 @@ public class ReglementImp extends UnicastRemoteObject implements IReglement
       outil.Rapport_Erreur(e);
       e.printStackTrace();
       return false;
+    } finally {
+      try {
+	if (pstm != null) { pstm.close();
+	}
+      } catch (Exception e) {
+	outil.Rapport_Erreur(e);
+	e.printStackTrace();
+      }
     }
   }
   /**
@@ -756,8 +781,12 @@ public class ReglementImp extends UnicastRemoteObject implements IReglement
                   "  left outer join "+schema(nameBase)+".reglement_bon as a \n"+
                   "  on b.Type_mvt= a.Type_Mvts and b.Type_bon=a.Type_Bon and b.Code=a.Entete_mvts_Code and b.code_fc= a.code_fc  \n"+
                   "  where ( b.Code_FC=?     and    Type_mvt= ?  and   "+sqlTypeBon+"  )   group by b.`Code`  ,b.type_mvt , b.type_bon  \n"+
-                  "  order by date ASC , type DESC, code ASC) as tmp \n"+
-                  "  having resteARegler != 0  ; ";
+                  "  ) as tmp \n"+
+                  "  having resteARegler != 0  order by date ASC , type DESC, code ASC ; ";
+        if (rs1 != null) { rs1.close();
+        }
+        if (pstm1 != null) { pstm1.close();
+        }
         pstm1 = stub.getCnx2(machine).prepareStatement(sql);
         pstm1.setString(1, codeFc);
         pstm1.setString(2, typeMvt);
