@@ -197,7 +197,7 @@ public class Sousfamille_Imp extends UnicastRemoteObject implements SousF_Remote
             st.close();
             st = cnx.prepareStatement("DELETE FROM " + base(NB) + ".`produit_sousfammille` WHERE `SousFamille_Code`=?");
             st.setString(1, CodeSousFamille);
-            rs = st.executeUpdate();
+            st.executeUpdate();
 
         } catch (Exception ex) {
             outil.Rapport_Erreur(ex);
@@ -260,6 +260,7 @@ public class Sousfamille_Imp extends UnicastRemoteObject implements SousF_Remote
         try {
             Connection cnx = stub.getCnx2(machine);
             for (int i = 0; i < lis.size(); i++) {
+                rs = 0;
                 st = cnx.prepareStatement("INSERT INTO " + base(BD) + ".`produit_sousfammille`(`SousFamille_Code`, `Produit_Code`) "
                         + "SELECT * FROM (select ? AS a, ? AS b) AS tmp "
                         + "WHERE NOT EXISTS (SELECT * FROM " + base(BD) + ".`produit_sousfammille` WHERE `Produit_Code`=?)");
