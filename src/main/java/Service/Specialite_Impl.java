@@ -50,20 +50,21 @@ public class Specialite_Impl extends UnicastRemoteObject implements Specialite_R
                 // Drops product rows whose Famille_Code is exactly this code.
                 st = cnx.prepareStatement("DELETE FROM " + base(NB) + ".`produit_special` WHERE `Famille_Code`=?");
                 st.setString(1, CodeCL);
-                rs = st.executeUpdate();
+                st.executeUpdate();
                 st.close();
                 // Strips the code from '#'-separated lists. Removing B from "A#B#C" gives "A#C".
-                st = cnx.prepareStatement("UPDATE " + base(NB) + ".`produit_special` SET Famille_Code = REPLACE(Famille_Code, ?, '') WHERE `Famille_Code` LIKE ?");
-                st.setString(1, CodeCL + "#");
-                st.setString(2, "%#" + CodeCL + "%");
-                rs = st.executeUpdate();
+                st = cnx.prepareStatement("UPDATE " + base(NB) + ".`produit_special` SET Famille_Code = SUBSTRING(REPLACE(CONCAT('#', Famille_Code, '#'), ?, '#'), 2, CHAR_LENGTH(REPLACE(CONCAT('#', Famille_Code, '#'), ?, '#')) - 2) WHERE CONCAT('#', `Famille_Code`, '#') LIKE ?");
+                st.setString(1, "#" + CodeCL + "#");
+                st.setString(2, "#" + CodeCL + "#");
+                st.setString(3, "%#" + CodeCL + "#%");
+                st.executeUpdate();
                 st.close();
                 // Same strip for ';'-separated lists. Removing Y from "X;Y;Z" gives "X;Z".
                 st = cnx.prepareStatement("UPDATE " + base(NB) + ".`produit_famille` SET Famille_Code = REPLACE(Famille_Code, ?, '') WHERE `Famille_Code` LIKE ?");
                 st.setString(1, CodeCL + ";");
                 st.setString(2, "%;" + CodeCL + "%");
-                // The value returned is the count from this last update only.
-                rs = st.executeUpdate();
+                // The value returned is the count of specialities deleted above.
+                st.executeUpdate();
 
             }
         } catch (Exception ex) {
