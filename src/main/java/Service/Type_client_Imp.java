@@ -36,6 +36,12 @@ public class Type_client_Imp extends UnicastRemoteObject implements Type_Remote 
     private static String quoteIdentifier(String name) {
         return "`" + String.valueOf(name).replace("`", "``") + "`";
     }
+
+    private void close(Statement st) {
+        if (st != null) {
+            try { st.close(); } catch (Exception ex) { outil.Rapport_Erreur(ex); }
+        }
+    }
     
     @Override
      public synchronized List<Famille> get_liste_type(String machine ,String NB)throws RemoteException{
@@ -54,6 +60,8 @@ public class Type_client_Imp extends UnicastRemoteObject implements Type_Remote 
         }catch(Exception ex){
             outil.Rapport_Erreur(ex);
             ex.printStackTrace();
+        }finally{
+            close(st);
         }  
         return res;
     }
@@ -81,6 +89,8 @@ public class Type_client_Imp extends UnicastRemoteObject implements Type_Remote 
         }catch(Exception ex){
             outil.Rapport_Erreur(ex);
             ex.printStackTrace();
+        }finally{
+            close(st);
         }
     
     return res;
@@ -105,6 +115,8 @@ public class Type_client_Imp extends UnicastRemoteObject implements Type_Remote 
         }catch(Exception ex){
             outil.Rapport_Erreur(ex);
              ex.printStackTrace();
+        }finally{
+            close(st);
         }
     return res;
     }
@@ -130,7 +142,9 @@ public class Type_client_Imp extends UnicastRemoteObject implements Type_Remote 
         // Nothing inserted means the code already exists, so its label and account are overwritten
         // instead.
         if (rs==0){
+        PreparedStatement prev = st;
         st = st.getConnection().prepareStatement("UPDATE "+quoteIdentifier(NB)+".`type` SET `Libelle`= ? , `Compte_c`= ? WHERE `Code_Type`=?");
+        close(prev);
         st.setString(1, outil.getChaineWithoutCharSpecial( Libelle));
         st.setString(2, Compte_c);
         st.setString(3, Code);
@@ -139,6 +153,8 @@ public class Type_client_Imp extends UnicastRemoteObject implements Type_Remote 
         catch(Exception ex){
             outil.Rapport_Erreur(ex);
             ex.printStackTrace();
+        }finally{
+            close(st);
         }
         
         
@@ -158,15 +174,18 @@ public class Type_client_Imp extends UnicastRemoteObject implements Type_Remote 
        st.setString(1, Code);
        rs=st.executeUpdate();
        // Client links to the deleted type are removed as well.
+       PreparedStatement prev = st;
        st = st.getConnection().prepareStatement("DELETE FROM "+quoteIdentifier(NB)+".`type_client` WHERE `Code_Type`=?");
+       close(prev);
        st.setString(1, Code);
-       // The returned count is the number of client links removed, so 0 does not mean the type was
-       // absent.
-       rs=st.executeUpdate();
+       // The returned count is the number of types removed, as for a sub-family.
+       st.executeUpdate();
         }
         catch(Exception ex){
           outil.Rapport_Erreur(ex);
           ex.printStackTrace();
+        }finally{
+          close(st);
         }
         return rs; 
 }
@@ -188,7 +207,9 @@ public class Type_client_Imp extends UnicastRemoteObject implements Type_Remote 
         st.setString(3, Codeclient);
         rs=st.executeUpdate();
         if (rs ==0){
+               PreparedStatement prev = st;
                st = st.getConnection().prepareStatement("UPDATE "+quoteIdentifier(NB)+".`type_client` SET `Code_Type`=? WHERE `Code_Client`=?");
+               close(prev);
                st.setString(1, CodeType);
                st.setString(2, Codeclient);
                rs=st.executeUpdate();
@@ -198,6 +219,8 @@ public class Type_client_Imp extends UnicastRemoteObject implements Type_Remote 
         catch(Exception e){
           outil.Rapport_Erreur(e);
           e.printStackTrace();
+        }finally{
+          close(st);
         }
             
              return rs;
@@ -221,6 +244,8 @@ public class Type_client_Imp extends UnicastRemoteObject implements Type_Remote 
         }catch(Exception ex){
             outil.Rapport_Erreur(ex);
             ex.printStackTrace();
+        }finally{
+            close(st);
         }
         return list;
     }
@@ -246,6 +271,8 @@ public class Type_client_Imp extends UnicastRemoteObject implements Type_Remote 
         }catch(Exception ex){
             outil.Rapport_Erreur(ex);
             ex.printStackTrace();
+        }finally{
+            close(st);
         }  
         return res;
     }
