@@ -232,6 +232,7 @@ public class Unite_Mesure_Imp extends UnicastRemoteObject implements Unite_Remot
         // An empty list runs nothing and returns 0; an exception ends the loop, so the remaining
         // products are not processed.
         for (int i=0;i<lis.size();i++){
+        rs=0;
         st.setString(1, CodeUnite);
         st.setString(2, lis.get(i));
         st.setString(3, lis.get(i));
@@ -262,7 +263,7 @@ public class Unite_Mesure_Imp extends UnicastRemoteObject implements Unite_Remot
                     ex.printStackTrace();
                 }
         }
-              // Only the count for the last product is returned.
+              // Only the count for the last product is returned, or 0 after a failure.
               return rs;
     
     
@@ -280,7 +281,7 @@ public class Unite_Mesure_Imp extends UnicastRemoteObject implements Unite_Remot
        // Product links to the removed unit are deleted too.
        st2 = st.getConnection().prepareStatement("DELETE FROM "+quoteIdentifier(NB)+".`produit_unite` WHERE `Unite_Mesure_Code`=?");
        st2.setString(1, CodeUnite);
-       rs=st2.executeUpdate();
+       st2.executeUpdate();
     }catch(Exception ex){
         outil.Rapport_Erreur(ex);
         ex.printStackTrace();
