@@ -47,6 +47,14 @@ public class CompanyDatabaseTest {
         }
         assertFalse(bk.cn(db));
         assertFalse(bk.cn(db.toUpperCase()));
+        // an '_' in the name is no wildcard: db + "x1" does not stand in the way of db + "_1"
+        try (Connection c = StartedServer.sql()) {
+            c.createStatement().executeUpdate("DROP DATABASE IF EXISTS `" + db + "_1`");
+            c.createStatement().executeUpdate("CREATE DATABASE IF NOT EXISTS `" + db + "x1`");
+        }
+        assertTrue(bk.cn(db + "_1"));
+        bk.Delete(db + "_1");
+        bk.Delete(db + "x1");
 
         String other = db + "_cd";
         try (Connection c = StartedServer.sql()) {
