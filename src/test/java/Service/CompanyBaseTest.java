@@ -123,6 +123,10 @@ public class CompanyBaseTest {
                 "INSERT INTO " + db + ".detail_mvts (Entete_mvts_Code, Produit_Code, Type_mvt, Type_bon) VALUES ('3', 'P1', 'S', 'BL')",
                 "INSERT INTO " + db + ".trensfert (Id_Trensfert, Type_mouv, Type_bon, Produit_Code, lot) VALUES ('3', 'S', 'BL', 'P1', '')",
                 "INSERT INTO " + db + ".detail_mvts (Entete_mvts_Code, Produit_Code, Type_mvt, Type_bon, Ref) VALUES ('1', 'P1', 'S', 'FA', '3/BL')");
+        // a sale bon BS2 still typed S, a purchase line BA with positive colis and vrac, a sale line with its own
+        sql("INSERT INTO " + db + ".entete_mvts (Code, Type_mvt, Type_bon) VALUES ('5', 'S', 'BS2')",
+                "INSERT INTO " + db + ".detail_mvts (Entete_mvts_Code, Produit_Code, Type_mvt, Type_bon, Colis, Vrac) VALUES ('5', 'P1', 'S', 'BS2', 7, 1)",
+                "INSERT INTO " + db + ".detail_mvts (Entete_mvts_Code, Produit_Code, Type_mvt, Type_bon, Colis, Vrac) VALUES ('4', 'P1', 'E', 'BA', 2, 3)");
         assertFalse(bases.Tester_Reparer(db));
 
         assertTrue(bases.Reparer_base("2.0.7", db, setting, path));
@@ -139,6 +143,11 @@ public class CompanyBaseTest {
                     + " (SELECT Type_bon FROM " + db + ".trensfert WHERE Id_Trensfert = '3'))");
             rs.next();
             assertEquals("3/BLAF|BLAF|BLAF|BLAF", rs.getString(1));
+            rs = c.createStatement().executeQuery("SELECT CONCAT_WS('|', (SELECT Type_mvt FROM " + db + ".entete_mvts WHERE Code = '5'),"
+                    + " (SELECT CONCAT_WS(',', Type_mvt, Colis, Vrac) FROM " + db + ".detail_mvts WHERE Entete_mvts_Code = '5'),"
+                    + " (SELECT CONCAT_WS(',', Colis, Vrac) FROM " + db + ".detail_mvts WHERE Entete_mvts_Code = '4'))");
+            rs.next();
+            assertEquals("V|V,7,1|-2,-3", rs.getString(1));
         }
         // a second run from the same old version finds its work done
         assertTrue(bases.Reparer_base("2.0.7", db, setting, path));
