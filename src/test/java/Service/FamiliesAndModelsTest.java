@@ -29,7 +29,7 @@ public class FamiliesAndModelsTest extends CatalogueCase {
         assertEquals(1, bk7.Affecter_Famille(machine, Arrays.asList("P1", "P2"), "F2", db));
         assertEquals("2", one("SELECT COUNT(*) FROM DB.produit_famille WHERE Famille_Code='F2'"));
 
-        bk7.Supprimer(machine, "F2", db);
+        assertEquals(1, bk7.Supprimer(machine, "F2", db)); // one family deleted, whatever its product links
         assertNull(bk7.get_Famille(machine, "F2", db));
         assertEquals(Arrays.asList("F1"), codes(bk7.get_Famille(machine, db)));
         assertEquals("0", one("SELECT COUNT(*) FROM DB.produit_famille"));
@@ -70,7 +70,7 @@ public class FamiliesAndModelsTest extends CatalogueCase {
         List<Produit> produits = bk11.get_Produit_Model(machine, db);
         assertEquals("MO2", produits.stream().filter(p -> p.getCode().equals("P1")).findFirst().get().getCode_Model());
 
-        bk11.Supprimer(machine, "MO2", db);
+        assertEquals(1, bk11.Supprimer(machine, "MO2", db)); // one model deleted, whatever its product links
         assertNull(bk11.get_Model(machine, "MO2", db));
         assertEquals(Arrays.asList("MO1"), codes(bk11.get_Model(machine, db)));
         assertEquals("0", one("SELECT COUNT(*) FROM DB.produit_model"));
