@@ -82,6 +82,9 @@ public class ReportsSalesTest {
         List<Object[]> conso = etat.getChiffre_Consommation(co.machine, "SELECT P.Code AS code, P.Libelle, SUM(D.Valeur) AS some, SUM(D.Quantite * T.CMP) AS some_consoma"
                 + bl + "GROUP BY P.Code ORDER BY P.Code", true);
         assertArrayEquals(new Object[]{"P2", "Produit P2", 4.0, 2.0}, conso.get(1));
+        // the total row of a rollup has no code: it shows the placeholder, not the code of the row before
+        assertArrayEquals(new Object[]{"---", "---", 32.5, 17.0}, etat.getChiffre_Consommation(co.machine, "SELECT P.Code AS code, P.Libelle, SUM(D.Valeur) AS some,"
+                + " SUM(D.Quantite * T.CMP) AS some_consoma" + bl + "GROUP BY P.Code WITH ROLLUP", true).get(2));
         List<Objet> ca = etat.Etat_chiffre_Affaire(co.machine, "SELECT MONTH(D.Date) AS mois, SUM(D.Valeur) AS valeur1, SUM(D.Quantite * T.CMP) AS consomation1,"
                 + " 0 AS valeur2, 0 AS consomation2" + bl + "GROUP BY MONTH(D.Date) ORDER BY mois");
         assertEquals(2, ca.size());
