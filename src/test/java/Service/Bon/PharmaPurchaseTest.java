@@ -129,6 +129,23 @@ public class PharmaPurchaseTest {
         }
     }
 
+    @Test(timeout = 60000)
+    public void numberingWithANullPrefixSkipsACodeAlreadyTaken() throws Exception {
+        String numbers = StartedServer.newCompany("k27num");
+        try (Connection c = StartedServer.sql()) {
+            c.createStatement().execute("ALTER TABLE " + numbers + ".autonum MODIFY prefix VARCHAR(50) NULL");
+            c.createStatement().execute("UPDATE " + numbers + ".autonum SET prefix = NULL WHERE Type_M='E' AND Type_B='BR'");
+        }
+        Entete_Mouvement first = bon("13/01/2026", line("K1", "L1", "13/01/2026", 1, 2));
+        first.setCode("1");
+        first.setType_bon("BR");
+        assertEquals("1", bk53.saveBon(machine, numbers, ph, first, false).getCode());
+        // code 1 is taken and the max query fails on the null prefix: the next free number is 2
+        Entete_Mouvement next = bon("13/01/2026", line("K1", "L1", "13/01/2026", 1, 2));
+        next.setType_bon("BR");
+        assertEquals("2", bk53.saveBon(machine, numbers, ph, next, true).getCode());
+    }
+
     static double stock(String produit, String lot) throws Exception {
         DetailBon d = line(produit, lot, "31/12/2026", 0, 0);
         d.setCodeBon("");
