@@ -234,6 +234,44 @@ public class DocumentsTest {
         assertEquals(34, f.num("select TTC from entete_mvts where Code='I1'"), 1e-9);
     }
 
+    @Test
+    public void textWithAnApostropheIsSavedAndModified() throws Exception {
+        CmpFixture f = new CmpFixture();
+        Entete_Mouvement br = f.bon("BR1", "E", "BR", "01/01/2024", "P1", 10, 5);
+        br.getObs().setObjet("Achat d'avril");
+        br.getObs().setObser("Livré par l'agence");
+        br.getRef().setNum_ref("N° d'ordre 12");
+        assertEquals("BR1", f.save(br));
+        assertEquals(1, f.num("select count(*) from entete_mvts where Code='BR1' and Objet='Achat d''avril' and Obs='Livré par l''agence' and Num_Ref='N° d''ordre 12'"), 0);
+        br.getObs().setObser("Reçu à l'entrepôt");
+        assertEquals("BR1", f.save(br));
+        assertEquals(1, f.num("select count(*) from entete_mvts where Code='BR1' and Obs='Reçu à l''entrepôt'"), 0);
+    }
+
+    @Test
+    public void aTaxedLineKeepsItsTaxFlag() throws Exception {
+        CmpFixture f = new CmpFixture();
+        Entete_Mouvement br = f.bon("BR1", "E", "BR", "01/01/2024", "P1", 10, 5);
+        br.getL().get(0).setTaxe_produit(true);
+        assertEquals("BR1", f.save(br));
+        assertEquals(1, f.num("select Taxe_produit from detail_mvts where Entete_mvts_Code='BR1'"), 0);
+    }
+
+    @Test
+    public void aCounterSaleWhoseLinesFailIsNotSavedAndTheSessionGoesOn() throws Exception {
+        CmpFixture f = new CmpFixture();
+        f.save(f.bon("BR1", "E", "BR", "01/01/2024", "P1", 10, 5));
+        Numerotation bc = StartedServer.<NumerotationAutomatique_Remote>lookup("bk22").getAuto_Inf_M(f.machine, f.db, "S", "BC");
+        Entete_Mouvement sale = f.bon("TMP", "S", "BC", "04/01/2024", "P1", 2, 9);
+        sale.getL().get(0).setLibelle(null); // detail_mvts.Libelle is NOT NULL: the line insert fails
+        String res = f.cmp.Update_Entete_Mvt(f.machine, f.db, f.para, bc, sale, "", false, 0, false, 2, false, false);
+        assertTrue(res, res.startsWith("ERREUR"));
+        assertEquals(0, f.num("select count(*) from entete_mvts where Type_bon='BC'"), 0);
+        assertEquals(10, f.stock("P1"), 1e-9);
+        StartedServer.<Magasin_Remote>lookup("bk10").Ajouter(f.machine, "03", "Annexe", "", "", f.db);
+        assertEquals(1, f.num("select count(*) from magasin where Code='03'"), 0);
+    }
+
     private static void reference(Entete_Mouvement e, String ref, String typeMvt) {
         e.getL().forEach(d -> {
             d.setRef(ref);
