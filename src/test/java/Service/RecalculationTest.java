@@ -88,4 +88,33 @@ public class RecalculationTest {
         assertEquals(1, recalc.Recalcul_Prix_Promo(m, "UPDATE " + db + ".produit SET Prix_Promo = Prix1 * 0.9 WHERE Code = 'P1'"));
         assertEquals("270", one("SELECT CONCAT(Prix_Promo) FROM " + db + ".produit WHERE Code = 'P1'"));
     }
+
+    @Test
+    public void triggersTakeTheEditedWeightAndMoveTheAmountOnlyOnceToTheNewClient() throws Exception {
+        company();
+        assertEquals(1, recalc.Triggers_Alone(m, db, null));
+        exec("UPDATE " + db + ".detail_mvts SET poid = 50, volume = 20 WHERE Entete_mvts_Code = 'BR1'");
+        assertEquals("5 2", one("SELECT CONCAT_WS(' ', poids, volume) FROM " + db + ".produit WHERE Code = 'P1'"));
+
+        // BL1 (600) goes to another client with a new amount in one update
+        exec("INSERT INTO " + db + ".client (Client_Code, Raison) VALUES ('C2', 'Client 2')",
+                "UPDATE " + db + ".client SET Solde_BL = 0",
+                "UPDATE " + db + ".entete_mvts SET Code_FC = 'C2', TTC = 700 WHERE Code = 'BL1'");
+        assertEquals("-600 700", one("SELECT CONCAT_WS(' ', (SELECT Solde_BL FROM " + db + ".client WHERE Client_Code = 'C1'),"
+                + " (SELECT Solde_BL FROM " + db + ".client WHERE Client_Code = 'C2'))"));
+    }
+
+    @Test
+    public void taxOnOneAddsTwoPercentToTheLineValueNotToItsUnitPrice() throws Exception {
+        company();
+        para.getParametrage().setTaux_1(true);
+        exec("UPDATE " + db + ".produit SET Taxe_produit = '1' WHERE Code = 'P1'");
+        assertEquals(1, recalc.Recalculer(m, db, para));
+        assertEquals("100 1020", one("SELECT CONCAT_WS(' ', prix, valeur) FROM " + db + ".detail_mvts WHERE Entete_mvts_Code = 'BR1'"));
+        // when the price comes from the value, the value is not rebuilt, so it must not grow on each run
+        para.getParametrage().setCalculerPrixAPartirValeur(true);
+        assertEquals(1, recalc.Recalculer(m, db, para));
+        assertEquals(1, recalc.Recalculer(m, db, para));
+        assertEquals("100 1020", one("SELECT CONCAT_WS(' ', prix, valeur) FROM " + db + ".detail_mvts WHERE Entete_mvts_Code = 'BR1'"));
+    }
 }
