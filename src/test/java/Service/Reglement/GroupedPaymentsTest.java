@@ -96,4 +96,12 @@ public class GroupedPaymentsTest {
         assertEquals(Map.of("F2", 60.0, "FA1", -20.0), open());
         assertEquals(0, rg.getReglementGlobaleById(f.machine, f.db, g.getId()).getReste(), 0.001);
     }
+
+    @Test
+    public void aChequeWhoseLinesFailIsNotKeptWithoutThem() throws Exception {
+        Reglement noTime = on("F1", 100);
+        noTime.setHeure(null);
+        assertNull(rg.saveReglementGlobale(f.machine, f.db, cheque(100, 0, noTime)));
+        assertEquals(0, f.number("SELECT count(*) FROM reglementglobale"), 0);
+    }
 }
