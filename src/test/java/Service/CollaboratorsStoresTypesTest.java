@@ -95,5 +95,7 @@ public class CollaboratorsStoresTypesTest extends CatalogueCase {
         bk12.Supprimer(machine, "GR", db);
         assertNull(bk12.get_type(machine, "GR", db));
         assertEquals("1", one("SELECT COUNT(*) FROM DB.type_client"));
+        assertEquals(1, bk12.Ajouter(machine, "VI", "Sans client", "411400", db));
+        assertEquals(1, bk12.Supprimer(machine, "VI", db));
     }
 }

@@ -50,7 +50,7 @@ public class FamiliesAndModelsTest extends CatalogueCase {
         assertEquals(3, produits.size());
         assertEquals("S2", produits.stream().filter(p -> p.getCode().equals("P3")).findFirst().get().getFamily().getCode());
 
-        bk8.Supprimer(machine, "S2", db);
+        assertEquals(1, bk8.Supprimer(machine, "S2", db));
         assertNull(bk8.get_SousFamille(machine, "S2", db));
         assertEquals(Arrays.asList("S1"), codes(bk8.get_SousFamille(machine, db)));
         assertEquals("0", one("SELECT COUNT(*) FROM DB.produit_sousfammille"));

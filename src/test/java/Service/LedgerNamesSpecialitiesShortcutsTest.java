@@ -81,10 +81,16 @@ public class LedgerNamesSpecialitiesShortcutsTest extends CatalogueCase {
         assertEquals(Arrays.asList("SP1", "SP2"), codes(bk51.get_Specialite(machine, db)));
 
         sql("INSERT INTO DB.produit_special (Produit_Code, Famille_Code) VALUES ('P1', 'SP2')");
-        bk51.Supprimer(machine, "SP2", db);
+        assertEquals(1, bk51.Supprimer(machine, "SP2", db));
         assertNull(bk51.get_Specialite(machine, "SP2", db));
         assertEquals(Arrays.asList("SP1"), codes(bk51.get_Specialite(machine, db)));
         assertEquals("0", one("SELECT COUNT(*) FROM DB.produit_special"));
+
+        // a code first or last in a product's '#' list leaves the list
+        sql("INSERT INTO DB.produit_special (Produit_Code, Famille_Code) VALUES ('P2', 'SP1#SP3'), ('P3', 'SP3#SP1#SP4')");
+        bk51.Supprimer(machine, "SP1", db);
+        bk51.Supprimer(machine, "SP4", db);
+        assertEquals("SP3 SP3", one("SELECT GROUP_CONCAT(Famille_Code ORDER BY Produit_Code SEPARATOR ' ') FROM DB.produit_special"));
     }
 
     static Racourccis bouton(String position, String produit) {

@@ -34,7 +34,7 @@ public class UnitsPackagingsAccountsTest extends CatalogueCase {
         assertEquals(1, bk13.Affecter_Unite(machine, Arrays.asList("P1", "P2"), "L", db));
         assertEquals("L", produit(bk13.get_produit_Unite(machine, db), "P1").getFamily().getCode());
 
-        bk13.Supprimer(machine, "L", db);
+        assertEquals(1, bk13.Supprimer(machine, "L", db));
         assertNull(bk13.get_Unite(machine, "L", db));
         seeded.remove("L");
         assertEquals(seeded, codes(bk13.get_Unite(machine, db)));
