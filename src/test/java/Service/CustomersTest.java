@@ -93,4 +93,22 @@ public class CustomersTest {
         assertNull(clients.Affichage_Client(m, "C2", db));
         assertEquals("Epicerie du Nord", clients.Affichage_Client(m, "C1", db).getRaison());
     }
+
+    @Test
+    public void searchReturnsPhoneRegionAndBlockingAsSaved() throws Exception {
+        String db = StartedServer.newCompany("h8a");
+        String m = ((Connexion_Remote) StartedServer.lookup("bk")).connect(db);
+        Client_Remote clients = StartedServer.lookup("bk4");
+        Client c = client("C3", "Quincaillerie Est", 0);
+        c.setTel("021 11 22 33 & 0550 12 34 56");
+        c.setWillaya("M\u00e9d\u00e9a");
+        c.setBlocage(true);
+        assertTrue(clients.Ajouter(m, c, db) >= 0);
+
+        Client found = (Client) clients.Search(m, "Quincaillerie", db).get(0);
+        assertEquals("021 11 22 33 & 0550 12 34 56", found.getTel());
+        assertEquals("M\u00e9d\u00e9a", found.getWillaya());
+        assertTrue(found.isBlocage());
+        assertEquals("021 11 22 33 & 0550 12 34 56", clients.Affichage_Client(m, "C3", db).getTel());
+    }
 }
