@@ -107,4 +107,17 @@ public class BanksCashSchedulesTest extends CatalogueCase {
         assertEquals(1, bk44.Supprimer_Echeance(machine, db, auto));
         assertEquals(1, bk44.Get_Echeance(machine, db, echeance("", 0)).size());
     }
+
+    @Test
+    public void scheduleOfACustomerWhoseCodeHasAnApostrophe() throws Exception {
+        Echeance_Remote bk44 = StartedServer.lookup("bk44");
+        sql("INSERT INTO DB.entete_mvts (Code, Magasin_Code, Code_FC, Type_mvt, Type_bon, Date, TTC) VALUES ('BL9', '01', 'L''AMI', 'Vente', 'BL', '2024-01-10', 300)");
+        Echeance e = echeance("10/02/2024", 300);
+        e.setCode_mvt("BL9");
+        e.setCode_fc("L'AMI");
+        assertEquals(1, bk44.Save_Echeance(machine, db, Arrays.asList(e)));
+        assertEquals(1, bk44.Get_Echeance(machine, db, e).size());
+        assertEquals(1, bk44.Count_Echeance(machine, db, "BL9", "L'AMI", "Vente", "BL", true));
+        assertEquals(1, bk44.get_List(machine, db, "L'AMI", "Vente", "BL", "", "", "").size());
+    }
 }
