@@ -170,6 +170,16 @@ public class SettingsFileTest {
     }
 
     @Test
+    public void setQteNullWritesTheSettingIntoAFileWithoutIt() throws Exception {
+        String path = path("noqte");
+        para.Create_File_Para(path);
+        File f = new File(path);
+        Files.write(f.toPath(), new String(Files.readAllBytes(f.toPath()), "UTF-8").replaceAll("<Qte_Null>[^<]*</Qte_Null>", "").getBytes("UTF-8"));
+        para.set_Qte_Null(false, path);
+        assertFalse(para.Read_File_Para(path).getParametrage().isQte_Null());
+    }
+
+    @Test
     public void anUnreadableFileIsRebuiltWithTheDefaultsAndThoseAreRead() throws Exception {
         String path = path("broken");
         Files.write(new File(path).toPath(), "<PARAMETRAGE><Parametre>".getBytes());
