@@ -160,6 +160,40 @@ public class ProductsTest {
     }
 
     @Test
+    public void accentedCodesStockManagementAndFilteredLists() throws Exception {
+        open();
+        // A code with an accent is stored as "THe#": its account 6 and its imported prices follow it.
+        Produit the = produit("TH\u00e9", "Th\u00e9 vert", 5, 30);
+        the.setGest(false);
+        the.setCodec6("600");
+        produits.Ajouter(m, the, db, false, false);
+        produits.Ajouter(m, the, db, false, false);
+        assertEquals(1, one("SELECT count(*) FROM " + db + ".produit_compte6 WHERE Produit_Code = 'THe#'"), 0);
+        assertEquals(1, one("SELECT count(*) FROM " + db + ".produit_compte6"), 0);
+        the.setP1(55);
+        assertEquals(0, produits.AjouterPrix(m, the, db));
+        assertEquals(55, one("SELECT Prix1 FROM " + db + ".produit WHERE Code = 'THe#'"), 0);
+
+        // Stock management for all products sets the flag and keeps the quantities.
+        produits.Update_Prod_Set_Stock_True(m, db);
+        assertEquals(1, one("SELECT Gestion_Stock FROM " + db + ".produit WHERE Code = 'THe#'"), 0);
+        assertEquals(5, one("SELECT Stock FROM " + db + ".produit WHERE Code = 'THe#'"), 0);
+
+        // A word with an apostrophe finds its product.
+        produits.Ajouter(m, produit("P7", "Jus d'orange", 0, 20), db, false, false);
+        assertEquals(List.of("P7"), codes(produits.SearchCode_or_libelle_or_Reference(m, "Jus d'orange", db, true, true, false)));
+
+        // The list of a store grouped by family.
+        Famille_Remote familles = StartedServer.lookup("bk7");
+        familles.Ajouter(m, "F1", "M1 Magasin", "Boissons", db, "1");
+        produits.insert_Famille(m, "P7", "F1", db);
+        CustomersTest.exec("INSERT INTO " + db + ".inventaire_debut (Magasin_Code, Produit_Code, Lot, Qte, Prix) VALUES ('01', 'P7', '', 3, 20)");
+        Partie_parametrage part = new Partie_parametrage();
+        part.setLimit(50);
+        assertEquals(List.of("Famille: F1", "P7"), codes(produits.List_Produit_CMP_Sans_Sub(m, db, "01", "", part, false, false, "Famille", "F1|Boissons")));
+    }
+
+    @Test
     public void openersReadTheLocationAndTheArticleType() throws Exception {
         db = StartedServer.newCompany("i20p");
         m = StartedServer.<Connexion_Remote>lookup("bk").connect(db);
