@@ -89,7 +89,7 @@ public class UnitsPackagingsAccountsTest extends CatalogueCase {
         assertEquals(Arrays.asList("300", "380", "600", "701"), Arrays.asList(p1.getCodec3(), p1.getCodec38(), p1.getCodec6(), p1.getCodec7()));
         assertNull(produit(bk15.get_produit_Compte(machine, db), "P3").getCodec3());
 
-        bk15.Supprimer(machine, "701", db);
+        assertEquals(1, bk15.Supprimer(machine, "701", db)); // one account deleted, whatever its product links
         assertNull(bk15.get_Compte(machine, "701", db));
         assertNull(produit(bk15.get_produit_Compte(machine, db), "P1").getCodec7());
         assertEquals("600", produit(bk15.get_produit_Compte(machine, db), "P2").getCodec6());
