@@ -169,7 +169,7 @@ public class Collaborateur_Imp extends UnicastRemoteObject implements Colla_Remo
 		        	 obj_cl.setTel(rs.getString("Telephone"));
 		        	 obj_cl.setFax(rs.getString("Fax"));
 		        	 obj_cl.setEmail(outil.getChaineWithCharSpecial(rs.getString("Email")));
-		        	 obj_cl.setWillaya(rs.getString("Wilaya"));
+		        	 obj_cl.setWillaya(outil.getChaineWithCharSpecial(rs.getString("Wilaya")));
 		        	 obj_cl.setIden(rs.getString("Iden_Fic"));
 			 		 obj_cl.setArt(rs.getString("Art_imp"));
 			 		 obj_cl.setReg(rs.getString("Reg_Com"));
