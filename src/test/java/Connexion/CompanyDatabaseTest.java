@@ -17,7 +17,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** bk: company databases and sessions (issue 7, jobs 1, 2, 4, 5). */
+/** bk: company databases and sessions. */
 public class CompanyDatabaseTest {
 
     private static int count(String sql, String db) throws Exception {

@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** bk16: company databases made, listed and upgraded (issue 7, jobs 14-16). */
+/** bk16: company databases made, listed and upgraded. */
 public class CompanyBaseTest {
 
     private static Connexion_Remote bk;

@@ -16,7 +16,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Test support of issue 11: a company with product P1, supplier F1, client C1 and documents saved through bk17. */
+/** Test support: a company with product P1, supplier F1, client C1 and documents saved through bk17. */
 final class SavedDocuments {
 
     private SavedDocuments() {

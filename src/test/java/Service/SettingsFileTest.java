@@ -22,7 +22,7 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** bk3: the settings file <folder>\<db>.xml (issue 7, jobs 10-13). */
+/** bk3: the settings file <folder>\<db>.xml. */
 public class SettingsFileTest {
 
     private static Para_Coms_Remote para;

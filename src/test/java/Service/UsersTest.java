@@ -20,12 +20,12 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** bk's users database and bk1 (issue 7, jobs 3, 6-9). */
+/** bk's users database and bk1. */
 public class UsersTest {
 
     private static Gestion_User_Coms_Remote users;
 
-    /** Job 3: the users database is made from nothing, then opened for bk1. */
+    /** The users database is made from nothing, then opened for bk1. */
     @BeforeClass
     public static void usersDatabase() throws Exception {
         Connexion_Remote bk = StartedServer.lookup("bk");
