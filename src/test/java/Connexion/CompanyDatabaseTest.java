@@ -37,7 +37,7 @@ public class CompanyDatabaseTest {
     @Test
     public void cnCreatesTablesAndTriggersAndRefusesAnExistingName() throws Exception {
         Connexion_Remote bk = StartedServer.lookup("bk");
-        String db = StartedServer.newCompany("h7cn");
+        String db = StartedServer.newCompany("company");
         assertTrue(tables(db) > 60);
         assertTrue(count("SELECT COUNT(*) FROM information_schema.triggers WHERE trigger_schema = ?", db) > 10);
         try (Connection c = StartedServer.sql()) {
@@ -96,7 +96,7 @@ public class CompanyDatabaseTest {
     @Test
     public void connectGivesASessionThatDeconnecteBaseClosesAndForgets() throws Exception {
         Connexion_Remote bk = StartedServer.lookup("bk");
-        String db = StartedServer.newCompany("h7cn");
+        String db = StartedServer.newCompany("company");
         // bk16 opens sessions of its own; their names must not be those bk gives next
         String m0 = bk.connect(db);
         bk.Deconnecte_base(m0);
@@ -133,7 +133,7 @@ public class CompanyDatabaseTest {
     @Test
     public void lookAtDatabasesAndDropOne() throws Exception {
         Connexion_Remote bk = StartedServer.lookup("bk");
-        String db = StartedServer.newCompany("h7cn");
+        String db = StartedServer.newCompany("company");
         assertTrue(bk.isExistDataBase(db));
         assertTrue(bk.isExistDataBase(db.toUpperCase()));
         assertFalse(bk.isExistDataBase(db + "_none"));

@@ -21,7 +21,7 @@ public class BackupRestoreTest {
 
     /** A company holding a family and its settings XML, as the client leaves it. */
     static String company(Connexion_Remote bk) throws Exception {
-        String db = StartedServer.newCompany("h12bk");
+        String db = StartedServer.newCompany("backup");
         Famille_Remote bk7 = StartedServer.lookup("bk7");
         assertEquals(1, bk7.Ajouter(bk.connect(db), "F1", "", "Fruits", db, "1"));
         Objet_Parametrage p = new Objet_Parametrage();

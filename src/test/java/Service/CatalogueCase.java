@@ -20,7 +20,7 @@ public abstract class CatalogueCase {
 
     @BeforeClass
     public static void company() throws Exception {
-        db = StartedServer.newCompany("h8b");
+        db = StartedServer.newCompany("cataloguecase");
         machine = StartedServer.<Connexion_Remote>lookup("bk").connect(db);
         for (String p : new String[]{"P1", "P2", "P3"}) {
             sql("INSERT INTO DB.produit (Code, Libelle) VALUES ('" + p + "', 'Article " + p + "')");

@@ -25,7 +25,7 @@ public class ClosingTest {
 
     @Test
     public void closesAndReopensDocumentsAndClosesTheOldOnes() throws Exception {
-        String db = StartedServer.newCompany("h11");
+        String db = StartedServer.newCompany("yearend");
         String m = ((Connexion_Remote) StartedServer.lookup("bk")).connect(db);
         Objet_Parametrage para = SavedDocuments.settings(db);
         SavedDocuments.fixtures(db);

@@ -29,7 +29,7 @@ final class CmpFixture {
     final CMP_Remote cmp;
 
     CmpFixture() throws Exception {
-        this("h9a");
+        this("cmp");
     }
 
     CmpFixture(String prefix) throws Exception {

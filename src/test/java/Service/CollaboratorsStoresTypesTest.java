@@ -67,7 +67,7 @@ public class CollaboratorsStoresTypesTest extends CatalogueCase {
 
     @Test
     public void storeSearchByAnAccentedWord() throws Exception {
-        String mine = StartedServer.newCompany("i20m");
+        String mine = StartedServer.newCompany("mystores");
         String m = StartedServer.<Connexion_Remote>lookup("bk").connect(mine);
         Magasin_Remote bk10 = StartedServer.lookup("bk10");
         assertEquals(1, bk10.Ajouter(m, "04", "Dépôt Sétif", "", "", mine));

@@ -52,7 +52,7 @@ public class CompanyBaseTest {
 
     @Test
     public void creerBaseInTheServersOwnDataFolderMakesACompany() throws Exception {
-        String db = "h7cb_0";
+        String db = "oldbase_0";
         sql("DROP DATABASE IF EXISTS " + db);
         String data = "C:\\xampp\\mysql\\data";
         assertEquals("CREATE", bases.Creer_base(data, db, data));
@@ -64,9 +64,9 @@ public class CompanyBaseTest {
 
     @Test
     public void databasesAUserMayOpen() throws Exception {
-        String db = StartedServer.newCompany("h7list");
-        String plain = "h7list_plain";
-        String pharma = "h7list_pharma";
+        String db = StartedServer.newCompany("listed");
+        String plain = "listed_plain";
+        String pharma = "listed_pharma";
         sql("DROP DATABASE IF EXISTS " + plain, "CREATE DATABASE " + plain, "CREATE TABLE " + plain + ".t (a int)",
                 "DROP DATABASE IF EXISTS " + pharma, "CREATE DATABASE " + pharma, "CREATE TABLE " + pharma + ".region (a int)");
 
@@ -79,25 +79,25 @@ public class CompanyBaseTest {
         assertFalse(pharmas.contains(db));
 
         // a user with no databases of his own sees the companies; one with a list sees that list
-        assertEquals(Arrays.asList(db), bases.Afficher_base("h7_free", new ArrayList<>(Arrays.asList(plain, db))));
+        assertEquals(Arrays.asList(db), bases.Afficher_base("u_free", new ArrayList<>(Arrays.asList(plain, db))));
         sql("DELETE FROM client.acces_base");
         assertTrue(bases.tester_base());
         assertTrue(bases.tester_table());
         Gestion_User_Coms_Remote users = StartedServer.lookup("bk1");
         Utilisateur u = new Utilisateur();
-        u.setUser_Name("h7_kept");
+        u.setUser_Name("u_kept");
         u.setPassWord("pw");
         u.setQuestion("");
         users.Update_Utilisateur(u);
         u.setL_base(Arrays.asList(pharma));
         users.Inserer(u);
         assertFalse(bases.tester_table());
-        assertEquals(Arrays.asList(pharma), bases.Afficher_base("h7_kept", new ArrayList<>(Arrays.asList(plain, db))));
-        users.Delete_base("h7_kept", pharma);
+        assertEquals(Arrays.asList(pharma), bases.Afficher_base("u_kept", new ArrayList<>(Arrays.asList(plain, db))));
+        users.Delete_base("u_kept", pharma);
         assertTrue(bases.tester_table());
-        users.Delete_Utilisateur("h7_kept");
+        users.Delete_Utilisateur("u_kept");
 
-        File dir = new File("h7dirs");
+        File dir = new File("dirs");
         new File(dir, "a").mkdirs();
         new File(dir, "b").mkdirs();
         new File(dir, "c.txt").createNewFile();
@@ -108,7 +108,7 @@ public class CompanyBaseTest {
 
     @Test
     public void reparerBaseUpgradesACompanyFromAnOldVersion() throws Exception {
-        String db = StartedServer.newCompany("h7rep");
+        String db = StartedServer.newCompany("repair");
         Para_Coms_Remote para = StartedServer.lookup("bk3");
         String path = "C:\\IDWEB\\IDCOMS\\" + db + ".xml";
         para.Create_File_Para(path);

@@ -15,7 +15,7 @@ public class ConsolidationTest {
 
     @Test
     public void mergesOneCompanyIntoTheGroupUnderItsStore() throws Exception {
-        String db = StartedServer.newCompany("h11");
+        String db = StartedServer.newCompany("yearend");
         String m = ((Connexion_Remote) StartedServer.lookup("bk")).connect(db);
         Objet_Parametrage para = SavedDocuments.settings(db);
         SavedDocuments.fixtures(db);
@@ -27,7 +27,7 @@ public class ConsolidationTest {
                 "INSERT INTO " + db + ".inventaire_debut (Magasin_Code, Produit_Code, Lot, Qte, Prix) VALUES ('01', 'P1', '', 3, 90)",
                 "INSERT INTO " + db + ".inventaire_fin (Magasin_Code, Produit_Code, Lot, Qte_Theo, Qte_Phys, Prix_Theo, Prix_Phys) VALUES ('01', 'P1', '', 7, 6, 100, 100)");
 
-        String group = StartedServer.newCompany("h11");
+        String group = StartedServer.newCompany("yearend");
         Consolidation_Remote con = StartedServer.lookup("bk49");
         String from = "'2026-01-01'";
         String to = "'2026-12-31'";
@@ -59,9 +59,9 @@ public class ConsolidationTest {
     @Test
     public void paymentsFindTheirDocumentsAndASecondCompanyLandsBesideTheFirst() throws Exception {
         Consolidation_Remote con = StartedServer.lookup("bk49");
-        String group = StartedServer.newCompany("i19e");
+        String group = StartedServer.newCompany("consolidation");
         for (String store : new String[]{"02", "03"}) {
-            String db = StartedServer.newCompany("i19e");
+            String db = StartedServer.newCompany("consolidation");
             String m = ((Connexion_Remote) StartedServer.lookup("bk")).connect(db);
             SavedDocuments.fixtures(db);
             Objet_Parametrage para = SavedDocuments.settings(db);

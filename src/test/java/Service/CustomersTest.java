@@ -42,7 +42,7 @@ public class CustomersTest {
 
     @Test
     public void saveOpenListSearchAndDeleteCustomers() throws Exception {
-        String db = StartedServer.newCompany("h8a");
+        String db = StartedServer.newCompany("catalogue");
         Connexion_Remote bk = StartedServer.lookup("bk");
         String m = bk.connect(db);
         Client_Remote clients = StartedServer.lookup("bk4");
@@ -96,7 +96,7 @@ public class CustomersTest {
 
     @Test
     public void searchReturnsPhoneRegionAndBlockingAsSaved() throws Exception {
-        String db = StartedServer.newCompany("h8a");
+        String db = StartedServer.newCompany("catalogue");
         String m = ((Connexion_Remote) StartedServer.lookup("bk")).connect(db);
         Client_Remote clients = StartedServer.lookup("bk4");
         Client c = client("C3", "Quincaillerie Est", 0);

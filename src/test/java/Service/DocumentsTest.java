@@ -189,7 +189,7 @@ public class DocumentsTest {
 
     @Test
     public void aDeliveryTakenOverInPartIsNotFlaggedAllTakenNorByTheRepair() throws Exception {
-        CmpFixture f = new CmpFixture("i17b");
+        CmpFixture f = new CmpFixture("takeover");
         f.save(f.bon("BR1", "E", "BR", "01/01/2024", "P1", 10, 5, "P2", 10, 5));
         f.save(f.bon("T2", "S", "BL", "02/01/2024", "P1", 2, 9, "P2", 3, 9));
         Entete_Mouvement fa = f.bon("FA3", "S", "F", "03/01/2024", "P1", 2, 9);
@@ -208,7 +208,7 @@ public class DocumentsTest {
 
     @Test
     public void aReceiptTakenFromAnOrderLeavesTheRestOpenAndMayBeRaisedWithinIt() throws Exception {
-        CmpFixture f = new CmpFixture("i17c");
+        CmpFixture f = new CmpFixture("orders");
         f.save(f.bon("K1", "A", "BCM", "01/01/2024", "P1", 10, 3));
         Entete_Mouvement r8 = f.bon("R8", "E", "BR", "02/01/2024", "P1", 6, 3);
         reference(r8, "K1/BCM", "A");
@@ -223,11 +223,11 @@ public class DocumentsTest {
 
     @Test
     public void importingDeliveryNotesAgainIntoTheSameInvoiceReplacesItsTotals() throws Exception {
-        CmpFixture other = new CmpFixture("i17e");
+        CmpFixture other = new CmpFixture("imported");
         other.para.getParametrage().setStock(false);
         other.save("BB1", "S", "BL", "02/01/2024", "P1", 1, 18);
         other.save("BB2", "S", "BL", "02/01/2024", "P1", 1, 34);
-        CmpFixture f = new CmpFixture("i17e");
+        CmpFixture f = new CmpFixture("imported");
         Entete_Mouvement i1 = f.bon("I1", "S", "F", "05/01/2024");
         assertEquals(1, f.cmp.Insert_Importer_BL_Autre_Dossier_Entete(f.machine, f.db, other.db, i1, "code = 'BB1' OR code = 'BB2'"));
         assertEquals(1, f.cmp.Insert_Importer_BL_Autre_Dossier_Entete(f.machine, f.db, other.db, i1, "code = 'BB2'"));

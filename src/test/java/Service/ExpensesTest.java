@@ -55,7 +55,7 @@ public class ExpensesTest {
 
     @Test
     public void catalogueVouchersAndProductCharges() throws Exception {
-        PaymentFixture f = new PaymentFixture("h9b");
+        PaymentFixture f = new PaymentFixture("payments");
         Charge_Remote ch = StartedServer.lookup("bk33");
         String m = f.machine, db = f.db;
 
@@ -104,7 +104,7 @@ public class ExpensesTest {
 
     @Test
     public void voucherKeepsItsDateAndTheLinesTheirs() throws Exception {
-        PaymentFixture f = new PaymentFixture("i19a");
+        PaymentFixture f = new PaymentFixture("expenses");
         Charge_Remote ch = StartedServer.lookup("bk33");
         Detail_Charge d = line("CH1", 100);
         d.setDate("14/01/2024");

@@ -29,7 +29,7 @@ public class InventoryTest {
 
     @Test
     public void openingStock() throws Exception {
-        CmpFixture co = new CmpFixture("h10");
+        CmpFixture co = new CmpFixture("stock");
         Inventaire_Remote inv = StartedServer.lookup("bk32");
         inv.Debut_inventaire(co.machine, "P1", 5, 4, "", co.db, "01");
         inv.Debut_inventaire(co.machine, "P1", 3, 6, "", co.db, "02");
@@ -56,7 +56,7 @@ public class InventoryTest {
 
     @Test
     public void countingAndRecordingTheCounts() throws Exception {
-        CmpFixture co = new CmpFixture("h10");
+        CmpFixture co = new CmpFixture("stock");
         Inventaire_Remote inv = StartedServer.lookup("bk32");
         assertEquals("BR1", co.save("BR1", "E", "BR", "02/01/2024", "P1", 10, 5, "P2", 4, 2));
         assertEquals("BL1", co.save("BL1", "S", "BL", "05/01/2024", "P1", 3, 9));
@@ -100,7 +100,7 @@ public class InventoryTest {
 
     @Test
     public void openingAveragePriceWeighsEveryLot() throws Exception {
-        CmpFixture co = new CmpFixture("i19b");
+        CmpFixture co = new CmpFixture("countedstock");
         Inventaire_Remote inv = StartedServer.lookup("bk32");
         inv.Debut_inventaire(co.machine, "P1", 8, 2.5, "L1", co.db, "01");
         inv.Debut_inventaire(co.machine, "P1", 2, 5, "L2", co.db, "01");
@@ -110,7 +110,7 @@ public class InventoryTest {
 
     @Test
     public void refreshCountsTransfersAsTheFullRebuildDoes() throws Exception {
-        CmpFixture co = new CmpFixture("i19c");
+        CmpFixture co = new CmpFixture("closinginventory");
         Inventaire_Remote inv = StartedServer.lookup("bk32");
         co.save("BR1", "E", "BR", "02/01/2024", "P1", 30, 5);
         co.save("BL1", "S", "BL", "03/01/2024", "P1", 10, 9);

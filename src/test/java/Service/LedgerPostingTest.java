@@ -36,7 +36,7 @@ public class LedgerPostingTest {
 
     @Test
     public void invoiceAmountsPaymentsAndJournalLines() throws Exception {
-        PaymentFixture f = new PaymentFixture("h9b");
+        PaymentFixture f = new PaymentFixture("payments");
         Comptabilisation_Coms_Remote cpt = StartedServer.lookup("bk46");
         String m = f.machine, db = f.db;
         f.document("F1", "S", "F", "2024-01-12", 333.2);

@@ -14,7 +14,7 @@ public class NewFiscalYearTest {
 
     @Test
     public void newYearCarriesNumberingTreasuryPartiesProductsAndCountedStock() throws Exception {
-        String old = StartedServer.newCompany("h11");
+        String old = StartedServer.newCompany("yearend");
         String m = ((Connexion_Remote) StartedServer.lookup("bk")).connect(old);
         Objet_Parametrage para = SavedDocuments.settings(old);
         SavedDocuments.fixtures(old);
@@ -27,7 +27,7 @@ public class NewFiscalYearTest {
                 "INSERT INTO " + old + ".inventaire_debut (Magasin_Code, Produit_Code, Lot, Qte, Prix) VALUES ('01', 'P1', 'L1', 5, 90)",
                 "INSERT INTO " + old + ".inventaire_fin (Magasin_Code, Produit_Code, Lot, Qte_Theo, Qte_Phys, Prix_Theo, Prix_Phys) VALUES ('01', 'P1', '', 6, 5.5, 100, 100)");
 
-        String neu = StartedServer.newCompany("h11");
+        String neu = StartedServer.newCompany("yearend");
         Para_Coms_Remote settings = StartedServer.lookup("bk3");
         String path = "C:\\IDWEB\\IDCOMS\\" + neu + "\\" + neu + ".xml";
         assertEquals(1, settings.Create_File_Para(path, "C:\\IDWEB\\IDCOMS\\" + old + "\\" + old + ".xml", "2027"));
@@ -54,14 +54,14 @@ public class NewFiscalYearTest {
 
     @Test
     public void withTransferTheOpenDocumentsCarryTheBalances() throws Exception {
-        String old = StartedServer.newCompany("h11");
+        String old = StartedServer.newCompany("yearend");
         String m = ((Connexion_Remote) StartedServer.lookup("bk")).connect(old);
         Objet_Parametrage para = SavedDocuments.settings(old);
         SavedDocuments.fixtures(old);
         SavedDocuments.save(m, old, para, "BR1", "E", "BR", "F1", "05/01/2026", 10, 100);
         SavedDocuments.save(m, old, para, "BL1", "S", "BL", "C1", "10/01/2026", 4, 150);
         exec("UPDATE " + old + ".entete_mvts SET Montant_Reg_reg = 200 WHERE Code = 'BL1'");
-        String neu = StartedServer.newCompany("h11");
+        String neu = StartedServer.newCompany("yearend");
         para.getParametrage().setTransfert_detail(true);
         para.getParametrage().setSuffixe("");
         para.getInfo_General().setExercice("2026");

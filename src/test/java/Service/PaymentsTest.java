@@ -26,7 +26,7 @@ public class PaymentsTest {
 
     @Before
     public void company() throws Exception {
-        f = new PaymentFixture("h9b");
+        f = new PaymentFixture("payments");
         av = StartedServer.lookup("bk20");
         f.document("BL1", "S", "BL", "2024-01-10", 119);
         f.document("F1", "S", "F", "2024-01-12", 200);

@@ -37,7 +37,7 @@ public class ProductionTest {
 
     @BeforeClass
     public static void billOfMaterials() throws Exception {
-        co = new CmpFixture("h10");
+        co = new CmpFixture("stock");
         prod = StartedServer.lookup("bk31");
         Produit_Remote produits = StartedServer.lookup("bk5");
         Produit p = new Produit();

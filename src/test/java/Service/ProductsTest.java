@@ -69,7 +69,7 @@ public class ProductsTest {
     Produit_Remote produits;
 
     void open() throws Exception {
-        db = StartedServer.newCompany("h8a");
+        db = StartedServer.newCompany("catalogue");
         Connexion_Remote bk = StartedServer.lookup("bk");
         m = bk.connect(db);
         produits = StartedServer.lookup("bk5");
@@ -195,7 +195,7 @@ public class ProductsTest {
 
     @Test
     public void openersReadTheLocationAndTheArticleType() throws Exception {
-        db = StartedServer.newCompany("i20p");
+        db = StartedServer.newCompany("accented");
         m = StartedServer.<Connexion_Remote>lookup("bk").connect(db);
         produits = StartedServer.lookup("bk5");
         produits.Ajouter(m, produit("P1", "Eau", 0, 45), db, false, false);

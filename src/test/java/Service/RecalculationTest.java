@@ -19,7 +19,7 @@ public class RecalculationTest {
 
     /** P1: in 10 at 100 on 05/01, out 4 at 150 on 10/01, in 6 at 200 on 15/01. */
     private void company() throws Exception {
-        db = StartedServer.newCompany("h11");
+        db = StartedServer.newCompany("yearend");
         m = ((Connexion_Remote) StartedServer.lookup("bk")).connect(db);
         para = SavedDocuments.settings(db);
         SavedDocuments.fixtures(db);

@@ -41,7 +41,7 @@ public class ReportsSalesTest {
 
     @BeforeClass
     public static void documents() throws Exception {
-        co = new CmpFixture("h10");
+        co = new CmpFixture("stock");
         etat = StartedServer.lookup("bk18");
         db = co.db;
         assertEquals("BR1", co.save("BR1", "E", "BR", "02/01/2024", "P1", 10, 5, "P2", 4, 2));

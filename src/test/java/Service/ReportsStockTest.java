@@ -30,7 +30,7 @@ public class ReportsStockTest {
 
     @BeforeClass
     public static void documents() throws Exception {
-        co = new CmpFixture("h10");
+        co = new CmpFixture("stock");
         etat = StartedServer.lookup("bk18");
         assertEquals("BR1", co.save("BR1", "E", "BR", "02/01/2024", "P1", 10, 5, "P2", 4, 2));
         assertEquals("BL1", co.save("BL1", "S", "BL", "05/01/2024", "P1", 3, 9));
@@ -217,7 +217,7 @@ public class ReportsStockTest {
 
     @Test
     public void eachNeedsRequestKeepsItsOwnPurchaseRequest() throws Exception {
-        CmpFixture c = new CmpFixture("i19d");
+        CmpFixture c = new CmpFixture("stockreport");
         c.exec("INSERT INTO bon_besoin (code, date, code_demand, lib_demand, code_produit, libelle, Qte, stock, qte_diff) VALUES"
                 + " ('7', '2024-02-10', 'C01', 'Atelier', 'P1', 'Produit P1', 5, 0, 5), ('7', '2024-02-10', 'C01', 'Atelier', 'P2', 'Produit P2', 3, 0, 3),"
                 + " ('8', '2024-02-11', 'C01', 'Atelier', 'P1', 'Produit P1', 4, 0, 4)");

@@ -31,7 +31,7 @@ public class SettingsFileTest {
     @BeforeClass
     public static void company() throws Exception {
         para = StartedServer.lookup("bk3");
-        db = StartedServer.newCompany("h7set");
+        db = StartedServer.newCompany("settings");
     }
 
     /** A Windows path as the client sends it; here it names a file in the working directory. */

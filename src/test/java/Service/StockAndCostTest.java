@@ -43,7 +43,7 @@ public class StockAndCostTest {
 
     @Test
     public void lastPurchasePriceOfASupplierIsItsOwnLastOne() throws Exception {
-        CmpFixture f = new CmpFixture("i18a");
+        CmpFixture f = new CmpFixture("twolines");
         f.save(f.bon("BR1", "E", "BR", "02/03/2024", "P1", 8, 4, "P2", 5, 10));
         f.save(f.bon("BL1", "S", "BL", "04/03/2024", "P1", 3, 9));
         Entete_Mouvement br2 = f.bon("BR2", "E", "BR", "06/03/2024", "P1", 12, 6.5);
@@ -72,7 +72,7 @@ public class StockAndCostTest {
 
     @Test
     public void twoLinesOfOneProductInOneReceiptBothMoveTheStock() throws Exception {
-        CmpFixture f = new CmpFixture("i17a");
+        CmpFixture f = new CmpFixture("revalue");
         Entete_Mouvement r7 = f.bon("R7", "E", "BR", "01/01/2024", "P1", 2, 4, "P1", 3, 6);
         assertEquals("R7", f.save(r7));
         assertEquals(5.2, f.cmpOf("P1"), 1e-9);

@@ -23,7 +23,7 @@ public class SuppliersTest {
 
     @Test
     public void saveOpenListSearchAndDeleteSuppliers() throws Exception {
-        String db = StartedServer.newCompany("h8a");
+        String db = StartedServer.newCompany("catalogue");
         Connexion_Remote bk = StartedServer.lookup("bk");
         String m = bk.connect(db);
         Fournisseur_Remote fournisseurs = StartedServer.lookup("bk6");

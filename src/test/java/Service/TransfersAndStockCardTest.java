@@ -43,7 +43,7 @@ public class TransfersAndStockCardTest {
 
     @Test
     public void aTransferIsAvailableUpToTheSourceStoresStock() throws Exception {
-        CmpFixture f = new CmpFixture("i18b");
+        CmpFixture f = new CmpFixture("transfers");
         f.save(f.bon("BR1", "E", "BR", "02/03/2024", "P1", 8, 4));
         f.save(f.bon("BL1", "S", "BL", "04/03/2024", "P1", 3, 9));
         f.save(f.bon("BR2", "E", "BR", "06/03/2024", "P1", 12, 6.5));
@@ -59,7 +59,7 @@ public class TransfersAndStockCardTest {
 
     @Test
     public void savingANeedsRequestAgainReplacesItsLinesAndReservations() throws Exception {
-        CmpFixture f = new CmpFixture("i18c");
+        CmpFixture f = new CmpFixture("stockcard");
         Entete_Mouvement bsn = new Entete_Mouvement();
         bsn.setCode("BSN1");
         bsn.setDate("05/03/2024");

@@ -67,18 +67,18 @@ public class UsersTest {
 
     @Test
     public void updateAffichageGetAndDeleteUtilisateur() throws Exception {
-        users.Delete_Utilisateur("h7_ana");
-        assertTrue(users.Update_Utilisateur(user("h7_ana", "pw1", false, "Oui")) > 0);
-        Utilisateur got = users.Get_Utilisateur("h7_ana");
+        users.Delete_Utilisateur("u_ana");
+        assertTrue(users.Update_Utilisateur(user("u_ana", "pw1", false, "Oui")) > 0);
+        Utilisateur got = users.Get_Utilisateur("u_ana");
         assertEquals("pw1", got.getPassWord());
         assertEquals("Oui", got.getTennue_Stock());
         assertFalse(got.getAdmin());
 
-        Utilisateur changed = user("h7_ana", "pw2", true, "Non");
+        Utilisateur changed = user("u_ana", "pw2", true, "Non");
         changed.setOperatrice(true);
         changed.setMasquerPrixVente(true);
         assertTrue(users.Update_Utilisateur(changed) > 0);
-        got = users.Get_Utilisateur("h7_ana");
+        got = users.Get_Utilisateur("u_ana");
         assertEquals("pw2", got.getPassWord());
         assertEquals("Non", got.getTennue_Stock());
         assertTrue(got.getAdmin());
@@ -87,17 +87,17 @@ public class UsersTest {
 
         Utilisateur listed = null;
         for (Utilisateur u : users.Affichage_Utilisateur()) {
-            if (u.getUser_Name().equals("h7_ana")) {
+            if (u.getUser_Name().equals("u_ana")) {
                 listed = u;
             }
         }
         assertNotNull(listed);
         assertEquals("Non", listed.getTennue_Stock());
 
-        assertEquals(1, users.Delete_Utilisateur("h7_ana"));
-        assertNull(users.Get_Utilisateur("h7_ana"));
+        assertEquals(1, users.Delete_Utilisateur("u_ana"));
+        assertNull(users.Get_Utilisateur("u_ana"));
         try (Connection c = StartedServer.sql()) {
-            ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM client.authentification_detaille WHERE User_Name = 'h7_ana'");
+            ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM client.authentification_detaille WHERE User_Name = 'u_ana'");
             rs.next();
             assertEquals(0, rs.getInt(1));
         }
@@ -105,33 +105,33 @@ public class UsersTest {
 
     @Test
     public void logInNeedsTheRightPassword() throws Exception {
-        users.Update_Utilisateur(user("h7_bob", "s3cret", false, "Oui"));
-        Utilisateur bob = users.Get_Utilisateur("h7_bob", "s3cret");
+        users.Update_Utilisateur(user("u_bob", "s3cret", false, "Oui"));
+        Utilisateur bob = users.Get_Utilisateur("u_bob", "s3cret");
         assertNotNull(bob);
-        assertEquals("h7_bob", bob.getUser_Name());
+        assertEquals("u_bob", bob.getUser_Name());
         assertEquals("Oui", bob.getTennue_Stock());
-        assertNull(users.Get_Utilisateur("h7_bob", "wrong"));
-        assertNull(users.Get_Utilisateur("h7_bob", "' OR '1'='1"));
-        assertNull(users.Get_Utilisateur("h7_nobody", "s3cret"));
+        assertNull(users.Get_Utilisateur("u_bob", "wrong"));
+        assertNull(users.Get_Utilisateur("u_bob", "' OR '1'='1"));
+        assertNull(users.Get_Utilisateur("u_nobody", "s3cret"));
     }
 
     @Test
     public void databasesAUserMayOpen() throws Exception {
-        Utilisateur u = user("h7_cid", "pw", false, "");
+        Utilisateur u = user("u_cid", "pw", false, "");
         users.Update_Utilisateur(u);
-        u.setL_base(Arrays.asList("h7_a", "h7_b"));
+        u.setL_base(Arrays.asList("u_a", "u_b"));
         users.Inserer(u);
-        assertEquals(Arrays.asList("h7_a", "h7_b"), users.Get_Utilisateur_Acce("h7_cid"));
-        users.Delete_base("h7_cid", "h7_a");
-        assertEquals(Arrays.asList("h7_b"), users.Get_Utilisateur_Acce("h7_cid"));
-        u.setL_base(Arrays.asList("h7_c"));
+        assertEquals(Arrays.asList("u_a", "u_b"), users.Get_Utilisateur_Acce("u_cid"));
+        users.Delete_base("u_cid", "u_a");
+        assertEquals(Arrays.asList("u_b"), users.Get_Utilisateur_Acce("u_cid"));
+        u.setL_base(Arrays.asList("u_c"));
         users.Inserer(u);
-        assertEquals(Arrays.asList("h7_c"), users.Get_Utilisateur_Acce("h7_cid"));
+        assertEquals(Arrays.asList("u_c"), users.Get_Utilisateur_Acce("u_cid"));
     }
 
     @Test
     public void reportFilesPerDocumentType() throws Exception {
-        String db = StartedServer.newCompany("h7rep");
+        String db = StartedServer.newCompany("repair");
         Special_Report r = new Special_Report();
         r.setType_mvt("Vente");
         r.setType_bon("Facture");

@@ -31,8 +31,8 @@ public class PharmaPurchaseTest {
     @BeforeClass
     public static void pharmacy() throws Exception {
         bk53 = StartedServer.lookup("bk53");
-        com = StartedServer.newCompany("h12com");
-        ph = StartedServer.newCompany("h12ph");
+        com = StartedServer.newCompany("pharmacom");
+        ph = StartedServer.newCompany("pharma");
         String layout = Files.readString(Path.of(System.getProperty("basedir", "../.."), "stubs/pharma/layout.sql"));
         try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + ph + "?allowMultiQueries=true", "root", "")) {
             c.createStatement().execute(layout);
@@ -117,7 +117,7 @@ public class PharmaPurchaseTest {
 
     @Test
     public void aRefusedSaveLeavesNoNumberNorSupplierForTheNextSaveToCommit() throws Exception {
-        String plain = StartedServer.newCompany("i18plain");
+        String plain = StartedServer.newCompany("plainbase");
         Entete_Mouvement x = bon("15/01/2026", line("X1", "L1", "15/01/2026", 2, 3));
         x.getCli().setCode("FX9");
         try (Connection c = StartedServer.sql()) {
@@ -131,7 +131,7 @@ public class PharmaPurchaseTest {
 
     @Test(timeout = 60000)
     public void numberingWithANullPrefixSkipsACodeAlreadyTaken() throws Exception {
-        String numbers = StartedServer.newCompany("k27num");
+        String numbers = StartedServer.newCompany("numbering");
         try (Connection c = StartedServer.sql()) {
             c.createStatement().execute("ALTER TABLE " + numbers + ".autonum MODIFY prefix VARCHAR(50) NULL");
             c.createStatement().execute("UPDATE " + numbers + ".autonum SET prefix = NULL WHERE Type_M='E' AND Type_B='BR'");

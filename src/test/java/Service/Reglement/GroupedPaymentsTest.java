@@ -26,7 +26,7 @@ public class GroupedPaymentsTest {
 
     @Before
     public void company() throws Exception {
-        f = new PaymentFixture("h9b");
+        f = new PaymentFixture("payments");
         rg = StartedServer.lookup("bk52");
         f.document("F1", "S", "F", "2024-01-05", 100);
         f.document("F2", "S", "F", "2024-01-06", 80);
