@@ -1802,10 +1802,10 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
 								+ " select * from  \n "
 								+ " (SELECT `Entete_mvts_Code` , `Produit_Code` , `Type_mvt`, `Type_bon`, `Date`, `Quantite`, `Lot`, `Prix`,  `T_TVA`, \n  "
 								+ " `Ref`, `UG`, `RABAIS`, `ID_Produit`, `Facteur`, `Type_Mvt_ref`, `Fact_Is_Bool`, `libelle`, \n "
-								+ " `qte_sub`, `Mvt_Ref_Is_Bool` ,  "+outil.add_date_bd(""+((Detail_mouvement)obj.getL().get(0)).getDate_Saisie())+" as date_saisie , \n  "
+								+ " `qte_sub`, `Mvt_Ref_Is_Bool` ,  "+outil.add_date_bd(""+obj.getL().get(0).getDate_Saisie())+" as date_saisie , \n  "
 								+" ? as user, ? as machine,'S', prix_ttc, codeEnteteProduction, prix_par_colis, um \n  "
 						    		+ " FROM "+ BD + ". `detail_mvts` WHERE `Type_mvt` = ? AND `Ref` = ?  ) as tmp",
-						    		((Detail_mouvement)obj.getL().get(0)).getUser(), outil.getChaineWithoutCharSpecial(((Detail_mouvement)obj.getL().get(0)).getMachine()),
+						    		obj.getL().get(0).getUser(), outil.getChaineWithoutCharSpecial(obj.getL().get(0).getMachine()),
 						    		obj.getType_mvt(), obj.getCode()+"/"+obj.getType_bon()) ;	
 			    }
 				executerRequete(machine, "DELETE FROM "+ BD + ".`detail_mvts` where\n"
@@ -1818,7 +1818,7 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
 								+ " `qte_sub`, `mvt_ref_is_bool`, `date_saisie`, `user`, `machine`, `MAJ`, prix_ttc, codeEnteteProduction, prix_par_colis, um)"
 								+ " \n select * from \n  (SELECT tmp.c  as Entete_mvts_Code, tmp.`Produit_Code` as Produit_Code ,"
 								+ " tmp.type_mvt as Type_mvt , tmp.t as type_bon, d.date  as date , Quantite as Quantite ,tmp.lot as lot, tmp.prix as prix , d.t_tva  as t_tva , d.`Ref`, d.`UG`,d. `RABAIS`, d.`ID_Produit`,d. `Facteur`, d.`Type_Mvt_ref`, d.`Fact_Is_Bool`, d.`libelle`, \n"
-								+ " d.`qte_sub`,d.`Mvt_Ref_Is_Bool` ,   "+outil.add_date_bd(""+((Detail_mouvement)obj.getL().get(0)).getDate_Saisie())+"  as date_saisie , \n  ? as user, ? as machine,'S', prix_ttc, codeEnteteProduction, prix_par_colis, um \n"
+								+ " d.`qte_sub`,d.`Mvt_Ref_Is_Bool` ,   "+outil.add_date_bd(""+obj.getL().get(0).getDate_Saisie())+"  as date_saisie , \n  ? as user, ? as machine,'S', prix_ttc, codeEnteteProduction, prix_par_colis, um \n"
 								+ " FROM  "+ BD + ". detail_mvts as d \n"
 								+ " INNER JOIN \n"
 								+ " (SELECT DISTINCT(ref), client.SPLIT_STRING('/',Ref,1) as c, type_mvt, \n client.SPLIT_STRING('/',Ref,2) as t , Produit_Code, lot, prix \n"
@@ -1826,7 +1826,7 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
 								+ " WHERE `Entete_mvts_Code` = ?   and `Type_mvt` =  ? AND type_bon = ? AND `Fact_Is_Bool` = '1') AS  tmp ON d.`Entete_mvts_Code`=tmp.c AND d.`Type_mvt`=? AND d.`Type_bon`=tmp.t AND d.`Produit_Code` = tmp.`Produit_Code` \n"
 								+ "  AND d.lot = tmp.lot AND d.prix = tmp.prix\n"
 								+ "  ORDER BY d.date ) as tmp2",
-								((Detail_mouvement)obj.getL().get(0)).getUser(), outil.getChaineWithoutCharSpecial(((Detail_mouvement)obj.getL().get(0)).getMachine()),
+								obj.getL().get(0).getUser(), outil.getChaineWithoutCharSpecial(obj.getL().get(0).getMachine()),
 								obj.getCode(), obj.getType_mvt(), obj.getType_bon(), obj.getType_mvt()) ;
 					
 					}
@@ -1860,9 +1860,9 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
 				if(!obj.getL().isEmpty()){
 					executerRequete(machine, "INSERT INTO "+ BD + ".`historique_detail`(`Entete_mvts_code`, `produit_code`, `type_mvt`, `type_bon`, `Date`, `Quantite`, `lot`, `prix`, `t_tva`, `ref`, `ug`, `rabais`, `id_produit`, `facteur`, `typ_mvt_ref`, `fact_is_bool`, `libelle`, `qte_sub`, `mvt_ref_is_bool`, `date_saisie`, `user`, `machine`, `MAJ`, prix_ttc, codeEnteteProduction, prix_par_colis, um) "
 				+"select * from  (SELECT `Entete_mvts_Code` , `Produit_Code` , `Type_mvt`, `Type_bon`, `Date`, `Quantite`, `Lot`, `Prix`,  `T_TVA`,   "
-				+"`Ref`, `UG`, `RABAIS`, `ID_Produit`, `Facteur`, `Type_Mvt_ref`, `Fact_Is_Bool`, `libelle`, `qte_sub`, `Mvt_Ref_Is_Bool` ,"+outil.add_date_bd(""+((Detail_mouvement)obj.getL().get(0)).getDate_Saisie())+"  ,  ? as user, ? as machine,'S', prix_ttc, codeEnteteProduction, prix_par_colis, um "
+				+"`Ref`, `UG`, `RABAIS`, `ID_Produit`, `Facteur`, `Type_Mvt_ref`, `Fact_Is_Bool`, `libelle`, `qte_sub`, `Mvt_Ref_Is_Bool` ,"+outil.add_date_bd(""+obj.getL().get(0).getDate_Saisie())+"  ,  ? as user, ? as machine,'S', prix_ttc, codeEnteteProduction, prix_par_colis, um "
 		        +" FROM "+ BD + ".`detail_mvts` WHERE `Entete_mvts_Code`= ? AND `Type_mvt` = ? AND `Type_bon` = ? ) as tmp",
-		        ((Detail_mouvement)obj.getL().get(0)).getUser(), outil.getChaineWithoutCharSpecial(((Detail_mouvement)obj.getL().get(0)).getMachine()),
+		        obj.getL().get(0).getUser(), outil.getChaineWithoutCharSpecial(obj.getL().get(0).getMachine()),
 		        obj.getCode(), obj.getType_mvt(), obj.getType_bon()) ;
 				}
 	    		
@@ -1876,9 +1876,9 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
 		    	if(!obj.getL().isEmpty()){
 					executerRequete(machine, "INSERT INTO "+ BD + ".`historique_detail`(`Entete_mvts_code`, `produit_code`, `type_mvt`, `type_bon`, `Date`, `Quantite`, `lot`, `prix`, `t_tva`,  `ref`, `ug`, `rabais`, `id_produit`, `facteur`, `typ_mvt_ref`, `fact_is_bool`, `libelle`, `qte_sub`, `mvt_ref_is_bool`, `date_saisie`, `user`, `machine`, `MAJ`, prix_ttc, codeEnteteProduction, prix_par_colis, um) "
 					+"select * from  (SELECT `Entete_mvts_Code` , `Produit_Code` , `Type_mvt`, `Type_bon`, `Date`, `Quantite`, `Lot`, `Prix`,  `T_TVA`,   "
-					+"`Ref`, `UG`, `RABAIS`, `ID_Produit`, `Facteur`, `Type_Mvt_ref`, `Fact_Is_Bool`, `libelle`, `qte_sub`, `Mvt_Ref_Is_Bool` ,"+outil.add_date_bd(""+((Detail_mouvement)obj.getL().get(0)).getDate_Saisie())+"  ,  ? as user, ? as machine,'S', prix_ttc, codeEnteteProduction, prix_par_colis, um "
+					+"`Ref`, `UG`, `RABAIS`, `ID_Produit`, `Facteur`, `Type_Mvt_ref`, `Fact_Is_Bool`, `libelle`, `qte_sub`, `Mvt_Ref_Is_Bool` ,"+outil.add_date_bd(""+obj.getL().get(0).getDate_Saisie())+"  ,  ? as user, ? as machine,'S', prix_ttc, codeEnteteProduction, prix_par_colis, um "
 			        +" FROM "+ BD + ".`detail_mvts` WHERE `Entete_mvts_Code`= ? AND `Type_mvt` = ? AND `Type_bon` = ? ) as tmp",
-			        ((Detail_mouvement)obj.getL().get(0)).getUser(), outil.getChaineWithoutCharSpecial(((Detail_mouvement)obj.getL().get(0)).getMachine()),
+			        obj.getL().get(0).getUser(), outil.getChaineWithoutCharSpecial(obj.getL().get(0).getMachine()),
 			        obj.getCode(), obj.getType_mvt(), obj.getType_bon()) ;
 		    	}
 		    	sql="DELETE FROM  "+BD+".detail_mvts "
@@ -1897,7 +1897,7 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
 				String supp="supp";
 				if(mode.equals("Chronologique")){
 					for(int i=0;i<obj.getL().size();i++){
-						 Recalcul_CMP_Chrno(machine,BD,(Detail_mouvement)obj.getL().get(i), para);
+						 Recalcul_CMP_Chrno(machine,BD,obj.getL().get(i), para);
 					}
 				}
 			}
@@ -6315,11 +6315,11 @@ if(date!=null)				date=outil.format_bd(date);
             List l = new ArrayList();
             List<Detail_mouvement> l_prod = new ArrayList<>();
             for (int i = 0; i < obj.getL().size(); i++) {
-                if (!l.contains(((Detail_mouvement) obj.getL().get(i)).getCode_produit())) {
-                    l.add(((Detail_mouvement) obj.getL().get(i)).getCode_produit());
+                if (!l.contains(obj.getL().get(i).getCode_produit())) {
+                    l.add(obj.getL().get(i).getCode_produit());
                     Detail_mouvement det = new Detail_mouvement();
-                    det.setCode_produit(((Detail_mouvement) obj.getL().get(i)).getCode_produit());
-                    det.setLot(((Detail_mouvement) obj.getL().get(i)).getLot());
+                    det.setCode_produit(obj.getL().get(i).getCode_produit());
+                    det.setLot(obj.getL().get(i).getLot());
                     l_prod.add(det);
                 }
             }
@@ -6664,7 +6664,7 @@ if(date!=null)				date=outil.format_bd(date);
                     PreparedStatement insRes = cnx.prepareStatement("INSERT INTO " + db_name + ".`reservation`(`code`, `type_bon`, `code_produit`, `lot`, `qte`) "
                             + "VALUES (?, 'BB' ,?, '' , ?  )")) {
                 for (int i = 0; i < obj.getL().size(); i++) {
-                    Detail_mouvement det = (Detail_mouvement) obj.getL().get(i);
+                    Detail_mouvement det = obj.getL().get(i);
                     insBesoin.setString(1, String.valueOf(obj.getCode()));
                     insBesoin.setString(2, String.valueOf(obj.getCode_fc()));
                     insBesoin.setString(3, String.valueOf(obj.getCode_D()));

@@ -67,7 +67,7 @@ public class Para_Coms_Imp extends UnicastRemoteObject implements Para_Coms_Remo
             List<Element> list1 = Fichier_Parametrage.getChildren("Parametre");
             Iterator<Element> i1 = list1.iterator();
             while (i1.hasNext()) {
-                Element courant1 = (Element) i1.next();
+                Element courant1 = i1.next();
                 para.setPrix_Vente(courant1.getChildText("Prix_Vente"));
                 if (courant1.getChild("is_prix_vente_facture_achat") == null) {
                     para.setPrix_vente_facture_achat(false);
@@ -745,7 +745,7 @@ public class Para_Coms_Imp extends UnicastRemoteObject implements Para_Coms_Remo
             List<Element> list = Fichier_Parametrage.getChildren("Information_general");
             Iterator<Element> i = list.iterator();
             while (i.hasNext()) {
-                Element courant = (Element) i.next();
+                Element courant = i.next();
                 IG.setRaison_Social(outil.getChaineWithCharSpecial(courant.getChildText("Raison_Social")));
                 IG.setRaison_Social_AR(outil.getChaineWithCharSpecial(courant.getChildText("Raison_Social_AR")));
                 IG.setActivite(outil.getChaineWithCharSpecial(courant.getChildText("Activite")));
@@ -785,7 +785,7 @@ public class Para_Coms_Imp extends UnicastRemoteObject implements Para_Coms_Remo
             List<Element> list1 = Fichier_Parametrage.getChildren("Parametre");
             Iterator<Element> i1 = list1.iterator();
             while (i1.hasNext()) {
-                Element courant1 = (Element) i1.next();
+                Element courant1 = i1.next();
                 para.setStock(Boolean.parseBoolean(courant1.getChildText("Gerer_Stocks")));
                 Element limit = courant1.getChild("limit");
                 if (limit == null) {
@@ -1637,7 +1637,7 @@ public class Para_Coms_Imp extends UnicastRemoteObject implements Para_Coms_Remo
             List<Element> list3 = Fichier_Parametrage.getChildren("Report");
             Iterator<Element> i3 = list3.iterator();
             while (i3.hasNext()) {
-                Element courant2 = (Element) i3.next();
+                Element courant2 = i3.next();
                 report.setChemin_Sauvgarde(courant2.getChildText("Chemin_Sauv"));
                 report.setChemin_sauvgarde_logo(courant2.getChildText("Chemin_Sauv_logo"));
             }
@@ -1970,7 +1970,7 @@ public class Para_Coms_Imp extends UnicastRemoteObject implements Para_Coms_Remo
             List<Element> list = paraElement.getChildren("Parametre");
             Iterator<Element> i = list.iterator();
             while (i.hasNext()) {
-                Element courant1 = (Element) i.next();
+                Element courant1 = i.next();
                 Element qte = courant1.getChild("Qte_Null");
                 if (qte == null) {
                     qte = new Element("Qte_Null");
@@ -2083,7 +2083,7 @@ public class Para_Coms_Imp extends UnicastRemoteObject implements Para_Coms_Remo
             Iterator<Element> i = list.iterator();
             boolean bol=false;
             while (i.hasNext()) {
-                Element courant1 = (Element) i.next();
+                Element courant1 = i.next();
                 Element qte = courant1.getChild("filtre_date_Bon_Reg");
                 if(qte!=null)
                 if (qte.getName().equals("filtre_date_Bon_Reg")) {
