@@ -128,7 +128,7 @@ public class Charge_implements extends UnicastRemoteObject implements Charge_Rem
                 //on parcours tout les details du mvt
                 for (int i = 0; i < obj.getList_detail().size(); i++) {
                     //l'objet details
-                    Detail_Charge detail = (Detail_Charge) obj.getList_detail().get(i);
+                    Detail_Charge detail = obj.getList_detail().get(i);
                     detail.setCode(code_mvt);
                     pst = stub.getCnx2(machine).prepareStatement("INSERT INTO " + db_name + ".`det_charge`(`IdDet_Charge`, `Banques_Id_Banque`, `Charge_Id_Charge`, `Montant`, `Regle`, `Mode_Reglement`, `Code_FC`, `Date`, `libelle`, `type`) VALUES (?,?,?,?,?,?,?,"+outil.format(detail.getDate())+" ,?,?) ");
                     st = pst;

@@ -29,7 +29,7 @@ public class Cloturer_Impl extends UnicastRemoteObject implements Cloturer_Remot
         Etat_Facture etat = null;
         Statement st = null;
         try {
-            st = (Statement) stub.getCnx2(machine).createStatement();
+            st = stub.getCnx2(machine).createStatement();
             ResultSet ligne = st.executeQuery(Req);
             while (ligne.next()) {
                 String num = ligne.getString("Code");
@@ -69,7 +69,7 @@ public class Cloturer_Impl extends UnicastRemoteObject implements Cloturer_Remot
         Etat_Facture etat = null;
         Statement st = null;
         try {
-            st = (Statement) stub.getCnx2(machine).createStatement();
+            st = stub.getCnx2(machine).createStatement();
             ResultSet ligne = st.executeQuery(Req);
             while (ligne.next()) {
                 String num = ligne.getString("Code");
@@ -168,7 +168,7 @@ public class Cloturer_Impl extends UnicastRemoteObject implements Cloturer_Remot
         Statement st = null;
 
         try {
-            st = (Statement) stub.getCnx2(machine).createStatement();
+            st = stub.getCnx2(machine).createStatement();
             // closes every voucher older than the given number of days
             st.executeUpdate("UPDATE  " + db_name + ".entete_mvts set " + colonne + "='1' where (select  ADDDATE((date), INTERVAL '" + jours + "' DAY) ) <= CURDATE() ");
             return 1;

@@ -92,9 +92,9 @@ public class ObjectForRecalculCmp implements Serializable {
         // A null code is treated as an empty string, so null matches "". Lowercasing uses the JVM
         // default locale. For example, produitCode "AB" with lot null equals produitCode "ab" with
         // lot "".
-        if(!Objects.equals((produitCode==null)?"":produitCode.toString().toLowerCase(), (other.produitCode==null)?"":other.produitCode.toString().toLowerCase()))
+        if(!Objects.equals((produitCode==null)?"":produitCode.toLowerCase(), (other.produitCode==null)?"":other.produitCode.toLowerCase()))
             return false;
-        if(!Objects.equals((lot==null)?"":lot.toString().toLowerCase(), (other.lot==null)?"":other.lot.toString().toLowerCase()))
+        if(!Objects.equals((lot==null)?"":lot.toLowerCase(), (other.lot==null)?"":other.lot.toLowerCase()))
             return false;
        
         return true;

@@ -129,7 +129,7 @@ public class SaveBon extends UnicastRemoteObject implements ISaveBon {
                 int max = 0;
                 max = (int) getMaxCodeBon(nameBasePharma, machine, TypeMvt, TypeBon,
                         numerotation.getPrefix(), numerotation.getSufix());
-                numerotation.setLast_M(Math.max(max, (int) numerotation.getLast_M()));
+                numerotation.setLast_M(Math.max(max, numerotation.getLast_M()));
                 codeBon = getCodeCasNumerotationAutomatique(machine, nameBaseCommercial, nameBasePharma
                         , numerotation, TypeMvt, TypeBon);
             }

@@ -1942,8 +1942,8 @@ public class SaveBonOptimiser {
                 Map<Object, Double> listMoyennePrixByProduct = listInitial
                         .stream()
                         .collect(Collectors.groupingBy(p -> Arrays.asList(p.getCode_produit(), p.getLot()), Collectors.summingDouble(x -> x.getQuantite() * x.getPrix())));
-                pstmUpdateTransfert = (PreparedStatement) connection.prepareStatement("UPDATE " + dbName + ".trensfert SET prix = ?, cmp = ? WHERE `Id_Trensfert` = ? AND `type_mouv` = ? AND `Type_bon` = ? AND produit_code = ? AND lot = ? ");
-                pstmUpdateDetail = (PreparedStatement) connection.prepareStatement("UPDATE " + dbName + ".detail_mvts SET  cmp = ? WHERE `entete_mvts_code` = ? AND `type_mvt` = ? AND `Type_bon` = ? AND produit_code = ? AND lot = ? ");
+                pstmUpdateTransfert = connection.prepareStatement("UPDATE " + dbName + ".trensfert SET prix = ?, cmp = ? WHERE `Id_Trensfert` = ? AND `type_mouv` = ? AND `Type_bon` = ? AND produit_code = ? AND lot = ? ");
+                pstmUpdateDetail = connection.prepareStatement("UPDATE " + dbName + ".detail_mvts SET  cmp = ? WHERE `entete_mvts_code` = ? AND `type_mvt` = ? AND `Type_bon` = ? AND produit_code = ? AND lot = ? ");
 
                 double sumQte = 0d;
                 ObjectForRecalculCmp objectForRecalculCmp = null;
@@ -2119,7 +2119,7 @@ public class SaveBonOptimiser {
             if (rs.next()) {
                 return rs.getDouble("Cmp");
             }
-            pstm = (PreparedStatement) ((Connection) stub.getCnx2(machine)).prepareStatement("SELECT Sum(Prix*Qte)/Sum(Qte)  as Prix  FROM " + dbName + ".`inventaire_debut` WHERE `Produit_Code`=? AND lot = ?  ");
+            pstm = stub.getCnx2(machine).prepareStatement("SELECT Sum(Prix*Qte)/Sum(Qte)  as Prix  FROM " + dbName + ".`inventaire_debut` WHERE `Produit_Code`=? AND lot = ?  ");
             pstm.setString(1, produitCode);
             pstm.setString(2, lot);
             rsInventaire = pstm.executeQuery();
