@@ -93,7 +93,6 @@ public class Serveur {
 
 		StringTokenizer st = new StringTokenizer(line," ");
 		String MAC_Address="";
-		MAC_Address = st.toString();
 		MAC_Address = st.nextToken();
 
 		return MAC_Address.trim();
@@ -116,16 +115,15 @@ public class Serveur {
 				ps.getOutputStream().close();
 			}
 		    StringTokenizer st = new StringTokenizer(output,"\n");
-		    int i =1;
-		    String firstline = "";
+		    String line = "";
 		    String MAC_Address="";
-			firstline = st.nextToken();
+			line = st.nextToken();
                 
 			while(st.hasMoreTokens()) {
-				firstline = st.nextToken();
-				if((!firstline.startsWith("=====")) && (!firstline.startsWith("Adresse")) && (!firstline.startsWith("Physical")))         
+				line = st.nextToken();
+				if((!line.startsWith("=====")) && (!line.startsWith("Adresse")) && (!line.startsWith("Physical")))         
 				{
-					MAC_Address = getMACAddress(firstline.trim());
+					MAC_Address = getMACAddress(line.trim());
                                        listAdress.add(MAC_Address);
                                       
 				}

@@ -251,15 +251,13 @@ public class Format {
     public String Format_Nombre(String valeur) {
         double val = Double.parseDouble(valeur);
         NumberFormat formatter_Number = new DecimalFormat("#,##0.00");
-        String s = formatter_Number.format(val);
-        return s;
+        return formatter_Number.format(val);
     }
 
     public String Format_Nombre(double valeur) {
 
         NumberFormat formatter_Number = new DecimalFormat("#,##0.00");
-        String s = formatter_Number.format(valeur);
-        return s;
+        return formatter_Number.format(valeur);
     }
 
     public String Format_Dicimal_double(double valeur, String format) {
@@ -629,8 +627,7 @@ public class Format {
 
     public String Format_Poids_Volume(double valeur) {
         NumberFormat formatter_Number = new DecimalFormat("#,##0.0000");
-        String s = formatter_Number.format(valeur);
-        return s;
+        return formatter_Number.format(valeur);
     }
 
     /**
@@ -638,8 +635,7 @@ public class Format {
      */
     public String Format_Taux_change(double valeur) {
         NumberFormat formatter_Number = new DecimalFormat("#,##0.00000");
-        String s = formatter_Number.format(valeur);
-        return s;
+        return formatter_Number.format(valeur);
     }
 
     /**
@@ -1121,8 +1117,6 @@ public class Format {
         }
 
         NumberFormat formatter_Number = new DecimalFormat(format);
-        String nombreFormee = formatter_Number.format(val);
-
-        return nombreFormee;
+        return formatter_Number.format(val);
     }
 }

@@ -75,8 +75,7 @@ public class ObjectForRecalculCmp implements Serializable {
      */
     @Override
     public int hashCode() {
-        int hash=7;
-        return hash;
+        return 7;
     }
 
     // Equal when product code and lot match, ignoring case
