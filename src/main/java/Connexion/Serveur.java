@@ -45,7 +45,7 @@ public class Serveur {
             try {
                 LocateRegistry.createRegistry(Configuration_2.port);
             } catch (Exception e) {
-                LocateRegistry.getRegistry(1099);
+                LocateRegistry.getRegistry(Registry.REGISTRY_PORT);
             }
             
            

@@ -2305,7 +2305,7 @@ public class Recalculer_BD_Imp extends UnicastRemoteObject implements Recalculer
         try {
             // scroll-insensitive, read-only result set
             BD = quoteIdentifier(BD);
-            st_1 = stub.getCnx2(machine).createStatement(1004, 1007);
+            st_1 = stub.getCnx2(machine).createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             // Rows are merged across stores per product and lot, with quantities summed and prices
             // averaged. Magasin_Code is selected but not read.
             ResultSet set = st_1.executeQuery("select Magasin_Code,Produit_Code,Lot,sum(Qte) as qte , avg(Prix ) as prix FROM " + BD + ".inventaire_debut group by Produit_Code,Lot ");

@@ -982,7 +982,7 @@ public class SaveBon extends UnicastRemoteObject implements ISaveBon {
                     "?,?,? ) ";
             // The second argument 1 is Statement.RETURN_GENERATED_KEYS, which is needed to read
             // the new auto ids after the batch.
-            pstmDetail = this.stub.getCnx2(machine).prepareStatement(sqlDetail, 1);
+            pstmDetail = this.stub.getCnx2(machine).prepareStatement(sqlDetail, Statement.RETURN_GENERATED_KEYS);
             pstmHistorique = this.stub.getCnx2(machine).prepareStatement(sqlHistorique);
             for (int i = 0; i < listDetail.size(); i++) {
                 // Code and entry number are copied from the header before the cost is computed,

@@ -13,6 +13,7 @@ import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -104,7 +105,7 @@ public class ReglementImp extends UnicastRemoteObject implements IReglement
       String sql = " INSERT INTO "+schema(nameBase)+".`reglementglobale` (  codeFc ,  typeMvt , typeBon ,`date`, `dateEcheance`, `codePiece`,  `BanqueClient`, `codeBanqueOuCaisse`, `modeReglement`, `montantCheque`, `reste` ) VALUES    (  ?, ?, ?,  ?, ?, ?, ?, ?, ? ,? , ?  )   ";
       // The flag 1 is Statement.RETURN_GENERATED_KEYS and is needed for getGeneratedKeys below.
       // When no key comes back, the id stays as it was passed.
-      pstm = stub.getCnx2(machine).prepareStatement(sql, 1);
+      pstm = stub.getCnx2(machine).prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
       int i = 1;
       pstm.setString(i, reglementGlobale.getCodeFc());
       i++;
@@ -164,7 +165,7 @@ public class ReglementImp extends UnicastRemoteObject implements IReglement
       // Only dates, piece, client bank, bank or cash code and mode change. montantCheque and reste
       // keep their stored values.
       String sql = " update "+schema(nameBase)+".`reglementglobale` set   `date` = ?  , `dateEcheance` = ? , `codePiece` = ? ,  `BanqueClient` =? , `codeBanqueOuCaisse` = ? , `modeReglement` = ?    where id  = ?   ";
-      pstm = stub.getCnx2(machine).prepareStatement(sql, 1);
+      pstm = stub.getCnx2(machine).prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
       int i = 1;
       pstm.setString(i, outil.format(reglementGlobale.getDate()).replaceAll("'", ""));
       i++;
