@@ -25,7 +25,7 @@ public class SystemTrayDemo {
     if (!SystemTray.isSupported()) {
       return;
     }
-    final SystemTray trayIcon = SystemTray.getSystemTray();
+    final SystemTray systemTray = SystemTray.getSystemTray();
     Image image =new SystemTrayDemo().getimage();
    
     
@@ -81,12 +81,12 @@ public class SystemTrayDemo {
     });
     trayPopupMenu.add(Quitter);
 
-    TrayIcon trayIcon1 = new TrayIcon(image, Configuration_2.nameServeur, trayPopupMenu);
-    trayIcon1.setImageAutoSize(true);
+    TrayIcon trayIcon = new TrayIcon(image, Configuration_2.nameServeur, trayPopupMenu);
+    trayIcon.setImageAutoSize(true);
 
 
     try {
-        trayIcon.add(trayIcon1);
+        systemTray.add(trayIcon);
     } catch (AWTException awtException) {
         awtException.printStackTrace();
     }

@@ -3386,7 +3386,7 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
         List<String> l = new ArrayList();
         Connection cnx = null;
         try {
-            String School = "";
+            String nomBase = "";
             Class.forName("com.mysql.jdbc.Driver");
             cnx = DriverManager.getConnection(("jdbc:mysql://" + "127.0.0.1:3306/"
                     + "?&characterEncoding=UTF-8"),
@@ -3394,8 +3394,8 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
             Statement st = cnx.createStatement();
             ResultSet rs = st.executeQuery("SHOW DATABASES");
             while (rs.next()) {
-                School = rs.getString("Database");
-                l.add(School);
+                nomBase = rs.getString("Database");
+                l.add(nomBase);
             }
             PreparedStatement ps = cnx.prepareStatement("SELECT *\n"
                     + "FROM INFORMATION_SCHEMA.COLUMNS\n"

@@ -434,7 +434,7 @@ public class SaveBonOptimiser {
         return "ERREUR";
     }
 
-    synchronized int insertEnteteBon(Connection con, String idncp, String path, Entete_Mouvement objBon) throws Exception {
+    synchronized int insertEnteteBon(Connection con, String machine, String dbName, Entete_Mouvement objBon) throws Exception {
         PreparedStatement pstm = null;
         try {
             // Reference to the other folder, prefixed by the first detail's reference
@@ -446,7 +446,7 @@ public class SaveBonOptimiser {
             }
 
             System.err.println(
-                    "INSERT IGNORE INTO " + path + ".`entete_mvts`"
+                    "INSERT IGNORE INTO " + dbName + ".`entete_mvts`"
                     + "(`Code`, `Magasin_Code`, `Code_FC`, `Type_mvt`, `Type_bon`, `Date`,"
                     + "`Heure`, `Objet`, `Obs`, `Echeance`, `S_TVA`, `Remise`, `TX_Remise`, "
                     + "`Garantie`, `BC`, `Date_BC`, `Num_Ref`, `Date_Ref`, `Total`, `TVA`, "
@@ -507,7 +507,7 @@ public class SaveBonOptimiser {
                     + objBon.getTotat_Htaxe1() + " , '" + outil.getChaineWithoutCharSpecial(objBon.getDocumentsAttaches()) + "' , '"
                     + objBon.getCode_tiers() + "'  ,'" + objBon.getCodeProduit() + "' , '" + objBon.getQuantiteProduire() + "'   ,'" + objBon.getPrixProduitUnitaire() + "'  )  ");
 
-            String sql = "INSERT IGNORE INTO " + path + ".`entete_mvts`"
+            String sql = "INSERT IGNORE INTO " + dbName + ".`entete_mvts`"
                     + "(`Code`, `Magasin_Code`, `Code_FC`, `Type_mvt`, `Type_bon`, `Date`,"
                     + "`Heure`, `Objet`, `Obs`, `Echeance`, `S_TVA`, `Remise`, `TX_Remise`, "
                     + "`Garantie`, `BC`, `Date_BC`, `Num_Ref`, `Date_Ref`, `Total`, `TVA`, "
@@ -590,7 +590,7 @@ public class SaveBonOptimiser {
         }
     }
 
-    synchronized int updateEnteteBon(Connection con, String idncp, String path, Entete_Mouvement objBon) throws Exception {
+    synchronized int updateEnteteBon(Connection con, String machine, String dbName, Entete_Mouvement objBon) throws Exception {
         String ref = "/";
         for (Detail_mouvement mouvement : objBon.getL()) {
             if (mouvement.isF_Is_Ref()) {
@@ -599,7 +599,7 @@ public class SaveBonOptimiser {
         }
         PreparedStatement pst = null;
         try {
-            String sql = "UPDATE " + path + ".`entete_mvts` "
+            String sql = "UPDATE " + dbName + ".`entete_mvts` "
                     + "SET `Magasin_Code`='" + objBon.getCode_magasin() + "',"
                     + "`Code_FC`='" + objBon.getCode_fc() + "',"
                     + "`Date`=" + outil.format(objBon.getDate()) + ",`Heure`=" + objBon.getHeure() + ","
@@ -746,7 +746,7 @@ public class SaveBonOptimiser {
 	}
 	
 	// SAVE ETAT IMPORTATION FROM FI
-	synchronized int insertEtatImportation(Connection con,String conp, String db, Entete_Mouvement ObjEntete) throws Exception {
+	synchronized int insertEtatImportation(Connection con,String machine, String db, Entete_Mouvement ObjEntete) throws Exception {
 		PreparedStatement psmt = null;
 		try {
 			if (ObjEntete.getObj_etat() != null) {
