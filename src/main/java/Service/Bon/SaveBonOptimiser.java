@@ -112,18 +112,22 @@ public class SaveBonOptimiser {
             connection.rollback();
             return "ERREUR";
         } finally {
-            try {
-                // a refused or failed save leaves the session's connection as it found it
-                if(connection != null && !connection.getAutoCommit()) {
-                    connection.rollback();
-                    connection.setAutoCommit(true);
-                }
-            }catch (Exception ex) {
-                outil.Rapport_Erreur(ex) ;
-                ex.printStackTrace();
-            }
+            rendreConnexion(connection);
         }
         return objBon.getCode();
+    }
+
+    /** A refused or failed save leaves the session's connection as it found it. */
+    private void rendreConnexion(Connection connection) {
+        try {
+            if(connection != null && !connection.getAutoCommit()) {
+                connection.rollback();
+                connection.setAutoCommit(true);
+            }
+        }catch (Exception ex) {
+            outil.Rapport_Erreur(ex) ;
+            ex.printStackTrace();
+        }
     }
 
     /**
@@ -421,11 +425,7 @@ public class SaveBonOptimiser {
             try {
                 if(pstm!= null)
                     pstm.close();
-                // a refused or failed save leaves the session's connection as it found it
-                if(connection != null && !connection.getAutoCommit()) {
-                    connection.rollback();
-                    connection.setAutoCommit(true);
-                }
+                rendreConnexion(connection);
             }catch (Exception ex) {
                 outil.Rapport_Erreur(ex) ;
                 ex.printStackTrace();
