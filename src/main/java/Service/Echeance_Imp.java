@@ -25,6 +25,10 @@ import java.util.List;
          super() ;
          
  }
+
+ private static String quoteIdentifier(String name) {
+         return "`" + name.replace("`", "``") + "`";
+ }
   public synchronized int Save_Echeance(String machine, String BD,List<Echeance> lis ) throws RemoteException 
   { Statement st=null ;
   try 
@@ -104,7 +108,7 @@ import java.util.List;
    public synchronized int Supprimer_Echeance(String machine,String BD,String Auto )  throws RemoteException{
      Statement st=null ; try { st= stub.getCnx2(machine).createStatement();  
   
-   BD = "`" + BD.replace("`", "``") + "`";
+   BD = quoteIdentifier(BD);
    st.close(); PreparedStatement ps=stub.getCnx2(machine).prepareStatement("select * from "+BD +".echeance where  `Auto`= ? "); st=ps; ps.setString(1, Auto);
    ResultSet set=ps.executeQuery(); 
    if(set.next())
@@ -125,7 +129,7 @@ import java.util.List;
    
     public synchronized int Update_Echeance(String machine,String BD,String Auto,double m ,String Date)  throws RemoteException{
      Statement st=null ; try { st= stub.getCnx2(machine).createStatement();  
-       BD = "`" + BD.replace("`", "``") + "`";
+       BD = quoteIdentifier(BD);
        st.close(); PreparedStatement ps=stub.getCnx2(machine).prepareStatement("UPDATE " + BD + ".`echeance` SET `Montant_Echeance`='"+m+"',`Date_Echeance`=  "+Format.format(Date)+" WHERE `Auto`=?"); st=ps;
        ps.setString(1, Auto); ps.executeUpdate(); 
    

@@ -26,6 +26,10 @@ public class VerificationStockImpl extends UnicastRemoteObject implements IVerif
         stub = new Connexion_Imp();
     }
 
+    private static String quoteIdentifier(String name) {
+        return "`" + name.replace("`", "``") + "`";
+    }
+
     private static void lierParametres(PreparedStatement pstm, String... valeurs) throws SQLException {
         for (int k = 0; k < valeurs.length; k++) {
             pstm.setString(k + 1, valeurs[k]);
@@ -211,7 +215,7 @@ public class VerificationStockImpl extends UnicastRemoteObject implements IVerif
                 nbreDecimal = para.getParametrage().getNbreDecimalAchat();
             }
 
-            dbName = "`" + dbName.replace("`", "``") + "`";
+            dbName = quoteIdentifier(dbName);
             sql = "SELECT ROUND(SUM(tmp.qte), "+nbreDecimal+") AS qte FROM\n" +
                     "(SELECT \n" +
                     "(SUM(IF(`Type_mouv`= 'E' ,`Quantite`,0)) - SUM(IF(`Type_mouv`= 'S' ,`Quantite`,0))) AS qte  \n" +
@@ -310,7 +314,7 @@ public class VerificationStockImpl extends UnicastRemoteObject implements IVerif
             boolean filtreLot = !lot.equalsIgnoreCase("#");
             String conditionLot = filtreLot ? " and  `Lot`=? " : "";
             String groupeLot = filtreLot ? ", lot" : "";
-            dbName = "`" + dbName.replace("`", "``") + "`";
+            dbName = quoteIdentifier(dbName);
             sql = "SELECT ROUND(SUM(tmp.qte), "+nbreDecimal+") AS qte FROM\n" +
                     "(SELECT \n" +
                     "(SUM(IF(`Type_mouv`= 'E' ,`Quantite`,0)) - SUM(IF(`Type_mouv`= 'S' ,`Quantite`,0))) AS qte  \n" +
@@ -411,7 +415,7 @@ public class VerificationStockImpl extends UnicastRemoteObject implements IVerif
         double qte_ini = 0, qte_ref = 0;
 
         try {
-            db_name = "`" + db_name.replace("`", "``") + "`";
+            db_name = quoteIdentifier(db_name);
             sql = "SELECT ifnull(SUM(`Quantite`), 0) AS qte FROM "+db_name+".`detail_mvts` as d \n" +
                     "INNER JOIN "+db_name+".`entete_mvts` AS e \n" +
                     "ON e.`Code` = d.`Entete_mvts_Code` AND e.`Type_mvt` = d.type_mvt AND e.`Type_bon` = d.type_bon \n" +
@@ -467,7 +471,7 @@ public class VerificationStockImpl extends UnicastRemoteObject implements IVerif
 
         try {
 
-            db_name = "`" + db_name.replace("`", "``") + "`";
+            db_name = quoteIdentifier(db_name);
             sql = "SELECT IFNULL(MAX(date), '1200-01-01') As date FROM\n" +
                     "(SELECT IFNULL(MAX(date), '1200-01-01') AS date  \n" +
                     "FROM "+db_name+".`trensfert` \n" +
