@@ -873,12 +873,7 @@ public class SaveBon extends UnicastRemoteObject implements ISaveBon {
                     return null;
                 }
                 for (DetailBon x : listDetailMouvement) {
-                    try {
-                        if (!recalculerCmp(machine, nameBase, x, false, false)) {
-                            return null;
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    if (!recalculerCmp(machine, nameBase, x, false, false)) {
                         return null;
                     }
                 }
