@@ -975,8 +975,7 @@ public class SaveBon extends UnicastRemoteObject implements ISaveBon {
                     "type_stockage_produit) VALUES " +
                     " (?,?,?,?, ?,?,?,?,?,?,?,?, ?,?, ?, ?,?, ?, ?, ?, ? , ? , ?,?,?,?,  ?  ,? , ?, " +
                     "?,?,? ) ";
-            // The second argument 1 is Statement.RETURN_GENERATED_KEYS, which is needed to read
-            // the new auto ids after the batch.
+            // RETURN_GENERATED_KEYS is needed to read the new auto ids after the batch.
             pstmDetail = this.stub.getCnx2(machine).prepareStatement(sqlDetail, Statement.RETURN_GENERATED_KEYS);
             pstmHistorique = this.stub.getCnx2(machine).prepareStatement(sqlHistorique);
             for (int i = 0; i < listDetail.size(); i++) {

@@ -103,7 +103,7 @@ public class ReglementImp extends UnicastRemoteObject implements IReglement
     ResultSet rs = null;
     try {
       String sql = " INSERT INTO "+schema(nameBase)+".`reglementglobale` (  codeFc ,  typeMvt , typeBon ,`date`, `dateEcheance`, `codePiece`,  `BanqueClient`, `codeBanqueOuCaisse`, `modeReglement`, `montantCheque`, `reste` ) VALUES    (  ?, ?, ?,  ?, ?, ?, ?, ?, ? ,? , ?  )   ";
-      // The flag 1 is Statement.RETURN_GENERATED_KEYS and is needed for getGeneratedKeys below.
+      // RETURN_GENERATED_KEYS is needed for getGeneratedKeys below.
       // When no key comes back, the id stays as it was passed.
       pstm = stub.getCnx2(machine).prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
       int i = 1;
