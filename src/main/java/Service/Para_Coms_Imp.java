@@ -2041,10 +2041,6 @@ public class Para_Coms_Imp extends UnicastRemoteObject implements Para_Coms_Remo
             st.executeUpdate("INSERT INTO " + quoteIdent(db_name) + ".`parametre`(`ID`, `lib_bool`) VALUES "
                     + " ('isReferenceComplet', " + setting.getParametrage().isReferencier_Qte_Complet() + "); ");
 
-            if (con != null) {
-                con.close();
-            }
-
         } catch (Exception e) {
             rep = -1;
             outil.Rapport_Erreur(e);
