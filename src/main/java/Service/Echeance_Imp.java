@@ -33,6 +33,7 @@ import java.util.List;
   { Statement st=null ;
   try 
   {st= stub.getCnx2(machine).createStatement();
+                 BD = quoteIdentifier(BD);
                  for(int i=0;i<lis.size();i++){
                  st.close(); PreparedStatement ps= stub.getCnx2(machine).prepareStatement("INSERT INTO " + BD + ".`echeance`( `Code_Mvt`, `type_mvt`, `type_bon`, `Code_FC`, `Montant`, `Montant_Echeance`, `Echeance_paie`, `Date_Echeance`) VALUES (?,?,?,?,?,?,?,"+Format.format(lis.get(i).getDate_echeance())+")"); st=ps;
                  ps.setString(1, ""+lis.get(i).getCode_mvt()); ps.setString(2, ""+lis.get(i).getType_m()); ps.setString(3, ""+lis.get(i).getType_bon()); ps.setString(4, ""+lis.get(i).getCode_fc());
@@ -53,6 +54,7 @@ import java.util.List;
       {List<Echeance> lis= new  ArrayList<Echeance> () ;
       Statement st=null ;try {
       st= stub.getCnx2(machine).createStatement();
+                 BD = quoteIdentifier(BD);
                  st.close(); PreparedStatement ps= stub.getCnx2(machine).prepareStatement("SELECT * FROM " + BD + ".`echeance` WHERE `Code_Mvt`=?  and `type_mvt`=? and `type_bon`=? and `Code_FC`=? "); st=ps;
                  ps.setString(1, ""+obj.getCode_mvt()); ps.setString(2, ""+obj.getType_m()); ps.setString(3, ""+obj.getType_bon()); ps.setString(4, ""+obj.getCode_fc());
                  ResultSet set = ps.executeQuery();
@@ -73,6 +75,7 @@ import java.util.List;
   
    public synchronized int Update_Echeance(String machine, String BD,Echeance echea) throws RemoteException
   {Statement st=null ;  try { st= stub.getCnx2(machine).createStatement();
+  BD = quoteIdentifier(BD);
   st.close(); PreparedStatement ps= stub.getCnx2(machine).prepareStatement("UPDATE " + BD + ".`echeance` SET `Echeance_paie`=? WHERE `Code_Mvt`= ? and `type_mvt`=? and `type_bon`= ? and `Code_FC`=? and `Date_Echeance`="+Format.format(echea.getDate_echeance())+" "); st=ps;
   ps.setString(1, ""+echea.getM_paie()); ps.setString(2, ""+echea.getCode_mvt()); ps.setString(3, ""+echea.getType_m()); ps.setString(4, ""+echea.getType_bon()); ps.setString(5, ""+echea.getCode_fc());
   return 
@@ -90,6 +93,7 @@ import java.util.List;
         Statement st = null;  
         try {
             st = stub.getCnx2(machine).createStatement();
+            BD = quoteIdentifier(BD);
             String sql= "select count(`Auto`) as count from " + BD + ". Echeance  where `Code_Mvt`=? and `type_mvt`=? and `type_bon` =?   and `Code_FC`= ?    ";
         if(Non_Paie)     sql+= "  and `Montant_Echeance`!=`Echeance_paie` ";
           st.close(); PreparedStatement ps = stub.getCnx2(machine).prepareStatement(sql); st=ps;
@@ -147,6 +151,7 @@ import java.util.List;
     {List<Detail_Achat_Vente> lis=new ArrayList <Detail_Achat_Vente>();
        Statement st= null ; try {
       st=stub.getCnx2(machine).createStatement();
+    db_name = quoteIdentifier(db_name);
     String req="";
     String req1="";
     String req2="";

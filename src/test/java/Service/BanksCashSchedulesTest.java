@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import Connexion.Connexion_Remote;
 import Connexion.StartedServer;
 import QuaroRo.Banque;
 import QuaroRo.Caisse;
 import QuaroRo.Detail_Achat_Vente;
 import QuaroRo.Echeance;
 
+import java.sql.Connection;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -119,5 +121,22 @@ public class BanksCashSchedulesTest extends CatalogueCase {
         assertEquals(1, bk44.Get_Echeance(machine, db, e).size());
         assertEquals(1, bk44.Count_Echeance(machine, db, "BL9", "L'AMI", "Vente", "BL", true));
         assertEquals(1, bk44.get_List(machine, db, "L'AMI", "Vente", "BL", "", "", "").size());
+    }
+
+    @Test
+    public void schedulesOfACompanyWhoseNameHasAHyphen() throws Exception {
+        Echeance_Remote bk44 = StartedServer.lookup("bk44");
+        String base = StartedServer.newCompany("ventes-2024");
+        String session = StartedServer.<Connexion_Remote>lookup("bk").connect(base);
+        try (Connection c = StartedServer.sql()) {
+            c.createStatement().executeUpdate("INSERT INTO `" + base + "`.entete_mvts (Code, Magasin_Code, Code_FC, Type_mvt, Type_bon, Date, TTC) VALUES ('BL1', '01', 'C1', 'Vente', 'BL', '2024-01-10', 300)");
+        }
+        Echeance e = echeance("10/02/2024", 300);
+        assertEquals(1, bk44.Save_Echeance(session, base, Arrays.asList(e)));
+        assertEquals(1, bk44.Get_Echeance(session, base, e).size());
+        assertEquals(1, bk44.Count_Echeance(session, base, "BL1", "C1", "Vente", "BL", true));
+        e.setM_paie(100);
+        assertEquals(1, bk44.Update_Echeance(session, base, e));
+        assertEquals(1, bk44.get_List(session, base, "C1", "Vente", "BL", "", "", "").size());
     }
 }
