@@ -24,6 +24,10 @@ public class Fournisseur_Imp extends UnicastRemoteObject  implements  Fournisseu
         this.stub = new Connexion_Imp();
         this.outil = new Format();
     }
+
+    private static String quoteIdentifier(String name) {
+        return "`" + name.replace("`", "``") + "`";
+    }
     
     @Override
     public synchronized List<Famille> Get_ListFourni_Distinct(String machine, String NB, String TYPE)throws java.rmi.RemoteException{
@@ -31,6 +35,7 @@ public class Fournisseur_Imp extends UnicastRemoteObject  implements  Fournisseu
         Statement st = null;
         ResultSet res;
         try {
+            NB = quoteIdentifier(NB);
             st = stub.getCnx2(machine).createStatement();
             String type = " d.`Type_mvt`='A' "; //Achats
             if (TYPE.equals("V")) {
@@ -69,6 +74,7 @@ public class Fournisseur_Imp extends UnicastRemoteObject  implements  Fournisseu
         PreparedStatement st = null;
         ResultSet res;
         try {
+            NB = quoteIdentifier(NB);
             st = stub.getCnx2(machine).prepareStatement("SELECT\n"
                     + "code,\n"
                     + "Raison,\n"
@@ -142,6 +148,7 @@ public class Fournisseur_Imp extends UnicastRemoteObject  implements  Fournisseu
         Statement st = null;
         ResultSet res1;
         try {
+            NB = quoteIdentifier(NB);
             st = stub.getCnx2(machine).createStatement();
             res1 = st.executeQuery("SELECT * FROM " + NB + ".`fournisseur`");
             while (res1.next()) {
@@ -190,6 +197,7 @@ public class Fournisseur_Imp extends UnicastRemoteObject  implements  Fournisseu
         int rs = 0;
          PreparedStatement st = null;
         try {
+            NB = quoteIdentifier(NB);
             Connection cnx = stub.getCnx2(machine);
             String sql = "INSERT INTO "
                     + " " + NB + ".`fournisseur`"
@@ -310,6 +318,7 @@ public class Fournisseur_Imp extends UnicastRemoteObject  implements  Fournisseu
         PreparedStatement st = null;
         ResultSet res;
         try {
+            NB = quoteIdentifier(NB);
             Connection cnx = stub.getCnx2(machine);
             st = cnx.prepareStatement("SELECT Code_FC "
                     + "FROM " + NB + ".`entete_mvts` "
@@ -348,6 +357,7 @@ public class Fournisseur_Imp extends UnicastRemoteObject  implements  Fournisseu
         PreparedStatement st = null;
         ResultSet res1;
         try {
+            NB = quoteIdentifier(NB);
             String sql;
             String codePattern;
             String raisonPattern;
@@ -406,6 +416,7 @@ public class Fournisseur_Imp extends UnicastRemoteObject  implements  Fournisseu
         Statement st = null;
         ResultSet res;
         try {
+            NB = quoteIdentifier(NB);
             st = stub.getCnx2(machine).createStatement();
             res = st.executeQuery("SELECT * FROM " + NB + ".`fournisseur` ");
             while (res.next()) {

@@ -23,7 +23,7 @@ public class SuppliersTest {
 
     @Test
     public void saveOpenListSearchAndDeleteSuppliers() throws Exception {
-        String db = StartedServer.newCompany("catalogue");
+        String db = StartedServer.newCompany("achats-2024"); // a name that must be quoted
         Connexion_Remote bk = StartedServer.lookup("bk");
         String m = bk.connect(db);
         Fournisseur_Remote fournisseurs = StartedServer.lookup("bk6");
@@ -41,7 +41,7 @@ public class SuppliersTest {
         assertNull(fournisseurs.Get_Fournisseur(m, db, "F9"));
 
         // Modify: the running balance follows the new opening balance (900 - 500 + 800).
-        CustomersTest.exec("UPDATE " + db + ".fournisseur SET Solde_BL = 900 WHERE Code = 'F1'");
+        CustomersTest.exec("UPDATE `" + db + "`.fournisseur SET Solde_BL = 900 WHERE Code = 'F1'");
         Client f1 = supplier("F1", "Moulin de l'Atlas", 800);
         assertTrue(fournisseurs.Ajouter(m, f1, db) >= 0);
         read = fournisseurs.Get_Fournisseur(m, db, "F1");
@@ -59,13 +59,13 @@ public class SuppliersTest {
         assertEquals(List.of("F2"), CustomersTest.codes(fournisseurs.SearchCode_Or_Raison(m, "Sahel", db, true, true)));
 
         // Parties with purchase orders.
-        CustomersTest.exec("INSERT INTO " + db + ".entete_mvts (Code, Code_FC, Libelle_Client, Type_mvt, Type_bon) VALUES ('BC1', 'F1', 'Moulin', 'A', 'BCM')");
-        CustomersTest.exec("INSERT INTO " + db + ".detail_mvts (Entete_mvts_Code, Produit_Code, Type_mvt, Type_bon) VALUES ('BC1', 'P1', 'A', 'BCM')");
+        CustomersTest.exec("INSERT INTO `" + db + "`.entete_mvts (Code, Code_FC, Libelle_Client, Type_mvt, Type_bon) VALUES ('BC1', 'F1', 'Moulin', 'A', 'BCM')");
+        CustomersTest.exec("INSERT INTO `" + db + "`.detail_mvts (Entete_mvts_Code, Produit_Code, Type_mvt, Type_bon) VALUES ('BC1', 'P1', 'A', 'BCM')");
         assertEquals(List.of("F1"), CustomersTest.codes(fournisseurs.Get_ListFourni_Distinct(m, db, "A")));
         assertEquals(List.of(), CustomersTest.codes(fournisseurs.Get_ListFourni_Distinct(m, db, "V")));
 
         // A supplier with a receipt document is refused; one without is deleted.
-        CustomersTest.exec("INSERT INTO " + db + ".entete_mvts (Code, Code_FC, Type_mvt, Type_bon) VALUES ('BR1', 'F1', 'E', 'BR')");
+        CustomersTest.exec("INSERT INTO `" + db + "`.entete_mvts (Code, Code_FC, Type_mvt, Type_bon) VALUES ('BR1', 'F1', 'E', 'BR')");
         assertEquals(-2, fournisseurs.Supprimer(m, "F1", db));
         assertEquals(1, fournisseurs.Supprimer(m, "F2", db));
         assertNull(fournisseurs.Get_Fournisseur(m, db, "F2"));
