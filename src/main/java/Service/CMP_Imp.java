@@ -2032,15 +2032,16 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
         Statement st = null;
         try {
             st = stub.getCnx2(machine).createStatement();
+            BD = quoteIdentifier(BD);
             if (Obj != null) {
                 String sql = "INSERT INTO " + BD + ".`historique_transfert`(`Id_Transfert`, `type_mvt`, `type_bon`, `produit_code`, `lot`, `Magasin_Src`, `Magasin_Des`, `Qte`, `CMP`, `Date`, `Qte_Src`, `Qte_Des`, `Ref`, `Date_Saisie`, `User`, `Mahcine`, `MAJ`) \n"
                         + "SELECT `Id_Trensfert`, `Type_mouv`, `Type_bon`, `Produit_Code`, `lot`, `Magasin_Source`, `Magasin_dest`, `Quantite`, `CMP`, `Date`, `Quantite_Source`, `Quantite_Dest`, `Ref` ,\n"
-                        + outil.add_date_bd("" + Obj.getDate_Saisie()) + ",'" + Obj.getUser() + "',\n'" + Obj.getMachine() + "', '" + Obj.getMAJ() + "'\n"
-                        + "FROM " + BD + ".`trensfert` WHERE `Id_Trensfert` = '" + Code + "' AND `Type_mouv` = 'T' ";
-                st.executeUpdate(sql);
+                        + outil.add_date_bd("" + Obj.getDate_Saisie()) + ", ?,\n ?, ?\n"
+                        + "FROM " + BD + ".`trensfert` WHERE `Id_Trensfert` = ? AND `Type_mouv` = 'T' ";
+                executerRequete(machine, sql, "" + Obj.getUser(), "" + Obj.getMachine(), "" + Obj.getMAJ(), Code);
             }
 
-            st.executeUpdate("DELETE FROM " + BD + ".`trensfert` WHERE `Id_Trensfert`= '" + Code + "'  and `Type_mouv`='T'");
+            executerRequete(machine, "DELETE FROM " + BD + ".`trensfert` WHERE `Id_Trensfert`= ?  and `Type_mouv`='T'", Code);
             result = 1;
 
         } catch (Exception e) {

@@ -36,7 +36,10 @@ public class TransfersAndStockCardTest {
         assertEquals("02", read.get(0).getMagasin_Dest());
         assertEquals(3, read.get(0).getQte(), 1e-9);
 
+        t.setUser("O'Brien");
+        t.setDate_Saisie("2024-01-02 10:00:00");
         assertEquals(1, f.cmp.Supprimer_transfert(f.machine, f.db, "T1", t));
+        assertEquals(1, f.num("SELECT COUNT(*) FROM " + f.db + ".historique_transfert WHERE Id_Transfert = 'T1' AND User = 'O''Brien'"), 0);
         assertEquals(10, f.cmp.getStock_Max_Magasin(f.machine, f.db, "P1", "01", "", "", "", "", "", "", 2), 1e-9);
         assertEquals(0, f.cmp.getTransfert(f.machine, "T1", f.db, f.path).size());
     }
