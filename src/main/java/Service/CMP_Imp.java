@@ -3549,12 +3549,13 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
 			res.remove(0);
 			for(int j=0;j<facN.size();j++){
 			for(int i=0;i<res.size();i++){
-				if((res.get(i).getEntet().getCode()==facN.get(j).getEntet().getCode())&&(res.get(i).getEntet().getType_mvt()==facN.get(j).getEntet().getType_mvt())&&(res.get(i).getEntet().getType_bon()==facN.get(j).getEntet().getType_bon())){
+				if((res.get(i).getEntet().getCode().equals(facN.get(j).getEntet().getCode()))&&(res.get(i).getEntet().getType_mvt().equals(facN.get(j).getEntet().getType_mvt()))&&(res.get(i).getEntet().getType_bon().equals(facN.get(j).getEntet().getType_bon()))){
 					facN.get(j).getLisDetail().addAll(res.get(i).getLisDetail());
 					res.remove(i);i--;
-				}else{facN.add(res.get(i));res.remove(i);i--;}
+				}
 			}
-			
+			// the first row of another header starts the next invoice
+			if(!res.isEmpty()){facN.add(res.get(0));res.remove(0);}
 		}
 		
 		}

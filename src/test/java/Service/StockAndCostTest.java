@@ -3,9 +3,12 @@ package Service;
 import static org.junit.Assert.assertEquals;
 
 import Connexion.StartedServer;
+import QuaroRo.Detail_mouvement;
 import QuaroRo.Entete_Mouvement;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -81,5 +84,20 @@ public class StockAndCostTest {
         assertEquals(2, f.stock("P1"), 1e-9);
         assertEquals(1, f.cmp.Supprimer(f.machine, f.db, r7, true, "", true, false, false, "sup", false, false, 2, f.para.getParametrage()));
         assertEquals(0, f.stock("P1"), 1e-9);
+    }
+
+    @Test
+    public void aProductsDocumentsComeOneEachWithAllTheirLines() throws Exception {
+        CmpFixture f = new CmpFixture("revalue");
+        // a company from before the repair step still has the two columns that this list reads
+        f.exec("ALTER TABLE " + f.db + ".detail_mvts ADD Stock double NOT NULL DEFAULT 0, ADD Num_Entree int NOT NULL DEFAULT 0");
+        f.save(f.bon("R1", "E", "BR", "01/01/2024", "P1", 2, 4, "P1", 3, 6));
+        f.save(f.bon("R2", "E", "BR", "02/01/2024", "P1", 1, 4, "P1", 5, 6));
+        Detail_mouvement wanted = new Detail_mouvement();
+        wanted.setCode_produit("P1");
+        wanted.setDate("");
+        List<String> docs = f.cmp.get_List_Produit_CMP(f.machine, f.db, wanted).stream()
+                .map(fac -> fac.getEntet().getCode() + ":" + fac.getLisDetail().size()).sorted().collect(Collectors.toList());
+        assertEquals(Arrays.asList("R1:2", "R2:2"), docs);
     }
 }
