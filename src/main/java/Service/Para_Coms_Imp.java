@@ -729,11 +729,11 @@ public class Para_Coms_Imp extends UnicastRemoteObject implements Para_Coms_Remo
     @Override
     public synchronized Objet_Parametrage Read_File_Para(String Path) throws RemoteException {
         Objet_Parametrage PARA = new Objet_Parametrage();
+        Document document = null;
         try {
             File Fichier = new File(Path);
             Element Fichier_Parametrage = new Element("PARAMETRAGE");
             SAXBuilder builder = new SAXBuilder();
-            Document document = null;
             try {
                 document = builder.build(Fichier);
             } catch (Exception ex) {
@@ -1645,13 +1645,16 @@ public class Para_Coms_Imp extends UnicastRemoteObject implements Para_Coms_Remo
         } catch (Exception e) {
             outil.Rapport_Erreur(e);
             e.printStackTrace();
-            // Unreadable file: rebuild it with default values, then read it again
-            int i = Create_File_Para(Path);
-            if (i == 1) {
-                PARA = Read_File_Para(Path);
-            } else {
-                outil.Rapport_Erreur(e);
-                e.printStackTrace();
+            // Unreadable file: rebuild it with default values, then read it again.
+            // A file that was read but holds a bad value is kept as it is, with what was read.
+            if (document == null) {
+                int i = Create_File_Para(Path);
+                if (i == 1) {
+                    PARA = Read_File_Para(Path);
+                } else {
+                    outil.Rapport_Erreur(e);
+                    e.printStackTrace();
+                }
             }
         }
         return PARA;

@@ -189,4 +189,18 @@ public class SettingsFileTest {
         assertEquals("C:\\IDWEB\\IDCOMS\\Report", s.getReport().getChemin_Sauvgarde());
         assertSame(s, para.Read_File_Para(path));
     }
+
+    @Test
+    public void aFileWithOneBadValueIsKeptAsItIs() throws Exception {
+        String path = path("badvalue");
+        para.Create_File_Para(path);
+        Objet_Parametrage s = para.Read_File_Para(path);
+        s.getInfo_General().setRaison_Social("Sarl Atlas");
+        assertEquals(1, para.Change_File_Para(path, s));
+        File f = new File(path);
+        String text = new String(Files.readAllBytes(f.toPath()), "UTF-8").replaceAll("<limit>[^<]*</limit>", "<limit></limit>");
+        Files.write(f.toPath(), text.getBytes("UTF-8"));
+        assertEquals("Sarl Atlas", para.Read_File_Para(path).getInfo_General().getRaison_Social());
+        assertEquals(text, new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+    }
 }
