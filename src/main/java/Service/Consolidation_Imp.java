@@ -6,6 +6,7 @@ import Outils.Format;
 
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 
 public class Consolidation_Imp extends UnicastRemoteObject implements Consolidation_Remote {
@@ -18,12 +19,30 @@ public class Consolidation_Imp extends UnicastRemoteObject implements Consolidat
 
     }
 
+    private static String quoteIdentifier(String name) {
+        return "`" + name.replace("`", "``") + "`";
+    }
+
+    private int executerRequete(String machine, String sql, String... params) throws Exception {
+        PreparedStatement ps = stub.getCnx2(machine).prepareStatement(sql);
+        try {
+            for (int i = 0; i < params.length; i++) {
+                ps.setString(i + 1, params[i]);
+            }
+            return ps.executeUpdate();
+        } finally {
+            ps.close();
+        }
+    }
+
     @Override
     public int Produits(String machine , String db_name, String db_name1) throws RemoteException {
 
         int res = 0;
         Statement st = null;
         try {
+            db_name = quoteIdentifier(db_name);
+            db_name1 = quoteIdentifier(db_name1);
             st = stub.getCnx2(machine).createStatement();
             res = st.executeUpdate("INSERT INTO " + db_name + ".`produit`(`Code`, `Libelle`, `Description`, `Reference`, `TVA`, `Alerte`, `Poids` , volume, `Composant`, `Emplacement`, `Type_art`, `Gestion_Stock`, `Substitution`, `Facteur`, `DD`, `Prix1`, `Prix2`, `Prix3`, `Prix4`, `Prix5`, `Unite_Gratuit`, `Prix_Promo`, `Quantite_promo`, `Date_Promo`, `Qte_min`, `Lot`, `Marge1`, `Marge2`, `Marge3`, `Marge4`, `Marge5`, `CMP`, `Prix_Achat`, `Stock`, `Lib_Ar`, `description_AR`, `Quantite_colis` , concate, `prix1_par_colis`, `prix2_par_colis`, `prix3_par_colis`, `prix4_par_colis`, `prix5_par_colis`) "
                     + "select * from\n"
@@ -145,6 +164,8 @@ public class Consolidation_Imp extends UnicastRemoteObject implements Consolidat
         int res = 0;
         Statement st = null;
         try {
+            db_name = quoteIdentifier(db_name);
+            db_name1 = quoteIdentifier(db_name1);
             st = stub.getCnx2(machine).createStatement();
             res = st.executeUpdate("INSERT INTO " + db_name + ".`client`(`Client_Code`, `Raison`, `Description`, `Adresse`, `Telephone`, `Fax`, `Email`, `Wilaya`, `Iden_Fic`, `Art_imp`, `Reg_Com`, `Nis`, `C_Prix`, `Prix`, `Remise`, `An_Solde_Bl`, `An_Solde_F`, `TVA`, `Plafond_Credit_F`, `Plafond_Credit_BL`, `Delais`, `Solde_BL`, `Solde_FC`, `Raison_AR`, `Adresse_AR`, `Code_F` , blocage) \n"
                     + "SELECT * FROM\n"
@@ -176,6 +197,8 @@ public class Consolidation_Imp extends UnicastRemoteObject implements Consolidat
         int res = 0;
         Statement st = null;
         try {
+            db_name = quoteIdentifier(db_name);
+            db_name1 = quoteIdentifier(db_name1);
             st = stub.getCnx2(machine).createStatement();
             res = st.executeUpdate("INSERT INTO " + db_name + ".`fournisseur`(`Code`, `Raison`, `Description`, `Adresse`, `Telephone`, `Fax`, `Email`, `Wilaya`, `Iden_Fic`, `Art_imp`, `Reg_Com`, `Nis`, `An_Solde_Bl`, `An_Solde_F`, `TVA`, `Plafond_Credit_F`, `Plafond_Credit_BL`, `Delais`, `Solde_BL`, `Solde_FC`) \n"
                     + "SELECT * FROM \n"
@@ -206,12 +229,14 @@ public class Consolidation_Imp extends UnicastRemoteObject implements Consolidat
         int res = 0;
         Statement st = null;
         try {
+            db_name = quoteIdentifier(db_name);
+            db_name1 = quoteIdentifier(db_name1);
             st = stub.getCnx2(machine).createStatement();
-            st.executeUpdate("DELETE FROM " + db_name + ".inventaire_debut WHERE Magasin_Code = '" + unite + "' ");
+            executerRequete(machine, "DELETE FROM " + db_name + ".inventaire_debut WHERE Magasin_Code = ? ", unite);
 
-            res = st.executeUpdate("INSERT INTO " + db_name + ".`inventaire_debut`(`Magasin_Code`, `Produit_Code`, `Lot`, `Qte`, `Prix`) "
+            res = executerRequete(machine, "INSERT INTO " + db_name + ".`inventaire_debut`(`Magasin_Code`, `Produit_Code`, `Lot`, `Qte`, `Prix`) "
                     + "select * from\n"
-                    + "(select '" + unite + "', `Produit_Code` , `Lot`,`Qte`,`Prix` from " + db_name1 + ".inventaire_debut) as tmp");
+                    + "(select ?, `Produit_Code` , `Lot`,`Qte`,`Prix` from " + db_name1 + ".inventaire_debut) as tmp", unite);
 
         } catch (Exception e) {
             outil.Rapport_Erreur(e);
@@ -236,9 +261,11 @@ public class Consolidation_Imp extends UnicastRemoteObject implements Consolidat
         int res = 0;
         Statement st = null;
         try {
+            db_name = quoteIdentifier(db_name);
+            db_name1 = quoteIdentifier(db_name1);
             st = stub.getCnx2(machine).createStatement();
-            res = st.executeUpdate("INSERT INTO " + db_name + ".`inventaire_fin`(`Magasin_Code`, `Produit_Code`, `Lot`, `Qte_Theo`, `Qte_Phys`, `Prix_Theo`, `Prix_Phys`, `Date_inv`, `Qte_theo1`, `Qte_theo2`) "
-                    + "select * from  (select '" + unite + "', `Produit_Code`, `Lot`, `Qte_Theo`, `Qte_Phys`, `Prix_Theo`, `Prix_Phys`, `Date_inv`, `Qte_theo1`, `Qte_theo2`  from " + db_name1 + ".inventaire_fin ) as tmp \n"
+            res = executerRequete(machine, "INSERT INTO " + db_name + ".`inventaire_fin`(`Magasin_Code`, `Produit_Code`, `Lot`, `Qte_Theo`, `Qte_Phys`, `Prix_Theo`, `Prix_Phys`, `Date_inv`, `Qte_theo1`, `Qte_theo2`) "
+                    + "select * from  (select ?, `Produit_Code`, `Lot`, `Qte_Theo`, `Qte_Phys`, `Prix_Theo`, `Prix_Phys`, `Date_inv`, `Qte_theo1`, `Qte_theo2`  from " + db_name1 + ".inventaire_fin ) as tmp \n"
                     + " ON DUPLICATE KEY \n"
                     + "update `Qte_Theo`= tmp.Qte_Theo,"
                     + "`Qte_Phys`= tmp.Qte_Phys,"
@@ -246,7 +273,7 @@ public class Consolidation_Imp extends UnicastRemoteObject implements Consolidat
                     + "`Prix_Phys`=tmp.Prix_Phys,"
                     + "`Date_inv`=tmp.Date_inv,"
                     + "`Qte_theo1`= tmp.Qte_theo1,"
-                    + "`Qte_theo2`= tmp.Qte_theo2");
+                    + "`Qte_theo2`= tmp.Qte_theo2", unite);
 
         } catch (Exception e) {
             outil.Rapport_Erreur(e);
@@ -272,36 +299,37 @@ public class Consolidation_Imp extends UnicastRemoteObject implements Consolidat
         Statement st = null;
         String req = "";
         try {
+            db_name = quoteIdentifier(db_name);
             st = stub.getCnx2(machine).createStatement();
 
-            res = st.executeUpdate("INSERT INTO " + db_name + ".`magasin`(`Code`, `Libelle`) \n"
-                    + "SELECT * FROM  (SELECT '" + unite + "' , '" + db_name1 + "' from " + db_name1 + ".magasin) as tmp\n"
+            res = executerRequete(machine, "INSERT INTO " + db_name + ".`magasin`(`Code`, `Libelle`) \n"
+                    + "SELECT * FROM  (SELECT ? , ? from " + quoteIdentifier(db_name1) + ".magasin) as tmp\n"
                     + "ON DUPLICATE KEY\n"
-                    + "update `Libelle` = '" + db_name1 + "' ");
+                    + "update `Libelle` = ? ", unite, db_name1, db_name1);
 
             //suprimer direct!!
-            st.executeUpdate("delete FROM " + db_name + ".detail_mvts " + " USING  " + db_name + ".detail_mvts " + "   inner join  (SELECT code, `Magasin_Code` as mag , type_mvt, type_bon\n"
+            executerRequete(machine, "delete FROM " + db_name + ".detail_mvts " + " USING  " + db_name + ".detail_mvts " + "   inner join  (SELECT code, `Magasin_Code` as mag , type_mvt, type_bon\n"
                     + "FROM " + db_name + ".entete_mvts \n"
-                    + "WHERE `Magasin_Code` = '" + unite + "' AND (Type_bon='F' OR Type_bon='FA' or type_bon = 'FAI') \n"
+                    + "WHERE `Magasin_Code` = ? AND (Type_bon='F' OR Type_bon='FA' or type_bon = 'FAI') \n"
                     + "and Date between " + Date1 + " and " + Date2 + ") as tmp "
-                    + "   on tmp.code = detail_mvts.Entete_mvts_Code AND tmp.type_mvt = detail_mvts.type_mvt and tmp.type_bon=detail_mvts.type_bon   ");
+                    + "   on tmp.code = detail_mvts.Entete_mvts_Code AND tmp.type_mvt = detail_mvts.type_mvt and tmp.type_bon=detail_mvts.type_bon   ", unite);
 
-            st.executeUpdate("DELETE FROM " + db_name + ".`entete_mvts` WHERE\n"
-                    + "(Type_bon='F' OR Type_bon='FA'  or type_bon = 'FAI') and Date between " + Date1 + " and " + Date2 + " and Magasin_Code = '" + unite + "' ");
+            executerRequete(machine, "DELETE FROM " + db_name + ".`entete_mvts` WHERE\n"
+                    + "(Type_bon='F' OR Type_bon='FA'  or type_bon = 'FAI') and Date between " + Date1 + " and " + Date2 + " and Magasin_Code = ? ", unite);
 
-            res = st.executeUpdate("INSERT INTO " + db_name + ".`entete_mvts`(`Code`, `Magasin_Code`, `Code_FC`, `Type_mvt`, `Type_bon`, `Date`, `Heure`, `Objet`, `Obs`, `Echeance`, `S_TVA`, `Remise`, `TX_Remise`, `Garantie`, `BC`, `Date_BC`, `Num_Ref`, `Date_Ref`, `Total`, `TVA`, `Timbre`, `TTC_FIX`, `TTC`, `Reference`, `Facture_`, `Clot`, `Clot_D`, `code_D`, `Code_Marche`, `Colla_Code`, `Libelle_Client`, `Taxe1`, `Taxe2`, `Taxe3`, `Montant_Remise`, `total_fix`, `tva_fix`, `Total_devise`, `Taux_Change`, `Remise_impo`, `Fret`, `Valeur_SD`, `Drois_Douane`, `Frais_apprcohe`,`HT_tva2`, `HT_tva3`, `total_march`, `total_prod`) \n"
+            res = executerRequete(machine, "INSERT INTO " + db_name + ".`entete_mvts`(`Code`, `Magasin_Code`, `Code_FC`, `Type_mvt`, `Type_bon`, `Date`, `Heure`, `Objet`, `Obs`, `Echeance`, `S_TVA`, `Remise`, `TX_Remise`, `Garantie`, `BC`, `Date_BC`, `Num_Ref`, `Date_Ref`, `Total`, `TVA`, `Timbre`, `TTC_FIX`, `TTC`, `Reference`, `Facture_`, `Clot`, `Clot_D`, `code_D`, `Code_Marche`, `Colla_Code`, `Libelle_Client`, `Taxe1`, `Taxe2`, `Taxe3`, `Montant_Remise`, `total_fix`, `tva_fix`, `Total_devise`, `Taux_Change`, `Remise_impo`, `Fret`, `Valeur_SD`, `Drois_Douane`, `Frais_apprcohe`,`HT_tva2`, `HT_tva3`, `total_march`, `total_prod`) \n"
                     + "SELECT * from  \n"
-                    + "(SELECT concat(code ,'_' , '" + unite + "'), '" + unite + "', `Code_FC`, `Type_mvt`, `Type_bon`, `Date`, `Heure`, `Objet`, `Obs`, `Echeance`, `S_TVA`, `Remise`, `TX_Remise`, `Garantie`, `BC`, `Date_BC`, `Num_Ref`, `Date_Ref`, `Total`, `TVA`, `Timbre`, `TTC_FIX`, `TTC`, `Reference`, `Facture_`, `Clot`, `Clot_D`, `code_D`, `Code_Marche`, `Colla_Code`, `Libelle_Client`, `Taxe1`, `Taxe2`, `Taxe3`, `Montant_Remise`, `total_fix`, `tva_fix`, `Total_devise`, `Taux_Change`, `Remise_impo`, `Fret`, `Valeur_SD`, `Drois_Douane`, `Frais_apprcohe`,`HT_tva2`, `HT_tva3`, `total_march`, `total_prod` from " + db_name1 + ".`entete_mvts`  where (Type_bon='F' OR Type_bon='FA'  or type_bon = 'FAI') and Date between " + Date1 + " and " + Date2 + "  )as tmp");
+                    + "(SELECT concat(code ,'_' , ?), ?, `Code_FC`, `Type_mvt`, `Type_bon`, `Date`, `Heure`, `Objet`, `Obs`, `Echeance`, `S_TVA`, `Remise`, `TX_Remise`, `Garantie`, `BC`, `Date_BC`, `Num_Ref`, `Date_Ref`, `Total`, `TVA`, `Timbre`, `TTC_FIX`, `TTC`, `Reference`, `Facture_`, `Clot`, `Clot_D`, `code_D`, `Code_Marche`, `Colla_Code`, `Libelle_Client`, `Taxe1`, `Taxe2`, `Taxe3`, `Montant_Remise`, `total_fix`, `tva_fix`, `Total_devise`, `Taux_Change`, `Remise_impo`, `Fret`, `Valeur_SD`, `Drois_Douane`, `Frais_apprcohe`,`HT_tva2`, `HT_tva3`, `total_march`, `total_prod` from " + quoteIdentifier(db_name1) + ".`entete_mvts`  where (Type_bon='F' OR Type_bon='FA'  or type_bon = 'FAI') and Date between " + Date1 + " and " + Date2 + "  )as tmp", unite, unite);
 
             if (bol) {
                 req = "INSERT INTO " + db_name + ".`detail_mvts`(`Entete_mvts_Code`, `Produit_Code`, `Type_mvt`, `Type_bon`, `Date`, `Quantite`, `Lot`, `Prix`, `Valeur`, `T_TVA`, `TVA`, `Cmp`, `Ref`, `UG`, `RABAIS`, `ID_Produit`, `Facteur`, `indice_auto`, `Type_Mvt_ref`, `Fact_Is_Bool`, `Libelle`, `qte_sub`, `Mvt_Ref_Is_Bool`, `prix_ttc`, `prix_devise`, `coef`, `droit_douan`, `Val_S_Douan`,`Mont_DD`, `Valeur_apres_D`, `Fais_Approch` , `poid`, `volume`, `Ref_produit`, `UC`, `Colis`, `Vrac`, `Marge_U`, `Total_Marge`, `Taux_Marge`, `taxe_prix`, `valeur_net`, `Taxe_produit`, `taxe2_prix`, `perissable`, `codeEnteteProduction`, `prix_par_colis`, um) \n"
-                        + "SELECT * FROM  (select concat(Entete_mvts_Code ,'_' , '" + unite + "') , if(`Ref_produit` !='' ,Ref_produit , Produit_Code) as code_pro, `Type_mvt`, `Type_bon`, `Date`, sum(`Quantite`), `Lot`, `Prix`, sum(`Valeur`), `T_TVA`, sum(`TVA`), `Cmp`,  '' AS ref, `UG`, `RABAIS`, if(`Ref_produit` !='' ,Ref_produit , Produit_Code), `Facteur`, `indice_auto`, '' as type_ref, `Fact_Is_Bool`, `Libelle`, `qte_sub`, `Mvt_Ref_Is_Bool`, `prix_ttc`, `prix_devise`, `coef`, `droit_douan`, `Val_S_Douan`, `Mont_DD`, `Valeur_apres_D`, `Fais_Approch` ,`poid`, `volume`, `Ref_produit` as ref_pro, `UC`, `Colis`, `Vrac` , `Marge_U`, `Total_Marge`, `Taux_Marge`, `taxe_prix`, `valeur_net`, `Taxe_produit`, `taxe2_prix`, `perissable`, `codeEnteteProduction`, `prix_par_colis`, um  from " + db_name1 + ".detail_mvts where (Type_bon='F' OR Type_bon='FA'  or type_bon = 'FAI') and Date between " + Date1 + " and " + Date2 + " group by `Entete_mvts_Code`,`Type_mvt`,`Type_bon`,`Ref_produit`,`Prix` ) as tmp";
+                        + "SELECT * FROM  (select concat(Entete_mvts_Code ,'_' , ?) , if(`Ref_produit` !='' ,Ref_produit , Produit_Code) as code_pro, `Type_mvt`, `Type_bon`, `Date`, sum(`Quantite`), `Lot`, `Prix`, sum(`Valeur`), `T_TVA`, sum(`TVA`), `Cmp`,  '' AS ref, `UG`, `RABAIS`, if(`Ref_produit` !='' ,Ref_produit , Produit_Code), `Facteur`, `indice_auto`, '' as type_ref, `Fact_Is_Bool`, `Libelle`, `qte_sub`, `Mvt_Ref_Is_Bool`, `prix_ttc`, `prix_devise`, `coef`, `droit_douan`, `Val_S_Douan`, `Mont_DD`, `Valeur_apres_D`, `Fais_Approch` ,`poid`, `volume`, `Ref_produit` as ref_pro, `UC`, `Colis`, `Vrac` , `Marge_U`, `Total_Marge`, `Taux_Marge`, `taxe_prix`, `valeur_net`, `Taxe_produit`, `taxe2_prix`, `perissable`, `codeEnteteProduction`, `prix_par_colis`, um  from " + quoteIdentifier(db_name1) + ".detail_mvts where (Type_bon='F' OR Type_bon='FA'  or type_bon = 'FAI') and Date between " + Date1 + " and " + Date2 + " group by `Entete_mvts_Code`,`Type_mvt`,`Type_bon`,`Ref_produit`,`Prix` ) as tmp";
             } else {
                 req = "INSERT INTO " + db_name + ".`detail_mvts`(`Entete_mvts_Code`, `Produit_Code`, `Type_mvt`, `Type_bon`, `Date`, `Quantite`, `Lot`, `Prix`, `Valeur`, `T_TVA`, `TVA`, `Cmp`, `Ref`, `UG`, `RABAIS`, `ID_Produit`, `Facteur`, `indice_auto`, `Type_Mvt_ref`, `Fact_Is_Bool`, `Libelle`, `qte_sub`, `Mvt_Ref_Is_Bool`, `prix_ttc`, `prix_devise`, `coef`, `droit_douan`, `Val_S_Douan`,`Mont_DD`, `Valeur_apres_D`, `Fais_Approch` , `poid`, `volume`, `Ref_produit`, `UC`, `Colis`, `Vrac`, `Marge_U`, `Total_Marge`, `Taux_Marge`, `taxe_prix`, `valeur_net`, `Taxe_produit`, `taxe2_prix`, `perissable`, `codeEnteteProduction`, `prix_par_colis`, um) \n"
-                        + "SELECT * FROM  (select concat(Entete_mvts_Code ,'_' , '" + unite + "') , Produit_Code, `Type_mvt`, `Type_bon`, `Date`, `Quantite`, `Lot`, `Prix`, `Valeur`, `T_TVA`, `TVA`, `Cmp`,  '' AS ref, `UG`, `RABAIS`, `ID_Produit`, `Facteur`, `indice_auto`, '' AS type_ref, `Fact_Is_Bool`, `Libelle`, `qte_sub`, `Mvt_Ref_Is_Bool`, `prix_ttc`, `prix_devise`, `coef`, `droit_douan`, `Val_S_Douan`, `Mont_DD`, `Valeur_apres_D`, `Fais_Approch` ,`poid`, `volume`, `Ref_produit` as ref_pro, `UC`, `Colis`, `Vrac` , `Marge_U`, `Total_Marge`, `Taux_Marge`, `taxe_prix`, `valeur_net`, `Taxe_produit`, `taxe2_prix`, `perissable`, `codeEnteteProduction`, `prix_par_colis`, um from " + db_name1 + ".detail_mvts where (Type_bon='F' OR Type_bon='FA' or type_bon = 'FAI') and Date between " + Date1 + " and " + Date2 + "  ) as tmp";
+                        + "SELECT * FROM  (select concat(Entete_mvts_Code ,'_' , ?) , Produit_Code, `Type_mvt`, `Type_bon`, `Date`, `Quantite`, `Lot`, `Prix`, `Valeur`, `T_TVA`, `TVA`, `Cmp`,  '' AS ref, `UG`, `RABAIS`, `ID_Produit`, `Facteur`, `indice_auto`, '' AS type_ref, `Fact_Is_Bool`, `Libelle`, `qte_sub`, `Mvt_Ref_Is_Bool`, `prix_ttc`, `prix_devise`, `coef`, `droit_douan`, `Val_S_Douan`, `Mont_DD`, `Valeur_apres_D`, `Fais_Approch` ,`poid`, `volume`, `Ref_produit` as ref_pro, `UC`, `Colis`, `Vrac` , `Marge_U`, `Total_Marge`, `Taux_Marge`, `taxe_prix`, `valeur_net`, `Taxe_produit`, `taxe2_prix`, `perissable`, `codeEnteteProduction`, `prix_par_colis`, um from " + quoteIdentifier(db_name1) + ".detail_mvts where (Type_bon='F' OR Type_bon='FA' or type_bon = 'FAI') and Date between " + Date1 + " and " + Date2 + "  ) as tmp";
             }
             System.out.println(req + "\n\n\n");
-            res = st.executeUpdate(req);
+            res = executerRequete(machine, req, unite);
 
         } catch (Exception e) {
             outil.Rapport_Erreur(e);
@@ -327,36 +355,37 @@ public class Consolidation_Imp extends UnicastRemoteObject implements Consolidat
         Statement st = null;
         String req = "";
         try {
+            db_name = quoteIdentifier(db_name);
             st = stub.getCnx2(machine).createStatement();
 
-            res = st.executeUpdate("INSERT INTO " + db_name + ".`magasin`(`Code`, `Libelle`) \n"
-                    + "SELECT * FROM  (SELECT '" + unite + "' , '" + db_name1 + "' from " + db_name1 + ".magasin) as tmp\n"
+            res = executerRequete(machine, "INSERT INTO " + db_name + ".`magasin`(`Code`, `Libelle`) \n"
+                    + "SELECT * FROM  (SELECT ? , ? from " + quoteIdentifier(db_name1) + ".magasin) as tmp\n"
                     + "ON DUPLICATE KEY\n"
-                    + "update `Libelle` = '" + db_name1 + "' ");
+                    + "update `Libelle` = ? ", unite, db_name1, db_name1);
 
             // suprimer le mvt directemant!!
-            st.executeUpdate("delete FROM " + db_name + ".detail_mvts " + " USING  " + db_name + ".detail_mvts " + "   inner join  (SELECT code, `Magasin_Code` as mag , type_mvt, type_bon\n"
+            executerRequete(machine, "delete FROM " + db_name + ".detail_mvts " + " USING  " + db_name + ".detail_mvts " + "   inner join  (SELECT code, `Magasin_Code` as mag , type_mvt, type_bon\n"
                     + "FROM " + db_name + ".entete_mvts \n"
-                    + "WHERE `Magasin_Code` = '" + unite + "' AND (Type_bon='BL' OR Type_bon='BR' or type_bon = 'BA' or  type_bon = 'BPE1'  or type_bon ='BPE2' or type_bon='BS' or type_bon='BAV' or type_bon='BRG'  or type_bon ='BPS1' or type_bon ='BPS2') \n"
+                    + "WHERE `Magasin_Code` = ? AND (Type_bon='BL' OR Type_bon='BR' or type_bon = 'BA' or  type_bon = 'BPE1'  or type_bon ='BPE2' or type_bon='BS' or type_bon='BAV' or type_bon='BRG'  or type_bon ='BPS1' or type_bon ='BPS2') \n"
                     + "and Date between " + Date1 + " and " + Date2 + ") as tmp "
-                    + "   on tmp.code = detail_mvts.Entete_mvts_Code AND tmp.type_mvt = detail_mvts.type_mvt and tmp.type_bon=detail_mvts.type_bon   ");
+                    + "   on tmp.code = detail_mvts.Entete_mvts_Code AND tmp.type_mvt = detail_mvts.type_mvt and tmp.type_bon=detail_mvts.type_bon   ", unite);
 
-            st.executeUpdate("DELETE FROM " + db_name + ".`entete_mvts` WHERE\n"
-                    + " (Type_bon='BL' OR Type_bon='BR' or type_bon = 'BA' or  type_bon = 'BPE1'  or type_bon ='BPE2' or type_bon='BS' or type_bon='BAV' or type_bon='BRG'  or type_bon ='BPS1' or type_bon ='BPS2') and Date between " + Date1 + " and " + Date2 + " and Magasin_Code = '" + unite + "' ");
+            executerRequete(machine, "DELETE FROM " + db_name + ".`entete_mvts` WHERE\n"
+                    + " (Type_bon='BL' OR Type_bon='BR' or type_bon = 'BA' or  type_bon = 'BPE1'  or type_bon ='BPE2' or type_bon='BS' or type_bon='BAV' or type_bon='BRG'  or type_bon ='BPS1' or type_bon ='BPS2') and Date between " + Date1 + " and " + Date2 + " and Magasin_Code = ? ", unite);
 
-            res = st.executeUpdate("INSERT INTO " + db_name + ".`entete_mvts`(`Code`, `Magasin_Code`, `Code_FC`, `Type_mvt`, `Type_bon`, `Date`, `Heure`, `Objet`, `Obs`, `Echeance`, `S_TVA`, `Remise`, `TX_Remise`, `Garantie`, `BC`, `Date_BC`, `Num_Ref`, `Date_Ref`, `Total`, `TVA`, `Timbre`, `TTC_FIX`, `TTC`, `Reference`, `Facture_`, `Clot`, `Clot_D`, `code_D`, `Code_Marche`, `Colla_Code`, `Libelle_Client`, `Taxe1`, `Taxe2`, `Taxe3`, `Montant_Remise`, `total_fix`, `tva_fix`, `Total_devise`, `Taux_Change`, `Remise_impo`, `Fret`, `Valeur_SD`, `Drois_Douane`, `Frais_apprcohe`,`HT_tva2`, `HT_tva3`, `total_march`, `total_prod`) \n"
+            res = executerRequete(machine, "INSERT INTO " + db_name + ".`entete_mvts`(`Code`, `Magasin_Code`, `Code_FC`, `Type_mvt`, `Type_bon`, `Date`, `Heure`, `Objet`, `Obs`, `Echeance`, `S_TVA`, `Remise`, `TX_Remise`, `Garantie`, `BC`, `Date_BC`, `Num_Ref`, `Date_Ref`, `Total`, `TVA`, `Timbre`, `TTC_FIX`, `TTC`, `Reference`, `Facture_`, `Clot`, `Clot_D`, `code_D`, `Code_Marche`, `Colla_Code`, `Libelle_Client`, `Taxe1`, `Taxe2`, `Taxe3`, `Montant_Remise`, `total_fix`, `tva_fix`, `Total_devise`, `Taux_Change`, `Remise_impo`, `Fret`, `Valeur_SD`, `Drois_Douane`, `Frais_apprcohe`,`HT_tva2`, `HT_tva3`, `total_march`, `total_prod`) \n"
                     + "SELECT * from  \n"
-                    + "(SELECT concat(code ,'_' , '" + unite + "'), '" + unite + "', `Code_FC`, `Type_mvt`, `Type_bon`, `Date`, `Heure`, `Objet`, `Obs`, `Echeance`, `S_TVA`, `Remise`, `TX_Remise`, `Garantie`, `BC`, `Date_BC`, `Num_Ref`, `Date_Ref`, `Total`, `TVA`, `Timbre`, `TTC_FIX`, `TTC`, `Reference`, `Facture_`, `Clot`, `Clot_D`, `code_D`, `Code_Marche`, `Colla_Code`, `Libelle_Client`, `Taxe1`, `Taxe2`, `Taxe3`, `Montant_Remise`, `total_fix`, `tva_fix`, `Total_devise`, `Taux_Change`, `Remise_impo`, `Fret`, `Valeur_SD`, `Drois_Douane`, `Frais_apprcohe`,`HT_tva2`, `HT_tva3`, `total_march`, `total_prod` from " + db_name1 + ".`entete_mvts`  where  (Type_bon='BL' OR Type_bon='BR' or type_bon = 'BA' or  type_bon = 'BPE1'  or type_bon ='BPE2' or type_bon='BS' or type_bon='BAV' or type_bon='BRG'  or type_bon ='BPS1' or type_bon ='BPS2') and Date between " + Date1 + " and " + Date2 + "  )as tmp");
+                    + "(SELECT concat(code ,'_' , ?), ?, `Code_FC`, `Type_mvt`, `Type_bon`, `Date`, `Heure`, `Objet`, `Obs`, `Echeance`, `S_TVA`, `Remise`, `TX_Remise`, `Garantie`, `BC`, `Date_BC`, `Num_Ref`, `Date_Ref`, `Total`, `TVA`, `Timbre`, `TTC_FIX`, `TTC`, `Reference`, `Facture_`, `Clot`, `Clot_D`, `code_D`, `Code_Marche`, `Colla_Code`, `Libelle_Client`, `Taxe1`, `Taxe2`, `Taxe3`, `Montant_Remise`, `total_fix`, `tva_fix`, `Total_devise`, `Taux_Change`, `Remise_impo`, `Fret`, `Valeur_SD`, `Drois_Douane`, `Frais_apprcohe`,`HT_tva2`, `HT_tva3`, `total_march`, `total_prod` from " + quoteIdentifier(db_name1) + ".`entete_mvts`  where  (Type_bon='BL' OR Type_bon='BR' or type_bon = 'BA' or  type_bon = 'BPE1'  or type_bon ='BPE2' or type_bon='BS' or type_bon='BAV' or type_bon='BRG'  or type_bon ='BPS1' or type_bon ='BPS2') and Date between " + Date1 + " and " + Date2 + "  )as tmp", unite, unite);
 
             if (bol) {
                 req = "INSERT INTO " + db_name + ".`detail_mvts`(`Entete_mvts_Code`, `Produit_Code`, `Type_mvt`, `Type_bon`, `Date`, `Quantite`, `Lot`, `Prix`, `Valeur`, `T_TVA`, `TVA`, `Cmp`, `Ref`, `UG`, `RABAIS`, `ID_Produit`, `Facteur`, `indice_auto`, `Type_Mvt_ref`, `Fact_Is_Bool`, `Libelle`, `qte_sub`, `Mvt_Ref_Is_Bool`, `prix_ttc`, `prix_devise`, `coef`, `droit_douan`, `Val_S_Douan`,`Mont_DD`, `Valeur_apres_D`, `Fais_Approch` , `poid`, `volume`, `Ref_produit`, `UC`, `Colis`, `Vrac` , `Marge_U`, `Total_Marge`, `Taux_Marge`, `taxe_prix`, `valeur_net`, `Taxe_produit`, `taxe2_prix`, `perissable`, `codeEnteteProduction`, `prix_par_colis`) \n"
-                        + "SELECT * FROM  (select concat(Entete_mvts_Code ,'_' , '" + unite + "') , if(`Ref_produit` !='' ,Ref_produit , Produit_Code) as code_pro, `Type_mvt`, `Type_bon`, `Date`, sum(`Quantite`), `Lot`, `Prix`, sum(`Valeur`), `T_TVA`, sum(`TVA`), `Cmp`,  '' AS ref, `UG`, `RABAIS`, if(`Ref_produit` !='' ,Ref_produit , Produit_Code), `Facteur`, `indice_auto`, '' as type_ref, `Fact_Is_Bool`, `Libelle`, `qte_sub`, `Mvt_Ref_Is_Bool`, `prix_ttc`, `prix_devise`, `coef`, `droit_douan`, `Val_S_Douan`, `Mont_DD`, `Valeur_apres_D`, `Fais_Approch` ,`poid`, `volume`, `Ref_produit` as ref_pro, `UC`, `Colis`, `Vrac` , `Marge_U`, `Total_Marge`, `Taux_Marge`, `taxe_prix`, `valeur_net`, `Taxe_produit`, `taxe2_prix`, `perissable`, `codeEnteteProduction`, `prix_par_colis` from " + db_name1 + ".detail_mvts where  (Type_bon='BL' OR Type_bon='BR' or type_bon = 'BA' or  type_bon = 'BPE1'  or type_bon ='BPE2' or type_bon='BS' or type_bon='BAV' or type_bon='BRG'  or type_bon ='BPS1' or type_bon ='BPS2') and Date between " + Date1 + " and " + Date2 + " group by `Entete_mvts_Code`,`Type_mvt`,`Type_bon`,`Ref_produit`,`Prix` ) as tmp";
+                        + "SELECT * FROM  (select concat(Entete_mvts_Code ,'_' , ?) , if(`Ref_produit` !='' ,Ref_produit , Produit_Code) as code_pro, `Type_mvt`, `Type_bon`, `Date`, sum(`Quantite`), `Lot`, `Prix`, sum(`Valeur`), `T_TVA`, sum(`TVA`), `Cmp`,  '' AS ref, `UG`, `RABAIS`, if(`Ref_produit` !='' ,Ref_produit , Produit_Code), `Facteur`, `indice_auto`, '' as type_ref, `Fact_Is_Bool`, `Libelle`, `qte_sub`, `Mvt_Ref_Is_Bool`, `prix_ttc`, `prix_devise`, `coef`, `droit_douan`, `Val_S_Douan`, `Mont_DD`, `Valeur_apres_D`, `Fais_Approch` ,`poid`, `volume`, `Ref_produit` as ref_pro, `UC`, `Colis`, `Vrac` , `Marge_U`, `Total_Marge`, `Taux_Marge`, `taxe_prix`, `valeur_net`, `Taxe_produit`, `taxe2_prix`, `perissable`, `codeEnteteProduction`, `prix_par_colis` from " + quoteIdentifier(db_name1) + ".detail_mvts where  (Type_bon='BL' OR Type_bon='BR' or type_bon = 'BA' or  type_bon = 'BPE1'  or type_bon ='BPE2' or type_bon='BS' or type_bon='BAV' or type_bon='BRG'  or type_bon ='BPS1' or type_bon ='BPS2') and Date between " + Date1 + " and " + Date2 + " group by `Entete_mvts_Code`,`Type_mvt`,`Type_bon`,`Ref_produit`,`Prix` ) as tmp";
             } else {
                 req = "INSERT INTO " + db_name + ".`detail_mvts`(`Entete_mvts_Code`, `Produit_Code`, `Type_mvt`, `Type_bon`, `Date`, `Quantite`, `Lot`, `Prix`, `Valeur`, `T_TVA`, `TVA`, `Cmp`, `Ref`, `UG`, `RABAIS`, `ID_Produit`, `Facteur`, `indice_auto`, `Type_Mvt_ref`, `Fact_Is_Bool`, `Libelle`, `qte_sub`, `Mvt_Ref_Is_Bool`, `prix_ttc`, `prix_devise`, `coef`, `droit_douan`, `Val_S_Douan`,`Mont_DD`, `Valeur_apres_D`, `Fais_Approch` , `poid`, `volume`, `Ref_produit`, `UC`, `Colis`, `Vrac` , `Marge_U`, `Total_Marge`, `Taux_Marge`, `taxe_prix`, `valeur_net`, `Taxe_produit`, `taxe2_prix`, `perissable`, `codeEnteteProduction`, `prix_par_colis`) \n"
-                        + "SELECT * FROM  (select concat(Entete_mvts_Code ,'_' , '" + unite + "') , Produit_Code, `Type_mvt`, `Type_bon`, `Date`, `Quantite`, `Lot`, `Prix`, `Valeur`, `T_TVA`, `TVA`, `Cmp`,  '' AS ref, `UG`, `RABAIS`, `ID_Produit`, `Facteur`, `indice_auto`, '' AS type_ref, `Fact_Is_Bool`, `Libelle`, `qte_sub`, `Mvt_Ref_Is_Bool`, `prix_ttc`, `prix_devise`, `coef`, `droit_douan`, `Val_S_Douan`, `Mont_DD`, `Valeur_apres_D`, `Fais_Approch` ,`poid`, `volume`, `Ref_produit` as ref_pro, `UC`, `Colis`, `Vrac` , `Marge_U`, `Total_Marge`, `Taux_Marge`, `taxe_prix`, `valeur_net`, `Taxe_produit`, `taxe2_prix`, `perissable`, `codeEnteteProduction`, `prix_par_colis` from " + db_name1 + ".detail_mvts where  (Type_bon='BL' OR Type_bon='BR' or type_bon = 'BA' or  type_bon = 'BPE1'  or type_bon ='BPE2' or type_bon='BS' or type_bon='BAV' or type_bon='BRG'  or type_bon ='BPS1' or type_bon ='BPS2')and Date between " + Date1 + " and " + Date2 + "  ) as tmp";
+                        + "SELECT * FROM  (select concat(Entete_mvts_Code ,'_' , ?) , Produit_Code, `Type_mvt`, `Type_bon`, `Date`, `Quantite`, `Lot`, `Prix`, `Valeur`, `T_TVA`, `TVA`, `Cmp`,  '' AS ref, `UG`, `RABAIS`, `ID_Produit`, `Facteur`, `indice_auto`, '' AS type_ref, `Fact_Is_Bool`, `Libelle`, `qte_sub`, `Mvt_Ref_Is_Bool`, `prix_ttc`, `prix_devise`, `coef`, `droit_douan`, `Val_S_Douan`, `Mont_DD`, `Valeur_apres_D`, `Fais_Approch` ,`poid`, `volume`, `Ref_produit` as ref_pro, `UC`, `Colis`, `Vrac` , `Marge_U`, `Total_Marge`, `Taux_Marge`, `taxe_prix`, `valeur_net`, `Taxe_produit`, `taxe2_prix`, `perissable`, `codeEnteteProduction`, `prix_par_colis` from " + quoteIdentifier(db_name1) + ".detail_mvts where  (Type_bon='BL' OR Type_bon='BR' or type_bon = 'BA' or  type_bon = 'BPE1'  or type_bon ='BPE2' or type_bon='BS' or type_bon='BAV' or type_bon='BRG'  or type_bon ='BPS1' or type_bon ='BPS2')and Date between " + Date1 + " and " + Date2 + "  ) as tmp";
             }
             System.out.println(req + "\n\n\n");
-            res = st.executeUpdate(req);
+            res = executerRequete(machine, req, unite);
 
         } catch (Exception e) {
             outil.Rapport_Erreur(e);
@@ -381,20 +410,22 @@ public class Consolidation_Imp extends UnicastRemoteObject implements Consolidat
 
         Statement st = null;
         try {
+            db_name = quoteIdentifier(db_name);
+            db_name1 = quoteIdentifier(db_name1);
             st = stub.getCnx2(machine).createStatement();
 
-            st.executeUpdate("DELETE FROM " + db_name + ".`reglement` WHERE\n"
-                    + "Date between " + Date1 + " and " + Date2 + " and Id_Reg like  '%_" + unite + "' ");
+            executerRequete(machine, "DELETE FROM " + db_name + ".`reglement` WHERE\n"
+                    + "Date between " + Date1 + " and " + Date2 + " and Id_Reg like  CONCAT('%_', ?) ", unite);
 
-            res = st.executeUpdate("INSERT INTO " + db_name + ".`reglement`(Id_Reg , `Banques_Id_Banque`, `FC_Code`, `Montant`, `Mode_Reg`, `OBS`, `Type_mvts`, `monnaie`, `type_bon`, `date`, `Heure`, `Type_Reg`, `code_piece`)"
-                    + " select * from (select concat(Id_Reg ,'_' , '" + unite + "'), Banques_Id_Banque, `FC_Code`, `Montant`, `Mode_Reg`, `OBS`, `Type_mvts`, `monnaie`, `type_bon`, `date`, `Heure`, `Type_Reg`, `code_piece` from " + db_name1 + ".reglement where  Date between " + Date1 + " and " + Date2 + " ) as tmp");
+            res = executerRequete(machine, "INSERT INTO " + db_name + ".`reglement`(Id_Reg , `Banques_Id_Banque`, `FC_Code`, `Montant`, `Mode_Reg`, `OBS`, `Type_mvts`, `monnaie`, `type_bon`, `date`, `Heure`, `Type_Reg`, `code_piece`)"
+                    + " select * from (select concat(Id_Reg ,'_' , ?), Banques_Id_Banque, `FC_Code`, `Montant`, `Mode_Reg`, `OBS`, `Type_mvts`, `monnaie`, `type_bon`, `date`, `Heure`, `Type_Reg`, `code_piece` from " + db_name1 + ".reglement where  Date between " + Date1 + " and " + Date2 + " ) as tmp", unite);
 
-            st.executeUpdate("DELETE FROM " + db_name + ".`reglement_bon` WHERE\n"
-                    + "Date between " + Date1 + " and " + Date2 + " and Entete_mvts_Code like  '%_" + unite + "' ");
+            executerRequete(machine, "DELETE FROM " + db_name + ".`reglement_bon` WHERE\n"
+                    + "Date between " + Date1 + " and " + Date2 + " and Entete_mvts_Code like  CONCAT('%_', ?) ", unite);
 
-            res = st.executeUpdate("INSERT INTO " + db_name + ".`reglement_bon`(`Banques_Id_Banque`, `Code_FC`, `Entete_mvts_Code`, `Type_Mvts`, `Type_Bon`, `Montant_Reg`, `Mode_Reg`, `date`, `Heure`, `monnaie`, `code_piece`) "
+            res = executerRequete(machine, "INSERT INTO " + db_name + ".`reglement_bon`(`Banques_Id_Banque`, `Code_FC`, `Entete_mvts_Code`, `Type_Mvts`, `Type_Bon`, `Montant_Reg`, `Mode_Reg`, `date`, `Heure`, `monnaie`, `code_piece`) "
                     + "select * from\n"
-                    + "(select `Banques_Id_Banque`, `Code_FC`, concat(`Entete_mvts_Code` , '_' , '" + unite + "'), `Type_Mvts`, `Type_Bon`, `Montant_Reg`, `Mode_Reg`, `date`, `Heure`, `monnaie`, `code_piece` from " + db_name1 + ".reglement_bon where  Date between " + Date1 + " and " + Date2 + " ) as tmp");
+                    + "(select `Banques_Id_Banque`, `Code_FC`, concat(`Entete_mvts_Code` , '_' , ?), `Type_Mvts`, `Type_Bon`, `Montant_Reg`, `Mode_Reg`, `date`, `Heure`, `monnaie`, `code_piece` from " + db_name1 + ".reglement_bon where  Date between " + Date1 + " and " + Date2 + " ) as tmp", unite);
 
         } catch (Exception e) {
             outil.Rapport_Erreur(e);
