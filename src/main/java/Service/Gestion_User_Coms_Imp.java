@@ -30,6 +30,10 @@ public class Gestion_User_Coms_Imp extends UnicastRemoteObject implements Gestio
     public Gestion_User_Coms_Imp() throws RemoteException {
          
     }
+
+    private static String quoteIdentifier(String name) {
+        return "`" + name.replace("`", "``") + "`";
+    }
   @Override
   
     public synchronized String Get_Fichier(String db_name,String type_mvt,String type_bon,String nom )throws RemoteException{
@@ -38,12 +42,17 @@ public class Gestion_User_Coms_Imp extends UnicastRemoteObject implements Gestio
       String rep="";
       try
       {
-         ResultSet rs=st.executeQuery("SELECT `fichier` FROM "+db_name+".`report` WHERE `type_mvt` = '"+Format.getChaineWithoutCharSpecial(type_mvt)+"' AND `type_bon` = '"+Format.getChaineWithoutCharSpecial(type_bon)+"' AND `nom` = '"+Format.getChaineWithoutCharSpecial(nom.trim())+"'");
+         PreparedStatement ps=st.getConnection().prepareStatement("SELECT `fichier` FROM "+quoteIdentifier(db_name)+".`report` WHERE `type_mvt` = ? AND `type_bon` = ? AND `nom` = ?");
+         ps.setString(1, Format.getChaineWithoutCharSpecial(type_mvt));
+         ps.setString(2, Format.getChaineWithoutCharSpecial(type_bon));
+         ps.setString(3, Format.getChaineWithoutCharSpecial(nom.trim()));
+         ResultSet rs=ps.executeQuery();
          
          if(rs.next())
          {
              rep=Format.getChaineWithCharSpecial(rs.getString("fichier"));
          }
+         ps.close();
      }catch(Exception ex){outil.Rapport_Erreur(ex);ex.printStackTrace();}
       
       return rep;
@@ -60,7 +69,10 @@ public class Gestion_User_Coms_Imp extends UnicastRemoteObject implements Gestio
      try
      {
         System.err.println("\n\nSELECT `nom`, `fichier` FROM "+db_name+".`report` WHERE `type_mvt` = '"+Format.getChaineWithoutCharSpecial(type_mvt)+"' AND `type_bon` = '"+Format.getChaineWithoutCharSpecial(type_bon)+"'\n\n");
-         ResultSet rs=st.executeQuery("SELECT `nom`, `fichier` FROM "+db_name+".`report` WHERE `type_mvt` = '"+Format.getChaineWithoutCharSpecial(type_mvt)+"' AND `type_bon` = '"+Format.getChaineWithoutCharSpecial(type_bon)+"'");
+         PreparedStatement ps=st.getConnection().prepareStatement("SELECT `nom`, `fichier` FROM "+quoteIdentifier(db_name)+".`report` WHERE `type_mvt` = ? AND `type_bon` = ?");
+         ps.setString(1, Format.getChaineWithoutCharSpecial(type_mvt));
+         ps.setString(2, Format.getChaineWithoutCharSpecial(type_bon));
+         ResultSet rs=ps.executeQuery();
          
          while(rs.next())
          {
@@ -71,6 +83,7 @@ public class Gestion_User_Coms_Imp extends UnicastRemoteObject implements Gestio
             
             l.add(obj);
          }
+         ps.close();
      }catch(Exception e){outil.Rapport_Erreur(e);e.printStackTrace();}
       return l;
     
@@ -88,7 +101,17 @@ public class Gestion_User_Coms_Imp extends UnicastRemoteObject implements Gestio
           try
           {
              // inserts only when an identical report row does not exist yet
-             rep=st.executeUpdate("INSERT INTO "+db_name+".`report`(`type_mvt`, `type_bon`, `nom`, `fichier`) SELECT * FROM (SELECT '"+Format.getChaineWithoutCharSpecial(obj.getType_mvt().trim())+"' AS a, '"+Format.getChaineWithoutCharSpecial(obj.getType_bon().trim())+"' AS b, '"+Format.getChaineWithoutCharSpecial(obj.getNom().trim())+"' AS c, '"+Format.getChaineWithoutCharSpecial(obj.getFichier().trim())+"' AS d)AS tmp WHERE NOT EXISTS (SELECT * FROM "+db_name+".report WHERE `type_mvt` = '"+Format.getChaineWithoutCharSpecial(obj.getType_mvt().trim())+"' AND `type_bon` = '"+Format.getChaineWithoutCharSpecial(obj.getType_bon().trim())+"' AND `nom` = '"+Format.getChaineWithoutCharSpecial(obj.getNom().trim())+"' AND `fichier` = '"+Format.getChaineWithoutCharSpecial(obj.getFichier().trim())+"' ) ");
+             PreparedStatement ps=st.getConnection().prepareStatement("INSERT INTO "+quoteIdentifier(db_name)+".`report`(`type_mvt`, `type_bon`, `nom`, `fichier`) SELECT * FROM (SELECT ? AS a, ? AS b, ? AS c, ? AS d)AS tmp WHERE NOT EXISTS (SELECT * FROM "+quoteIdentifier(db_name)+".report WHERE `type_mvt` = ? AND `type_bon` = ? AND `nom` = ? AND `fichier` = ? ) ");
+             ps.setString(1, Format.getChaineWithoutCharSpecial(obj.getType_mvt().trim()));
+             ps.setString(2, Format.getChaineWithoutCharSpecial(obj.getType_bon().trim()));
+             ps.setString(3, Format.getChaineWithoutCharSpecial(obj.getNom().trim()));
+             ps.setString(4, Format.getChaineWithoutCharSpecial(obj.getFichier().trim()));
+             ps.setString(5, Format.getChaineWithoutCharSpecial(obj.getType_mvt().trim()));
+             ps.setString(6, Format.getChaineWithoutCharSpecial(obj.getType_bon().trim()));
+             ps.setString(7, Format.getChaineWithoutCharSpecial(obj.getNom().trim()));
+             ps.setString(8, Format.getChaineWithoutCharSpecial(obj.getFichier().trim()));
+             rep=ps.executeUpdate();
+             ps.close();
 
                       
           }catch(Exception e){outil.Rapport_Erreur(e);e.printStackTrace();rep=-1;}
@@ -106,7 +129,13 @@ public class Gestion_User_Coms_Imp extends UnicastRemoteObject implements Gestio
        int rep=0;
           try
           {
-                rep=st.executeUpdate("DELETE FROM "+db_name+".`report` WHERE  `type_mvt` = '"+Format.getChaineWithoutCharSpecial(obj.getType_mvt().trim())+"' AND `type_bon` = '"+Format.getChaineWithoutCharSpecial(obj.getType_bon().trim())+"' AND `nom` = '"+Format.getChaineWithoutCharSpecial(obj.getNom().trim())+"' AND `fichier` = '"+Format.getChaineWithoutCharSpecial(obj.getFichier().trim())+"' ");
+                PreparedStatement ps=st.getConnection().prepareStatement("DELETE FROM "+quoteIdentifier(db_name)+".`report` WHERE  `type_mvt` = ? AND `type_bon` = ? AND `nom` = ? AND `fichier` = ? ");
+                ps.setString(1, Format.getChaineWithoutCharSpecial(obj.getType_mvt().trim()));
+                ps.setString(2, Format.getChaineWithoutCharSpecial(obj.getType_bon().trim()));
+                ps.setString(3, Format.getChaineWithoutCharSpecial(obj.getNom().trim()));
+                ps.setString(4, Format.getChaineWithoutCharSpecial(obj.getFichier().trim()));
+                rep=ps.executeUpdate();
+                ps.close();
           
           }catch(Exception e){outil.Rapport_Erreur(e);e.printStackTrace();rep=-1;}
           
@@ -123,7 +152,7 @@ public class Gestion_User_Coms_Imp extends UnicastRemoteObject implements Gestio
 
          st=stub_con.getSt1();
          
-         String qry = "SELECT * FROM "+db_name+".`report`";
+         String qry = "SELECT * FROM "+quoteIdentifier(db_name)+".`report`";
          try
          {
 
@@ -213,18 +242,31 @@ public class Gestion_User_Coms_Imp extends UnicastRemoteObject implements Gestio
           
           try{
                 // insert first; when the row already exists nothing is inserted and an update follows
-                rs=st.executeUpdate("INSERT INTO client.`authentification`" +
+                PreparedStatement ps=st.getConnection().prepareStatement("INSERT INTO client.`authentification`" +
                                     "( `User_Name`, `PassWord`, `Question`, `Admin`) " +
-                                    "select * from (select '"+Format.getChaineWithoutCharSpecial(A.getUser_Name())+"'" +
-                                    " AS a,'"+A.getPassWord()+"' AS b,'"+Format.getChaineWithoutCharSpecial(A.getQuestion())+"' AS c," +A.getAdmin()
-                                    +" As d) as tmp where not exists(SELECT * FROM client.`authentification`" +" WHERE `User_Name`='"+Format.getChaineWithoutCharSpecial (A.getUser_Name())+"')");
+                                    "select * from (select ?" +
+                                    " AS a,? AS b,? AS c,?"
+                                    +" As d) as tmp where not exists(SELECT * FROM client.`authentification`" +" WHERE `User_Name`=?)");
+                ps.setString(1, Format.getChaineWithoutCharSpecial(A.getUser_Name()));
+                ps.setString(2, A.getPassWord());
+                ps.setString(3, Format.getChaineWithoutCharSpecial(A.getQuestion()));
+                ps.setBoolean(4, A.getAdmin());
+                ps.setString(5, Format.getChaineWithoutCharSpecial(A.getUser_Name()));
+                rs=ps.executeUpdate();
+                ps.close();
 
                   if(rs==0)
                   {
-                      rs=st.executeUpdate("UPDATE client.`authentification` SET `PassWord`='"+A.getPassWord()+"',`Question`='"+Format.getChaineWithoutCharSpecial(A.getQuestion())+"',`Admin`="+A.getAdmin()+" WHERE `User_Name`='"+A.getUser_Name()+"'");
+                      ps=st.getConnection().prepareStatement("UPDATE client.`authentification` SET `PassWord`=?,`Question`=?,`Admin`=? WHERE `User_Name`=?");
+                      ps.setString(1, A.getPassWord());
+                      ps.setString(2, Format.getChaineWithoutCharSpecial(A.getQuestion()));
+                      ps.setBoolean(3, A.getAdmin());
+                      ps.setString(4, Format.getChaineWithoutCharSpecial(A.getUser_Name()));
+                      rs=ps.executeUpdate();
+                      ps.close();
                    }
 
-                       rs=st.executeUpdate("INSERT INTO client.`Authentification_Detaille`" +
+                       ps=st.getConnection().prepareStatement("INSERT INTO client.`Authentification_Detaille`" +
                                         "( `User_Name`, `Fichier`,`Tennue_Stock`," +
                                         " `Gestion_Achat`, `Gestion_Vente`, `Contoir`," +
                                         " `Production`, `Tresore`, `Achat`, `Utilitaire`," +
@@ -232,42 +274,87 @@ public class Gestion_User_Coms_Imp extends UnicastRemoteObject implements Gestio
                                         "Prix_achat, Operatrice ,`Acces_caisse`, Prix_Inf_Cmp" +
                                         " ,`procedure`, masquer_pv )" +
                                         " select * from (select " +
-                                        "'"+Format.getChaineWithoutCharSpecial(A.getUser_Name ())+"'" +
-                                        " AS a,'"+A.getFichier()+"' AS b,'"+A.getTennue_Stock()+"' As c," +
-                                        "'"+A.getGestion_Achat ()+"' As d," +
-                                        "'"+A.getGestion_Vente ()+"' As e," +
-                                        "'"+A.getContoir ()+"' As f," +
-                                        "'"+A.getProduction ()+"' As g," +
-                                        "'"+A.getTresore ()+"' As h," +
-                                        "'"+A.getAchat ()+"' As i," +
-                                        "'"+A.getUtilitaire ()+"' As j," +
-                                        "'"+A.getCharge ()+"' As k," +
-                                        "'' As caisse," + "'"+A.getParametrage()+"' As l , " +
-                                        "'"+A.getEtat()+"' as o," +
-                                        "'"+A.getImportation ()+"' as p, "+A.isPrix_achat ()+" as aa, " +
-                                        A.isOperatrice ()+" as bb , " +
-                                        "'"+A.getAcces_base ()+"' AS cc,  " +
-                                        A.isPrixInfCmp()+" AS dd "+
-                                        " , '"+A.getProcedure()+"'  as pp, "+
-                                        A.isMasquerPrixVente()+" AS nn " +
+                                        "?" +
+                                        " AS a,? AS b,? As c," +
+                                        "? As d," +
+                                        "? As e," +
+                                        "? As f," +
+                                        "? As g," +
+                                        "? As h," +
+                                        "? As i," +
+                                        "? As j," +
+                                        "? As k," +
+                                        "'' As caisse," + "? As l , " +
+                                        "? as o," +
+                                        "? as p, ? as aa, " +
+                                        "? as bb , " +
+                                        "? AS cc,  " +
+                                        "? AS dd "+
+                                        " , ?  as pp, "+
+                                        "? AS nn " +
                                         ")as tmp where not exists(SELECT * FROM client.`authentification_detaille`" +
-                                        " WHERE `User_Name`='"+A.getUser_Name ()+"')");
+                                        " WHERE `User_Name`=?)");
+                       ps.setString(1, Format.getChaineWithoutCharSpecial(A.getUser_Name ()));
+                       ps.setString(2, A.getFichier());
+                       ps.setString(3, A.getTennue_Stock());
+                       ps.setString(4, A.getGestion_Achat ());
+                       ps.setString(5, A.getGestion_Vente ());
+                       ps.setString(6, A.getContoir ());
+                       ps.setString(7, A.getProduction ());
+                       ps.setString(8, A.getTresore ());
+                       ps.setString(9, A.getAchat ());
+                       ps.setString(10, A.getUtilitaire ());
+                       ps.setString(11, A.getCharge ());
+                       ps.setString(12, A.getParametrage());
+                       ps.setString(13, A.getEtat());
+                       ps.setString(14, A.getImportation ());
+                       ps.setBoolean(15, A.isPrix_achat ());
+                       ps.setBoolean(16, A.isOperatrice ());
+                       ps.setString(17, A.getAcces_base ());
+                       ps.setBoolean(18, A.isPrixInfCmp());
+                       ps.setString(19, A.getProcedure());
+                       ps.setBoolean(20, A.isMasquerPrixVente());
+                       ps.setString(21, Format.getChaineWithoutCharSpecial(A.getUser_Name ()));
+                       rs=ps.executeUpdate();
+                       ps.close();
                       
                   if(rs ==0)
                   {
-                     rs=this.st.executeUpdate("UPDATE client.`authentification_detaille`" +
-                                              " SET `Fichier`='"+A.getFichier()+"',`Tennue_Stock`='"+A.getTennue_Stock()+"',`Gestion_Achat`='" +
-                                              A.getGestion_Achat()+"',`Gestion_Vente`='"+A.getGestion_Vente()+"',`Contoir`='" +
-                                              A.getContoir()+"',`Production`='"+A.getProduction()+"',`Tresore`='" +
-                                              A.getTresore()+"',`Achat`='"+A.getAchat()+"',`Utilitaire`='"+A.getUtilitaire()+"'," +
-                                              "`Charge`='"+A.getCharge()+"',`Caisse`='',`Parametrage`='"+A.getParametrage()+"' , etat='"+A.getEtat()+"' , impor='" +
-                                              A.getImportation()+"' , Prix_achat="+A.isPrix_achat ()+"," +
-                                              " Operatrice = "+A.isOperatrice ()+" ," +
-                                              " `Acces_caisse`='"+A.getAcces_base ()+"' ," +
-                                              " Prix_Inf_Cmp = "+A.isPrixInfCmp()+" "+
-                                              " , `procedure`='"+A.getProcedure()+"', "+
-                                              "masquer_pv = "+A.isMasquerPrixVente()+" "   +
-                                              "WHERE `User_Name`= '"+A.getUser_Name()+"'");
+                     ps=this.st.getConnection().prepareStatement("UPDATE client.`authentification_detaille`" +
+                                              " SET `Fichier`=?,`Tennue_Stock`=?,`Gestion_Achat`=?," +
+                                              "`Gestion_Vente`=?,`Contoir`=?," +
+                                              "`Production`=?,`Tresore`=?," +
+                                              "`Achat`=?,`Utilitaire`=?," +
+                                              "`Charge`=?,`Caisse`='',`Parametrage`=? , etat=? , impor=" +
+                                              "? , Prix_achat=?," +
+                                              " Operatrice = ? ," +
+                                              " `Acces_caisse`=? ," +
+                                              " Prix_Inf_Cmp = ? "+
+                                              " , `procedure`=?, "+
+                                              "masquer_pv = ? "   +
+                                              "WHERE `User_Name`= ?");
+                     ps.setString(1, A.getFichier());
+                     ps.setString(2, A.getTennue_Stock());
+                     ps.setString(3, A.getGestion_Achat());
+                     ps.setString(4, A.getGestion_Vente());
+                     ps.setString(5, A.getContoir());
+                     ps.setString(6, A.getProduction());
+                     ps.setString(7, A.getTresore());
+                     ps.setString(8, A.getAchat());
+                     ps.setString(9, A.getUtilitaire());
+                     ps.setString(10, A.getCharge());
+                     ps.setString(11, A.getParametrage());
+                     ps.setString(12, A.getEtat());
+                     ps.setString(13, A.getImportation());
+                     ps.setBoolean(14, A.isPrix_achat ());
+                     ps.setBoolean(15, A.isOperatrice ());
+                     ps.setString(16, A.getAcces_base ());
+                     ps.setBoolean(17, A.isPrixInfCmp());
+                     ps.setString(18, A.getProcedure());
+                     ps.setBoolean(19, A.isMasquerPrixVente());
+                     ps.setString(20, Format.getChaineWithoutCharSpecial(A.getUser_Name()));
+                     rs=ps.executeUpdate();
+                     ps.close();
                   }
 
           }catch(Exception e){rs=-1;e.printStackTrace();outil.Rapport_Erreur(e);}
@@ -286,8 +373,10 @@ public class Gestion_User_Coms_Imp extends UnicastRemoteObject implements Gestio
      try
     {     
        String qry="SELECT ifnull(base, '') as base FROM client.`authentification` as a left outer join client.acces_base as c \n" +
-                    "ON a.`User_Name`= c.`User_Name`  where `a`.`User_Name`='"+Format.getChaineWithoutCharSpecial(Utilisateur)+"'";
-        ResultSet res=st.executeQuery (qry);
+                    "ON a.`User_Name`= c.`User_Name`  where `a`.`User_Name`=?";
+        PreparedStatement ps=st.getConnection().prepareStatement(qry);
+        ps.setString(1, Format.getChaineWithoutCharSpecial(Utilisateur));
+        ResultSet res=ps.executeQuery ();
        
         while(res.next())
         {
@@ -295,6 +384,7 @@ public class Gestion_User_Coms_Imp extends UnicastRemoteObject implements Gestio
             
             if(!chaine.equals(""))l.add(chaine);
         }
+        ps.close();
         
     }
      catch(Exception e)
@@ -318,8 +408,10 @@ public class Gestion_User_Coms_Imp extends UnicastRemoteObject implements Gestio
                    "  ON `a`.`User_Name`= `b`.`User_Name`  " +
                    " left outer join client.acces_base as c \n" +
                     "ON a.`User_Name`= c.`User_Name`"+
-                   "  where `a`.`User_Name`='"+Format.getChaineWithoutCharSpecial(Utilisateur1)+"'";
-        ResultSet res=st.executeQuery (qry);
+                   "  where `a`.`User_Name`=?";
+        PreparedStatement ps=st.getConnection().prepareStatement(qry);
+        ps.setString(1, Format.getChaineWithoutCharSpecial(Utilisateur1));
+        ResultSet res=ps.executeQuery ();
         List<String> l_base=new ArrayList<String> ();
             while(res.next()){
                 A=new Utilisateur();
@@ -352,6 +444,7 @@ public class Gestion_User_Coms_Imp extends UnicastRemoteObject implements Gestio
                   A.setMasquerPrixVente (res.getBoolean("masquer_pv"));
                   A.setL_base (l_base);
             } 
+            ps.close();
         
     }
      catch(Exception e)
@@ -450,13 +543,22 @@ public class Gestion_User_Coms_Imp extends UnicastRemoteObject implements Gestio
             st=stub_con.getSt1();
           try
           {
-            rs=st.executeUpdate("DELETE  FROM client.`authentification` WHERE `User_Name` = '"+Format.getChaineWithoutCharSpecial(user_name)+"'");
+            PreparedStatement ps=st.getConnection().prepareStatement("DELETE  FROM client.`authentification` WHERE `User_Name` = ?");
+            ps.setString(1, Format.getChaineWithoutCharSpecial(user_name));
+            rs=ps.executeUpdate();
+            ps.close();
             
               
             if(rs>-1)
             {
-              rs=st.executeUpdate("DELETE  FROM client.`authentification_detaille` WHERE `User_Name` = '"+Format.getChaineWithoutCharSpecial(user_name)+"'");
-              rs=st.executeUpdate("DELETE FROM client.`acces_base` WHERE `User_Name` ='"+Format.getChaineWithoutCharSpecial(user_name)+"' ");
+              ps=st.getConnection().prepareStatement("DELETE  FROM client.`authentification_detaille` WHERE `User_Name` = ?");
+              ps.setString(1, Format.getChaineWithoutCharSpecial(user_name));
+              rs=ps.executeUpdate();
+              ps.close();
+              ps=st.getConnection().prepareStatement("DELETE FROM client.`acces_base` WHERE `User_Name` =? ");
+              ps.setString(1, Format.getChaineWithoutCharSpecial(user_name));
+              rs=ps.executeUpdate();
+              ps.close();
             }
            
           }
@@ -474,15 +576,24 @@ public class Gestion_User_Coms_Imp extends UnicastRemoteObject implements Gestio
           {    
               st=stub_con.getSt1();
               
-            st.executeUpdate("DELete from client.`acces_base` where `User_Name`='"+A.getUser_Name ()+"'  ");
+            PreparedStatement ps=st.getConnection().prepareStatement("DELete from client.`acces_base` where `User_Name`=?  ");
+            ps.setString(1, Format.getChaineWithoutCharSpecial(A.getUser_Name ()));
+            ps.executeUpdate();
+            ps.close();
             
             for(int i=0;i<A.getL_base().size();i++)
           {
             
-            rs=st.executeUpdate("INSERT INTO client.`acces_base`(`User_Name`, `base`) select * from "+
-                    "  ( select '"+A.getUser_Name()+"' as a  ,'"+A.getL_base().get(i)+"' as b  )as tmp "+
-                   "where not exists(SELECT * FROM client.`acces_base` WHERE `User_Name`='"+A.getUser_Name()+"'"+
-                                " and base ='"+A.getL_base().get(i)+"')");
+            ps=st.getConnection().prepareStatement("INSERT INTO client.`acces_base`(`User_Name`, `base`) select * from "+
+                    "  ( select ? as a  ,? as b  )as tmp "+
+                   "where not exists(SELECT * FROM client.`acces_base` WHERE `User_Name`=?"+
+                                " and base =?)");
+            ps.setString(1, Format.getChaineWithoutCharSpecial(A.getUser_Name()));
+            ps.setString(2, A.getL_base().get(i));
+            ps.setString(3, Format.getChaineWithoutCharSpecial(A.getUser_Name()));
+            ps.setString(4, A.getL_base().get(i));
+            rs=ps.executeUpdate();
+            ps.close();
          
            }
            
@@ -501,7 +612,11 @@ public class Gestion_User_Coms_Imp extends UnicastRemoteObject implements Gestio
      try
     {
         if(stub_BD.tester_base()){
-             st.executeUpdate ("DELETE FROM client.`acces_base` WHERE `User_Name`='"+Utilisateur+"' and `base` ='"+db_name+"' ");
+             PreparedStatement ps=st.getConnection().prepareStatement ("DELETE FROM client.`acces_base` WHERE `User_Name`=? and `base` =? ");
+             ps.setString(1, Format.getChaineWithoutCharSpecial(Utilisateur));
+             ps.setString(2, db_name);
+             ps.executeUpdate();
+             ps.close();
                               }
     }
     catch(Exception e){e.printStackTrace();}

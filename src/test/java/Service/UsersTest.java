@@ -130,6 +130,55 @@ public class UsersTest {
     }
 
     @Test
+    public void userNamedWithAnApostropheOrAccentKeepsPasswordRightsAndBases() throws Exception {
+        for (String name : Arrays.asList("O'Brien", "Zoé")) {
+            users.Delete_Utilisateur(name);
+            assertTrue(users.Update_Utilisateur(user(name, "pw1", false, "Oui")) > 0);
+            assertTrue(users.Update_Utilisateur(user(name, "pw2", true, "Non")) > 0);
+            Utilisateur got = users.Get_Utilisateur(name);
+            assertEquals("pw2", got.getPassWord());
+            assertEquals("Non", got.getTennue_Stock());
+            assertTrue(got.getAdmin());
+            Utilisateur u = user(name, "pw2", true, "Non");
+            u.setL_base(Arrays.asList("u_a", "u_b"));
+            users.Inserer(u);
+            assertEquals(Arrays.asList("u_a", "u_b"), users.Get_Utilisateur_Acce(name));
+            users.Delete_base(name, "u_a");
+            assertEquals(Arrays.asList("u_b"), users.Get_Utilisateur_Acce(name));
+        }
+    }
+
+    @Test
+    public void passwordAndRightsWithAnApostropheAreKeptAsSaved() throws Exception {
+        users.Delete_Utilisateur("u_dan");
+        Utilisateur u = user("u_dan", "l'été", false, "Oui");
+        u.setParametrage("l'été");
+        assertTrue(users.Update_Utilisateur(u) > 0);
+        u.setGestion_Vente("d'abord");
+        assertTrue(users.Update_Utilisateur(u) > 0);
+        Utilisateur got = users.Get_Utilisateur("u_dan", "l'été");
+        assertNotNull(got);
+        assertEquals("l'été", got.getParametrage());
+        assertEquals("d'abord", got.getGestion_Vente());
+    }
+
+    @Test
+    public void reportsOfACompanyWithAHyphenInItsName() throws Exception {
+        String db = StartedServer.newCompany("sarl-repair");
+        Special_Report r = new Special_Report();
+        r.setType_mvt("Vente");
+        r.setType_bon("Facture");
+        r.setNom("Modele C");
+        r.setFichier("C:\\Report\\fc.jasper");
+        assertEquals(1, users.Insert_Report(db, r));
+        assertEquals(r.getFichier(), users.Get_Fichier(db, "Vente", "Facture", "Modele C"));
+        assertEquals(1, users.Get_Distinct_Nom(db, "Vente", "Facture").size());
+        assertEquals(1, users.Get_Reports(db).size());
+        assertEquals(1, users.Delete_Report(db, r));
+        assertEquals(0, users.Get_Reports(db).size());
+    }
+
+    @Test
     public void reportFilesPerDocumentType() throws Exception {
         String db = StartedServer.newCompany("repair");
         Special_Report r = new Special_Report();
