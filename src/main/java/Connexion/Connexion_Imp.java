@@ -261,6 +261,19 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
         return con;
     }
 
+    /** Runs one statement on the session's connection, its values bound in order. */
+    public int executerRequete(String machine, String sql, String... params) throws Exception {
+        PreparedStatement ps = getCnx2(machine).prepareStatement(sql);
+        try {
+            for (int i = 0; i < params.length; i++) {
+                ps.setString(i + 1, params[i]);
+            }
+            return ps.executeUpdate();
+        } finally {
+            ps.close();
+        }
+    }
+
     @Override
     public synchronized String connect(String database_name) throws RemoteException {
         String user = "";
@@ -316,7 +329,7 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
             e.printStackTrace();
             return false;
         } finally {
-            fermerConnexion(cnx2);
+            closeQuietly(cnx2);
         }
     }
 
@@ -335,7 +348,7 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
             help.Rapport_Erreur(e);
             e.printStackTrace();
         } finally {
-            fermerConnexion(cnx2);
+            closeQuietly(cnx2);
         }
     }
 
@@ -1995,11 +2008,11 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
         return "`" + name.replace("`", "``") + "`";
     }
 
-    private static void fermerConnexion(Connection c) {
+    public static void closeQuietly(AutoCloseable c) {
         if (c != null) {
             try {
                 c.close();
-            } catch (SQLException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -2156,7 +2169,7 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
             help.Rapport_Erreur(e);
             e.printStackTrace();
         } finally {
-            fermerConnexion(cnx2);
+            closeQuietly(cnx2);
         }
     }
 
@@ -2203,7 +2216,7 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
             help.Rapport_Erreur(e);
             e.printStackTrace();
         } finally {
-            fermerConnexion(Con);
+            closeQuietly(Con);
         }
         return find;
     }
@@ -2248,7 +2261,7 @@ public class Connexion_Imp extends UnicastRemoteObject implements Connexion_Remo
             e.printStackTrace();
 
         } finally {
-            fermerConnexion(Con);
+            closeQuietly(Con);
         }
         return response;
     }

@@ -64,7 +64,7 @@ public class Base_Donnees_Implements extends UnicastRemoteObject implements Base
             ex.printStackTrace();
             return "ERROR";
         } finally {
-            closeQuietly(brsql1);
+            Connexion_Imp.closeQuietly(brsql1);
         }
     }
 
@@ -141,9 +141,9 @@ public class Base_Donnees_Implements extends UnicastRemoteObject implements Base
             help.Rapport_Erreur(ex);
             ex.printStackTrace();
         } finally {
-            closeQuietly(brsql);
-            closeQuietly(brxml);
-            closeQuietly(out);
+            Connexion_Imp.closeQuietly(brsql);
+            Connexion_Imp.closeQuietly(brxml);
+            Connexion_Imp.closeQuietly(out);
         }
         return false;
     }
@@ -206,18 +206,8 @@ public class Base_Donnees_Implements extends UnicastRemoteObject implements Base
             ex.printStackTrace();
             return false;
         } finally {
-            closeQuietly(str);
-            closeQuietly(con);
-        }
-    }
-
-    private static void closeQuietly(AutoCloseable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            Connexion_Imp.closeQuietly(str);
+            Connexion_Imp.closeQuietly(con);
         }
     }
 
@@ -1385,7 +1375,7 @@ public class Base_Donnees_Implements extends UnicastRemoteObject implements Base
           }
           finally
           {
-              closeQuietly(con);
+              Connexion_Imp.closeQuietly(con);
           }
 
      }
@@ -3036,9 +3026,9 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
             e.printStackTrace();
             return "ERROR";
         } finally {
-            closeQuietly(brsql);
-            closeQuietly(brxml);
-            closeQuietly(out);
+            Connexion_Imp.closeQuietly(brsql);
+            Connexion_Imp.closeQuietly(brxml);
+            Connexion_Imp.closeQuietly(out);
         }
     }
 
@@ -3166,8 +3156,8 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
                 ex1.printStackTrace();
                 return "ERROR";
             } finally {
-                closeQuietly(brsql);
-                closeQuietly(out);
+                Connexion_Imp.closeQuietly(brsql);
+                Connexion_Imp.closeQuietly(out);
             }
             try {
                 File repertoire = new File("C:\\Program Files (x86)\\MySQL\\MySQL Server 5.1\\bin");
@@ -3205,7 +3195,7 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
                 e.printStackTrace();
 
             } finally {
-                closeQuietly(cn);
+                Connexion_Imp.closeQuietly(cn);
             }
             return "CREATE";
         } else {
@@ -3250,7 +3240,7 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
             ex.printStackTrace();
             help.Rapport_Erreur(ex);
         } finally {
-            closeQuietly(Con);
+            Connexion_Imp.closeQuietly(Con);
         }
         return list;
     }
@@ -3287,7 +3277,7 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
             ex.printStackTrace();
             help.Rapport_Erreur(ex);
         } finally {
-            closeQuietly(Con);
+            Connexion_Imp.closeQuietly(Con);
         }
         return list;
     }
@@ -3376,7 +3366,7 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
             help.Rapport_Erreur(e);
             e.printStackTrace();
         } finally {
-            closeQuietly(cn);
+            Connexion_Imp.closeQuietly(cn);
         }
         return bol;
     }
@@ -3415,7 +3405,7 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
             help.Rapport_Erreur(e);
             e.printStackTrace();
         } finally {
-            closeQuietly(cnx);
+            Connexion_Imp.closeQuietly(cnx);
         }
         return l;
     }
@@ -3440,7 +3430,7 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
             help.Rapport_Erreur(e);
             e.printStackTrace();
         } finally {
-            closeQuietly(cn);
+            Connexion_Imp.closeQuietly(cn);
         }
         return var;
     }
@@ -3463,7 +3453,7 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
             e.printStackTrace();
             return false;
         } finally {
-            closeQuietly(cn);
+            Connexion_Imp.closeQuietly(cn);
         }
     }
 
@@ -3514,7 +3504,7 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
         }
         finally
         {
-            closeQuietly(cnx);
+            Connexion_Imp.closeQuietly(cnx);
         }
         return l;
     }

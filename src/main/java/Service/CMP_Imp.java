@@ -1796,7 +1796,7 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
 			    if(delete_ref==true){
 			    st=stub.getCnx2(machine).createStatement();
 			    if(!obj.getL().isEmpty()){
-				    executerRequete(machine, "INSERT INTO "+ BD + ".`historique_detail`\n (`Entete_mvts_code`, `produit_code`, `type_mvt`, `type_bon`, `Date`, `Quantite`, `lot`, `prix`, `t_tva`, \n"
+				    stub.executerRequete(machine, "INSERT INTO "+ BD + ".`historique_detail`\n (`Entete_mvts_code`, `produit_code`, `type_mvt`, `type_bon`, `Date`, `Quantite`, `lot`, `prix`, `t_tva`, \n"
 								+ " `ref`, `ug`, `rabais`, `id_produit`, `facteur`, `typ_mvt_ref`, `fact_is_bool`, `libelle`, \n "
 								+ " `qte_sub`, `mvt_ref_is_bool`, `date_saisie`, `user`, `machine`, `MAJ`, prix_ttc, codeEnteteProduction, prix_par_colis, um) \n "
 								+ " select * from  \n "
@@ -1808,11 +1808,11 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
 						    		obj.getL().get(0).getUser(), outil.getChaineWithoutCharSpecial(obj.getL().get(0).getMachine()),
 						    		obj.getType_mvt(), obj.getCode()+"/"+obj.getType_bon()) ;	
 			    }
-				executerRequete(machine, "DELETE FROM "+ BD + ".`detail_mvts` where\n"
+				stub.executerRequete(machine, "DELETE FROM "+ BD + ".`detail_mvts` where\n"
 							+ "`Type_mvt` = ? AND `Ref` = ? ", obj.getType_mvt(), obj.getCode()+"/"+obj.getType_bon()) ;
 				if(obj.getType_bon().equals("F")){
 					if(!obj.getL().isEmpty()){
-						executerRequete(machine, "INSERT INTO "+ BD + ".`historique_detail`\n"
+						stub.executerRequete(machine, "INSERT INTO "+ BD + ".`historique_detail`\n"
 								+ " (`Entete_mvts_code`, `produit_code`, `type_mvt`, `type_bon`, `Date`, `Quantite`, `lot`, `prix`, `t_tva`, \n"
 								+ "  `ref`, `ug`, `rabais`, `id_produit`, `facteur`, `typ_mvt_ref`, `fact_is_bool`, `libelle`, \n"
 								+ " `qte_sub`, `mvt_ref_is_bool`, `date_saisie`, `user`, `machine`, `MAJ`, prix_ttc, codeEnteteProduction, prix_par_colis, um)"
@@ -1830,7 +1830,7 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
 								obj.getCode(), obj.getType_mvt(), obj.getType_bon(), obj.getType_mvt()) ;
 					
 					}
-					executerRequete(machine, "DELETE FROM "+ BD + ".detail_mvts using "+ BD + ". detail_mvts \n"
+					stub.executerRequete(machine, "DELETE FROM "+ BD + ".detail_mvts using "+ BD + ". detail_mvts \n"
 							+"INNER JOIN (SELECT \n" + 
 							"tmp.c, tmp.type_mvt, tmp.t, tmp.`Produit_Code`, tmp.lot, tmp.prix\n" + 
 							"FROM "+ BD + ".detail_mvts as d \n" + 
@@ -1847,7 +1847,7 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
 			}
 		    if(sup.equals("sup")){
 		    	if(obj.getType_bon().equals("BRS")&&obj.getType_mvt().equals("V")){
-					executerRequete(machine, "DELETE FROM "+ BD + ".`reservation` WHERE `Code`=? AND type_bon = ? ", obj.getCode(), obj.getType_bon());
+					stub.executerRequete(machine, "DELETE FROM "+ BD + ".`reservation` WHERE `Code`=? AND type_bon = ? ", obj.getCode(), obj.getType_bon());
 				}
 				if(obj.getType_mvt().equals("E") && obj.getType_bon().equals("FAI") && obj.getRef() != null) {
 					this.delete_fact_Bon_commande(machine, BD, obj.getRef().getNum_ref());
@@ -1856,9 +1856,9 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
 			
 			st=stub.getCnx2(machine).createStatement();
 			if(bool==true){
-	    		executerRequete(machine, "DELETE FROM "+ BD + ".`reglement_bon` WHERE `Entete_mvts_Code` = ? and `Type_Mvts` = ? and type_bon = ? ", obj.getCode(), obj.getType_mvt(), obj.getType_bon());
+	    		stub.executerRequete(machine, "DELETE FROM "+ BD + ".`reglement_bon` WHERE `Entete_mvts_Code` = ? and `Type_Mvts` = ? and type_bon = ? ", obj.getCode(), obj.getType_mvt(), obj.getType_bon());
 				if(!obj.getL().isEmpty()){
-					executerRequete(machine, "INSERT INTO "+ BD + ".`historique_detail`(`Entete_mvts_code`, `produit_code`, `type_mvt`, `type_bon`, `Date`, `Quantite`, `lot`, `prix`, `t_tva`, `ref`, `ug`, `rabais`, `id_produit`, `facteur`, `typ_mvt_ref`, `fact_is_bool`, `libelle`, `qte_sub`, `mvt_ref_is_bool`, `date_saisie`, `user`, `machine`, `MAJ`, prix_ttc, codeEnteteProduction, prix_par_colis, um) "
+					stub.executerRequete(machine, "INSERT INTO "+ BD + ".`historique_detail`(`Entete_mvts_code`, `produit_code`, `type_mvt`, `type_bon`, `Date`, `Quantite`, `lot`, `prix`, `t_tva`, `ref`, `ug`, `rabais`, `id_produit`, `facteur`, `typ_mvt_ref`, `fact_is_bool`, `libelle`, `qte_sub`, `mvt_ref_is_bool`, `date_saisie`, `user`, `machine`, `MAJ`, prix_ttc, codeEnteteProduction, prix_par_colis, um) "
 				+"select * from  (SELECT `Entete_mvts_Code` , `Produit_Code` , `Type_mvt`, `Type_bon`, `Date`, `Quantite`, `Lot`, `Prix`,  `T_TVA`,   "
 				+"`Ref`, `UG`, `RABAIS`, `ID_Produit`, `Facteur`, `Type_Mvt_ref`, `Fact_Is_Bool`, `libelle`, `qte_sub`, `Mvt_Ref_Is_Bool` ,"+outil.add_date_bd(""+obj.getL().get(0).getDate_Saisie())+"  ,  ? as user, ? as machine,'S', prix_ttc, codeEnteteProduction, prix_par_colis, um "
 		        +" FROM "+ BD + ".`detail_mvts` WHERE `Entete_mvts_Code`= ? AND `Type_mvt` = ? AND `Type_bon` = ? ) as tmp",
@@ -1871,10 +1871,10 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
 	    	}
 	    	else{
 	    		if (garder_trace==true){
-		    	executerRequete(machine, "UPDATE "+ BD + ".`entete_mvts` SET ttc = '0', ttc_fix = '0', tva='0', tva_fix = '0', total='0', total_fix='0' where `Code` = ? and `Type_mvt` = ? AND type_bon = ? ", obj.getCode(), obj.getType_mvt(), obj.getType_bon());
+		    	stub.executerRequete(machine, "UPDATE "+ BD + ".`entete_mvts` SET ttc = '0', ttc_fix = '0', tva='0', tva_fix = '0', total='0', total_fix='0' where `Code` = ? and `Type_mvt` = ? AND type_bon = ? ", obj.getCode(), obj.getType_mvt(), obj.getType_bon());
 		    	}
 		    	if(!obj.getL().isEmpty()){
-					executerRequete(machine, "INSERT INTO "+ BD + ".`historique_detail`(`Entete_mvts_code`, `produit_code`, `type_mvt`, `type_bon`, `Date`, `Quantite`, `lot`, `prix`, `t_tva`,  `ref`, `ug`, `rabais`, `id_produit`, `facteur`, `typ_mvt_ref`, `fact_is_bool`, `libelle`, `qte_sub`, `mvt_ref_is_bool`, `date_saisie`, `user`, `machine`, `MAJ`, prix_ttc, codeEnteteProduction, prix_par_colis, um) "
+					stub.executerRequete(machine, "INSERT INTO "+ BD + ".`historique_detail`(`Entete_mvts_code`, `produit_code`, `type_mvt`, `type_bon`, `Date`, `Quantite`, `lot`, `prix`, `t_tva`,  `ref`, `ug`, `rabais`, `id_produit`, `facteur`, `typ_mvt_ref`, `fact_is_bool`, `libelle`, `qte_sub`, `mvt_ref_is_bool`, `date_saisie`, `user`, `machine`, `MAJ`, prix_ttc, codeEnteteProduction, prix_par_colis, um) "
 					+"select * from  (SELECT `Entete_mvts_Code` , `Produit_Code` , `Type_mvt`, `Type_bon`, `Date`, `Quantite`, `Lot`, `Prix`,  `T_TVA`,   "
 					+"`Ref`, `UG`, `RABAIS`, `ID_Produit`, `Facteur`, `Type_Mvt_ref`, `Fact_Is_Bool`, `libelle`, `qte_sub`, `Mvt_Ref_Is_Bool` ,"+outil.add_date_bd(""+obj.getL().get(0).getDate_Saisie())+"  ,  ? as user, ? as machine,'S', prix_ttc, codeEnteteProduction, prix_par_colis, um "
 			        +" FROM "+ BD + ".`detail_mvts` WHERE `Entete_mvts_Code`= ? AND `Type_mvt` = ? AND `Type_bon` = ? ) as tmp",
@@ -1886,12 +1886,12 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
 		    }
 			obj.setMAJ("S");
             this.insertEnteteBonHistorique(stub.getCnx2(machine), BD, machine, obj);
-	        executerRequete(machine, "Delete from  "+ BD + ".detail_Qte where code =? and  `Type_mvt`=? and  `Type_bon`=?", obj.getCode(), obj.getType_mvt(), obj.getType_bon());
+	        stub.executerRequete(machine, "Delete from  "+ BD + ".detail_Qte where code =? and  `Type_mvt`=? and  `Type_bon`=?", obj.getCode(), obj.getType_mvt(), obj.getType_bon());
 			int res=0;
 			st=stub.getCnx2(machine).createStatement();
-			res=executerRequete(machine, sql, obj.getCode(), obj.getType_mvt(), obj.getType_bon());
+			res=stub.executerRequete(machine, sql, obj.getCode(), obj.getType_mvt(), obj.getType_bon());
 			if(!obj.getType_mvt().equals("A") && !obj.getType_mvt().equals("V")){
-			res=executerRequete(machine, "DELETE FROM "+BD+".`trensfert` WHERE `Id_Trensfert`=? and `Type_mouv`=? and `Type_bon`=? ", obj.getCode(), obj.getType_mvt(), obj.getType_bon());
+			res=stub.executerRequete(machine, "DELETE FROM "+BD+".`trensfert` WHERE `Id_Trensfert`=? and `Type_mouv`=? and `Type_bon`=? ", obj.getCode(), obj.getType_mvt(), obj.getType_bon());
 			
 			if(res>=1){
 				String supp="supp";
@@ -1903,10 +1903,10 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
 			}
 			}
 			if(obj.getType_mvt().equals("E") && obj.getType_bon().equals("BPR")){
-				executerRequete(machine, "UPDATE "+BD+".`detail_mvts` SET `codeEnteteProduction` = '' WHERE `codeEnteteProduction` = ? AND type_mvt = 'S' ", obj.getCode());
+				stub.executerRequete(machine, "UPDATE "+BD+".`detail_mvts` SET `codeEnteteProduction` = '' WHERE `codeEnteteProduction` = ? AND type_mvt = 'S' ", obj.getCode());
 			}
 			if(obj.getType_mvt().equals("V") && obj.getType_bon().equals("FP") ){
-				executerRequete(machine, "DELETE FROM "+ BD + ".`reservation` where\n"
+				stub.executerRequete(machine, "DELETE FROM "+ BD + ".`reservation` where\n"
 						+ "`Type_bon` = ? AND `Code` = ? ", obj.getType_bon(), obj.getCode()) ;
 			}
 			return 1;
@@ -2013,17 +2013,6 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
 		}
 		return list;
 	}
-	private int executerRequete(String machine, String sql, String... params) throws Exception {
-		PreparedStatement ps = stub.getCnx2(machine).prepareStatement(sql);
-		try {
-			for (int i = 0; i < params.length; i++) {
-				ps.setString(i + 1, params[i]);
-			}
-			return ps.executeUpdate();
-		} finally {
-			ps.close();
-		}
-	}
 
     // archives the transfer in the history table, then deletes it
     @Override
@@ -2038,10 +2027,10 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
                         + "SELECT `Id_Trensfert`, `Type_mouv`, `Type_bon`, `Produit_Code`, `lot`, `Magasin_Source`, `Magasin_dest`, `Quantite`, `CMP`, `Date`, `Quantite_Source`, `Quantite_Dest`, `Ref` ,\n"
                         + outil.add_date_bd("" + Obj.getDate_Saisie()) + ", ?,\n ?, ?\n"
                         + "FROM " + BD + ".`trensfert` WHERE `Id_Trensfert` = ? AND `Type_mouv` = 'T' ";
-                executerRequete(machine, sql, "" + Obj.getUser(), "" + Obj.getMachine(), "" + Obj.getMAJ(), Code);
+                stub.executerRequete(machine, sql, "" + Obj.getUser(), "" + Obj.getMachine(), "" + Obj.getMAJ(), Code);
             }
 
-            executerRequete(machine, "DELETE FROM " + BD + ".`trensfert` WHERE `Id_Trensfert`= ?  and `Type_mouv`='T'", Code);
+            stub.executerRequete(machine, "DELETE FROM " + BD + ".`trensfert` WHERE `Id_Trensfert`= ?  and `Type_mouv`='T'", Code);
             result = 1;
 
         } catch (Exception e) {

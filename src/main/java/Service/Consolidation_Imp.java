@@ -6,7 +6,6 @@ import Outils.Format;
 
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
-import java.sql.PreparedStatement;
 import java.sql.Statement;
 
 public class Consolidation_Imp extends UnicastRemoteObject implements Consolidation_Remote {
@@ -21,18 +20,6 @@ public class Consolidation_Imp extends UnicastRemoteObject implements Consolidat
 
     private static String quoteIdentifier(String name) {
         return "`" + name.replace("`", "``") + "`";
-    }
-
-    private int executerRequete(String machine, String sql, String... params) throws Exception {
-        PreparedStatement ps = stub.getCnx2(machine).prepareStatement(sql);
-        try {
-            for (int i = 0; i < params.length; i++) {
-                ps.setString(i + 1, params[i]);
-            }
-            return ps.executeUpdate();
-        } finally {
-            ps.close();
-        }
     }
 
     @Override
@@ -232,9 +219,9 @@ public class Consolidation_Imp extends UnicastRemoteObject implements Consolidat
             db_name = quoteIdentifier(db_name);
             db_name1 = quoteIdentifier(db_name1);
             st = stub.getCnx2(machine).createStatement();
-            executerRequete(machine, "DELETE FROM " + db_name + ".inventaire_debut WHERE Magasin_Code = ? ", unite);
+            stub.executerRequete(machine, "DELETE FROM " + db_name + ".inventaire_debut WHERE Magasin_Code = ? ", unite);
 
-            res = executerRequete(machine, "INSERT INTO " + db_name + ".`inventaire_debut`(`Magasin_Code`, `Produit_Code`, `Lot`, `Qte`, `Prix`) "
+            res = stub.executerRequete(machine, "INSERT INTO " + db_name + ".`inventaire_debut`(`Magasin_Code`, `Produit_Code`, `Lot`, `Qte`, `Prix`) "
                     + "select * from\n"
                     + "(select ?, `Produit_Code` , `Lot`,`Qte`,`Prix` from " + db_name1 + ".inventaire_debut) as tmp", unite);
 
@@ -264,7 +251,7 @@ public class Consolidation_Imp extends UnicastRemoteObject implements Consolidat
             db_name = quoteIdentifier(db_name);
             db_name1 = quoteIdentifier(db_name1);
             st = stub.getCnx2(machine).createStatement();
-            res = executerRequete(machine, "INSERT INTO " + db_name + ".`inventaire_fin`(`Magasin_Code`, `Produit_Code`, `Lot`, `Qte_Theo`, `Qte_Phys`, `Prix_Theo`, `Prix_Phys`, `Date_inv`, `Qte_theo1`, `Qte_theo2`) "
+            res = stub.executerRequete(machine, "INSERT INTO " + db_name + ".`inventaire_fin`(`Magasin_Code`, `Produit_Code`, `Lot`, `Qte_Theo`, `Qte_Phys`, `Prix_Theo`, `Prix_Phys`, `Date_inv`, `Qte_theo1`, `Qte_theo2`) "
                     + "select * from  (select ?, `Produit_Code`, `Lot`, `Qte_Theo`, `Qte_Phys`, `Prix_Theo`, `Prix_Phys`, `Date_inv`, `Qte_theo1`, `Qte_theo2`  from " + db_name1 + ".inventaire_fin ) as tmp \n"
                     + " ON DUPLICATE KEY \n"
                     + "update `Qte_Theo`= tmp.Qte_Theo,"
@@ -302,22 +289,22 @@ public class Consolidation_Imp extends UnicastRemoteObject implements Consolidat
             db_name = quoteIdentifier(db_name);
             st = stub.getCnx2(machine).createStatement();
 
-            res = executerRequete(machine, "INSERT INTO " + db_name + ".`magasin`(`Code`, `Libelle`) \n"
+            res = stub.executerRequete(machine, "INSERT INTO " + db_name + ".`magasin`(`Code`, `Libelle`) \n"
                     + "SELECT * FROM  (SELECT ? , ? from " + quoteIdentifier(db_name1) + ".magasin) as tmp\n"
                     + "ON DUPLICATE KEY\n"
                     + "update `Libelle` = ? ", unite, db_name1, db_name1);
 
             //suprimer direct!!
-            executerRequete(machine, "delete FROM " + db_name + ".detail_mvts " + " USING  " + db_name + ".detail_mvts " + "   inner join  (SELECT code, `Magasin_Code` as mag , type_mvt, type_bon\n"
+            stub.executerRequete(machine, "delete FROM " + db_name + ".detail_mvts " + " USING  " + db_name + ".detail_mvts " + "   inner join  (SELECT code, `Magasin_Code` as mag , type_mvt, type_bon\n"
                     + "FROM " + db_name + ".entete_mvts \n"
                     + "WHERE `Magasin_Code` = ? AND (Type_bon='F' OR Type_bon='FA' or type_bon = 'FAI') \n"
                     + "and Date between " + Date1 + " and " + Date2 + ") as tmp "
                     + "   on tmp.code = detail_mvts.Entete_mvts_Code AND tmp.type_mvt = detail_mvts.type_mvt and tmp.type_bon=detail_mvts.type_bon   ", unite);
 
-            executerRequete(machine, "DELETE FROM " + db_name + ".`entete_mvts` WHERE\n"
+            stub.executerRequete(machine, "DELETE FROM " + db_name + ".`entete_mvts` WHERE\n"
                     + "(Type_bon='F' OR Type_bon='FA'  or type_bon = 'FAI') and Date between " + Date1 + " and " + Date2 + " and Magasin_Code = ? ", unite);
 
-            res = executerRequete(machine, "INSERT INTO " + db_name + ".`entete_mvts`(`Code`, `Magasin_Code`, `Code_FC`, `Type_mvt`, `Type_bon`, `Date`, `Heure`, `Objet`, `Obs`, `Echeance`, `S_TVA`, `Remise`, `TX_Remise`, `Garantie`, `BC`, `Date_BC`, `Num_Ref`, `Date_Ref`, `Total`, `TVA`, `Timbre`, `TTC_FIX`, `TTC`, `Reference`, `Facture_`, `Clot`, `Clot_D`, `code_D`, `Code_Marche`, `Colla_Code`, `Libelle_Client`, `Taxe1`, `Taxe2`, `Taxe3`, `Montant_Remise`, `total_fix`, `tva_fix`, `Total_devise`, `Taux_Change`, `Remise_impo`, `Fret`, `Valeur_SD`, `Drois_Douane`, `Frais_apprcohe`,`HT_tva2`, `HT_tva3`, `total_march`, `total_prod`) \n"
+            res = stub.executerRequete(machine, "INSERT INTO " + db_name + ".`entete_mvts`(`Code`, `Magasin_Code`, `Code_FC`, `Type_mvt`, `Type_bon`, `Date`, `Heure`, `Objet`, `Obs`, `Echeance`, `S_TVA`, `Remise`, `TX_Remise`, `Garantie`, `BC`, `Date_BC`, `Num_Ref`, `Date_Ref`, `Total`, `TVA`, `Timbre`, `TTC_FIX`, `TTC`, `Reference`, `Facture_`, `Clot`, `Clot_D`, `code_D`, `Code_Marche`, `Colla_Code`, `Libelle_Client`, `Taxe1`, `Taxe2`, `Taxe3`, `Montant_Remise`, `total_fix`, `tva_fix`, `Total_devise`, `Taux_Change`, `Remise_impo`, `Fret`, `Valeur_SD`, `Drois_Douane`, `Frais_apprcohe`,`HT_tva2`, `HT_tva3`, `total_march`, `total_prod`) \n"
                     + "SELECT * from  \n"
                     + "(SELECT concat(code ,'_' , ?), ?, `Code_FC`, `Type_mvt`, `Type_bon`, `Date`, `Heure`, `Objet`, `Obs`, `Echeance`, `S_TVA`, `Remise`, `TX_Remise`, `Garantie`, `BC`, `Date_BC`, `Num_Ref`, `Date_Ref`, `Total`, `TVA`, `Timbre`, `TTC_FIX`, `TTC`, `Reference`, `Facture_`, `Clot`, `Clot_D`, `code_D`, `Code_Marche`, `Colla_Code`, `Libelle_Client`, `Taxe1`, `Taxe2`, `Taxe3`, `Montant_Remise`, `total_fix`, `tva_fix`, `Total_devise`, `Taux_Change`, `Remise_impo`, `Fret`, `Valeur_SD`, `Drois_Douane`, `Frais_apprcohe`,`HT_tva2`, `HT_tva3`, `total_march`, `total_prod` from " + quoteIdentifier(db_name1) + ".`entete_mvts`  where (Type_bon='F' OR Type_bon='FA'  or type_bon = 'FAI') and Date between " + Date1 + " and " + Date2 + "  )as tmp", unite, unite);
 
@@ -329,7 +316,7 @@ public class Consolidation_Imp extends UnicastRemoteObject implements Consolidat
                         + "SELECT * FROM  (select concat(Entete_mvts_Code ,'_' , ?) , Produit_Code, `Type_mvt`, `Type_bon`, `Date`, `Quantite`, `Lot`, `Prix`, `Valeur`, `T_TVA`, `TVA`, `Cmp`,  '' AS ref, `UG`, `RABAIS`, `ID_Produit`, `Facteur`, `indice_auto`, '' AS type_ref, `Fact_Is_Bool`, `Libelle`, `qte_sub`, `Mvt_Ref_Is_Bool`, `prix_ttc`, `prix_devise`, `coef`, `droit_douan`, `Val_S_Douan`, `Mont_DD`, `Valeur_apres_D`, `Fais_Approch` ,`poid`, `volume`, `Ref_produit` as ref_pro, `UC`, `Colis`, `Vrac` , `Marge_U`, `Total_Marge`, `Taux_Marge`, `taxe_prix`, `valeur_net`, `Taxe_produit`, `taxe2_prix`, `perissable`, `codeEnteteProduction`, `prix_par_colis`, um from " + quoteIdentifier(db_name1) + ".detail_mvts where (Type_bon='F' OR Type_bon='FA' or type_bon = 'FAI') and Date between " + Date1 + " and " + Date2 + "  ) as tmp";
             }
             System.out.println(req + "\n\n\n");
-            res = executerRequete(machine, req, unite);
+            res = stub.executerRequete(machine, req, unite);
 
         } catch (Exception e) {
             outil.Rapport_Erreur(e);
@@ -358,22 +345,22 @@ public class Consolidation_Imp extends UnicastRemoteObject implements Consolidat
             db_name = quoteIdentifier(db_name);
             st = stub.getCnx2(machine).createStatement();
 
-            res = executerRequete(machine, "INSERT INTO " + db_name + ".`magasin`(`Code`, `Libelle`) \n"
+            res = stub.executerRequete(machine, "INSERT INTO " + db_name + ".`magasin`(`Code`, `Libelle`) \n"
                     + "SELECT * FROM  (SELECT ? , ? from " + quoteIdentifier(db_name1) + ".magasin) as tmp\n"
                     + "ON DUPLICATE KEY\n"
                     + "update `Libelle` = ? ", unite, db_name1, db_name1);
 
             // suprimer le mvt directemant!!
-            executerRequete(machine, "delete FROM " + db_name + ".detail_mvts " + " USING  " + db_name + ".detail_mvts " + "   inner join  (SELECT code, `Magasin_Code` as mag , type_mvt, type_bon\n"
+            stub.executerRequete(machine, "delete FROM " + db_name + ".detail_mvts " + " USING  " + db_name + ".detail_mvts " + "   inner join  (SELECT code, `Magasin_Code` as mag , type_mvt, type_bon\n"
                     + "FROM " + db_name + ".entete_mvts \n"
                     + "WHERE `Magasin_Code` = ? AND (Type_bon='BL' OR Type_bon='BR' or type_bon = 'BA' or  type_bon = 'BPE1'  or type_bon ='BPE2' or type_bon='BS' or type_bon='BAV' or type_bon='BRG'  or type_bon ='BPS1' or type_bon ='BPS2') \n"
                     + "and Date between " + Date1 + " and " + Date2 + ") as tmp "
                     + "   on tmp.code = detail_mvts.Entete_mvts_Code AND tmp.type_mvt = detail_mvts.type_mvt and tmp.type_bon=detail_mvts.type_bon   ", unite);
 
-            executerRequete(machine, "DELETE FROM " + db_name + ".`entete_mvts` WHERE\n"
+            stub.executerRequete(machine, "DELETE FROM " + db_name + ".`entete_mvts` WHERE\n"
                     + " (Type_bon='BL' OR Type_bon='BR' or type_bon = 'BA' or  type_bon = 'BPE1'  or type_bon ='BPE2' or type_bon='BS' or type_bon='BAV' or type_bon='BRG'  or type_bon ='BPS1' or type_bon ='BPS2') and Date between " + Date1 + " and " + Date2 + " and Magasin_Code = ? ", unite);
 
-            res = executerRequete(machine, "INSERT INTO " + db_name + ".`entete_mvts`(`Code`, `Magasin_Code`, `Code_FC`, `Type_mvt`, `Type_bon`, `Date`, `Heure`, `Objet`, `Obs`, `Echeance`, `S_TVA`, `Remise`, `TX_Remise`, `Garantie`, `BC`, `Date_BC`, `Num_Ref`, `Date_Ref`, `Total`, `TVA`, `Timbre`, `TTC_FIX`, `TTC`, `Reference`, `Facture_`, `Clot`, `Clot_D`, `code_D`, `Code_Marche`, `Colla_Code`, `Libelle_Client`, `Taxe1`, `Taxe2`, `Taxe3`, `Montant_Remise`, `total_fix`, `tva_fix`, `Total_devise`, `Taux_Change`, `Remise_impo`, `Fret`, `Valeur_SD`, `Drois_Douane`, `Frais_apprcohe`,`HT_tva2`, `HT_tva3`, `total_march`, `total_prod`) \n"
+            res = stub.executerRequete(machine, "INSERT INTO " + db_name + ".`entete_mvts`(`Code`, `Magasin_Code`, `Code_FC`, `Type_mvt`, `Type_bon`, `Date`, `Heure`, `Objet`, `Obs`, `Echeance`, `S_TVA`, `Remise`, `TX_Remise`, `Garantie`, `BC`, `Date_BC`, `Num_Ref`, `Date_Ref`, `Total`, `TVA`, `Timbre`, `TTC_FIX`, `TTC`, `Reference`, `Facture_`, `Clot`, `Clot_D`, `code_D`, `Code_Marche`, `Colla_Code`, `Libelle_Client`, `Taxe1`, `Taxe2`, `Taxe3`, `Montant_Remise`, `total_fix`, `tva_fix`, `Total_devise`, `Taux_Change`, `Remise_impo`, `Fret`, `Valeur_SD`, `Drois_Douane`, `Frais_apprcohe`,`HT_tva2`, `HT_tva3`, `total_march`, `total_prod`) \n"
                     + "SELECT * from  \n"
                     + "(SELECT concat(code ,'_' , ?), ?, `Code_FC`, `Type_mvt`, `Type_bon`, `Date`, `Heure`, `Objet`, `Obs`, `Echeance`, `S_TVA`, `Remise`, `TX_Remise`, `Garantie`, `BC`, `Date_BC`, `Num_Ref`, `Date_Ref`, `Total`, `TVA`, `Timbre`, `TTC_FIX`, `TTC`, `Reference`, `Facture_`, `Clot`, `Clot_D`, `code_D`, `Code_Marche`, `Colla_Code`, `Libelle_Client`, `Taxe1`, `Taxe2`, `Taxe3`, `Montant_Remise`, `total_fix`, `tva_fix`, `Total_devise`, `Taux_Change`, `Remise_impo`, `Fret`, `Valeur_SD`, `Drois_Douane`, `Frais_apprcohe`,`HT_tva2`, `HT_tva3`, `total_march`, `total_prod` from " + quoteIdentifier(db_name1) + ".`entete_mvts`  where  (Type_bon='BL' OR Type_bon='BR' or type_bon = 'BA' or  type_bon = 'BPE1'  or type_bon ='BPE2' or type_bon='BS' or type_bon='BAV' or type_bon='BRG'  or type_bon ='BPS1' or type_bon ='BPS2') and Date between " + Date1 + " and " + Date2 + "  )as tmp", unite, unite);
 
@@ -385,7 +372,7 @@ public class Consolidation_Imp extends UnicastRemoteObject implements Consolidat
                         + "SELECT * FROM  (select concat(Entete_mvts_Code ,'_' , ?) , Produit_Code, `Type_mvt`, `Type_bon`, `Date`, `Quantite`, `Lot`, `Prix`, `Valeur`, `T_TVA`, `TVA`, `Cmp`,  '' AS ref, `UG`, `RABAIS`, `ID_Produit`, `Facteur`, `indice_auto`, '' AS type_ref, `Fact_Is_Bool`, `Libelle`, `qte_sub`, `Mvt_Ref_Is_Bool`, `prix_ttc`, `prix_devise`, `coef`, `droit_douan`, `Val_S_Douan`, `Mont_DD`, `Valeur_apres_D`, `Fais_Approch` ,`poid`, `volume`, `Ref_produit` as ref_pro, `UC`, `Colis`, `Vrac` , `Marge_U`, `Total_Marge`, `Taux_Marge`, `taxe_prix`, `valeur_net`, `Taxe_produit`, `taxe2_prix`, `perissable`, `codeEnteteProduction`, `prix_par_colis` from " + quoteIdentifier(db_name1) + ".detail_mvts where  (Type_bon='BL' OR Type_bon='BR' or type_bon = 'BA' or  type_bon = 'BPE1'  or type_bon ='BPE2' or type_bon='BS' or type_bon='BAV' or type_bon='BRG'  or type_bon ='BPS1' or type_bon ='BPS2')and Date between " + Date1 + " and " + Date2 + "  ) as tmp";
             }
             System.out.println(req + "\n\n\n");
-            res = executerRequete(machine, req, unite);
+            res = stub.executerRequete(machine, req, unite);
 
         } catch (Exception e) {
             outil.Rapport_Erreur(e);
@@ -414,16 +401,16 @@ public class Consolidation_Imp extends UnicastRemoteObject implements Consolidat
             db_name1 = quoteIdentifier(db_name1);
             st = stub.getCnx2(machine).createStatement();
 
-            executerRequete(machine, "DELETE FROM " + db_name + ".`reglement` WHERE\n"
+            stub.executerRequete(machine, "DELETE FROM " + db_name + ".`reglement` WHERE\n"
                     + "Date between " + Date1 + " and " + Date2 + " and Id_Reg like  CONCAT('%_', ?) ", unite);
 
-            res = executerRequete(machine, "INSERT INTO " + db_name + ".`reglement`(Id_Reg , `Banques_Id_Banque`, `FC_Code`, `Montant`, `Mode_Reg`, `OBS`, `Type_mvts`, `monnaie`, `type_bon`, `date`, `Heure`, `Type_Reg`, `code_piece`)"
+            res = stub.executerRequete(machine, "INSERT INTO " + db_name + ".`reglement`(Id_Reg , `Banques_Id_Banque`, `FC_Code`, `Montant`, `Mode_Reg`, `OBS`, `Type_mvts`, `monnaie`, `type_bon`, `date`, `Heure`, `Type_Reg`, `code_piece`)"
                     + " select * from (select concat(Id_Reg ,'_' , ?), Banques_Id_Banque, `FC_Code`, `Montant`, `Mode_Reg`, `OBS`, `Type_mvts`, `monnaie`, `type_bon`, `date`, `Heure`, `Type_Reg`, `code_piece` from " + db_name1 + ".reglement where  Date between " + Date1 + " and " + Date2 + " ) as tmp", unite);
 
-            executerRequete(machine, "DELETE FROM " + db_name + ".`reglement_bon` WHERE\n"
+            stub.executerRequete(machine, "DELETE FROM " + db_name + ".`reglement_bon` WHERE\n"
                     + "Date between " + Date1 + " and " + Date2 + " and Entete_mvts_Code like  CONCAT('%_', ?) ", unite);
 
-            res = executerRequete(machine, "INSERT INTO " + db_name + ".`reglement_bon`(`Banques_Id_Banque`, `Code_FC`, `Entete_mvts_Code`, `Type_Mvts`, `Type_Bon`, `Montant_Reg`, `Mode_Reg`, `date`, `Heure`, `monnaie`, `code_piece`) "
+            res = stub.executerRequete(machine, "INSERT INTO " + db_name + ".`reglement_bon`(`Banques_Id_Banque`, `Code_FC`, `Entete_mvts_Code`, `Type_Mvts`, `Type_Bon`, `Montant_Reg`, `Mode_Reg`, `date`, `Heure`, `monnaie`, `code_piece`) "
                     + "select * from\n"
                     + "(select `Banques_Id_Banque`, `Code_FC`, concat(`Entete_mvts_Code` , '_' , ?), `Type_Mvts`, `Type_Bon`, `Montant_Reg`, `Mode_Reg`, `date`, `Heure`, `monnaie`, `code_piece` from " + db_name1 + ".reglement_bon where  Date between " + Date1 + " and " + Date2 + " ) as tmp", unite);
 
