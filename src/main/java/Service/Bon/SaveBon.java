@@ -363,16 +363,8 @@ public class SaveBon extends UnicastRemoteObject implements ISaveBon {
             this.outil.Rapport_Erreur(ex);
             ex.printStackTrace();
         } finally {
-            try {
-                // a refused or failed save leaves the session's connection as it found it
-                if (!this.stub.getCnx2(machine).getAutoCommit()) {
-                    this.stub.getCnx2(machine).rollback();
-                    this.stub.getCnx2(machine).setAutoCommit(true);
-                }
-            } catch (Exception ex) {
-                this.outil.Rapport_Erreur(ex);
-                ex.printStackTrace();
-            }
+            // a refused or failed save leaves the session's connection as it found it
+            SaveBonOptimiser.rendreConnexion(this.stub.getCnx2(machine), this.outil);
         }
         return null;
     }
@@ -2294,10 +2286,7 @@ public class SaveBon extends UnicastRemoteObject implements ISaveBon {
                     pstm1.close();
                 }
                 // A failed or refused deletion is rolled back and autocommit restored here.
-                if (!this.stub.getCnx2(machine).getAutoCommit()) {
-                    this.stub.getCnx2(machine).rollback();
-                    this.stub.getCnx2(machine).setAutoCommit(true);
-                }
+                SaveBonOptimiser.rendreConnexion(this.stub.getCnx2(machine), this.outil);
             } catch (Exception ex) {
                 this.outil.Rapport_Erreur(ex);
                 ex.printStackTrace();

@@ -112,13 +112,13 @@ public class SaveBonOptimiser {
             connection.rollback();
             return "ERREUR";
         } finally {
-            rendreConnexion(connection);
+            rendreConnexion(connection, outil);
         }
         return objBon.getCode();
     }
 
     /** A refused or failed save leaves the session's connection as it found it. */
-    private void rendreConnexion(Connection connection) {
+    static void rendreConnexion(Connection connection, Format outil) {
         try {
             if(connection != null && !connection.getAutoCommit()) {
                 connection.rollback();
@@ -425,7 +425,7 @@ public class SaveBonOptimiser {
             try {
                 if(pstm!= null)
                     pstm.close();
-                rendreConnexion(connection);
+                rendreConnexion(connection, outil);
             }catch (Exception ex) {
                 outil.Rapport_Erreur(ex) ;
                 ex.printStackTrace();
