@@ -446,6 +446,14 @@ public class Format {
         return d;
     }
 
+    /**
+     * Backslashes are doubled before quotes are doubled, so O'Neil becomes O''Neil; a null value
+     * becomes the text null.
+     */
+    public static String escapeText(String value) {
+        return String.valueOf(value).replace("\\", "\\\\").replace("'", "''");
+    }
+
     // Remplace les caractères spéciaux et accentués par des codes à base de '#'
     public static String getChaineWithoutCharSpecial(String chaine) {
         // Chained replacements each work on the output of the one before, so their order matters.

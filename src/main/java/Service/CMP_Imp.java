@@ -1517,13 +1517,10 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
     }
 
     public String get_save_lot(String BD, String ancien_BD, String produit_code, String lot) {
-        return "INSERT INTO " + BD + ".`lots` select * from  " + ancien_BD + " .lots where produit_code ='" + escapeLiteral(produit_code) + "' and lot ='" + escapeLiteral(lot) + "'";
+        return "INSERT INTO " + BD + ".`lots` select * from  " + ancien_BD + " .lots where produit_code ='" + Format.escapeText(produit_code) + "' and lot ='" + Format.escapeText(lot) + "'";
 
     }
 
-    private static String escapeLiteral(String value) {
-        return String.valueOf(value).replace("\\", "\\\\").replace("'", "''");
-    }
 
     public int Insert_Charge_Import(Connection connection, String machine, String db_name, String code_entete, List<Charge_Obj> l) {
 

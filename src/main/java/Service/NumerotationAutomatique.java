@@ -35,13 +35,6 @@ public class NumerotationAutomatique extends UnicastRemoteObject implements Nume
 		return "`" + name.replace("`", "``") + "`";
 	}
 
-	/**
-	 * Backslashes are doubled before quotes are doubled, so O'Neil becomes O''Neil; a null value
-	 * becomes the text null.
-	 */
-	private static String escapeText(String value) {
-		return String.valueOf(value).replace("\\", "\\\\").replace("'", "''");
-	}
 
 	@Override
 	public synchronized List<Numerotation> Get_All(String machine, String db_name) throws RemoteException {
@@ -496,7 +489,7 @@ public class NumerotationAutomatique extends UnicastRemoteObject implements Nume
 			throws RemoteException {
 
 		String sql = "Update " + quoteName(database) + ".autoNum  set `Last_M`='" + Num.getLast_M() + "'  where `Type_M` ='"
-				+ escapeText(Num.getType_M()) + "' and `Type_B` ='" + escapeText(Num.getType_B()) + "'";
+				+ Format.escapeText(Num.getType_M()) + "' and `Type_B` ='" + Format.escapeText(Num.getType_B()) + "'";
 		System.out.println(sql);
 		return sql;
 

@@ -676,10 +676,6 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
         return "`" + NB.replace("`", "``") + "`";
     }
 
-    private static String litteral(String s) {
-        return s.replace("\\", "\\\\").replace("'", "''");
-    }
-
     @Override
     public synchronized int Ajouter(String machine, Produit pro, String NB,boolean isRef, boolean isExcel) throws RemoteException {
         int res = 0;
@@ -960,10 +956,10 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
             st = stub.getCnx2(machine).createStatement();
 
             if (!outil.getString(Codec3).equals("")) {
-                rs = st.executeUpdate("INSERT INTO " + base(NB) + ".`produit_compte3`(`Compte_Code`, `Produit_Code`) SELECT * FROM ( SELECT '" + litteral(Codec3) + "' AS a,'" + outil.getChaineWithoutCharSpecial(Code) + "'  AS b) AS amp WHERE NOT EXISTS (SELECT `Produit_Code` FROM " + base(NB) + ".`produit_compte3` WHERE  `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' )");
+                rs = st.executeUpdate("INSERT INTO " + base(NB) + ".`produit_compte3`(`Compte_Code`, `Produit_Code`) SELECT * FROM ( SELECT '" + Format.escapeText(Codec3) + "' AS a,'" + outil.getChaineWithoutCharSpecial(Code) + "'  AS b) AS amp WHERE NOT EXISTS (SELECT `Produit_Code` FROM " + base(NB) + ".`produit_compte3` WHERE  `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' )");
 
                 if (rs == 0) {
-                    rs = st.executeUpdate("UPDATE " + base(NB) + ".`produit_compte3` SET `Compte_Code`='" + litteral(Codec3) + "' WHERE `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' ");
+                    rs = st.executeUpdate("UPDATE " + base(NB) + ".`produit_compte3` SET `Compte_Code`='" + Format.escapeText(Codec3) + "' WHERE `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' ");
                 }
             } else {
 
@@ -972,11 +968,11 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
             }
 
             if (!outil.getString(Codec38).equals("")) {
-                rs = st.executeUpdate("INSERT INTO " + NB + ".`produit_compte38`(`Compte_Code`, `Produit_Code`) SELECT * FROM (select '" + litteral(Codec38) + "' AS a,'" + outil.getChaineWithoutCharSpecial(Code) + "'  AS b)AS amp WHERE NOT EXISTS(SELECT `Produit_Code` FROM " + NB + ".`produit_compte38` WHERE  `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' ) ");
+                rs = st.executeUpdate("INSERT INTO " + NB + ".`produit_compte38`(`Compte_Code`, `Produit_Code`) SELECT * FROM (select '" + Format.escapeText(Codec38) + "' AS a,'" + outil.getChaineWithoutCharSpecial(Code) + "'  AS b)AS amp WHERE NOT EXISTS(SELECT `Produit_Code` FROM " + NB + ".`produit_compte38` WHERE  `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' ) ");
 
                 if (rs == 0) {
 
-                    rs = st.executeUpdate("UPDATE " + NB + ".`produit_compte38` SET `Compte_Code`='" + litteral(Codec38) + "' WHERE `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' ");
+                    rs = st.executeUpdate("UPDATE " + NB + ".`produit_compte38` SET `Compte_Code`='" + Format.escapeText(Codec38) + "' WHERE `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' ");
                 }
             } else {
 
@@ -985,11 +981,11 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
             }
 
             if (!outil.getString(Codec6).equals("")) {
-                rs = st.executeUpdate("INSERT INTO " + NB + ".`produit_compte6`(`Compte_Code`, `Produit_Code`) SELECT * FROM (select '" + litteral(Codec6) + "' AS a,'" + outil.getChaineWithoutCharSpecial(Code) + "' AS b)AS amp WHERE NOT EXISTS (SELECT `Produit_Code` FROM " + NB + ".`produit_compte6` WHERE  `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' ) ");
+                rs = st.executeUpdate("INSERT INTO " + NB + ".`produit_compte6`(`Compte_Code`, `Produit_Code`) SELECT * FROM (select '" + Format.escapeText(Codec6) + "' AS a,'" + outil.getChaineWithoutCharSpecial(Code) + "' AS b)AS amp WHERE NOT EXISTS (SELECT `Produit_Code` FROM " + NB + ".`produit_compte6` WHERE  `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' ) ");
 
                 if (rs == 0) {
 
-                    rs = st.executeUpdate("UPDATE " + NB + ".`produit_compte6` SET `Compte_Code`='" + litteral(Codec6) + "' WHERE `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' ");
+                    rs = st.executeUpdate("UPDATE " + NB + ".`produit_compte6` SET `Compte_Code`='" + Format.escapeText(Codec6) + "' WHERE `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' ");
                 }
             } else {
 
@@ -1000,10 +996,10 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
             if (!outil.getString(Codec7).equals("")) {
 
 
-                rs = st.executeUpdate("INSERT INTO " + NB + ".`produit_compte7`(`Compte_Code`, `Produit_Code`) SELECT * FROM (select '" + litteral(Codec7) + "' AS a,'" + outil.getChaineWithoutCharSpecial(Code) + "'  AS b)AS amp WHERE NOT EXISTS(SELECT `Produit_Code` FROM " + NB + ".`produit_compte7` WHERE  `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "'  )");
+                rs = st.executeUpdate("INSERT INTO " + NB + ".`produit_compte7`(`Compte_Code`, `Produit_Code`) SELECT * FROM (select '" + Format.escapeText(Codec7) + "' AS a,'" + outil.getChaineWithoutCharSpecial(Code) + "'  AS b)AS amp WHERE NOT EXISTS(SELECT `Produit_Code` FROM " + NB + ".`produit_compte7` WHERE  `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "'  )");
 
                 if (rs == 0) {
-                    rs = st.executeUpdate("UPDATE " + NB + ".`produit_compte7` SET `Compte_Code`='" + litteral(Codec7) + "' WHERE `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' ");
+                    rs = st.executeUpdate("UPDATE " + NB + ".`produit_compte7` SET `Compte_Code`='" + Format.escapeText(Codec7) + "' WHERE `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' ");
                 }
             } else {
 
@@ -1042,7 +1038,7 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
             if (existe_Produit(machine, NB, code)) {
                 return -2;
             } else {
-                code = litteral(code);
+                code = Format.escapeText(code);
                 rs = st.executeUpdate("DELETE FROM " + NB + ".`produit` WHERE `Code`='" + code + "'");
                 rs = st.executeUpdate("DELETE FROM " + NB + ".`produit_compte3` WHERE `Produit_Code`='" + code + "'");
                 rs = st.executeUpdate("DELETE FROM " + NB + ".`produit_compte38` WHERE `Produit_Code`='" + code + "'");
@@ -1088,7 +1084,7 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
             st = stub.getCnx2(machine).createStatement();
 
             final String req = " select * , i.Qte from "
-                    + "\n\n(SELECT * FROM " + NB + ".`Lots`  where  `Produit_Code`= '" + litteral(Code_produit) + "'   and   lot LIKE '%" + litteral(Lot) + "%' ) as tmp \n"
+                    + "\n\n(SELECT * FROM " + NB + ".`Lots`  where  `Produit_Code`= '" + Format.escapeText(Code_produit) + "'   and   lot LIKE '%" + Format.escapeText(Lot) + "%' ) as tmp \n"
                     + "left outer join " + NB + ".inventaire_debut as i on i.`Produit_Code`= tmp.`Produit_Code` and tmp.lot = i.lot  \n"
                     + "LIMIT 0 , 50";
 
