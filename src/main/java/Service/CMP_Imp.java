@@ -8478,7 +8478,7 @@ if(date!=null)				date=outil.format_bd(date);
             // A table name cannot be bound as a parameter, so the database name is quoted by
             // identifiant. The 66 columns and 66 placeholders must stay in the same order as the
             // setter indexes below.
-            String req = "INSERT INTO " + identifiant(baseDName) + ".`entetebonhistorique`( `Code`, `Magasin_Code`, `Code_FC`, `Type_mvt`, `Type_bon`, `Date`, `Heure`, `Objet`, `Obs`, `Echeance`, `S_TVA`, `Remise`, `TX_Remise`, `Garantie`, `BC`, `Date_BC`, `Num_Ref`, `Date_Ref`, `Total`, `TVA`, `Timbre`, `TTC_FIX`, `TTC`, `Reference`, `Facture_`,  `code_D`, `Code_Marche`, `Colla_Code`, `Libelle_Client`, `Taxe1`, `Taxe2`, `Taxe3`, `Montant_Remise`, `total_fix`, `tva_fix`, `Total_devise`, `Taux_Change`, `Remise_impo`, `Fret`, `Valeur_SD`, `Drois_Douane`, `Frais_apprcohe`,  `tva1`, `tva2`, `tva3`, `Net_HT`, `HT_stock`, `TVA_stock`, `Remise_Stock`, `HT_tva2`, `HT_tva3`, `taux_qte`, `total_march`, `total_prod`, `tva4`,`libelle_colla`,  `code_cl_2`, `lib_cl_2`,  `ancien_base_FA`, `Total_net`, `document_attache`, `code_tiers`, `maj`, utilisateur , machine  ,date_saisie ) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?, ?) ";
+            String req = "INSERT INTO " + quoteIdentifier(baseDName) + ".`entetebonhistorique`( `Code`, `Magasin_Code`, `Code_FC`, `Type_mvt`, `Type_bon`, `Date`, `Heure`, `Objet`, `Obs`, `Echeance`, `S_TVA`, `Remise`, `TX_Remise`, `Garantie`, `BC`, `Date_BC`, `Num_Ref`, `Date_Ref`, `Total`, `TVA`, `Timbre`, `TTC_FIX`, `TTC`, `Reference`, `Facture_`,  `code_D`, `Code_Marche`, `Colla_Code`, `Libelle_Client`, `Taxe1`, `Taxe2`, `Taxe3`, `Montant_Remise`, `total_fix`, `tva_fix`, `Total_devise`, `Taux_Change`, `Remise_impo`, `Fret`, `Valeur_SD`, `Drois_Douane`, `Frais_apprcohe`,  `tva1`, `tva2`, `tva3`, `Net_HT`, `HT_stock`, `TVA_stock`, `Remise_Stock`, `HT_tva2`, `HT_tva3`, `taux_qte`, `total_march`, `total_prod`, `tva4`,`libelle_colla`,  `code_cl_2`, `lib_cl_2`,  `ancien_base_FA`, `Total_net`, `document_attache`, `code_tiers`, `maj`, utilisateur , machine  ,date_saisie ) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?, ?) ";
 
             pstm = cn.prepareStatement(req);
 
@@ -8601,7 +8601,7 @@ if(date!=null)				date=outil.format_bd(date);
         Statement st = null;
         try {
 
-            String db = identifiant(dbname);
+            String db = quoteIdentifier(dbname);
             String dateFormatee = outil.format(date);
             // If the date cannot be formatted, NULL is bound. "Date <= NULL" is never true, so
             // every movement sum falls to 0 and only the opening inventory counts.
@@ -8721,14 +8721,6 @@ if(date!=null)				date=outil.format_bd(date);
             }
         }
         return res;
-    }
-
-    /**
-     * Quotes a name as a MySQL identifier by doubling any backtick, e.g. a`b becomes `a``b`. A
-     * null name throws NullPointerException.
-     */
-    private static String identifiant(String nom) {
-        return "`" + nom.replace("`", "``") + "`";
     }
 
     /**

@@ -452,22 +452,13 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
         return stub_para.Read_File_Para(Path).getParametrage().getGestion_Lot();
     }
 
-    /**
-     * Wraps the name in backticks and doubles any backtick inside it, so it stays one quoted
-     * identifier, e.g. a`b becomes `a``b`. A null name throws here, and the callers' catch turns
-     * that into an empty result.
-     */
-    private static String nomBase(String nom) {
-        return "`" + nom.replace("`", "``") + "`";
-    }
-
     @Override
     public synchronized List<Produit> Affichage_liste_Produit(String machine, String NB, String search, int limit) throws RemoteException {
         List<Produit> resultat = new ArrayList();
         Produit obj = null;
         PreparedStatement st = null;
         try {
-            String base = nomBase(NB);
+            String base = schema(NB);
             String sql = "SELECT  `Code`,`Libelle`,`Description`,`Reference`, `TVA`,"
                     + "`Composant`,`Date_Promo`,`concate`,`Stock`, prix1 , f.famille_code"
                     + " ,`Prix1`,`Prix2`,`Prix3`,"
@@ -529,7 +520,7 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
 
         try {
 
-            String base = nomBase(NB);
+            String base = schema(NB);
             String sql = "SELECT concate, produit.`Code`, "
                     + "`Ancienne_Annee`, `Annee_Edition`, "
                     + " nature_prod, produit.`Libelle`, `Description`,"
@@ -1245,6 +1236,11 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
 
     }
 
+    /**
+     * Wraps the name in backticks and doubles any backtick inside it, so it stays one quoted
+     * identifier, e.g. a`b becomes `a``b`. A null name throws here, and the callers' catch turns
+     * that into an empty result.
+     */
     private static String schema(String name) {
         return "`" + name.replace("`", "``") + "`";
     }
