@@ -2007,7 +2007,7 @@ public class Para_Coms_Imp extends UnicastRemoteObject implements Para_Coms_Remo
         return false;
     }
 
-    private String quoteIdent(String name) {
+    private static String quoteIdentifier(String name) {
         return "`" + name.replace("`", "``") + "`";
     }
 
@@ -2020,8 +2020,8 @@ public class Para_Coms_Imp extends UnicastRemoteObject implements Para_Coms_Remo
         try {
             con = stub.connect1(db_name);
             st = con.createStatement();
-            st.execute("REPAIR TABLE " + quoteIdent(db_name) + ".parametre ");
-            st.executeUpdate("CREATE TABLE IF NOT EXISTS " + quoteIdent(db_name) + ".`parametre` (\n"
+            st.execute("REPAIR TABLE " + quoteIdentifier(db_name) + ".parametre ");
+            st.executeUpdate("CREATE TABLE IF NOT EXISTS " + quoteIdentifier(db_name) + ".`parametre` (\n"
                     + "  `ID` varchar(100) NOT NULL,\n"
                     + "  `lib_var` varchar(100) DEFAULT '',\n"
                     + "  `lib_texte` text,\n"
@@ -2030,18 +2030,18 @@ public class Para_Coms_Imp extends UnicastRemoteObject implements Para_Coms_Remo
                     + "   `lib_int` INT( 50 ) NULL DEFAULT  '0' \n"
                     + ") ENGINE=InnoDB DEFAULT CHARSET=utf8; ");
 
-            st.executeUpdate("DELETE FROM " + quoteIdent(db_name) + ".`parametre` ");
-            ps = con.prepareStatement("INSERT INTO " + quoteIdent(db_name) + ".`parametre`(`ID`, `lib_var`) VALUES (?, ?)");
+            st.executeUpdate("DELETE FROM " + quoteIdentifier(db_name) + ".`parametre` ");
+            ps = con.prepareStatement("INSERT INTO " + quoteIdentifier(db_name) + ".`parametre`(`ID`, `lib_var`) VALUES (?, ?)");
             ps.setString(1, "Prix_Vente");
             ps.setString(2, String.valueOf(outil.getChaineWithoutCharSpecial(setting.getParametrage().getPrix_Vente())));
             ps.executeUpdate();
-            st.executeUpdate("INSERT INTO " + quoteIdent(db_name) + ".`parametre`(`ID`, `lib_bool`) VALUES "
+            st.executeUpdate("INSERT INTO " + quoteIdentifier(db_name) + ".`parametre`(`ID`, `lib_bool`) VALUES "
                     + "('is_prix_vente_facture_achat', " + setting.getParametrage().isPrix_vente_facture_achat() + "); ");
             ps.setString(1, "prix_vente_facture_achat");
             ps.setString(2, String.valueOf(setting.getParametrage().getFacture_achat_prix_vente()));
             ps.executeUpdate();
 
-            st.executeUpdate("INSERT INTO " + quoteIdent(db_name) + ".`parametre`(`ID`, `lib_bool`) VALUES "
+            st.executeUpdate("INSERT INTO " + quoteIdentifier(db_name) + ".`parametre`(`ID`, `lib_bool`) VALUES "
                     + " ('isReferenceComplet', " + setting.getParametrage().isReferencier_Qte_Complet() + "); ");
 
         } catch (Exception e) {
