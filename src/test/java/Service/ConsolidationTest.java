@@ -61,13 +61,8 @@ public class ConsolidationTest {
         Consolidation_Remote con = StartedServer.lookup("bk49");
         String group = StartedServer.newCompany("consolidation");
         for (String store : new String[]{"02", "03"}) {
-            String db = StartedServer.newCompany("consolidation");
-            String m = ((Connexion_Remote) StartedServer.lookup("bk")).connect(db);
-            SavedDocuments.fixtures(db);
-            Objet_Parametrage para = SavedDocuments.settings(db);
-            SavedDocuments.save(m, db, para, "BR1", "E", "BR", "F1", "05/01/2026", 10, 100);
-            SavedDocuments.save(m, db, para, "BL1", "S", "BL", "C1", "10/01/2026", 4, 150);
-            exec("INSERT INTO " + db + ".reglement_bon (Code_FC, Entete_mvts_Code, Type_Mvts, Type_Bon, Montant_Reg, Mode_Reg, date) VALUES ('C1', 'BL1', 'S', 'BL', 500, 'Espece', '2026-01-20')");
+            String[] company = companyWithAPaidDelivery();
+            String db = company[0], m = company[1];
             assertEquals(2, con.Mouvement_Bons(m, group, db, store, "'2026-01-01'", "'2026-12-31'", false));
             assertEquals(1, con.reglement(m, group, db, store, "'2026-01-01'", "'2026-12-31'"));
         }
@@ -80,14 +75,9 @@ public class ConsolidationTest {
         Consolidation_Remote con = StartedServer.lookup("bk49");
         String g = StartedServer.newCompany("groupe-2026");
         String group = "`" + g + "`";
-        String db = StartedServer.newCompany("consolidation");
-        String m = ((Connexion_Remote) StartedServer.lookup("bk")).connect(db);
-        SavedDocuments.fixtures(db);
-        Objet_Parametrage para = SavedDocuments.settings(db);
-        SavedDocuments.save(m, db, para, "BR1", "E", "BR", "F1", "05/01/2026", 10, 100);
-        SavedDocuments.save(m, db, para, "BL1", "S", "BL", "C1", "10/01/2026", 4, 150);
-        exec("INSERT INTO " + db + ".reglement_bon (Code_FC, Entete_mvts_Code, Type_Mvts, Type_Bon, Montant_Reg, Mode_Reg, date) VALUES ('C1', 'BL1', 'S', 'BL', 500, 'Espece', '2026-01-20')",
-                "INSERT INTO " + db + ".inventaire_debut (Magasin_Code, Produit_Code, Lot, Qte, Prix) VALUES ('01', 'P1', '', 3, 90)");
+        String[] company = companyWithAPaidDelivery();
+        String db = company[0], m = company[1];
+        exec("INSERT INTO " + db + ".inventaire_debut (Magasin_Code, Produit_Code, Lot, Qte, Prix) VALUES ('01', 'P1', '', 3, 90)");
         assertEquals(1, con.inventaire_debut(m, g, db, "L'02"));
         assertEquals(2, con.Mouvement_Bons(m, g, db, "L'02", "'2026-01-01'", "'2026-12-31'", false));
         assertEquals(1, con.reglement(m, g, db, "L'02", "'2026-01-01'", "'2026-12-31'"));
@@ -95,5 +85,17 @@ public class ConsolidationTest {
         assertEquals("L'02", one("SELECT Code FROM " + group + ".magasin WHERE Libelle = '" + db + "'"));
         assertEquals("BL1_L'02:L'02 BL1_L'02:500", one("SELECT CONCAT(e.Code, ':', e.Magasin_Code, ' ', r.Entete_mvts_Code, ':', r.Montant_Reg) FROM "
                 + group + ".entete_mvts e JOIN " + group + ".reglement_bon r ON r.Entete_mvts_Code = e.Code"));
+    }
+
+    /** A company with receipt BR1 and delivery BL1, 500 of it paid; its name and its session. */
+    private static String[] companyWithAPaidDelivery() throws Exception {
+        String db = StartedServer.newCompany("consolidation");
+        String m = ((Connexion_Remote) StartedServer.lookup("bk")).connect(db);
+        SavedDocuments.fixtures(db);
+        Objet_Parametrage para = SavedDocuments.settings(db);
+        SavedDocuments.save(m, db, para, "BR1", "E", "BR", "F1", "05/01/2026", 10, 100);
+        SavedDocuments.save(m, db, para, "BL1", "S", "BL", "C1", "10/01/2026", 4, 150);
+        exec("INSERT INTO " + db + ".reglement_bon (Code_FC, Entete_mvts_Code, Type_Mvts, Type_Bon, Montant_Reg, Mode_Reg, date) VALUES ('C1', 'BL1', 'S', 'BL', 500, 'Espece', '2026-01-20')");
+        return new String[]{db, m};
     }
 }
