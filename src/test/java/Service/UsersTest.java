@@ -163,29 +163,13 @@ public class UsersTest {
     }
 
     @Test
-    public void reportsOfACompanyWithAHyphenInItsName() throws Exception {
-        String db = StartedServer.newCompany("sarl-repair");
-        Special_Report r = new Special_Report();
-        r.setType_mvt("Vente");
-        r.setType_bon("Facture");
-        r.setNom("Modele C");
-        r.setFichier("C:\\Report\\fc.jasper");
-        assertEquals(1, users.Insert_Report(db, r));
-        assertEquals(r.getFichier(), users.Get_Fichier(db, "Vente", "Facture", "Modele C"));
-        assertEquals(1, users.Get_Distinct_Nom(db, "Vente", "Facture").size());
-        assertEquals(1, users.Get_Reports(db).size());
-        assertEquals(1, users.Delete_Report(db, r));
-        assertEquals(0, users.Get_Reports(db).size());
-    }
-
-    @Test
     public void reportFilesPerDocumentType() throws Exception {
-        String db = StartedServer.newCompany("repair");
+        String db = StartedServer.newCompany("sarl-repair"); // a name that must be quoted
         Special_Report r = new Special_Report();
         r.setType_mvt("Vente");
         r.setType_bon("Facture");
         r.setNom("Modèle A"); // saved encoded: Get_Fichier finds it by the name as given
-        r.setFichier("Report/fa.jasper");
+        r.setFichier("C:\\Report\\fa.jasper"); // a Windows path keeps its backslashes
         assertEquals(1, users.Insert_Report(db, r));
         assertEquals(0, users.Insert_Report(db, r));
         Special_Report other = new Special_Report();
