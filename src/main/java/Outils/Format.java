@@ -990,9 +990,8 @@ public class Format {
                 // A non-leap year (not divisible by 4, or a century not divisible by 400) allows
                 // February days up to 28 only. "29/02/2023" is
                 // rejected and "29/02/2024" is accepted.
-                if (Integer.parseInt(expression.split("\\/")[2]) % 4 != 0
-                        || (Integer.parseInt(expression.split("\\/")[2]) % 100 == 0
-                        && Integer.parseInt(expression.split("\\/")[2]) % 400 != 0)) {
+                int annee = Integer.parseInt(expression.split("\\/")[2]);
+                if (annee % 4 != 0 || (annee % 100 == 0 && annee % 400 != 0)) {
                     if (Integer.parseInt(expression.split("\\/")[0]) < 29) {
                         return true;
                     }
