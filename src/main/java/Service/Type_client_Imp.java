@@ -251,7 +251,7 @@ public class Type_client_Imp extends UnicastRemoteObject implements Type_Remote 
     }
 
     @Override
-    public synchronized List<Famille> getListTypeLike(String machine ,String dbName,String search) throws RemoteException
+    public synchronized List<Famille> getListTypeLike(String machine ,String search,String dbName) throws RemoteException
     {
         List<Famille> res = new ArrayList<>();
         PreparedStatement st = null;

@@ -84,7 +84,7 @@ public class CollaboratorsStoresTypesTest extends CatalogueCase {
         assertEquals("411300", one("SELECT Compte_c FROM DB.type WHERE Code_Type='DE'"));
         assertEquals(Arrays.asList("DE", "GR"), codes(bk12.get_liste_type(machine, db)));
         assertEquals(2, bk12.getAllTypes(machine, db).size());
-        assertEquals(Arrays.asList("GR"), codes(bk12.getListTypeLike(machine, db, "G")));
+        assertEquals(Arrays.asList("GR"), codes(bk12.getListTypeLike(machine, "G", db)));
 
         assertEquals(1, bk12.Affecter_type(machine, "C1", "GR", "411100", db));
         assertEquals(1, bk12.Affecter_type(machine, "C2", "GR", "411100", db));
