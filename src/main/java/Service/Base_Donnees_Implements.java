@@ -2289,11 +2289,8 @@ st.executeUpdate("alter table "+db_name+".  unite_mesure engine=InnoDB;");
                     + "SELECT * FROM (SELECT 'E' AS a, 'FAI' AS b, '0' As g, '0' AS c, '0' AS d, '' AS e, '' AS f)AS tmp "
                     + "WHERE NOT EXISTS (SELECT * FROM " + db_name + ".autonum WHERE `Type_M` = 'E' AND `Type_B` = 'FAI')");
 
-            // Empties compte_comptable on every call, so any row present before the call is
-            // removed. The table is then refilled from the default names and accounts inserted
-            // below.
-            st.executeUpdate("DELETE FROM " + db_name + ".`compte_comptable`");
-            
+            // Each default account is added only when its name is missing, so accounts the user
+            // changed are kept.
             st.executeUpdate("INSERT INTO " + db_name + ".compte_comptable(`Nom`, `Compte`) SELECT * FROM (SELECT 'Cpt_Achat' AS a, '380' AS b) AS tmp\n"
                     + "WHERE NOT EXISTS (SELECT * FROM " + db_name + ".compte_comptable WHERE Nom = 'Cpt_Achat')");
             st.executeUpdate("INSERT INTO " + db_name + ".compte_comptable(`Nom`, `Compte`) SELECT * FROM (SELECT 'Cpt_Fournis' AS a, '401' AS b) AS tmp\n"

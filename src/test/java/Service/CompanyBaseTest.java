@@ -1,5 +1,6 @@
 package Service;
 
+import static Service.SavedDocuments.one;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -128,8 +129,10 @@ public class CompanyBaseTest {
                 "INSERT INTO " + db + ".detail_mvts (Entete_mvts_Code, Produit_Code, Type_mvt, Type_bon, Colis, Vrac) VALUES ('5', 'P1', 'S', 'BS2', 7, 1)",
                 "INSERT INTO " + db + ".detail_mvts (Entete_mvts_Code, Produit_Code, Type_mvt, Type_bon, Colis, Vrac) VALUES ('4', 'P1', 'E', 'BA', 2, 3)");
         assertFalse(bases.Tester_Reparer(db));
+        sql("UPDATE " + db + ".compte_comptable SET Compte = '3801' WHERE Nom = 'Cpt_Achat'");
 
         assertTrue(bases.Reparer_base("2.0.7", db, setting, path));
+        assertEquals("3801", one("SELECT Compte FROM " + db + ".compte_comptable WHERE Nom = 'Cpt_Achat'"));
         assertTrue(hasColumn(db, "produit", "nature_prod"));
         assertTrue(hasColumn(db, "entete_mvts", "ancien_base_FA"));
         assertTrue(hasColumn(db, "detail_mvts", "is_all_ref"));
