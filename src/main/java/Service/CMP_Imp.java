@@ -291,7 +291,7 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
         PreparedStatement st = null;
         try {
             java.sql.Connection conn = this.stub.getCnx2(machine);
-            st = conn.prepareStatement("SELECT `Type_mvt`, `Type_bon`, `Entete_mvts_Code`, `Produit_Code`, b.libelle, a.lot, prix, T_TVA, UG, rabais, ifnull(sum(`Quantite`),0) as Qte_I, ref\n" +
+            st = conn.prepareStatement("SELECT `Type_mvt`, `Type_bon`, `Entete_mvts_Code`, `Produit_Code`, b.libelle, a.lot, prix, prix_ttc, T_TVA, UG, rabais, ifnull(sum(`Quantite`),0) as Qte_I, ref\n" +
                     "FROM "+quoteSchema(db_name)+".`detail_mvts` as a,  "+quoteSchema(db_name)+".produit as b\n" +
                     "WHERE a.produit_code = b.code and Entete_mvts_Code = ? AND type_mvt = ? AND type_bon = ? \n" +
                     "GROUP BY `Type_mvt`, `Type_bon`, `Entete_mvts_Code`, `Produit_Code`, a.lot ");
@@ -3826,11 +3826,11 @@ if(date!=null)				date=outil.format_bd(date);
 					obj_detail.setLibelle(outil.getChaineWithCharSpecial(res.getString("d.Libelle")));
 					obj_detail.setUC(res.getDouble("d.uc"));
 					obj_detail.setQuantite(res.getDouble("Quantite"));
-					// The quantity found for the current bon is added back to every line's
+					// The current bon's quantity of this product and lot is added back to the line's
 					// availability.
 					if (isSoustre) {
 						qteBonActuel = getQteInitialByBonDeRef(machine, db_name, code, typeMvtRef, Type_bon,
-								codeBonActuel, typeMvtActuel, typeBonActuel);
+								codeBonActuel, typeMvtActuel, typeBonActuel, obj_detail.getCode_produit(), obj_detail.getLot());
 					}
 					// si facturation non déstock
 					if (isGetStock) {
@@ -6316,7 +6316,7 @@ if(date!=null)				date=outil.format_bd(date);
                     + " AND `Type_mvt` = ? AND `Type_bon`='F' AND `Fact_Is_Bool`='1' AND `Produit_Code`= ?"
                     + " AND lot= ? group by `Entete_mvts_Code`");
             st = sel;
-            try (PreparedStatement upd = cnx.prepareStatement("UPDATE " + BD + ".`detail_mvts` SET  `Quantite` = `Quantite`+ ? , `Valeur` =`Quantite` * `Prix` , `TVA` = `Valeur` * `T_TVA`\n"
+            try (PreparedStatement upd = cnx.prepareStatement("UPDATE " + BD + ".`detail_mvts` SET  `Quantite` = `Quantite`+ ? , `Valeur` =`Quantite` * `Prix` , `TVA` = `Valeur` * `T_TVA` / 100\n"
                     + "where  `Entete_mvts_Code` = ?  and `Type_mvt`= ? "
                     + " and `Type_bon`='F' and `Produit_Code`= ? and lot = ? "
                     + " and `Ref` =''");
@@ -6345,7 +6345,7 @@ if(date!=null)				date=outil.format_bd(date);
                     obj1.setQuantite(rs.getDouble("qte"));
                     obj1.setValeur(obj1.getQuantite() * obj1.getPrix());
                     obj1.setT_tva(rs.getDouble("T_TVA"));
-                    obj1.setTva(obj1.getT_tva() * obj1.getValeur());
+                    obj1.setTva(obj1.getT_tva() / 100 * obj1.getValeur());
                     obj1.setUG(rs.getDouble("UG"));
                     obj1.setRabais(rs.getDouble("RABAIS"));
                     obj1.setID_Produit(rs.getString("ID_Produit"));
@@ -8171,14 +8171,14 @@ if(date!=null)				date=outil.format_bd(date);
 		return prix;
 	}
 	
-	double getQteInitialByBonDeRef(String machine, String dbName, String code,String typeMvtRef, String Type_bon, String codeInitial, String typeMvtInitial, String typeBonInitial)
+	double getQteInitialByBonDeRef(String machine, String dbName, String code,String typeMvtRef, String Type_bon, String codeInitial, String typeMvtInitial, String typeBonInitial, String produit, String lot)
 	{
 		PreparedStatement pstm = null;
 		try {
 			
 			String sql = "SELECT sum(quantite) AS qte FROM "+dbName+".`detail_mvts` \n"
 					+ "WHERE entete_mvts_code = ? AND type_mvt = ? AND type_bon = ? \n"
-					+ "AND ref = ? AND type_mvt_ref = ?  ";
+					+ "AND ref = ? AND type_mvt_ref = ? AND produit_code = ? AND lot = ? ";
 			
 			pstm = stub.getCnx2(machine).prepareStatement(sql);
 			pstm.setString(1, codeInitial);
@@ -8186,6 +8186,8 @@ if(date!=null)				date=outil.format_bd(date);
 			pstm.setString(3, typeBonInitial);
 			pstm.setString(4, code+"/"+Type_bon);
 			pstm.setString(5, typeMvtRef);
+			pstm.setString(6, produit);
+			pstm.setString(7, lot);
 
 			ResultSet rs = pstm.executeQuery();
 			if(rs.next()){

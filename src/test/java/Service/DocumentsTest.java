@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import Connexion.StartedServer;
+import QuaroRo.Detail_mouvement;
 import QuaroRo.Entete_Mouvement;
 import QuaroRo.Numerotation;
+
+import java.util.List;
 
 import org.junit.Test;
 
@@ -196,6 +199,11 @@ public class DocumentsTest {
         reference(fa, "T2/BL", "S");
         assertEquals("FA3", f.save(fa));
         assertEquals(3, f.cmp.Get_List_Ref(f.machine, f.db, f.path, "S", "BL", null).get(0).getL().get(0).getQuantite(), 1e-9);
+        List<Detail_mouvement> rest = f.cmp.Get_List_Detail_Ref(f.machine, f.db, "0.00", "T2", "S", "BL");
+        assertEquals("P2 3,00", rest.get(0).getCode_produit() + " " + rest.get(0).getQte_decimal_format());
+        // the invoice being changed gives back its own quantity of each product only
+        List<Detail_mouvement> panel = f.cmp.Get_With_Code_JPanel_Ref(f.machine, f.db, f.para, "T2", "S", "BL", true, "", "01", "FA3", "S", "F", true).getL();
+        assertEquals("P1 2.0 P2 3.0", panel.get(0).getCode_produit() + " " + panel.get(0).getQte_dispo() + " " + panel.get(1).getCode_produit() + " " + panel.get(1).getQte_dispo());
         assertEquals(0, f.num("select is_all_ref from entete_mvts where Code='T2'"), 0);
         f.para.getParametrage().setVersion("2.0.6"); // only the step under test: the older ones rename BL to BLAF
         assertTrue(StartedServer.<Base_Donnees_Remote>lookup("bk16").Reparer_base("2.0.7", f.db, f.para, f.path));
@@ -204,6 +212,12 @@ public class DocumentsTest {
         reference(fa4, "T2/BL", "S");
         assertEquals("FA4", f.save(fa4));
         assertEquals(1, f.num("select is_all_ref from entete_mvts where Code='T2'"), 0);
+        // asked to delete the delivery, its quantity goes back to the invoice's own line of the product
+        f.exec("update detail_mvts set Fact_Is_Bool = 1 where Entete_mvts_Code = 'FA3'"); // the invoice was made from the delivery
+        f.exec("insert into detail_mvts (Entete_mvts_Code, Produit_Code, Type_mvt, Type_bon, Quantite, Lot, Prix, T_TVA, Ref, Libelle) values ('FA3', 'P1', 'S', 'F', 1, '', 9, 19, '', 'P1')");
+        Entete_Mouvement t2 = f.bon("T2", "S", "BL", "02/01/2024", "P1", 2, 9);
+        assertEquals(0, f.cmp.Supprimer(f.machine, f.db, t2, true, "", false, false, false, "sup", false, false, 2, f.para.getParametrage()));
+        assertEquals(5.13, f.num("select TVA from detail_mvts where Entete_mvts_Code='FA3' and Ref=''"), 1e-9);
     }
 
     @Test
