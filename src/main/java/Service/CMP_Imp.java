@@ -6762,7 +6762,7 @@ if(date!=null)				date=outil.format_bd(date);
             res = st.executeUpdate("INSERT INTO " + db_name + ".`bon_tmp`(`code`, `date`, `code_demand`, `lib_demand`, `code_produit`, `libelle`, `Qte`, `stock`, `code_maga`, `qte_diff`) "
                     + " SELECT `code`, `date`, `code_demand`, `lib_demand`, `code_produit`, `libelle`, `Qte`, `stock`, `code_maga`, `qte_diff` FROM "
                     + " (SELECT * from " + db_name + ".bon_besoin) as tmp\n"
-                    + " where not exists (select  code , `code_produit` from " + db_name + ".bon_besoin where tmp.`code` = `code` and tmp.`code_produit` = `code_produit`)");
+                    + " where not exists (select  code , `code_produit` from " + db_name + ".bon_tmp where tmp.`code` = `code` and tmp.`code_produit` = `code_produit`)");
         } catch (Exception E) {
             outil.Rapport_Erreur(E);
             res = -1;

@@ -74,6 +74,9 @@ public class TransfersAndStockCardTest {
         assertEquals(1, f.cmp.Update_Besoin(f.machine, f.db, bsn));
         assertEquals(1, f.cmp.Get_Bon_Besoin(f.machine, f.db, "BSN1").getL().size());
         assertEquals(9, f.num("select sum(qte) from reservation where Code='BSN1'"), 1e-9);
+        // its line goes into the temporary table once
+        assertEquals(1, f.cmp.insert_tmp(f.machine, f.db, "BSN1"));
+        assertEquals(0, f.cmp.insert_tmp(f.machine, f.db, "BSN1"));
     }
 
     @Test
