@@ -5655,7 +5655,7 @@ if(date!=null)				date=outil.format_bd(date);
 				}
 			}else if(Type_Mvt.equals("T")) {
 				st = stub.getCnx2(machine).prepareStatement("SELECT * FROM " + db_name
-						+ ".`trensfert` WHERE `Type_mouv`='T' group by `Id_Trensfert` order by Date ASC   ,cast(a.`Id_Trensfert` as UNSIGNED) ASC ");
+						+ ".`trensfert` AS a WHERE `Type_mouv`='T' group by `Id_Trensfert` order by Date ASC   ,cast(a.`Id_Trensfert` as UNSIGNED) ASC ");
 				params.clear();
 			}
 
