@@ -8693,7 +8693,7 @@ if(date!=null)				date=outil.format_bd(date);
                     transfert.setLibelle(rs.getString("libelle"));
                     transfert.setLot(rs.getString("lot"));
                     transfert.setMAJ(rs.getInt("fact") + "");
-                    transfert.setMachine(String.valueOf((int) transfert.getQte() / rs.getInt("fact")));
+                    transfert.setMachine(String.valueOf((int) qte / rs.getInt("fact")));
                     // The quantity is given in units of the conditionnement factor, which is 1
                     // when the product has none. For example, 24 with fact 12 gives 2.
                     transfert.setQte((qte) / rs.getInt("fact"));

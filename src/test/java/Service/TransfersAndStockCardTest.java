@@ -58,6 +58,8 @@ public class TransfersAndStockCardTest {
         // 13 left in store 01
         assertTrue(f.cmp.isDisponibleTransfert(f.machine, "T2", "01", "P1", "", "20/03/2024", 10, f.db));
         assertTrue(!f.cmp.isDisponibleTransfert(f.machine, "T2", "01", "P1", "", "20/03/2024", 20, f.db));
+        Transfert left = f.cmp.getListProduitPourViderMagasin(f.machine, f.db, "T2", "01", "20/03/2024").get(0);
+        assertEquals("P1 13.0 13", left.getCode_pro() + " " + left.getQte() + " " + left.getMachine());
     }
 
     @Test
