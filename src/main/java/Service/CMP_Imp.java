@@ -1622,6 +1622,17 @@ public class CMP_Imp extends UnicastRemoteObject implements CMP_Remote {
         } catch (Exception ex) {
             outil.Rapport_Erreur(ex);
             ex.printStackTrace();
+            // the session's shared connection goes back to autocommit without this call's updates
+            try {
+                Connection cnx = stub.getCnx2(machine);
+                if (!cnx.getAutoCommit()) {
+                    cnx.rollback();
+                    cnx.setAutoCommit(true);
+                }
+            } catch (Exception e) {
+                outil.Rapport_Erreur(e);
+                e.printStackTrace();
+            }
         } finally {
             if (st != null) {
                 try {
