@@ -54,19 +54,25 @@ public class ConsolidationTest {
         assertEquals("BL1_02:4 BR1_02:10 FC1_02:2", one("SELECT GROUP_CONCAT(CONCAT_WS(':', Entete_mvts_Code, Quantite) ORDER BY Entete_mvts_Code SEPARATOR ' ') FROM " + group + ".detail_mvts"));
         assertEquals("R1_02 500", one("SELECT CONCAT_WS(' ', Id_Reg, Montant) FROM " + group + ".reglement"));
         assertEquals("BL1_02 500", one("SELECT CONCAT_WS(' ', Entete_mvts_Code, Montant_Reg) FROM " + group + ".reglement_bon"));
+
+        // grouped, an invoice keeps one line for each product of the same price
+        exec("INSERT INTO " + db + ".detail_mvts (Entete_mvts_Code, Produit_Code, Type_mvt, Type_bon, Date, Quantite, Lot, Prix, Ref_produit, Libelle) VALUES ('FC1', 'P2', 'S', 'F', '2026-01-12', 3, '', 160, NULL, 'P2')");
+        assertEquals(2, con.Mouvement(m, group, db, "02", from, to, true));
+        assertEquals("P1:2 P2:3", one("SELECT GROUP_CONCAT(CONCAT_WS(':', Produit_Code, Quantite) ORDER BY Produit_Code SEPARATOR ' ') FROM " + group + ".detail_mvts WHERE Entete_mvts_Code = 'FC1_02'"));
     }
 
     @Test
     public void paymentsFindTheirDocumentsAndASecondCompanyLandsBesideTheFirst() throws Exception {
         Consolidation_Remote con = StartedServer.lookup("bk49");
         String group = StartedServer.newCompany("consolidation");
-        for (String store : new String[]{"02", "03"}) {
+        for (String store : new String[]{"11", "1"}) { // the second code is the end of the first
             String[] company = companyWithAPaidDelivery();
             String db = company[0], m = company[1];
             assertEquals(2, con.Mouvement_Bons(m, group, db, store, "'2026-01-01'", "'2026-12-31'", false));
             assertEquals(1, con.reglement(m, group, db, store, "'2026-01-01'", "'2026-12-31'"));
         }
-        assertEquals("BL1_02:02:500 BL1_03:03:500", one("SELECT GROUP_CONCAT(CONCAT_WS(':', e.Code, e.Magasin_Code, r.Montant_Reg) ORDER BY e.Code SEPARATOR ' ') FROM "
+        assertEquals("R1_1 R1_11", one("SELECT GROUP_CONCAT(Id_Reg ORDER BY Id_Reg SEPARATOR ' ') FROM " + group + ".reglement"));
+        assertEquals("BL1_1:1:500 BL1_11:11:500", one("SELECT GROUP_CONCAT(CONCAT_WS(':', e.Code, e.Magasin_Code, r.Montant_Reg) ORDER BY e.Code SEPARATOR ' ') FROM "
                 + group + ".entete_mvts e JOIN " + group + ".reglement_bon r ON r.Entete_mvts_Code = e.Code AND r.Type_Bon = e.Type_bon"));
     }
 
@@ -95,7 +101,8 @@ public class ConsolidationTest {
         Objet_Parametrage para = SavedDocuments.settings(db);
         SavedDocuments.save(m, db, para, "BR1", "E", "BR", "F1", "05/01/2026", 10, 100);
         SavedDocuments.save(m, db, para, "BL1", "S", "BL", "C1", "10/01/2026", 4, 150);
-        exec("INSERT INTO " + db + ".reglement_bon (Code_FC, Entete_mvts_Code, Type_Mvts, Type_Bon, Montant_Reg, Mode_Reg, date) VALUES ('C1', 'BL1', 'S', 'BL', 500, 'Espece', '2026-01-20')");
+        exec("INSERT INTO " + db + ".reglement (Id_Reg, FC_Code, Montant, Mode_Reg, Type_mvts, type_bon, date) VALUES ('R1', 'C1', 500, 'Espece', 'S', 'BL', '2026-01-20')",
+                "INSERT INTO " + db + ".reglement_bon (Code_FC, Entete_mvts_Code, Type_Mvts, Type_Bon, Montant_Reg, Mode_Reg, date) VALUES ('C1', 'BL1', 'S', 'BL', 500, 'Espece', '2026-01-20')");
         return new String[]{db, m};
     }
 }
