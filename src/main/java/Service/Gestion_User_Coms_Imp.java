@@ -598,7 +598,7 @@ public class Gestion_User_Coms_Imp extends UnicastRemoteObject implements Gestio
            }
            
           }
-          catch(Exception e){e.printStackTrace();}
+          catch(Exception e){rs=-1;e.printStackTrace();}
            
    return rs;
      }
