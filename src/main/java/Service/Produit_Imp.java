@@ -945,12 +945,13 @@ public class Produit_Imp extends UnicastRemoteObject implements Produit_Remote {
         try {
          
             st = stub.getCnx2(machine).createStatement();
+            NB = base(NB);
 
             if (!outil.getString(Codec3).equals("")) {
-                rs = st.executeUpdate("INSERT INTO " + base(NB) + ".`produit_compte3`(`Compte_Code`, `Produit_Code`) SELECT * FROM ( SELECT '" + Format.escapeText(Codec3) + "' AS a,'" + outil.getChaineWithoutCharSpecial(Code) + "'  AS b) AS amp WHERE NOT EXISTS (SELECT `Produit_Code` FROM " + base(NB) + ".`produit_compte3` WHERE  `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' )");
+                rs = st.executeUpdate("INSERT INTO " + NB + ".`produit_compte3`(`Compte_Code`, `Produit_Code`) SELECT * FROM ( SELECT '" + Format.escapeText(Codec3) + "' AS a,'" + outil.getChaineWithoutCharSpecial(Code) + "'  AS b) AS amp WHERE NOT EXISTS (SELECT `Produit_Code` FROM " + NB + ".`produit_compte3` WHERE  `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' )");
 
                 if (rs == 0) {
-                    rs = st.executeUpdate("UPDATE " + base(NB) + ".`produit_compte3` SET `Compte_Code`='" + Format.escapeText(Codec3) + "' WHERE `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' ");
+                    rs = st.executeUpdate("UPDATE " + NB + ".`produit_compte3` SET `Compte_Code`='" + Format.escapeText(Codec3) + "' WHERE `Produit_Code`='" + outil.getChaineWithoutCharSpecial(Code) + "' ");
                 }
             } else {
 
